@@ -1,0 +1,41 @@
+package com.game.common
+
+import android.app.Activity
+import android.app.Application
+import com.game.common.widget.CustomDialog
+import unnamed.DialogHandler
+
+object ApplicationHelper {
+
+    lateinit var application: Application
+        private set
+
+    /**
+     * Null when the application is not a BaseApplication. Reading this before init throws, since
+     * application is lateinit.
+     */
+    val currentActivity: Activity?
+        get() = (application as? BaseApplication)?.getCurrentActivity()
+
+    /** Custom handler for [showMessage]; the default dialog is used when it is null */
+    var dialogHandler: DialogHandler? = null
+
+    fun init(application: Application) {
+        this.application = application
+    }
+
+    /** Show Unified Information Pop-ups */
+    fun showMessage(activity: Activity, message: CharSequence) {
+        // Read once so the null check and the call see the same handler.
+        val handler = dialogHandler
+        if (handler != null) {
+            handler.show(activity, message)
+            return
+        }
+        CustomDialog.builder(activity)
+            .setMessage(message)
+            .setPositiveButton(activity.getString(R.string.action_yes), null)
+            .create()
+            .show()
+    }
+}

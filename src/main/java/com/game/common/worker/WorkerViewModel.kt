@@ -1,0 +1,17 @@
+package com.game.common.worker
+
+import com.game.common.mvi.BaseViewModel
+import unnamed.WorkerState
+
+class WorkerViewModel : BaseViewModel<WorkerState>() {
+
+    companion object {
+        /**
+         * One shared instance for all workers, created on first access under a lock.
+         */
+        private val workerViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { WorkerViewModel() }
+
+        val instance: WorkerViewModel
+            get() = workerViewModel
+    }
+}

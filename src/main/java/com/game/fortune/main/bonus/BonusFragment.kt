@@ -1,0 +1,40 @@
+package com.game.fortune.main.bonus
+
+import android.view.View
+import com.game.common.extension.addFragment
+import com.game.fortune.R
+import com.game.fortune.main.wallet.WalletViewModel
+import unnamed.ToolbarFragment
+
+class BonusFragment : ToolbarFragment<WalletViewModel>() {
+
+    override fun initViews(rootView: View) {
+        super.initViews(rootView)
+
+        // The roulette is added through the child manager, so it lives inside this fragment.
+        val fragment = RouletteFragment.create()
+        childFragmentManager.addFragment(R.id.fragment_content, fragment)
+    }
+
+    override fun getToolbarTitle(): CharSequence {
+        return getString(R.string.main_navigation_bonus)
+    }
+
+    override fun getContentLayoutId(): Int {
+        return R.layout.fragment_container
+    }
+
+    /**
+     * Nothing to load here, because the child fragment supplies the content.
+     */
+    override fun loadData() {
+
+    }
+
+    companion object {
+        fun create(): BonusFragment {
+            val fragment = BonusFragment()
+            return fragment
+        }
+    }
+}

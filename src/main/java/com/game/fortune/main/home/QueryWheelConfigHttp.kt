@@ -1,0 +1,22 @@
+package com.game.fortune.main.home
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import unnamed.ApiResult
+import unnamed.WheelConfig
+
+/**
+ * The query runs on IO. Upstream errors become a failure value, which ValueCollector receives on
+ * the caller's dispatcher.
+ */
+suspend fun CoroutineScope.queryWheelConfigHttp(model: HomeViewModel) {
+    flow<ApiResult<WheelConfig>> {
+        emitWheelConfig(model)
+    }.flowOn(Dispatchers.IO)
+        .catch {
+            emitWheelError(it)
+        }.collect(HomeViewModel.ValueCollector(model))
+}

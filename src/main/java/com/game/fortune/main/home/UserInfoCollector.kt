@@ -1,0 +1,19 @@
+package com.game.fortune.main.home
+
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.Resource
+import unnamed.UserInfo
+
+class UserInfoCollector(private val model: HomeViewModel) : FlowCollector<Resource<UserInfo>> {
+
+   override suspend fun emit(value: Resource<UserInfo>) {
+      handleUserInfo(value)
+   }
+
+   suspend fun handleUserInfo(result: Resource<UserInfo>) {
+      // Failures and null data are ignored, leaving the current user info in the home state.
+      if (result.isSuccess && result.data != null) {
+         model.sendEvent(model.homeState, HomeViewModel.Update.UpdateUserInfo(result.data!!))
+      }
+   }
+}

@@ -1,0 +1,12 @@
+package com.game.fortune.main.home
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the game category result once; a thrown error reaches the caller's catch.
+ */
+internal suspend fun FlowCollector<Resource<List<GameCategory>?>>.fetchGameCategory(model: HomeViewModel) {
+    emit(
+        model.model.gameCategory()
+    )
+}

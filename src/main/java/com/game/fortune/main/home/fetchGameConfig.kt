@@ -1,0 +1,12 @@
+package com.game.fortune.main.home
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the game config result once; a thrown error reaches queryGameConfigHttp's catch.
+ */
+internal suspend fun FlowCollector<Resource<List<GameCategory>?>>.fetchGameConfig(model: HomeViewModel) {
+    emit(
+        model.model.gameConfig()
+    )
+}

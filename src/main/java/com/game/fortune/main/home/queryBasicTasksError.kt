@@ -1,0 +1,10 @@
+package com.game.fortune.main.home
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Reports a failure as an error Resource rather than rethrowing it.
+ */
+internal suspend fun FlowCollector<Resource<RewardResponse?>>.queryBasicTasksError(e: Throwable) {
+    emit(Resource.fromThrowable(e))
+}

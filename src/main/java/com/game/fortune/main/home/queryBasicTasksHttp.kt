@@ -1,0 +1,17 @@
+package com.game.fortune.main.home
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+
+internal suspend fun CoroutineScope.queryBasicTasksHttp(model: HomeViewModel) {
+
+    // Only this request runs on IO; the collector stays on the caller's dispatcher.
+    flow {
+        fetchBasicTasks(model)
+    }.flowOn(Dispatchers.IO).catch {
+        queryBasicTasksError(it)
+    }.collect(DataBeanCollector(model))
+}

@@ -1,0 +1,74 @@
+package com.game.fortune.main.invite
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.game.fortune.R
+import unnamed.BonusRuleAdapter
+import unnamed.PairBuilder
+import unnamed.ViewClickUtils
+import unnamed.inflateLayout
+import unnamed.setSizePercent
+
+/**
+ * The constructor is private, so dialogs are built through create.
+ */
+class InviteRuleDialog private constructor(context: Context) : AppCompatDialog(context, R.style.CommonDialogStyle) {
+    companion object {
+        fun create(context: Context): InviteRuleDialog {
+            return InviteRuleDialog(context)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val content = inflateLayout(R.layout.layout_dialog_invite_rule)
+        // Each table lists (level, share) pairs: DIRECT shows levels 1 to 5 and INDIRECT shows
+        // levels 6 to 20.
+        val bonusAdapter1 = BonusRuleAdapter(getWeeklyBonus(InviteFriendsType.DIRECT))
+        val bonusAdapter2 = BonusRuleAdapter(getWeeklyBonus(InviteFriendsType.INDIRECT))
+        content.findViewById<RecyclerView>(R.id.invite_rules_weekly_bonus1).adapter = bonusAdapter1
+        content.findViewById<RecyclerView>(R.id.invite_rules_weekly_bonus2).adapter = bonusAdapter2
+
+        // A single debounced listener serves both the action and the close buttons, and each of
+        // them only dismisses.
+        val listener = View.OnClickListener {
+            ViewClickUtils.onClickDebounced(it) { dismiss() }
+        }
+        content.findViewById<View>(R.id.dialog_invite_rule_action).setOnClickListener(listener)
+        content.findViewById<View>(R.id.dialog_invite_rule_close).setOnClickListener(listener)
+        setSizePercent(content)
+        // Back cancels the dialog, but a touch outside it does not.
+        setCancelable(true)
+        setCanceledOnTouchOutside(false)
+    }
+
+    /**
+     * Levels are display strings, where a range such as "7-9" maps to one rate (4%). Any other
+     * type returns an empty list and so renders an empty table.
+     */
+    private fun getWeeklyBonus(@InviteFriendsType type: Int): List<Pair<String, String>> {
+        when (type) {
+            InviteFriendsType.DIRECT -> {
+                val bonus1 = PairBuilder.pair("1", "25%")
+                val bonus2 = PairBuilder.pair("2", "15%")
+                val bonus3 = PairBuilder.pair("3", "10%")
+                val bonus4 = PairBuilder.pair("4", "7%")
+                val bonus5 = PairBuilder.pair("5", "6%")
+                return listOf(bonus1, bonus2, bonus3, bonus4, bonus5)
+            }
+            InviteFriendsType.INDIRECT -> {
+                val bonus1 = PairBuilder.pair("6", "5%")
+                val bonus2 = PairBuilder.pair("7-9", "4%")
+                val bonus3 = PairBuilder.pair("10-12", "3%")
+                val bonus4 = PairBuilder.pair("13-15", "2%")
+                val bonus5 = PairBuilder.pair("16-20", "1%")
+                return listOf(bonus1, bonus2, bonus3, bonus4, bonus5)
+            }
+        }
+        return emptyList()
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.game.fortune.main.wallet
+
+import android.view.View
+import android.widget.TextView
+import com.game.common.config.Config
+import com.game.common.extension.formatAmount
+import com.game.common.extension.formatNumber
+import com.game.fortune.DataHolder
+import com.game.fortune.R
+import com.game.fortune.container.ContainerActivity
+import com.jeremyliao.liveeventbus.LiveEventBus
+import unnamed.BalanceChangedEvent
+import unnamed.ToolbarFragment
+import unnamed.hide
+import unnamed.onClick
+
+/**
+ * **描述:**钱包页签对应的 容器类页面
+ */
+class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener {
+    lateinit var tvBalance: TextView
+    lateinit var tvDeposited: TextView
+    lateinit var tvWinnings: TextView
+
+    companion object {
+        fun newInstance(): WalletFragment {
+            return WalletFragment()
+        }
+    }
+
+    override fun initEvents() {
+        super.initEvents()
+        // Observing with lifecycleOwner ties this listener to the fragment's lifecycle, so a
+        // balance update event redraws all three amounts.
+        LiveEventBus.get<BalanceChangedEvent>("com.fortune.action.update_user_balance").observe(lifecycleOwner) {
+            refreshBalances()
+        }
+    }
+
+    /**
+     * extraInfo may be null; each field is then passed to formatNumber as null rather than being
+     * skipped.
+     */
+    fun refreshBalances() {
+        val extraInfo = DataHolder.getExtraInfo()
+        tvBalance.text = extraInfo?.ibalancetotal.formatNumber().formatAmount()
+        tvWinnings.text = extraInfo?.iawardbalance.formatNumber().formatAmount()
+        tvDeposited.text = extraInfo?.ifillbalance.formatNumber().formatAmount()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Refresh on every resume so the amounts match DataHolder when returning to this page,
+        // even without an event.
+        refreshBalances()
+    }
+
+    override fun initViews(rootView: View) {
+        super.initViews(rootView)
+        // The TextViews are lateinit, so refreshBalances must not run before this assignment.
+        tvBalance = findView(R.id.wallet_total_balance)
+        tvDeposited = findView(R.id.wallet_deposited)
+        tvWinnings = findView(R.id.wallet_winnings)
+        findView<View>(R.id.wallet_action_recharge).setOnClickListener(this)
+        findView<View>(R.id.wallet_action_withdraw).setOnClickListener(this)
+        findView<View>(R.id.wallet_action_records).setOnClickListener(this)
+        findView<View>(R.id.wallet_action_transactions).setOnClickListener(this)
+
+        // Listeners are still attached, but these two actions are hidden while isRsEnabled is set.
+        if (Config.instance.isRsEnabled) {
+            findView<View>(R.id.wallet_action_recharge).hide()
+            findView<View>(R.id.wallet_action_withdraw).hide()
+        }
+
+    }
+
+    override fun getContentLayoutId(): Int {
+        return R.layout.fragment_wallet
+    }
+
+    override fun onClick(v: View) {
+        v.onClick {
+            // Clicks on ids not listed here do nothing.
+            when (v.id) {
+                R.id.wallet_action_recharge -> ContainerActivity.startRecharge(context)
+                R.id.wallet_action_withdraw -> ContainerActivity.startWithdraw(context)
+                R.id.wallet_action_records -> ContainerActivity.startRecords(context)
+                R.id.wallet_action_transactions -> ContainerActivity.startTransactions(context)
+            }
+        }
+    }
+
+    override fun loadData() {
+
+    }
+
+    /**
+     * 返回顶部 toolbar 对应的title 字符串
+     */
+    override fun getToolbarTitle(): CharSequence {
+        return getString(R.string.main_navigation_wallet)
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package com.game.fortune.main.wallet
+
+import com.game.common.mvi.BaseViewModel
+import unnamed.UiState
+
+/**
+ * Has no state of its own; it fills ToolbarFragment's type parameter.
+ */
+class WalletViewModel : BaseViewModel<UiState>()

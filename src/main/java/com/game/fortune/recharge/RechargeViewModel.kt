@@ -1,0 +1,166 @@
+package com.game.fortune.recharge
+
+import androidx.lifecycle.viewModelScope
+import com.game.common.mvi.BaseViewModel
+import com.game.common.mvi.BaseViewModel.BaseAction
+import com.game.common.mvi.BaseViewModel.ViewState
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.launch
+import unnamed.AccountBalance
+import unnamed.ApiResult
+import unnamed.CashbackInfo
+import unnamed.PaymentSecurity
+import unnamed.RechargeOrder
+import unnamed.RechargeRepository
+import unnamed.fl0
+
+class RechargeViewModel(
+) : BaseViewModel<RechargeRepository>() {
+    sealed class RechargeUpdate {
+        data class UpdateRechargeOptions(val rechargeOption: CashbackInfo, val accountBalance: AccountBalance) :
+            RechargeUpdate()
+
+        data class UpdateAccountBalance(val accountBalance: AccountBalance) : RechargeUpdate()
+        data class UpdatePaymentSecurity(val paymentSecurity: PaymentSecurity) :
+            RechargeUpdate()
+
+        data class UpdateRechargeAction(val rechargeOrder: RechargeOrder) :
+            RechargeUpdate()
+    }
+
+    /**
+     * Created with no replay, so a collector that subscribes after an update has been emitted
+     * never receives it.
+     */
+    private val updates = MutableSharedFlow<RechargeUpdate>()
+    val updateFlow = updates.asSharedFlow()
+
+    sealed class Action : BaseAction() {
+        object QueryRechargeOptionsAction : Action()
+        object QueryAccountBalanceAction : Action()
+
+        object QueryPaymentSecurityAction : Action()
+
+        data class RechargeAction(val amount: Long, val walletType: String?) : Action()
+    }
+
+    override fun onAction(action: BaseAction) {
+        super.onAction(action)
+        when (action) {
+            is Action.RechargeAction -> {
+                doRecharge(action.amount, action.walletType)
+            }
+
+            is Action.QueryAccountBalanceAction -> {
+                queryAccountBalance()
+            }
+
+            is Action.QueryPaymentSecurityAction -> {
+                queryPaymentSecurity()
+            }
+
+            is Action.QueryRechargeOptionsAction -> {
+                queryRechargeOptions()
+            }
+        }
+    }
+
+    fun doRecharge(amount: Long, walletType: String?) {
+        viewModelScope.launch {
+            flow {
+                val result = model.recharge(amount, walletType)
+                emit(result)
+            }.flowOn(fl0.c()).catch {
+                emit(ApiResult.failure(it))
+            }.showLoading().collect {
+                with(it) {
+                    if (isSuccess && data != null) {
+                        val rechargeOrder: RechargeOrder = data!!
+                        // The order's amount is overwritten with the amount the caller requested.
+                        rechargeOrder.amount = amount
+                        updates.send(RechargeUpdate.UpdateRechargeAction(rechargeOrder))
+                    } else {
+                        getStateChannel().send(ViewState.MessageTips(message, true))
+                    }
+                }
+            }
+        }
+    }
+
+    fun queryAccountBalance() {
+        viewModelScope.launch {
+            flow {
+                val response = model.queryAccountBalance()
+                emit(response)
+            }.flowOn(fl0.c()).catch {
+                emit(ApiResult.failure(it))
+            }.collect {
+                with(it) {
+                    // A failed balance query is dropped silently, with no message tip.
+                    if (isSuccess && data != null) {
+                        updates.send(RechargeUpdate.UpdateAccountBalance(data!!))
+                    }
+                }
+            }
+        }
+    }
+
+    fun queryPaymentSecurity() {
+        viewModelScope.launch {
+            flow {
+                val response = model.queryPaymentSecurity()
+                emit(response)
+            }.flowOn(fl0.c()).catch {
+                emit(ApiResult.failure(it))
+            }.collect {
+                with(it) {
+                    if (isSuccess && data != null) {
+                        updates.send(RechargeUpdate.UpdatePaymentSecurity(data!!))
+                    } else {
+                        getStateChannel().send(ViewState.MessageTips(message, true))
+                    }
+                }
+            }
+        }
+    }
+
+    fun queryRechargeOptions() {
+        viewModelScope.launch {
+            // Options and balance are fetched together; both must succeed
+            flow {
+                val optionsResponse = model.queryRechargeOptions()
+                emit(optionsResponse)
+            }.flowOn(fl0.c()).catch {
+                emit(ApiResult.failure(it))
+            }.zip(flow {
+                emit(model.queryAccountBalance())
+            }.flowOn(fl0.c()).catch { cause: Throwable ->
+                emit(ApiResult.failure(cause))
+            }) { options, accountResponse ->
+                Pair(options, accountResponse)
+            }.collect {
+                if (it.first.isSuccess && it.second.isSuccess) {
+                    updates.send(
+                        RechargeUpdate.UpdateRechargeOptions(
+                            it.first.data!!,
+                            it.second.data!!
+                        )
+                    )
+                } else {
+                    // The layout status is sent before the message tip.
+                    getStateChannel().send(ViewState.LayoutStatus(4098))
+                    // The options message takes precedence; the balance message is used only when
+                    // the options message is null.
+                    getStateChannel().send(ViewState.MessageTips(it.first.message ?: it.second.message, true))
+                }
+            }
+        }
+    }
+
+
+}

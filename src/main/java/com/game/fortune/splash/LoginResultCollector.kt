@@ -1,0 +1,19 @@
+package com.game.fortune.splash
+
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.LoginResponse
+import unnamed.Resource
+
+class LoginResultCollector(private val model: SplashViewModel) :
+    FlowCollector<Resource<LoginResponse>> {
+    override suspend fun emit(value: Resource<LoginResponse>) {
+        handleLoginResult(value)
+    }
+
+    suspend fun handleLoginResult(result: Resource<LoginResponse>) {
+        // Forwards success and data unchanged; a failure still carries whatever data the Resource
+        // holds.
+        model.sendEvent(model.mutableState, SplashViewModel.State.LoginResult(result.success, result.data))
+    }
+
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+import android.app.Activity
+
+import com.petterp.floatingx.assist.FxScopeType
+import com.petterp.floatingx.imp.FxBasisControlImp
+import com.petterp.floatingx.imp.system.FxSystemPlatformProvider
+
+class AppScopeFxControl(helper:FxControlHelper) : FxBasisControlImp<FxControlHelper, FxSystemPlatformProvider>(helper),
+    FxContextProvider {
+    override fun s(f: FxControlHelper): FxSystemPlatformProvider =
+        FxSystemPlatformProvider(t(), this)
+
+    override fun getActivity(): Activity? {
+        return null
+    }
+
+    /**
+     * Scope and flag must change before createControl, so the new control is built for app scope.
+     */
+    fun downgradeToAppScope() {
+        t().b()
+            .c("tag:[${t().m()}] auto downgrade to app activity scope!")
+        t().r(FxScopeType.APP)
+        // mark the helper as downgraded before recreating its control
+        t().autoDowngraded = true
+        FxGlobalManager.createControl(t()).a()
+    }
+
+    /**
+     * Unregisters under the t().m() key only after the base teardown.
+     */
+    override fun x() {
+        super.x()
+        FxGlobalManager.removeControl(t().m(), this)
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A function with statically known arity.
+ */
+public interface ArityFunction<R> extends BaseFunction<R> {
+	/**
+	 * Number of arguments this function takes, fixed for the instance.
+	 */
+	int getArity();
+}

@@ -1,0 +1,25 @@
+package unnamed
+
+import java.io.InputStream
+import java.io.OutputStream
+import kotlin.io.encoding.ExperimentalEncodingApi
+
+/**
+ * Wraps this [InputStream] in a [Base64InputStream] that reads it using the specified [base64].
+ *
+ * @see OutputStream.encodeBase64Stream
+ */
+@SinceKotlin("1.8")
+@ExperimentalEncodingApi
+public fun InputStream.decodeBase64Stream(base64: Base64): InputStream =
+    Base64InputStream(this, base64)
+
+/**
+ * Wraps this [OutputStream] in a [Base64OutputStream] that writes to it using the specified [base64].
+ *
+ * @see InputStream.decodeBase64Stream
+ */
+@SinceKotlin("1.8")
+@ExperimentalEncodingApi
+public fun OutputStream.encodeBase64Stream(base64: Base64): OutputStream =
+    Base64OutputStream(this, base64)

@@ -1,0 +1,18 @@
+package unnamed
+
+import java.io.File
+
+/**
+ * Defaults to top-down order, which visits a directory before its contents.
+ */
+fun File.walk(direction: FileWalkDirection = FileWalkDirection.TOP_DOWN): FileTreeWalk {
+    return FileTreeWalk(this, direction)
+}
+
+fun File.walkBottomUp(): FileTreeWalk {
+    return walk(FileWalkDirection.BOTTOM_UP)
+}
+
+fun File.walkTopDown(): FileTreeWalk {
+    return walk(FileWalkDirection.TOP_DOWN)
+}

@@ -1,0 +1,44 @@
+package unnamed
+
+/**
+ * Package fragment provider which consists of [PackageFragment]s from [delegate].
+ * Fragments are kept only if their fq name satisfies the given filter [fqNameFilter].
+ */
+internal class FilteredPackageFragmentProvider(
+    private val delegate: PackageFragmentProvider,
+    private val negated: Boolean,
+    private val fqNameFilter: (FqName) -> Boolean
+) : PackageFragmentProvider {
+    constructor(delegate: PackageFragmentProvider, fqNameFilter: (FqName) -> Boolean) : this(delegate, false, fqNameFilter)
+
+    override fun hasPackageFragment(fqName: FqName): Boolean {
+        // Names the filter rejects are reported absent without asking the delegate.
+        return if (fqNameFilter(fqName)) {
+            delegate.hasPackageFragment(fqName)
+        } else {
+            false
+        }
+    }
+
+    private fun matches(packageFragment: PackageFragment): Boolean {
+        // A fragment with a null fq name never matches.
+        return packageFragment.fqName?.let(fqNameFilter) ?: false
+    }
+
+    override fun findPackageFragment(fqName: FqName): PackageFragment? {
+        return if (fqNameFilter(fqName)) {
+            delegate.findPackageFragment(fqName)
+        } else {
+            null
+        }
+    }
+
+    // True when any delegate fragment matches the filter; inverted when [negated] is set.
+    override val isEmpty: Boolean
+        get() = delegate.any { matches(it) }.run { if (negated) not() else this }
+
+    override fun iterator(): Iterator<PackageFragment> {
+        // Yields only delegate fragments whose fq name passes the filter, in delegate order.
+        return delegate.filter { matches(it) }.iterator()
+    }
+}

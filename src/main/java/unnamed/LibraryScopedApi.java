@@ -1,0 +1,10 @@
+package unnamed;
+
+import androidx.annotation.RestrictTo;
+
+/**
+ * Lint flags any use of this interface outside its own library.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public interface LibraryScopedApi {
+}

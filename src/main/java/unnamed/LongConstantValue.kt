@@ -1,0 +1,10 @@
+package unnamed
+
+class LongConstantValue(value: Long) : IntegerValueConstant<Long>(value) {
+    override fun getType(module: ModuleDescriptor): SimpleType = module.builtIns.longType
+
+    /**
+     * Prints the value followed by ".toLong()", so 5 renders as "5.toLong()".
+     */
+    override fun toString() = "$value.toLong()"
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException;
+
+/**
+ * Parses messages of type {@code MessageType} from several input forms.
+ */
+public interface MessageParser<MessageType> {
+    /**
+     * Each overload throws InvalidProtocolBufferException when the input does not parse.
+     */
+    MessageType parseFrom(
+            InputStream input,
+            kotlin.reflect.jvm.internal.impl.protobuf.d extensionRegistry) throws InvalidProtocolBufferException;
+
+    MessageType parseFrom(
+            kotlin.reflect.jvm.internal.impl.protobuf.c input,
+            kotlin.reflect.jvm.internal.impl.protobuf.d extensionRegistry) throws InvalidProtocolBufferException;
+
+    /**
+     * Delimited form: the message is preceded by its length, so several messages can share one
+     * stream.
+     */
+    MessageType parseDelimitedFrom(
+            InputStream input,
+            kotlin.reflect.jvm.internal.impl.protobuf.d extensionRegistry) throws InvalidProtocolBufferException;
+
+    MessageType parseFrom(
+            ByteData data,
+            kotlin.reflect.jvm.internal.impl.protobuf.d extensionRegistry) throws InvalidProtocolBufferException;
+
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import com.game.common.extension.formatBigDecimal
+import com.game.common.extension.orDefault
+import com.game.common.extension.toAmountText
+import com.game.fortune.R
+
+class WheelRecordAdapter(collection: MutableCollection<WheelRecord>?) :
+    BaseAdapter2<WheelRecord>(collection) {
+
+    override fun getItemLayoutID() = R.LayoutRes2.layout_item_wheel_receive_record
+
+    override fun convert(holder: ViewHolder, data: WheelRecord, position: Int) {
+        holder.setText(R.IdRes2.wheel_user, data.cnickname)
+        holder.setText(
+            R.IdRes2.wheel_bonus,
+            data.claimAlreadyMoney.orDefault("0").formatBigDecimal().toAmountText()
+        )
+    }
+}
