@@ -136,6 +136,15 @@ def run_aapt(base, target, res_dirs, packages):
     cmd += ["-I", FRAMEWORK, "--extra-packages", ":".join(extra),
             "-J", gen, "-F", os.path.join(target, "resources.ap_")]
     subprocess.run(cmd, check=True)
+    # androidx classes read the renamed attribute's index under its original name
+    for root, _, files in os.walk(gen):
+        for name in files:
+            path = os.path.join(root, name)
+            with open(path, encoding="utf-8") as f:
+                text = f.read()
+            if "_lStarCompat" in text:
+                with open(path, "w", encoding="utf-8") as f:
+                    f.write(text.replace("_lStarCompat", "_android_lStar"))
 
 
 def main():
