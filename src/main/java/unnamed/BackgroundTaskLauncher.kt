@@ -26,7 +26,7 @@ object BackgroundTaskLauncher {
     /**
      * 上报AppsFlyer数据
      */
-    fun uploadAppsFlyer(params: Map<String, Any>) {
+    fun uploadAppsFlyer(params: Map<String, Any?>) {
         // The params map is passed straight to the worker without being read or checked here.
         AppExecutors.executeOnWorkerThread(UploadAppsFlyerWorker(params))
     }
@@ -57,6 +57,14 @@ object BackgroundTaskLauncher {
      */
     fun queryAppUpdate() {
         AppExecutors.executeOnWorkerThread(QueryAppUpdateWorker())
+    }
+
+    /**
+     * A deposit changes what the app config offers the player (the withdrawal amounts with and
+     * without deposits), so it is queried again.
+     */
+    fun onDepositStateChanged() {
+        queryAppConfig()
     }
 
     /**

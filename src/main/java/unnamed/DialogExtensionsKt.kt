@@ -21,7 +21,7 @@ import androidx.core.view.WindowInsetsControllerCompat
  * 从资源结构中初始化一个 [View]
  * @param layoutId 布局资源 id
  */
-fun Dialog.inflateLayout(@LayoutRes layoutId: Int): View = layoutInflater.inflate(layoutId, null, false)
+infix fun Dialog.inflateLayout(@LayoutRes layoutId: Int): View = layoutInflater.inflate(layoutId, null, false)
 
 /**
  * 将布局文件, 拓展到 [Dialog]

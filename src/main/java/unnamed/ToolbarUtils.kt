@@ -35,12 +35,12 @@ object ToolbarUtils {
      */
     fun configureActionBar(actionBar: ActionBar, hideElements: Boolean, isTransparent: Boolean) {
         actionBar.apply {
-            d0(false)
+            setDisplayShowTitleEnabled(false)
             // These three calls take the inverse of hideElements, so hiding turns all of them off.
-            m0(!hideElements)
-            c0(!hideElements)
-            Y(!hideElements)
-            if (isTransparent) C() else C0()
+            setDisplayHomeAsUpEnabled(!hideElements)
+            setHomeButtonEnabled(!hideElements)
+            setDisplayShowHomeEnabled(!hideElements)
+            if (isTransparent) hide() else show()
         }
     }
 

@@ -15,10 +15,16 @@ object ApplicationHelper {
      * application is lateinit.
      */
     val currentActivity: Activity?
-        get() = (application as? BaseApplication)?.getCurrentActivity()
+        get() = (application as? BaseApplication)?.currentActivity
 
     /** Custom handler for [showMessage]; the default dialog is used when it is null */
     var dialogHandler: DialogHandler? = null
+
+    @JvmName("requireApplication")
+    fun getApplication(): Application = application
+
+    @JvmName("findCurrentActivity")
+    fun getCurrentActivity(): Activity? = currentActivity
 
     fun init(application: Application) {
         this.application = application

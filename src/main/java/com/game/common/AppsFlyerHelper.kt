@@ -82,8 +82,8 @@ object AppsFlyerHelper {
         }
         val conversionDataListener = ConversionListener(context)
         val appsFlyerLib = AppsFlyerLib.getInstance()
-        appsFlyerLib.setDebugLog(Config.instanceHolder.isLoggedIn())
-        appsFlyerLib.setImeiData(Utility.getAndroidId())
+        appsFlyerLib.setDebugLog(Config.instanceHolder.loggedIn)
+        appsFlyerLib.setImeiData(Utility.androidId)
         appsFlyerLib.setCollectAndroidID(true)
         // The conversion listener is registered in init, before start, so the first conversion
         // result is not missed.

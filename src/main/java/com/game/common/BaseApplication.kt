@@ -21,7 +21,7 @@ open class BaseApplication : Application() {
         super.attachBaseContext(context)
         // Set here, before onCreate, so code that runs in onCreate and in the lazy lookups can
         // read the application.
-        ApplicationHelper.application = this
+        ApplicationHelper.init(this)
     }
 
     override fun onCreate() {
@@ -73,7 +73,7 @@ open class BaseApplication : Application() {
         get() = activityLifecycleCallbacks.currentActivity
 
     fun setDebugModel(debugModel: Boolean) {
-        Config.instanceHolder.setLoggedIn(debugModel)
+        Config.instanceHolder.loggedIn = debugModel
     }
 
 }

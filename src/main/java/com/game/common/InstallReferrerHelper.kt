@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AppLogger
 import unnamed.BackgroundTaskLauncher
-import unnamed.ps4
+import com.google.gson.reflect.TypeToken
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
@@ -63,9 +63,9 @@ object InstallReferrerHelper {
                 referrerParams = emptyMap<String, Any>()
             } else {
                 //创建一个类型令牌对象，它是一个数据类型为Map<String, Any>的匿名内部类
-                val token = object : ps4<Map<String, Any>>() {}
+                val token = object : TypeToken<Map<String, Any>>() {}
                 //获取类型令牌的类型
-                referrerParams = getGson().s(cache, token.g())
+                referrerParams = getGson().fromJson(cache, token.type)
             }
             referrerCache = referrerParams
         }

@@ -20,7 +20,7 @@ import com.game.common.extension.restartActivity
 import com.game.common.language.LanguageManager
 import com.game.common.statuslayout.StatusLayoutManager
 import com.game.common.statuslayout.StatusViews
-import com.gyf.immersionbar.d
+import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.launch
 import unnamed.ActivityContract
@@ -96,14 +96,14 @@ abstract class BaseActivity : AppCompatActivity(), ActivityContract, OnRetryList
     override fun getContext(): Context = activity
 
     open fun initImmersionBar() {
-        d.t3(activity)
-            .N2(ContextCompat.f(application, immersionConfig.windowBackgroundColor))
-            .U2(immersionConfig.fullScreen)
-            .r1(immersionConfig.navigationBarDarkIcon)
-            .T(immersionConfig.fitsWindows)
-            .g0(immersionConfig.statusBarDarkFont)
-            .X0(immersionConfig.barHide)
-            .b1()
+        ImmersionBar.with(activity)
+            .barColorInt(ContextCompat.getColor(application, immersionConfig.windowBackgroundColor))
+            .fullScreen(immersionConfig.fullScreen)
+            .navigationBarDarkIcon(immersionConfig.navigationBarDarkIcon)
+            .fitsSystemWindows(immersionConfig.fitsWindows)
+            .statusBarDarkFont(immersionConfig.statusBarDarkFont)
+            .hideBar(immersionConfig.barHide)
+            .init()
     }
 
     open fun initToolBar() {
@@ -140,8 +140,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityContract, OnRetryList
             supportActionBar?.let { actionBar ->
                 ToolbarUtils.configureActionBar(
                     actionBar = actionBar,
-                    hideHomeUp = hideHomeUp(),
-                    hideToolbar = hideToolbar()
+                    hideElements = hideHomeUp(),
+                    isTransparent = hideToolbar()
                 )
             }
 

@@ -88,6 +88,7 @@ abstract class BaseDialogFragment : DialogFragment(), StatusLayoutProvider,OnRet
             inflater.inflate(contentLayoutId, rootView as FrameLayout, true)
             initViews(rootView)
             onViewInflated()
+            initOthers()
             val owner = lifecycleOwner
             // The owner is captured in a local so later reassignment has no effect here. loadData
             // waits until that view lifecycle reaches RESUMED and is cancelled if the view is

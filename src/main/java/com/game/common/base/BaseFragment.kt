@@ -73,6 +73,7 @@ abstract class BaseFragment : Fragment(), ContentContract, OnRetryListener {
             initViews(rootView)
             initStates()
             initEvents()
+            initOthers()
             val owner = lifecycleOwner
             owner.lifecycleScope.launch {
                 // loadData waits until the view is at least RESUMED and runs once.

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Handler
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import com.game.common.R
 import com.game.common.extension.dpToPx
@@ -95,7 +96,7 @@ class UIManager(private val context: Context) : UIContract {
 
 
     override fun onBack(activity: Activity) {
-        if (activity is BaseActivity<*>) {
+        if (activity is BaseActivity) {
             activity.onBackClick()
         } else {
             activity.goBack()
@@ -154,6 +155,33 @@ class UIManager(private val context: Context) : UIContract {
 
     }
 
+
+    fun setStatusLayoutManagerLazy(provider: LayoutProvider<StatusLayoutManager>?) = setStatusLayoutProvider(provider)
+
+    /** The network-poor view, the status pages show in their own way */
+    fun showCustom() {
+        statusLayoutManager?.showNetworkPoor()
+    }
+
+    fun showNoNetwork() = showNetworkError()
+
+    /** Ends the loading status and shows the content again */
+    fun hideLoading() = showContent()
+
+    /** Shows the error view with the given text */
+    fun showStatus(text: CharSequence?) {
+        statusLayoutManager?.let {
+            it.showError()
+            it.getErrorLayout().findViewById<TextView>(R.id.status_state_desc)?.text = text
+        }
+    }
+
+    // Short messages shown as a toast
+    fun showTip(text: CharSequence?) = showToast(text)
+
+    fun showMessage(text: CharSequence?) = showToast(text)
+
+    fun showError(text: CharSequence?) = showToast(text)
 
     val safetyHandler: WeakMessageHandler
         get() = safetyHandlerLazy.value

@@ -26,13 +26,19 @@ class Config private constructor() {
      * 使用 LazyThreadSafetyMode.SYNCHRONIZED 确保线程安全的延迟初始化。
      */
     companion object {
-        private val instance: Lazy<Config> =
-            lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { Config() }
+        @get:JvmName("instance")
+        val instance: Config by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { Config() }
+
+        /** The same instance under the other names callers use */
+        val instanceHolder: Config
+            get() = instance
+
+        fun get(): Config = instance
 
 
         fun getConfig() :Config = getInstance()
 
-        fun getInstance(): Config = instance.value
+        fun getInstance(): Config = instance
 
         const val TIMEOUT_SECONDS = 60L
     }
@@ -44,12 +50,12 @@ class Config private constructor() {
     var depositDone: Boolean = false
     var uniqueIdentifier: String? = null
     var rawUniqueId: String? = null
-    var notchFlag = false
-    var emulatorFlag = false
+    var isNotchFlag = false
+    var isEmulatorFlag = false
     var notchInfo: NotchInfo = NotchInfo()
     var autoLogin: Boolean = true
-    var privacyAccepted: Boolean = false
-    var rsEnabled: Boolean = false
+    var isPrivacyAccepted: Boolean = false
+    var isRsEnabled: Boolean = false
     var cacheEnabled: Boolean = true
     var userInfo: UserInfo? = null
 
@@ -68,7 +74,7 @@ class Config private constructor() {
         if (advertisingId.isNullOrEmpty())
             // The id is only set inside the coroutine, so it stays null until the lookup finishes.
             globalScope.launch {
-                advertisingId = Utility.getDeviceAdId()
+                advertisingId = Utility.deviceAdId
                 AppLogger.tag("TAG").debug("The advertisingId is $advertisingId")
             }
     }
@@ -76,15 +82,15 @@ class Config private constructor() {
     fun initAndroidId() {
         if (androidId.isNullOrEmpty())
             globalScope.launch {
-                androidId = Utility.getAndroidId()
+                androidId = Utility.androidId
                 AppLogger.tag("TAG").debug("The androidId is $androidId")
             }
     }
 
-    fun getAppsFlyerUID() {
+    fun initAppsFlyerId() {
         if (appsFlyerId.isNullOrEmpty())
             globalScope.launch {
-                appsFlyerId = Utility.getAppsFlyerUID()
+                appsFlyerId = Utility.appsFlyerUid
                 AppLogger.tag("TAG").debug("The appsflyerId is $appsFlyerId")
             }
     }
@@ -93,7 +99,7 @@ class Config private constructor() {
         val notchScreen = NotchHelper.hasNotch(activity)
         notchInfo = NotchInfo(NotchHelper.getNotchType(activity), notchScreen).apply {
             // Insets follow the orientation read at call time.
-            updateNotchInsets(OrientationManager.getOrientation())
+            updateNotchInsets(OrientationManager.getCurrentOrientation())
         }
         AppLogger.tag("TAG").debug("The notchScreen is ${notchInfo}")
     }
@@ -102,11 +108,11 @@ class Config private constructor() {
         // Runs only while the raw id is empty. If the lookup yields nothing, uniqueIdentifier
         // becomes empty and the next call tries again.
         if (rawUniqueId.isNullOrEmpty()) {
-            rawUniqueId = Utility.getDeviceId()
+            rawUniqueId = Utility.deviceId
             uniqueIdentifier = if (rawUniqueId.isNullOrEmpty()) {
                 ""
             } else {
-                "$rawUniqueId${context.packageName}".encodeUtf8()
+                "$rawUniqueId${context.packageName}".encodeUtf8
             }
             AppLogger.tag("TAG").debug("The uniqueIdentifier is $rawUniqueId")
         }
@@ -131,7 +137,7 @@ class Config private constructor() {
     fun updateRsState(channelType: Int) {
         // Set emulatorFlag and the stored review state first. The result is true only while review
         // has not passed, off an emulator, on channel type 0.
-        this.rsEnabled = !isReviewPassed() && !emulatorFlag && channelType == 0
+        this.isRsEnabled = !isReviewPassed() && !isEmulatorFlag && channelType == 0
     }
 
     /**
@@ -141,7 +147,7 @@ class Config private constructor() {
         preferences.getInt("com.fortune.key.review_state", 1) == 1
 
     fun getRsPrefix(): String =
-        if (rsEnabled) "Rs" else ""
+        if (isRsEnabled) "Rs" else ""
 
     fun getUserName(): String =
         preferences.getString("com.fortune.key.user_name", "") ?: ""
@@ -236,5 +242,63 @@ class Config private constructor() {
 
     fun isSoundOn(): Boolean =
         preferences.getBoolean("com.fortune.key.switch_sound".appendChannel(), true)
+
+    // The members below give the values above under the other forms their callers use
+
+    val isSoundOn: Boolean
+        @JvmName("soundOn") get() = isSoundOn()
+
+    val isReviewPassed: Boolean
+        @JvmName("reviewPassed") get() = isReviewPassed()
+
+    @JvmName("rsEnabledNow")
+    fun isRsEnabled(): Boolean = isRsEnabled
+
+    @JvmName("updateNotchFlag")
+    fun setNotchFlag(flag: Boolean) {
+        isNotchFlag = flag
+    }
+
+    var isCacheEnabled: Boolean
+        get() = cacheEnabled
+        @JvmName("updateCacheEnabled") set(value) {
+            cacheEnabled = value
+        }
+
+    val userId: String
+        @JvmName("userIdValue") get() = getUserId()
+
+    val rsPrefix: String
+        @JvmName("rsPrefixValue") get() = getRsPrefix()
+
+    val accessToken: String
+        @JvmName("accessTokenValue") get() = getAccessToken()
+
+    val accountBalance: String
+        @JvmName("accountBalanceValue") get() = getAccountBalance()
+
+    val userLocalName: String
+        @JvmName("userLocalNameValue") get() = getUserLocalName()
+
+    val userLocalAvatar: String
+        @JvmName("userLocalAvatarValue") get() = getUserLocalAvatar()
+
+    val sharedPreferences: SharedPreferences
+        get() = preferences
+
+    @JvmName("preferencesOf")
+    fun getPreferences(): SharedPreferences = preferences
+
+    @JvmName("mainScopeOf")
+    fun getMainScope(): CoroutineScope = mainScope
+
+    @JvmName("globalScopeOf")
+    fun getGlobalScope(): CoroutineScope = globalScope
+
+    /** Set once the player has opened the wheel page */
+    var wheelOpened: Boolean = false
+
+    /** Rows per page of the record lists */
+    val recordPageSize: Int = 20
 
 }

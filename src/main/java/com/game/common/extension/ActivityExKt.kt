@@ -83,3 +83,5 @@ inline fun <reified T : Activity> Activity.launchActivityForResult(
     val intent = Intent(this, T::class.java).apply(params)
     startActivityForResult(intent, requestCode, options)
 }
+
+fun Activity.dismissKeyboard(): Boolean = hideKeyboard()

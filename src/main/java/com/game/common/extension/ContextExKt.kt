@@ -196,3 +196,20 @@ fun Context.getScaledDensity(): Float = this.resources.displayMetrics.scaledDens
 fun Context.getScreenHeight(): Int = this.resources.displayMetrics.heightPixels
 
 fun Context.getScreenWidth(): Int = this.resources.displayMetrics.widthPixels
+
+// The toasts and lookups below are the helpers above under the forms their callers use
+
+fun Context?.showToast(text: CharSequence?) {
+    this?.showToastText(text)
+}
+
+@JvmName("showToastIn")
+fun showToast(context: Context?, text: CharSequence?) = context.showToast(text)
+
+fun Context?.toast(text: CharSequence?) = showToast(text)
+
+fun Context?.toast(@StringRes textRes: Int) {
+    this?.showToastResId(textRes)
+}
+
+fun Context.getPackageInfoCompat(packageName: String, flags: Int = 0): PackageInfo? = findPackageInfo(packageName, flags)

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.onStart
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import unnamed.BuildVersion
-import unnamed.TooltipHelper
+import androidx.appcompat.widget.TooltipCompat as TooltipHelper
 import unnamed.ViewClickUtils
 
 fun MultipartBody.Builder.addFilePart(name: String, file: File?): MultipartBody.Builder {

@@ -1,3 +1,5 @@
+@file:JvmName("GsonExKt")
+
 package com.game.common.extension
 
 import com.google.gson.Gson
@@ -9,9 +11,10 @@ import java.io.Reader
 /**
  * Built on first use and shared by every helper below.
  */
-private val gson = lazy { GsonBuilder().f().e() }
+val gson: Gson by lazy { GsonBuilder().disableHtmlEscaping().create() }
 
-fun getGson() = gson.value
+@JvmName("sharedGson")
+fun getGson() = gson
 
 /**
  * The anonymous TypeToken subclass keeps the full reified type, so List<Item> parses into Item

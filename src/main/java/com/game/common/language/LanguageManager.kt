@@ -78,7 +78,7 @@ object LanguageManager {
         val language = LanguageManager.getCurrentLanguage(context).language
         val applicationContext = context.applicationContext
         LanguageManager.applyLanguage(applicationContext, language)
-        LiveEventBus["com.fortune.action.switch_language"]
+        LiveEventBus.get<Any>("com.fortune.action.switch_language")
             .post("")
     }
 
@@ -94,7 +94,7 @@ object LanguageManager {
         // one that posts the switch event.
         when(context) {
             is Application -> {
-                LiveEventBus["com.fortune.action.switch_language"]
+                LiveEventBus.get<Any>("com.fortune.action.switch_language")
                     .post("")
             }
             is Activity -> {

@@ -8,6 +8,7 @@ import com.game.common.ApplicationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.catch
@@ -32,6 +33,16 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
     //视图事件通道
     val _events = MutableSharedFlow<ViewState>()
     val eventFlow = _events.asSharedFlow()
+
+    // The view events and the model under the other names view models and pages use
+    val events: MutableSharedFlow<ViewState>
+        get() = _events
+    val uiEvents: MutableSharedFlow<ViewState>
+        get() = _events
+    val _messageTips: MutableSharedFlow<ViewState>
+        get() = _events
+    val repository: Model
+        get() = model
 
     // 动态实例化泛型
     @Suppress("Unchecked_Cast")
@@ -80,7 +91,35 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
         } else this
     }
 
+    fun <T> MutableSharedFlow<T>.sendEvent(value: T) = setEvent(value)
+
+    @JvmName("sendEventTo")
+    fun <T> sendEvent(flow: MutableSharedFlow<T>, value: T) = flow.setEvent(value)
+
+    fun <T> emitEvent(flow: MutableSharedFlow<T>, value: T) = flow.setEvent(value)
+
+    fun <T> Flow<T>.withLoading(): Flow<T> = showLoading()
+
+    /** What [launchFlow] does with a failed request: hands the collector an error result */
+    fun <T> launchFlowErrorHandler(): suspend FlowCollector<Resource<T>>.(Throwable) -> Unit =
+        { emit(Resource.error(it)) }
+
     open fun handleAction(action: BaseAction) {}
+
+    open fun dispatch(action: BaseAction) = handleAction(action)
+
+    /** The view states under the names some view models send them by */
+    object UiEvent {
+        fun Status(status: Int) = ViewState.LayoutStatus(status)
+
+        fun PageStatus(status: Int) = ViewState.LayoutStatus(status)
+
+        fun MessageTips(message: CharSequence?, dialogModel: Boolean = false) =
+            ViewState.MessageTips(message, dialogModel)
+
+        fun ShowMessage(message: CharSequence?, dialogModel: Boolean = false) =
+            ViewState.MessageTips(message, dialogModel)
+    }
 
     open class BaseAction
     sealed class ViewState {

@@ -9,6 +9,7 @@ import com.game.common.ApplicationHelper
 import com.game.common.base.UIManager
 import com.game.common.extension.hideKeyboard
 import com.game.common.extension.showKeyboard
+import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -39,42 +40,48 @@ fun <T : Any> SharedFlow<T>.observeEvent(
 /**
  * Extension to observe a flow of UI events and mapping the correct callback.
  */
-fun SharedFlow<BaseViewModel.UiEvent>.observeEvents(
+fun SharedFlow<BaseViewModel.ViewState>.observeUiEvents(
+    activity: Activity,
+    lifecycleOwner: LifecycleOwner,
+    uiManager: UIManager
+) = observeEvents(activity, lifecycleOwner, uiManager)
+
+fun SharedFlow<BaseViewModel.ViewState>.observeEvents(
     activity: Activity,
     lifecycleOwner: LifecycleOwner,
     uiManager: UIManager
 ) {
     observeEvent(lifecycleOwner) { event ->
         when (event) {
-            is BaseViewModel.UiEvent.CommandEvent -> {
+            is BaseViewModel.ViewState.LayoutStatus -> {
                 // Unknown status codes are ignored
-                when (event.statusCode) {
-                    4096 -> uiManager.showLoading()
-                    4097 -> uiManager.showContent()
-                    4098 -> uiManager.showEmpty()
-                    4099 -> uiManager.showError()
-                    4100 -> uiManager.showNetworkError()
-                    4101 -> uiManager.showCustom()
+                when (event.status) {
+                    StatusLayout.LOADING -> uiManager.showLoading()
+                    StatusLayout.CONTENT -> uiManager.showContent()
+                    StatusLayout.EMPTY -> uiManager.showEmpty()
+                    StatusLayout.ERROR -> uiManager.showError()
+                    StatusLayout.NETWORK_ERROR -> uiManager.showNetworkError()
+                    StatusLayout.NETWORK_POOR -> uiManager.showCustom()
                 }
             }
-            is BaseViewModel.UiEvent.MessageEvent -> {
-                val message = event.messageText
+            is BaseViewModel.ViewState.MessageTips -> {
+                val message = event.message
                 // Null or empty messages are dropped without showing anything.
                 if (!message.isNullOrEmpty()) {
                     // Dialog-mode messages need the activity; all others go to a toast.
-                    if (event.isDialogModel)
+                    if (event.dialogModel)
                         ApplicationHelper.showMessage(activity, message)
                     else
                         uiManager.showToast(message)
                 }
             }
-            is BaseViewModel.UiEvent.FinishEvent -> when {
-                event.isVisible -> activity.showKeyboard()
+            is BaseViewModel.ViewState.SoftInput -> when {
+                event.show -> activity.showKeyboard()
                 else -> activity.hideKeyboard()
             }
-            is BaseViewModel.UiEvent.DialogEvent -> {
+            is BaseViewModel.ViewState.LoadingDialog -> {
                 when {
-                    event.isShow -> uiManager.showLoadingDialog(event.isCancelable)
+                    event.show -> uiManager.showLoadingDialog(event.cancelable)
                     else -> uiManager.dismissLoadingDialog()
                 }
             }
@@ -138,7 +145,7 @@ inline fun <T : Any, A> StateFlow<T>.observeState(
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             map { state -> StateTuple1(prop1.get(state)) }
                 .distinctUntilChanged()
-                .collect { action(it.value) }
+                .collect { action(it.a) }
         }
     }
 }

@@ -22,6 +22,12 @@ class StatusViews @SuppressLint("InflateParams") private constructor(private val
      */
     companion object Factory {
         fun create(context: Context): StatusViews = StatusViews(context)
+
+        /** The factory and create under the other names their callers use */
+        val factory: Factory
+            get() = this
+
+        fun builder(context: Context): StatusViews = create(context)
     }
 
     /**
@@ -263,5 +269,7 @@ class StatusViews @SuppressLint("InflateParams") private constructor(private val
     fun setContentLayout2(contentLayout: View?): StatusViews = apply {
         this.contentLayout = contentLayout
     }
+
+    fun setContentLayout(contentLayout: View?): StatusViews = setContentLayout2(contentLayout)
 
 }

@@ -70,7 +70,7 @@ object AutoSizeHelper {
      * height, so the short side stays 360 dp.
      */
     fun configureForActivity(activity: Activity) {
-        val isPortrait = !activity.isLandscape
+        val isPortrait = !activity.isLandscape()
         AutoSizeConfig.getInstance()
             .setVertical(isPortrait)
             .setBaseOnWidth(isPortrait)
@@ -116,7 +116,7 @@ object AutoSizeHelper {
         override fun onConfigurationChanged(newConfig: Configuration) {
             // Only a BaseApplication can supply the current activity. Otherwise the change is
             // ignored.
-            val activity = (application as? BaseApplication)?.getCurrentActivity() ?: return
+            val activity = (application as? BaseApplication)?.currentActivity ?: return
             activity.adaptScreen()
         }
 

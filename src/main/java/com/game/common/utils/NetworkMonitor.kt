@@ -54,7 +54,18 @@ class NetworkMonitor private constructor() {
 
   companion object {
     fun getInstance() = SingletonHolder.monitor
+
+    fun get() = getInstance()
+
+    val instance: NetworkMonitor
+      @JvmName("instanceValue") get() = getInstance()
   }
+
+  /** [isConnected] under the other forms its callers use */
+  val isConnected: Boolean
+    @JvmName("connected") get() = isConnected()
+
+  fun isNetworkAvailable(): Boolean = isConnected()
 
   private object SingletonHolder {
     /**

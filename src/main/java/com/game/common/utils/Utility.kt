@@ -20,10 +20,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import unnamed.AdIdSource
+import com.google.android.gms.ads.identifier.AdvertisingIdClient as AdIdSource
 import unnamed.BuildVersion
 import unnamed.BytesEncoder
-import unnamed.PackageSignatures
+import androidx.core.content.pm.PackageInfoCompat as PackageSignatures
 
 /**
  * Global utility helpers.
@@ -146,7 +146,7 @@ object Utility {
 
 			try {
                 // Both a failed lookup and a null ID give "", so callers cannot tell them apart.
-                val resultID = AdIdSource.getInfo(context).getId()
+                val resultID = AdIdSource.getAdvertisingIdInfo(context).id
                 if (resultID != null)
                 {
                     adid = resultID

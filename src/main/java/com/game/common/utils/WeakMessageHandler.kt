@@ -14,6 +14,10 @@ class WeakMessageHandler private constructor(
      * 提供了便捷的创建方法，支持指定 Looper 或使用主线程 Looper
      */
     companion object Factory {
+        /** The factory under the name its callers use */
+        val FACTORY: Factory
+            get() = this
+
         /**
          * 使用指定的 Looper 创建 WeakMessageHandler 实例
          *
@@ -64,7 +68,7 @@ class WeakMessageHandler private constructor(
      * 消息监听器接口，用于接收和处理 Handler 的消息
      * 实现此接口的类将能够处理来自 WeakMessageHandler 的消息
      */
-    interface MessageListener {
+    fun interface MessageListener {
         /**
          * 处理接收到的消息
          *

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDialog
 import com.game.common.ResourceIds
 import com.game.common.extension.dpToPx
 import kotlin.math.min
-import unnamed.HtmlFormatter
+import androidx.core.text.HtmlCompat as HtmlFormatter
 import unnamed.inflateLayout
 import unnamed.setContentWithParams
 import unnamed.throttleClick
@@ -27,6 +27,13 @@ class CustomDialog private constructor(
 
     companion object {
         fun createBuilder(context: Context) = Builder(context)
+
+        // createBuilder under the other names its callers use
+        fun builder(context: Context) = Builder(context)
+
+        fun create(context: Context) = Builder(context)
+
+        fun newBuilder(context: Context) = Builder(context)
     }
 
     class Builder(val context: Context) {
@@ -132,8 +139,7 @@ class CustomDialog private constructor(
             } else {
                 negativeTextView.visibility = View.VISIBLE
                 if (positiveText.isNullOrEmpty()) {
-                    negativeTextView.minWidth = dpToPx(
-                        negativeTextView.context,
+                    negativeTextView.minWidth = negativeTextView.context.dpToPx(
                         146F
                     )
                     val params = negativeTextView.layoutParams as LinearLayout.LayoutParams
@@ -159,8 +165,7 @@ class CustomDialog private constructor(
             } else {
                 positiveTextView.visibility = View.VISIBLE
                 if (negativeText.isNullOrEmpty()) {
-                    positiveTextView.minWidth = dpToPx(
-                        positiveTextView.context,
+                    positiveTextView.minWidth = positiveTextView.context.dpToPx(
                         146F
                     )
                     val params = positiveTextView.layoutParams as LinearLayout.LayoutParams
@@ -195,6 +200,8 @@ class CustomDialog private constructor(
 
             return dialog
         }
+
+        fun build(): CustomDialog = create()
 
         fun setCustomView(value: View?): Builder {
             customView = value

@@ -120,7 +120,7 @@ class StrokeRadioButton(
             return
         }
         val colors = colors
-        if (colors.isNullOrEmpty()) {
+        if (colors == null || colors.isEmpty()) {
             return
         }
         shader = if (gradientOrientation == 0) {

@@ -18,6 +18,8 @@ class UpgradeDialog private constructor(context: Context, themeResId: Int) : App
 
     companion object {
         fun newBuilder(context: Context) = UpgradeDialogBuilder(context)
+
+        fun builder(context: Context) = newBuilder(context)
     }
 
     class UpgradeDialogBuilder(val context: Context) {
@@ -27,6 +29,10 @@ class UpgradeDialog private constructor(context: Context, themeResId: Int) : App
         fun setAppVersion(appVersion: ForceUpdateInfo) = apply {
             this.appVersion = appVersion
         }
+
+        fun setVersion(appVersion: ForceUpdateInfo) = setAppVersion(appVersion)
+
+        fun build(): UpgradeDialog = create()
 
         /**
          * setAppVersion must be called first, because create reads the lateinit appVersion.

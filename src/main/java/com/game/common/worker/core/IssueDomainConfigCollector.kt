@@ -26,7 +26,7 @@ internal class IssueDomainConfigCollector(private val worker: IssueDomainConfigW
             if (Config.instance.isNotchFlag.not()) {
                 Config.instance.isNotchFlag = true
 
-                LiveEventBus.get("com.fortune.action.domain_config")
+                LiveEventBus.get<DomainConfig>("com.fortune.action.domain_config")
                     .post(value.data)
                 Config.instance.preferences.edit {
                     putString("com.fortune.key.domain_config", value.data.toJson())
@@ -36,7 +36,7 @@ internal class IssueDomainConfigCollector(private val worker: IssueDomainConfigW
             // Subscribers get null only when retry returns false; while retries remain, nothing is
             // posted.
             if (worker.retry("Query domain config information failed! ${value.message}").not()) {
-                LiveEventBus.get("com.fortune.action.domain_config")
+                LiveEventBus.get<DomainConfig>("com.fortune.action.domain_config")
                     .post(null)
             }
         }

@@ -17,7 +17,7 @@ internal class QueryAppConfigWorker: BaseWorker() {
 
     override fun doWork() {
         // The request runs on IO through flowOn, and exceptions it throws go to the view model's
-        // handler instead of the collector.
+        // handler, which hands the collector an error result.
         viewModel.viewModelScope.launch {
             flow {
                 emit(viewModel.model.onQueryAppConfig())
@@ -35,7 +35,7 @@ internal class QueryAppConfigWorker: BaseWorker() {
      */
     internal fun publishAppConfig(appConfig: AppConfig?) {
         // Subscribers receive null when the query failed with no retry left.
-        LiveEventBus.get("com.fortune.action.init_app_config")
+        LiveEventBus.get<AppConfig>("com.fortune.action.init_app_config")
             .post(appConfig)
     }
 

@@ -12,7 +12,7 @@ import unnamed.AppLogger
  * 上传 AppsFlyer 信息
  */
 internal class UploadAppsFlyerWorker(
-    private val params: Map<String, Any>
+    private val params: Map<String, Any?>
 ) : BaseWorker() {
 
     override fun doWork() {

@@ -34,7 +34,7 @@ internal class UploadGameTimesWorker : BaseWorker() {
             if (result.isSuccess) {
                 AppLogger.tag("Worker").info("The Game record uploaded successfully!")
                 // Passes the result data to listeners on the game_check event key.
-                LiveEventBus.get("com.fortune.action.game_check").post(result.data)
+                LiveEventBus.get<GameCheckEvent>("com.fortune.action.game_check").post(result.data)
             } else {
                 // Failure is only logged; retry is never called, so this upload is not repeated.
                 AppLogger.tag("Worker").error("The Game record upload failed! [${result.code}]${result.message}")

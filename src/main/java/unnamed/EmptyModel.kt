@@ -1,0 +1,4 @@
+package unnamed
+
+/** The model of a view model that calls no service */
+class EmptyModel : ServiceFactory()

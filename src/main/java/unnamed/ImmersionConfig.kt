@@ -1,0 +1,4 @@
+package unnamed
+
+/** The bar settings of a page; the pages override initImmersionConfig with BarConfig */
+typealias ImmersionConfig = BarConfig
