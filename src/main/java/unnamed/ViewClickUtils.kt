@@ -90,3 +90,13 @@ fun showView(view: View?) = ViewClickUtils.show(view)
 
 @Suppress("DEPRECATION")
 fun Activity.goBack() = onBackPressed()
+
+fun View.show() = ViewClickUtils.show(this)
+
+fun View.visible() = ViewClickUtils.visible(this)
+
+fun View.gone() = ViewClickUtils.gone(this)
+
+fun View.hide() = ViewClickUtils.hide(this)
+
+fun View.invisible() = ViewClickUtils.invisible(this)

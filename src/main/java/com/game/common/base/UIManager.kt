@@ -44,6 +44,9 @@ class UIManager(private val context: Context) : UIContract {
 
     override fun getHandler(): Handler = safetyHandler
 
+    val handler: Handler
+        @JvmName("handlerValue") get() = safetyHandler
+
     override fun showToast(resId: Int) {
         showToast(context.getString(resId))
     }
