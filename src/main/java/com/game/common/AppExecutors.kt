@@ -47,6 +47,8 @@ object AppExecutors {
         mWorkerThread.execute(command)
     }
 
+    fun execute(command: Runnable?) = executeOnWorkerThread(command)
+
     fun scheduleAtFixedRateOnDiskIO(
         command: Runnable?,
         initialDelay: Long,

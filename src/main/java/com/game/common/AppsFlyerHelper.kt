@@ -190,10 +190,17 @@ object AppsFlyerHelper {
         )
     }
 
-    fun logEvent(eventId: String, params: Map<String, Any?>? = null) {
+    fun logEvent(eventName: String, eventValues: Map<String, Any?>? = null) {
         // The event id is also sent as "af_content".
-        logEventInternal(eventId, eventId, params)
+        logEventInternal(eventName, eventName, eventValues)
     }
+
+    // logEvent under the other names its callers use
+    fun logEvent2(eventName: String, eventValues: Map<String, Any?>? = null) = logEvent(eventName, eventValues)
+
+    fun logEventWithValues(eventName: String, eventValues: Map<String, Any?>? = null) = logEvent(eventName, eventValues)
+
+    fun trackEvent(eventName: String, eventValues: Map<String, Any?>? = null) = logEvent(eventName, eventValues)
 
     @JvmStatic
     fun isInitialized(): Boolean {

@@ -16,6 +16,10 @@ object MediaPlayerManager {
 
     private var musicEnabled: Boolean = true
 
+    var isMusicEnabled: Boolean
+        get() = musicEnabled
+        @JvmName("updateMusicEnabled") set(value) = setMusicEnabled(value)
+
     /** Enable or disable the music, playing or pausing it accordingly */
     fun setMusicEnabled(enabled: Boolean) {
         musicEnabled = enabled

@@ -159,4 +159,6 @@ abstract class BaseFragment : Fragment(), ContentContract, OnRetryListener {
     fun <T : View> findView(@IdRes viewId: Int): T {
         return rootView.findViewById(viewId)
     }
+
+    fun <T : View> findViewById(@IdRes viewId: Int): T = findView(viewId)
 }
