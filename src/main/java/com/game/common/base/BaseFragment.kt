@@ -73,6 +73,7 @@ abstract class BaseFragment : Fragment(), ContentContract, OnRetryListener {
             initViews(rootView)
             initStates()
             initEvents()
+            initOthers()
             val owner = lifecycleOwner
             owner.lifecycleScope.launch {
                 // loadData waits until the view is at least RESUMED and runs once.
@@ -158,4 +159,6 @@ abstract class BaseFragment : Fragment(), ContentContract, OnRetryListener {
     fun <T : View> findView(@IdRes viewId: Int): T {
         return rootView.findViewById(viewId)
     }
+
+    fun <T : View> findViewById(@IdRes viewId: Int): T = findView(viewId)
 }
