@@ -33,7 +33,9 @@ def copy_sources(base, target, not_built):
 def extract_jar(jar, classes):
     with zipfile.ZipFile(jar) as z:
         for entry in z.namelist():
-            if entry.endswith("/") or entry.startswith("META-INF/"):
+            # Kotlin finds an AAR's top-level functions (viewModelScope, edit, ...) through its
+            # META-INF/*.kotlin_module, so that file is kept
+            if entry.endswith("/") or entry.startswith("META-INF/") and not entry.endswith(".kotlin_module"):
                 continue
             dest = os.path.join(classes, entry)
             if os.path.exists(dest):  # the app's own compiled class wins
