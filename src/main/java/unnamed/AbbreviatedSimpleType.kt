@@ -1,12 +1,16 @@
 package unnamed
 
+import kotlin.reflect.jvm.internal.impl.types.DelegatingSimpleType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 import kotlin.reflect.jvm.internal.impl.types.TypeAttributes
 import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeRefiner
 
 class AbbreviatedSimpleType(
-        public override val delegate: SimpleType,
+        private val delegate: SimpleType,
         val abbreviation: SimpleType
 ) : DelegatingSimpleType() {
+    override fun getDelegate(): SimpleType = delegate
+
     fun getExpandedDelegate(): SimpleType = delegate
 
     /**

@@ -7,10 +7,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 
 @SafeParcelable.Class(creator = "AccountChangeEventsRequestCreator")
-public class AccountChangeEventsRequest extends ParcelableBase {
+public class AccountChangeEventsRequest extends AbstractSafeParcelable {
 
     @NonNull
     public static final Parcelable.Creator<AccountChangeEventsRequest> CREATOR = new AccountChangeEventsRequestCreator();
@@ -32,12 +34,12 @@ public class AccountChangeEventsRequest extends ParcelableBase {
     public void writeToParcel(@NonNull Parcel out, int flags) {
         // Field ids written here must match the @SafeParcelable ids, since the creator reads
         // fields back by id.
-        int begin = ParcelWriter.beginObjectHeader(out);
-        ParcelWriter.writeInt(out, 1, versionCode);
-        ParcelWriter.writeInt(out, 2, eventIndex);
-        ParcelWriter.writeString(out, 3, accountName, false);
-        ParcelWriter.writeParcelable(out, 4, account, flags, false);
-        ParcelWriter.finishObjectHeader(out, begin);
+        int begin = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeInt(out, 1, versionCode);
+        SafeParcelWriter.writeInt(out, 2, eventIndex);
+        SafeParcelWriter.writeString(out, 3, accountName, false);
+        SafeParcelWriter.writeParcelable(out, 4, account, flags, false);
+        SafeParcelWriter.finishObjectHeader(out, begin);
     }
 
     @SafeParcelable.Constructor

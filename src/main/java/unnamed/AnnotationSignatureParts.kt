@@ -1,8 +1,30 @@
 package unnamed
 
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated as AnnotatedDeclaration
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor as PackageFragment
 import kotlin.reflect.jvm.internal.impl.load.java.AnnotationQualifierApplicabilityType
+import kotlin.reflect.jvm.internal.impl.load.java.AnnotationTypeQualifierResolver
+import kotlin.reflect.jvm.internal.impl.load.java.JavaDefaultQualifiers
+import kotlin.reflect.jvm.internal.impl.load.java.JavaTypeQualifiersByElementType
+import kotlin.reflect.jvm.internal.impl.load.java.descriptors.PossiblyExternalAnnotationDescriptor
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext as ContainerContext
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaAnnotationDescriptor
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaTypeParameterDescriptor
 import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.AbstractSignatureParts
+import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NotNullTypeParameterImpl
+import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NullabilityQualifier
+import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NullabilityQualifierWithMigrationStatus
+import kotlin.reflect.jvm.internal.impl.name.FqNameUnsafe
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils
+import kotlin.reflect.jvm.internal.impl.types.KotlinType as ConcreteType
+import kotlin.reflect.jvm.internal.impl.types.TypeUtils
+import kotlin.reflect.jvm.internal.impl.types.TypeWithEnhancementKt
+import kotlin.reflect.jvm.internal.impl.types.checker.SimpleClassicTypeSystemContext
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker as SimpleType
+import kotlin.reflect.jvm.internal.impl.types.model.TypeParameterMarker
+import kotlin.reflect.jvm.internal.impl.types.model.TypeSystemContext
 
 class AnnotationSignatureParts(
         owner: AnnotatedDeclaration?,
@@ -19,57 +41,66 @@ class AnnotationSignatureParts(
      * Every SimpleType override casts to ConcreteType, so any other SimpleType fails with
      * ClassCastException.
      */
-    override fun SimpleType.A(): Boolean = (this as ConcreteType).unwrap() is MarkedType
+    override fun isNotNullTypeParameterCompat(type: SimpleType): Boolean = (type as ConcreteType).unwrap() is NotNullTypeParameterImpl
 
     /**
-     * True in three cases: a nullability qualifier; a LazyJavaAnnotationDescriptor while p() is
-     * false and either its i() holds or applicability is TYPE_PARAMETER_BOUNDS; or, when settings
-     * are not strict, a nullable annotation on a non-null type that d.q0 accepts.
+     * True in three cases: an IDE external annotation; a LazyJavaAnnotationDescriptor while
+     * strict-mode improvements are off and either it is a freshly supported type-use annotation or
+     * applicability is TYPE_PARAMETER_BOUNDS; or, unless primitive arrays are enhanced, a type-use
+     * annotation on a primitive array type.
      */
-    override fun PackageFragment.h(type: SimpleType?): Boolean {
-        return this is NullableTypeQualifier && this.isNullabilityQualifier
-                || this is LazyJavaAnnotationDescriptor && !this@AnnotationSignatureParts.p()
-                && (this.i() || this@AnnotationSignatureParts.m() == AnnotationQualifierApplicabilityType.TYPE_PARAMETER_BOUNDS)
-                || (type != null && kotlin.reflect.jvm.internal.impl.builtins.d.q0(type as ConcreteType)
-                && this@AnnotationSignatureParts.i().isNullableAnnotation(this) && !containerContext.components.settings.isStrict)
+    override fun forceWarning(annotation: PackageFragment, type: SimpleType?): Boolean {
+        return annotation is PossiblyExternalAnnotationDescriptor && annotation.isIdeExternalAnnotation
+                || annotation is LazyJavaAnnotationDescriptor && !this@AnnotationSignatureParts.getEnableImprovementsInStrictMode()
+                && (annotation.isFreshlySupportedTypeUseAnnotation || this@AnnotationSignatureParts.getContainerApplicabilityType() == AnnotationQualifierApplicabilityType.TYPE_PARAMETER_BOUNDS)
+                || (type != null && KotlinBuiltIns.isPrimitiveArray(type as ConcreteType)
+                && this@AnnotationSignatureParts.getAnnotationTypeQualifierResolver().isTypeUseAnnotation(annotation) && !containerContext.components.settings.enhancePrimitiveArrays)
 
     }
 
-    override fun SimpleType.q(): ConcreteType? = getSubtypeOf(this as ConcreteType)
+    override fun getEnhancedForWarnings(type: SimpleType): ConcreteType? = TypeWithEnhancementKt.getEnhancement(type as ConcreteType)
 
-    override fun SimpleType.j(): Iterable<PackageFragment> = (this as ConcreteType).annotations
+    override fun getAnnotations(type: SimpleType): Iterable<PackageFragment> = (type as ConcreteType).annotations
 
-    override fun SimpleType.s(): ClassId? = kotlin.reflect.jvm.internal.impl.types.p.f(this as ConcreteType)?.classId
+    override fun getFqNameUnsafe(type: SimpleType): FqNameUnsafe? = TypeUtils.getClassDescriptor(type as ConcreteType)?.let { DescriptorUtils.getFqName(it) }
 
-    override fun SimpleType.w(): Boolean = kotlin.reflect.jvm.internal.impl.builtins.d.e0(this as ConcreteType)
+    override fun isArrayOrPrimitiveArray(type: SimpleType): Boolean = KotlinBuiltIns.isArrayOrPrimitiveArray(type as ConcreteType)
 
-    override fun SimpleType.y(other: SimpleType): Boolean =
-            containerContext.components.typeChecker.isEqual(this as ConcreteType, other as ConcreteType)
+    override fun isEqual(type: SimpleType, other: SimpleType): Boolean =
+            containerContext.components.kotlinTypeChecker.equalTypes(type as ConcreteType, other as ConcreteType)
 
-    override fun TypeParameterMarker.z(): Boolean = this is JavaTypeParameterMarker
+    override fun isFromJava(parameter: TypeParameterMarker): Boolean = parameter is LazyJavaTypeParameterDescriptor
 
-    override fun i(): TypeEnhancementState = containerContext.components.javaTypeEnhancementState
+    override fun getAnnotationTypeQualifierResolver(): AnnotationTypeQualifierResolver = containerContext.components.annotationTypeQualifierResolver
 
-    override fun v(): DefaultQualifiersMode = JavaDefaultQualifiers
+    override fun getTypeSystem(): TypeSystemContext = SimpleClassicTypeSystemContext.INSTANCE
 
     /**
      * A missing owner yields an empty list, never null.
      */
-    override fun l(): Iterable<PackageFragment> = owner?.annotations ?: emptyList()
+    override fun getContainerAnnotations(): Iterable<PackageFragment> = owner?.annotations ?: emptyList()
 
-    override fun m(): AnnotationQualifierApplicabilityType = containerApplicabilityType
+    override fun getContainerApplicabilityType(): AnnotationQualifierApplicabilityType = containerApplicabilityType
 
-    override fun n(): SourceElement? = containerContext.containerSource
+    override fun getContainerDefaultTypeQualifiers(): JavaTypeQualifiersByElementType? = containerContext.defaultTypeQualifiers
 
     /**
-     * Only true when owner is an h whose i0() is non-null.
+     * Only true when owner is a ValueParameterDescriptor whose vararg element type is non-null.
      */
-    override fun o(): Boolean =
-            owner is kotlin.reflect.jvm.internal.impl.descriptors.h && owner.i0() != null
+    override fun getContainerIsVarargParameter(): Boolean =
+            owner is ValueParameterDescriptor && owner.varargElementType != null
 
-    override fun p(): Boolean = containerContext.components.settings.isEnabled
+    override fun getEnableImprovementsInStrictMode(): Boolean = containerContext.components.settings.typeEnhancementImprovementsInStrictMode
 
-    override fun u(): Boolean = isWholeContainer
+    override fun getSkipRawTypeArguments(): Boolean = isWholeContainer
 
-    override fun x(): Boolean = isNotNullDefault
+    override fun isCovariant(): Boolean = isNotNullDefault
+
+    // A NOT_NULL bound wins over the container default.
+    override fun getDefaultNullability(
+            referencedParameterBoundsNullability: NullabilityQualifierWithMigrationStatus?,
+            defaultTypeQualifiers: JavaDefaultQualifiers?
+    ): NullabilityQualifierWithMigrationStatus? =
+            referencedParameterBoundsNullability?.copy(NullabilityQualifier.NOT_NULL, referencedParameterBoundsNullability.isForWarningOnly)
+                    ?: defaultTypeQualifiers?.nullabilityQualifier
 }

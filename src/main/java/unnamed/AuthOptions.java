@@ -3,7 +3,7 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public final class AuthOptions implements com.google.android.gms.common.api.a_2.d.f {
+public final class AuthOptions implements com.google.android.gms.common.api.Api.ApiOptions.Optional {
 
     /**
      * Shared instance with every option false or null.

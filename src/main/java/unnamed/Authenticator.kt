@@ -3,6 +3,7 @@ package unnamed
 import java.io.IOException
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.Route
 
 /**
  * 授权验证

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.zxing.ResultPoint;
+
 /**
  * A point with a radius.
  */
-public final class Circle extends PlanePoint {
+public final class Circle extends ResultPoint {
 	public final float radius;
 	
 	public Circle(final float x, final float y, final float radius) {

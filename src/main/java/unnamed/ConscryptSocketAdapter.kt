@@ -3,6 +3,10 @@ package unnamed
 import javax.net.ssl.SSLSocket
 
 import okhttp3.Protocol
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 
 class ConscryptSocketAdapter : SocketAdapter {
     companion object {
@@ -24,18 +28,18 @@ class ConscryptSocketAdapter : SocketAdapter {
         return ConscryptPlatform.Companion.isSupported
     }
 
-    override fun isConscrypt(sslSocket: SSLSocket): Boolean {
+    override fun matchesSocket(sslSocket: SSLSocket): Boolean {
         return org.conscrypt.Conscrypt.isConscrypt(sslSocket)
     }
 
-    override fun getProtocole(sslSocket: SSLSocket): String? {
+    override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
         // Sockets that are not Conscrypt yield null, not a protocol name.
-        return if (isConscrypt(sslSocket)) org.conscrypt.Conscrypt.getApplicationProtocol(sslSocket) else null
+        return if (matchesSocket(sslSocket)) org.conscrypt.Conscrypt.getApplicationProtocol(sslSocket) else null
     }
 
-    override fun configureTls(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
+    override fun configureTlsExtensions(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
         // Sockets from another provider are left untouched.
-        if (isConscrypt(sslSocket)) {
+        if (matchesSocket(sslSocket)) {
             org.conscrypt.Conscrypt.setUseSessionTickets(sslSocket, true)
             // Session tickets are turned on, then the ALPN names for the given protocols are
             // offered.

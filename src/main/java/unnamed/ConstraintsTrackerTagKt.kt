@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.Logger as WorkLogger
+
 /**
  * File-private log tag, built with the shared prefix.
  */

@@ -8,7 +8,7 @@ import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
 
 //扩展
-inline fun <reified T : Any> Context.getService(): T? = ContextCompat.o<T>(this, T::class.java)
+inline fun <reified T : Any> Context.getService(): T? = ContextCompat.getSystemService(this, T::class.java)
 
 inline fun Context.withStyledAttributesByResId(
     @StyleRes resourceId: Int,

@@ -1,12 +1,13 @@
 package unnamed
 
 import java.io.File
+import kotlin.io.walk as stdlibWalk
 
 /**
  * Defaults to top-down order, which visits a directory before its contents.
  */
 fun File.walk(direction: FileWalkDirection = FileWalkDirection.TOP_DOWN): FileTreeWalk {
-    return FileTreeWalk(this, direction)
+    return stdlibWalk(direction)
 }
 
 fun File.walkBottomUp(): FileTreeWalk {

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor as PackageFragment
+import kotlin.reflect.jvm.internal.impl.name.FqName
+
 /**
  * Package fragment provider which consists of [PackageFragment]s from [delegate].
  * Fragments are kept only if their fq name satisfies the given filter [fqNameFilter].

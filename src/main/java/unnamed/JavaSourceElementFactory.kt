@@ -1,7 +1,13 @@
 package unnamed
 
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceFile
+import kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElement
+import kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElementFactory as JavaSourceElementFactory2
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMember
+
 object JavaSourceElementFactory : JavaSourceElementFactory2 {
-    override fun createSourceElement(javaElement: JavaElement): JavaSourceElement {
+    override fun source(javaElement: JavaElement): JavaSourceElement {
         // The cast throws ClassCastException for any JavaElement that is not a JavaMember.
         return JavaElementSourceElement(javaElement as JavaMember)
     }
@@ -10,7 +16,7 @@ object JavaSourceElementFactory : JavaSourceElementFactory2 {
      * Wraps one member, with no source file attached.
      */
     class JavaElementSourceElement(private val javaElement: JavaMember) : JavaSourceElement {
-        override fun getSource(): SourceFile {
+        override fun getContainingFile(): SourceFile {
             return SourceFile.NO_SOURCE_FILE
         }
 

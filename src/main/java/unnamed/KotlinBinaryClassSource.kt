@@ -1,6 +1,10 @@
 package unnamed
 
-import kotlin.reflect.jvm.internal.impl.load.kotlin.c
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceFile
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.MetadataVersion
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.IncompatibleVersionErrorData as MetadataHolder
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedContainerSource as BinarySource
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedContainerAbiStability
 
 /**
@@ -8,22 +12,22 @@ import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptor
  * returns NO_SOURCE_FILE.
  */
 class KotlinBinaryClassSource(
-    private val binaryClass: c,
-    private val metadata: MetadataHolder<ClassMetadata>?,
+    private val binaryClass: KotlinJvmBinaryClass,
+    private val metadata: MetadataHolder<MetadataVersion>?,
     val isPreRelease: Boolean,
     val abiStability: DeserializedContainerAbiStability
 ) :
     BinarySource {
-    override fun getSource(): SourceFile {
+    override fun getContainingFile(): SourceFile {
         return SourceFile.NO_SOURCE_FILE
     }
 
-    override fun getDescription(): String {
-        return "Class '" + this.binaryClass.f().b().b() + "'"
+    override fun getPresentableString(): String {
+        return "Class '" + this.binaryClass.classId.asSingleFqName().asString() + "'"
     }
 
 
-    fun getBinaryClass(): c {
+    fun getBinaryClass(): KotlinJvmBinaryClass {
         return this.binaryClass
     }
 

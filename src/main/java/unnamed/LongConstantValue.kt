@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.constants.IntegerValueConstant
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+
 class LongConstantValue(value: Long) : IntegerValueConstant<Long>(value) {
     override fun getType(module: ModuleDescriptor): SimpleType = module.builtIns.longType
 

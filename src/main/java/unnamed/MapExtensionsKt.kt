@@ -1,10 +1,8 @@
 package unnamed
 
 import kotlin.SinceKotlin
-import kotlin.internal.InlineOnly
 
 @SinceKotlin("1.2")
-@InlineOnly
     /**
      * Returns the value for the given [key] or [defaultValue] if the key was not present in the map.
      */
@@ -13,7 +11,6 @@ inline fun <K, V> Map<out K, V>.getOrDefaultValue(key: K, defaultValue: V): V =
     (this as java.util.Map<K, V>).getOrDefault(key, defaultValue)
 
 
-@InlineOnly
 @SinceKotlin("1.2")
 /**
  * Removes the entry for the specified key only if it is mapped to the specified value and returns `true`,

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
+import kotlin.reflect.jvm.internal.impl.protobuf.ByteString;
 import kotlin.reflect.jvm.internal.impl.protobuf.InvalidProtocolBufferException;
 
 /**
@@ -13,11 +14,11 @@ public interface MessageParser<MessageType> {
      */
     MessageType parseFrom(
             InputStream input,
-            kotlin.reflect.jvm.internal.impl.protobuf.d extensionRegistry) throws InvalidProtocolBufferException;
+            kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException;
 
     MessageType parseFrom(
-            kotlin.reflect.jvm.internal.impl.protobuf.c input,
-            kotlin.reflect.jvm.internal.impl.protobuf.d extensionRegistry) throws InvalidProtocolBufferException;
+            kotlin.reflect.jvm.internal.impl.protobuf.CodedInputStream input,
+            kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException;
 
     /**
      * Delimited form: the message is preceded by its length, so several messages can share one
@@ -25,10 +26,10 @@ public interface MessageParser<MessageType> {
      */
     MessageType parseDelimitedFrom(
             InputStream input,
-            kotlin.reflect.jvm.internal.impl.protobuf.d extensionRegistry) throws InvalidProtocolBufferException;
+            kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException;
 
     MessageType parseFrom(
-            ByteData data,
-            kotlin.reflect.jvm.internal.impl.protobuf.d extensionRegistry) throws InvalidProtocolBufferException;
+            ByteString data,
+            kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException;
 
 }

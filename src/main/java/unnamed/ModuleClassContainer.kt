@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.jvm.KotlinReflectionNotSupportedError
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KCallable
 
 @SinceKotlin("1.1")
 internal class ModuleClassContainer(override val jClass: Class<*>, private val moduleName: String) :

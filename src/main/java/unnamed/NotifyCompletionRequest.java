@@ -3,15 +3,18 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 
 @SafeParcelable.Class(creator = "NotifyCompletionRequestCreator")
-public final class NotifyCompletionRequest extends c1 {
+public final class NotifyCompletionRequest extends AbstractSafeParcelable {
 
     /**
      * Parcelable requires this public static field to be named CREATOR.
      */
-    public static final Parcelable.Creator<NotifyCompletionRequest> CREATOR = new vx5();
+    public static final Parcelable.Creator<NotifyCompletionRequest> CREATOR = new NotifyCompletionRequestCreator();
 
     /**
      * Always 1: the field initializer ignores the version argument passed to the constructor.
@@ -27,7 +30,7 @@ public final class NotifyCompletionRequest extends c1 {
 
     @SafeParcelable.Constructor
     public NotifyCompletionRequest(@SafeParcelable.Param(id = 1) int version, @SafeParcelable.Param(id = 2) String token, @SafeParcelable.Param(id = 3) int status) {
-        this.token = ue3.r(token);
+        this.token = Preconditions.checkNotNull(token);
         this.status = status;
     }
 
@@ -39,10 +42,10 @@ public final class NotifyCompletionRequest extends c1 {
     public final void writeToParcel(Parcel parcel, int flags) {
         // The ids written here must match the @SafeParcelable field ids that the creator reads
         // back.
-        int a = cy3.a(parcel);
-        cy3.F(parcel, 1, version);
-        cy3.Y(parcel, 2, token, false);
-        cy3.F(parcel, 3, status);
-        cy3.b(parcel, a);
+        int a = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, version);
+        SafeParcelWriter.writeString(parcel, 2, token, false);
+        SafeParcelWriter.writeInt(parcel, 3, status);
+        SafeParcelWriter.finishObjectHeader(parcel, a);
     }
 }

@@ -1,10 +1,14 @@
 package unnamed
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue as SpecialTypeBase
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+
 /**
  * Always resolves to the module's built-in nullable Nothing type.
  */
 class NullableNothingType : SpecialTypeBase<Void?>(null) {
-    override fun getNullableNothingType(module: ModuleDescriptor): SimpleType {
+    override fun getType(module: ModuleDescriptor): SimpleType {
         return module.builtIns.nullableNothingType
     }
 }

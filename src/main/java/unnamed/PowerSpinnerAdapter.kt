@@ -4,7 +4,9 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.skydoves.powerspinner.OnSpinnerItemSelectedListener
 import com.skydoves.powerspinner.PowerSpinnerView
+import com.skydoves.powerspinner.databinding.PowerspinnerItemDefaultPowerBinding as ItemSpinnerBinding
 
 class PowerSpinnerAdapter(private val powerSpinnerView: PowerSpinnerView) :
   RecyclerView.Adapter<PowerSpinnerAdapter.ItemViewHolder>(),
@@ -14,7 +16,7 @@ class PowerSpinnerAdapter(private val powerSpinnerView: PowerSpinnerView) :
     binding.root
   ) {
     fun bindItem(powerSpinnerView: PowerSpinnerView, item: CharSequence, isSelected: Boolean) {
-      val itemLabel = binding.textView
+      val itemLabel = binding.itemDefaultText
       itemLabel.text = item
       itemLabel.typeface = powerSpinnerView.typeface
       itemLabel.gravity = powerSpinnerView.gravity

@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.internal.concurrent.TaskQueue
+
 public abstract class QueueTask(
   public val name: String,
   internal val repeatable: Boolean = true,

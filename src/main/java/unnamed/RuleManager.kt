@@ -1,8 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the split backend and rule parser are internal to androidx.window
+
 package unnamed
 
 import android.app.Activity
 import android.content.Context
 import androidx.window.core.ExperimentalWindowApi
+import androidx.window.embedding.EmbeddingRule as Rule
+import androidx.window.embedding.ExtensionEmbeddingBackend
+import androidx.window.embedding.SplitInfo
+import androidx.window.embedding.SplitRuleParser
 import java.io.IOException
 import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
@@ -51,7 +57,7 @@ class RuleManager {
         @JvmStatic
         @Throws(IOException::class, XmlPullParserException::class)
         fun initialize(context: Context, resId: Int) {
-            val rules = XmlRuleParser().g(context, resId)
+            val rules = SplitRuleParser().parseSplitRules(context, resId)
             // A null parse result becomes an empty set rather than leaving earlier rules in place.
             getInstance().setRules(rules ?: emptySet())
         }
@@ -59,7 +65,7 @@ class RuleManager {
     /**
      * The controller is fetched once, when the singleton is built.
      */
-    private val controller = RuleControllerFactory.currentRuleController()
+    private val controller = ExtensionEmbeddingBackend.getInstance()
 
     private var rules: Set<Rule> = emptySet()
 
@@ -70,32 +76,32 @@ class RuleManager {
         // addRule and removeRule never update this field, and getRules reads the controller, so it
         // can differ from this set.
         rules = newRules
-        controller.a(rules)
+        controller.setSplitRules(rules)
     }
 
-    fun getRules() = controller.c().toSet()
+    fun getRules() = controller.getSplitRules().toSet()
 
     fun addRule(rule: Rule) {
-        controller.d(rule)
+        controller.registerRule(rule)
     }
 
     fun removeRule(rule: Rule) {
-        controller.b(rule)
+        controller.unregisterRule(rule)
     }
 
     fun applyRules() {
-        controller.a(rules)
+        controller.setSplitRules(rules)
     }
 
     fun addSplitListener(activity: Activity, executor: Executor, consumer: ItemConsumer<List<SplitInfo>>) {
-        controller.g(activity, executor, consumer)
+        controller.registerSplitListenerForActivity(activity, executor, consumer)
     }
 
     fun removeSplitListener(consumer: ItemConsumer<List<SplitInfo>>) {
-        controller.e(consumer)
+        controller.unregisterSplitListenerForActivity(consumer)
     }
 
-    fun isInitialized() = controller.f()
+    fun isInitialized() = controller.isSplitSupported()
 
 
 }

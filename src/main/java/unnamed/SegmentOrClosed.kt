@@ -4,7 +4,7 @@ import kotlin.jvm.JvmInline
 
 /** Holds either a segment or the closed marker. */
 @JvmInline
-internal value class SegmentOrClosed<S : Segment<S>>(private val value: Any?) {
+internal value class SegmentOrClosed<S : LinkedSegment<S>>(private val value: Any?) {
     inline val isClosed: Boolean get() = value === SegmentSentinels.closed
     fun toSegment(): S {
         // Callers check isClosed first, because the closed marker makes this throw

@@ -4,6 +4,7 @@ import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.logging.Level
+import okio.AsyncTimeout as SocketTimeout
 
 /**
  * A [SocketTimeout] that closes [socket] when it times out.
@@ -13,7 +14,7 @@ internal class SocketCloseTimeout(val socket: Socket) : SocketTimeout() {
    * Every timeout becomes a SocketTimeoutException("timeout"), with the original IOException
    * attached as its cause when there is one.
    */
-  override fun timeoutException(cause: IOException?): IOException =
+  override fun newTimeoutException(cause: IOException?): IOException =
     SocketTimeoutException("timeout").also { interruptedIOException ->
       if (cause != null) {
         interruptedIOException.initCause(cause)
@@ -24,7 +25,7 @@ internal class SocketCloseTimeout(val socket: Socket) : SocketTimeout() {
    * Close failures are only logged. An AssertionError is rethrown unless isAndroidGetsocknameError
    * is true.
    */
-  override fun closeSocket() {
+  override fun timedOut() {
     try {
       socket.close()
     } catch (e: Exception) {

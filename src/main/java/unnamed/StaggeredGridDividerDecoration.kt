@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the grid, cell and offset helpers are internal to the divider library
+
 package unnamed
 
 import android.graphics.Canvas
@@ -10,8 +12,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.fondesa.recyclerviewdivider.BaseDividerItemDecoration
+import com.fondesa.recyclerviewdivider.DividerBuilder as LinearLayoutSupport
 import com.fondesa.recyclerviewdivider.IllegalLayoutManagerException
 import com.fondesa.recyclerviewdivider.Side
+import com.fondesa.recyclerviewdivider.StaggeredGrid as StaggeredGridInfo
+import com.fondesa.recyclerviewdivider.bottomWithMargin
+import com.fondesa.recyclerviewdivider.drawable.drawWithBounds
+import com.fondesa.recyclerviewdivider.getChildAdapterPositionOrNull
+import com.fondesa.recyclerviewdivider.leftWithMargin
+import com.fondesa.recyclerviewdivider.offset.StaggeredDividerOffsetProvider as OffsetProvider
+import com.fondesa.recyclerviewdivider.rightWithMargin
+import com.fondesa.recyclerviewdivider.sidesAdjacentToCell
+import com.fondesa.recyclerviewdivider.staggeredCell
+import com.fondesa.recyclerviewdivider.staggeredGrid
+import com.fondesa.recyclerviewdivider.topWithMargin
+import kotlin.math.roundToInt
 
 /**
  * A [RecyclerView.ItemDecoration] that supports only [StaggeredGridLayoutManager].
@@ -37,17 +52,17 @@ internal class StaggeredGridDividerDecoration(
         itemCount: Int,
         itemIndex: Int
     ) = layoutManager.withStaggeredLayoutManager { manager ->
-        val gridInfo = manager.getGridInfo()
-        val position = itemView.getViewPosition()
+        val gridInfo = manager.staggeredGrid()
+        val position = itemView.staggeredCell()
 
         /** Get the offsets to add to the [outRect]. */
-        val top = offsetProvider.getOffset(gridInfo, position, Side.TOP, size)
-        val bottom = offsetProvider.getOffset(gridInfo = gridInfo, position = position, side = Side.BOTTOM, size = size)
+        val top = offsetProvider.getOffsetFromSize(gridInfo, position, Side.TOP, size)
+        val bottom = offsetProvider.getOffsetFromSize(gridInfo, position, Side.BOTTOM, size)
         // In LTR layouts these sides refer the left and the right, so swap them if the layout is RTL.
-        val left = offsetProvider.getOffset(gridInfo = gridInfo, position = position, side = Side.START, size = size)
-        val right = offsetProvider.getOffset(gridInfo = gridInfo, position = position, side = Side.END, size = size)
-        val isRtl = gridInfo.config.isRtl
-        val reversedLayout = gridInfo.config.isReversedLayout
+        val left = offsetProvider.getOffsetFromSize(gridInfo, position, Side.START, size)
+        val right = offsetProvider.getOffsetFromSize(gridInfo, position, Side.END, size)
+        val isRtl = gridInfo.layoutDirection.isRightToLeft
+        val reversedLayout = gridInfo.layoutDirection.isBottomToTop
         // The provider works in layout order, so a reversed layout puts the logical top offset at
         // the bottom of the item.
         outRect.top = if (reversedLayout) bottom else top // Swap the top and the bottom offsets if the layout is reversed.
@@ -63,13 +78,13 @@ internal class StaggeredGridDividerDecoration(
     override fun onDraw(canvas: Canvas, recyclerView: RecyclerView, layoutManager: RecyclerView.LayoutManager, itemCount: Int) {
         // Cast the LayoutManager once to a StaggeredGridLayoutManager layout manager.
         layoutManager.withStaggeredLayoutManager { manager ->
-            val gridInfo = manager.getGridInfo()
+            val gridInfo = manager.staggeredGrid()
             val childCount = recyclerView.childCount
             for (index in 0 until childCount) {
                 val itemView = recyclerView.getChildAt(index)
-                // Skip the children without a divider side.
-                recyclerView.findDividerSide(itemView, itemCount) ?: continue
-                // The divider side is used only as a filter here; the sides to draw are recomputed
+                // Skip the children without an adapter position.
+                recyclerView.getChildAdapterPositionOrNull(itemView) ?: continue
+                // The position is used only as a filter here; the sides to draw are recomputed
                 // from the grid info.
                 drawItemDividers(itemView = itemView, c = canvas, gridInfo = gridInfo)
             }
@@ -84,22 +99,22 @@ internal class StaggeredGridDividerDecoration(
      * @param gridInfo the information about the grid.
      */
     private fun drawItemDividers(itemView: View, c: Canvas, gridInfo: StaggeredGridInfo) {
-        val isRtl = gridInfo.config.isRtl
-        val reversedLayout = gridInfo.config.isReversedLayout
+        val isRtl = gridInfo.layoutDirection.isRightToLeft
+        val reversedLayout = gridInfo.layoutDirection.isBottomToTop
 
         // Round the view translations to whole pixels.
-        val translationX = itemView.translationX.roundToPixel()
-        val translationY = itemView.translationY.roundToPixel()
+        val translationX = itemView.translationX.roundToInt()
+        val translationY = itemView.translationY.roundToInt()
 
         // Calculate the coordinates of the divider section applying the current view translation and keeping the margins in mind.
-        val left = translationX + itemView.leftMargin
-        val right = translationX + itemView.rightMargin
-        val top = translationY + itemView.topMargin
-        val bottom = translationY + itemView.bottomMargin
+        val left = translationX + itemView.leftWithMargin
+        val right = translationX + itemView.rightWithMargin
+        val top = translationY + itemView.topWithMargin
+        val bottom = translationY + itemView.bottomWithMargin
 
         // Get the item sides.
-        val position = itemView.getViewPosition()
-        val itemSides = gridInfo.getSides(position)
+        val position = itemView.staggeredCell()
+        val itemSides = gridInfo.sidesAdjacentToCell(position)
 
         val isVerticalMainOrientation = gridInfo.orientation.isVertical
 
@@ -117,7 +132,7 @@ internal class StaggeredGridDividerDecoration(
             // If the layout direction is RTL, the END side divider must be rendered on the item LEFT, otherwise on the right.
             val verticalStart = if (isRtl) left - size else right
             val verticalEnd = if (isRtl) left else right + size
-            drawable.drawInBounds(canvas = c, left = verticalStart, top = top - size, right = verticalEnd, bottom = bottom + size)
+            drawable.drawWithBounds(canvas = c, left = verticalStart, top = top - size, right = verticalEnd, bottom = bottom + size)
         }
 
         // This mirrors the END block: in RTL the START divider sits just past right, in LTR just
@@ -126,7 +141,7 @@ internal class StaggeredGridDividerDecoration(
             // If the layout direction is RTL, the START side divider must be rendered on the item RIGHT, otherwise on the left.
             val verticalStart = if (isRtl) right else left - size
             val verticalEnd = if (isRtl) right + size else left
-            drawable.drawInBounds(canvas = c, left = verticalStart, top = top - size, right = verticalEnd, bottom = bottom + size)
+            drawable.drawWithBounds(canvas = c, left = verticalStart, top = top - size, right = verticalEnd, bottom = bottom + size)
         }
 
         // In a reversed layout the logical top of the item lies at the physical bottom, so the
@@ -134,14 +149,14 @@ internal class StaggeredGridDividerDecoration(
         if (canRenderTop) {
             val horizontalStart = if (reversedLayout) bottom else top - size
             val horizontalEnd = if (reversedLayout) bottom + size else top
-            drawable.drawInBounds(canvas = c, left = left, top = horizontalStart, right = right, bottom = horizontalEnd)
+            drawable.drawWithBounds(canvas = c, left = left, top = horizontalStart, right = right, bottom = horizontalEnd)
         }
 
         // The bottom divider takes the opposite physical side from the top divider.
         if (canRenderBottom) {
             val horizontalStart = if (reversedLayout) top - size else bottom
             val horizontalEnd = if (reversedLayout) top else bottom + size
-            drawable.drawInBounds(canvas = c, left = left, top = horizontalStart, right = right, bottom = horizontalEnd)
+            drawable.drawWithBounds(canvas = c, left = left, top = horizontalStart, right = right, bottom = horizontalEnd)
         }
     }
 

@@ -1,10 +1,23 @@
 package unnamed
 
+import kotlin.reflect.jvm.internal.impl.builtins.FunctionTypesKt
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassKind
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibilities
 import kotlin.reflect.jvm.internal.impl.descriptors.Modality
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.EmptyPackageFragmentDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.MutableClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.TypeParameterDescriptorImpl
+import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlin.reflect.jvm.internal.impl.types.KotlinTypeFactory
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.TypeAttributes
 import kotlin.reflect.jvm.internal.impl.types.Variance
+import kotlin.reflect.jvm.internal.impl.types.error.ErrorUtils
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 
 /**
@@ -14,54 +27,55 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 object SuspendFunctionTypes {
     // Abstract interface descriptor with one contravariant type parameter "T".
     @JvmField
-    val fakeContinuationClass: to2 = to2(
-        pt0(hv0.a.i(), kotlin.reflect.jvm.internal.impl.builtins.e.n),
+    val fakeContinuationClass: MutableClassDescriptor = MutableClassDescriptor(
+        EmptyPackageFragmentDescriptor(ErrorUtils.INSTANCE.errorModule, StandardNames.COROUTINES_PACKAGE_FQ_NAME),
         ClassKind.INTERFACE,
         false, false,
-        kotlin.reflect.jvm.internal.impl.builtins.e.q.g(),
-        w94.a,
-        LockBasedStorageManager.e
+        StandardNames.CONTINUATION_INTERFACE_FQ_NAME.shortName(),
+        SourceElement.NO_SOURCE,
+        LockBasedStorageManager.NO_LOCKS
     ).apply {
-        // The modality and type parameters are set inside apply, before I0(), so the descriptor is
-        // fully configured before the field is assigned.
-        K0(Modality.ABSTRACT)
-        M0(ki0.e_2)
+        // The modality and type parameters are set inside apply, before createTypeConstructor(), so
+        // the descriptor is fully configured before the field is assigned.
+        setModality(Modality.ABSTRACT)
+        setVisibility(DescriptorVisibilities.PUBLIC)
 
         // Index 0 is the only type parameter, matching the single type argument supplied in
         // convertSuspendToFunctionType.
-        L0(listOf(zr4.P0(
+        setTypeParameterDescriptors(listOf(TypeParameterDescriptorImpl.createWithDefaultBound(
             this,
-            la.a.b(),
+            Annotations.Companion!!.getEMPTY(),
             false,
             Variance.IN_VARIANCE,
-            ap2.q("T"), 0,
-            LockBasedStorageManager.e
+            Name.identifier("T"), 0,
+            LockBasedStorageManager.NO_LOCKS
         )))
-        I0()
+        createTypeConstructor()
     }
 
     // Builds a plain function type whose last parameter takes the return type of the suspend type.
     @JvmStatic
-    fun convertSuspendToFunctionType(suspendFunType: px1): j84 {
-        kotlin.reflect.jvm.internal.impl.builtins.c.q(suspendFunType)
+    fun convertSuspendToFunctionType(suspendFunType: KotlinType): SimpleType {
+        FunctionTypesKt.isSuspendFunctionType(suspendFunType)
 
         // The original parameter types keep their order and one parameter is appended; a suspend
         // type with two parameters yields a function type with three. Annotations carry over
         // unchanged.
-        return kotlin.reflect.jvm.internal.impl.builtins.c.c(
-            TypeUtilsKt.i(suspendFunType),
+        return FunctionTypesKt.createFunctionType(
+            TypeUtilsKt.getBuiltIns(suspendFunType),
             suspendFunType.annotations,
-            kotlin.reflect.jvm.internal.impl.builtins.c.j(suspendFunType),
-            kotlin.reflect.jvm.internal.impl.builtins.c.e(suspendFunType),
-            kotlin.reflect.jvm.internal.impl.builtins.c.l(suspendFunType).map { it.type } +
-                    KotlinTypeFactory.l(
-                kotlin.reflect.jvm.internal.impl.types.l.d.h(),
-                fakeContinuationClass.l(),
-                listOf(TypeUtilsKt.a(kotlin.reflect.jvm.internal.impl.builtins.c.k(suspendFunType))),
+            FunctionTypesKt.getReceiverTypeFromFunctionType(suspendFunType),
+            FunctionTypesKt.getContextReceiverTypesFromFunctionType(suspendFunType),
+            FunctionTypesKt.getValueParameterTypesFromFunctionType(suspendFunType).map { it.type } +
+                    KotlinTypeFactory.simpleType(
+                TypeAttributes.Companion!!.getEmpty(),
+                fakeContinuationClass.typeConstructor,
+                listOf(TypeUtilsKt.asTypeProjection(FunctionTypesKt.getReturnTypeFromFunctionType(suspendFunType))),
                 false
             ),
             null,
-            TypeUtilsKt.i(suspendFunType).I()
-        ).S0_2(suspendFunType.M0())
+            TypeUtilsKt.getBuiltIns(suspendFunType).nullableAnyType,
+            false
+        ).makeNullableAsSpecified(suspendFunType.isMarkedNullable)
     }
 }

@@ -1,10 +1,11 @@
 package unnamed
 
-import kotlin.reflect.jvm.internal.impl.types.m
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.a
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructorSubstitution
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 
-fun buildSubstitutor(from: xz, to: xz): m {
-    from.y().size
-    to.y().size
-    return m.e(from.y().map { it.l() }.zip(to.y().map { it.w().a() }).toMap())
+fun buildSubstitutor(from: ClassDescriptor, to: ClassDescriptor): TypeConstructorSubstitution {
+    from.declaredTypeParameters.size
+    to.declaredTypeParameters.size
+    return TypeConstructorSubstitution.createByConstructorsMap(from.declaredTypeParameters.map { it.typeConstructor }.zip(to.declaredTypeParameters.map { TypeUtilsKt.asTypeProjection(it.defaultType) }).toMap())
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // the layout backend and its adapter are internal to androidx.window
+
 package unnamed
 
 import android.annotation.SuppressLint
@@ -5,6 +7,9 @@ import android.app.Activity
 import androidx.annotation.GuardedBy
 import androidx.window.extensions.layout.WindowLayoutComponent
 import androidx.window.extensions.layout.WindowLayoutInfo
+import androidx.window.layout.ExtensionsWindowLayoutInfoAdapter
+import androidx.window.layout.WindowBackend as WindowLayoutRepository
+import androidx.window.layout.WindowLayoutInfo as LayoutInfo
 import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
 import java.util.function.Consumer
@@ -24,7 +29,7 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
     @GuardedBy("lock")
     private val activityByCallback = mutableMapOf<ItemConsumer<LayoutInfo>, Activity>()
 
-    override fun addListener(
+    override fun registerLayoutChangeCallback(
         activity: Activity,
         executor: Executor,
         callback: ItemConsumer<LayoutInfo>
@@ -43,7 +48,7 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
                 consumersByActivity[activity] = activityListener
 
 
-                // Map the callback to its activity before registering, so removeListener can
+                // Map the callback to its activity before registering, so unregisterLayoutChangeCallback can
                 // always find it.
                 activityByCallback[callback] = activity
                 activityListener.addListener(callback)
@@ -59,7 +64,7 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
         }
     }
 
-    override fun removeListener(callback: ItemConsumer<LayoutInfo>) {
+    override fun unregisterLayoutChangeCallback(callback: ItemConsumer<LayoutInfo>) {
         lock.withLock {
 
             // An unknown or already removed callback returns without effect.
@@ -99,7 +104,7 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
          */
         override fun accept(wli: WindowLayoutInfo) {
             lock.withLock {
-                val info = WindowLayoutInfoConverter.toLayoutInfo(activity, wli)
+                val info = ExtensionsWindowLayoutInfoAdapter.translate(activity, wli)
                 layoutInfo = info
 
                 for (listener in listeners) {
@@ -128,7 +133,7 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
 
 
         /**
-         * Called from removeListener while the tracker's lock is held.
+         * Called from unregisterLayoutChangeCallback while the tracker's lock is held.
          */
         fun hasNoListeners(): Boolean = listeners.isEmpty()
     }

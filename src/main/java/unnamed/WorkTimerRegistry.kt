@@ -1,5 +1,10 @@
 package unnamed
 
+import androidx.work.impl.StartStopToken as WorkTimer
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.model.generationalId
+
 class WorkTimerRegistry {
 
     private val lock = Any()

@@ -5,16 +5,15 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import unnamed.BufferUtils;
-import unnamed.ByteArrayPool;
 
 public final class a_2 {
   /**
@@ -27,7 +26,7 @@ public final class a_2 {
    * Returns the orientation from the first parser that reports one. Returns -1 when the stream is
    * null, the list is empty or no parser reports one.
    */
-  public static int b(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+  public static int b(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (is == null)
       return -1; 
     InputStream toUse = is;
@@ -52,7 +51,7 @@ public final class a_2 {
         });
   }
   
-  public static int c(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+  public static int c(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (buffer == null)
       return -1; 
     return d(parsers, new g() {
@@ -62,7 +61,7 @@ public final class a_2 {
               return parser.getOrientation(buffer, byteArrayPool);
             } finally {
               // This runs even if the parser throws, before the next parser is tried.
-              BufferUtils.rewind(buffer);
+              ByteBufferUtil.rewind(buffer);
             } 
           }
         });
@@ -83,7 +82,7 @@ public final class a_2 {
   }
   
   @NonNull
-  public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+  public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (is == null)
       return ImageHeaderParser.ImageType.UNKNOWN; 
     InputStream toUse = is;
@@ -113,7 +112,7 @@ public final class a_2 {
             try {
               return parser.getType(buffer);
             } finally {
-              BufferUtils.rewind(buffer);
+              ByteBufferUtil.rewind(buffer);
             } 
           }
         });
@@ -134,7 +133,7 @@ public final class a_2 {
   }
   
   @RequiresApi(21)
-  public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+  public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
     return d(parsers, new g() {
           @Override
           public int a(ImageHeaderParser parser) throws IOException {
@@ -146,7 +145,7 @@ public final class a_2 {
             } finally {
               // inputStream stays null if opening fails.
               if (inputStream != null)
-                inputStream.f(); 
+                inputStream.release(); 
               // The descriptor is rewound again afterwards, so the next parser or the caller
               // starts at the beginning.
               rewinder.rewindAndGet();
@@ -157,7 +156,7 @@ public final class a_2 {
   
   @RequiresApi(21)
   @NonNull
-  public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ByteArrayPool byteArrayPool) throws IOException {
+  public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
     return h(parsers, new h() {
           @Override
           public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
@@ -167,7 +166,7 @@ public final class a_2 {
               return parser.getType(inputStream);
             } finally {
               if (inputStream != null)
-                inputStream.f(); 
+                inputStream.release(); 
               rewinder.rewindAndGet();
             } 
           }

@@ -12,4 +12,18 @@ public interface zzf extends IInterface {
     String a() throws RemoteException;
 
     boolean c() throws RemoteException;
+
+    // This class replaces play-services-ads-identifier's zzf in the build, and AdvertisingIdClient
+    // calls the service under that library's names.
+    default String zzc() throws RemoteException {
+        return a();
+    }
+
+    default boolean zzd() throws RemoteException {
+        return c();
+    }
+
+    default boolean zze(boolean z) throws RemoteException {
+        return C(z);
+    }
 }

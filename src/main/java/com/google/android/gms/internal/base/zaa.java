@@ -70,4 +70,22 @@ public class zaa implements IInterface {
             obtain.recycle();
         }
     }
+
+    // This class replaces play-services-base's zaa in the build, and that library's proxies call
+    // these names.
+    protected final Parcel zaa() {
+        return f();
+    }
+
+    protected final Parcel zab(int i, Parcel parcel) throws RemoteException {
+        return j(i, parcel);
+    }
+
+    protected final void zac(int i, Parcel parcel) throws RemoteException {
+        m(i, parcel);
+    }
+
+    protected final void zad(int i, Parcel parcel) throws RemoteException {
+        h0(i, parcel);
+    }
 }

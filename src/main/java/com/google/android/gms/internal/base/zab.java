@@ -20,9 +20,15 @@ public class zab extends Binder implements IInterface {
     }
 
     /**
-     * Subclasses must override this to handle calls; the base throws a NullPointerException.
+     * Subclasses must override this, or zaa, to handle calls; the base throws a NullPointerException.
      */
     public boolean e1(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        return zaa(i, parcel, parcel2, i2);
+    }
+
+    // This class replaces play-services-base's zab in the build, and that library's stubs override
+    // this name.
+    protected boolean zaa(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         throw null;
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the AuthOptions constructor that its builder calls.
+ */
+public final class AuthOptionsArgs {
+}

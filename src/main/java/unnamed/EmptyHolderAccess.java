@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the constructor of EmptyHolder that its outer code calls.
+ */
+public final class EmptyHolderAccess {
+}

@@ -1,0 +1,44 @@
+package unnamed
+
+import android.app.Activity
+import com.petterp.floatingx.assist.FxScopeType
+
+/**
+ * A floating window's helper as its control reads it: b() is its log, m() its tag, and r() sets
+ * its scope.
+ */
+interface FxControlHelper {
+    var autoDowngraded: Boolean
+
+    fun b(): FxLogger
+
+    fun m(): String
+
+    fun r(scope: FxScopeType)
+}
+
+/** A floating window's log; c() writes one message. */
+interface FxLogger {
+    fun c(message: String)
+}
+
+/** The activity a floating window's control shows in, if any. */
+interface FxContextProvider {
+    fun getActivity(): Activity?
+}
+
+/**
+ * The app-scope controls that are alive, each under its helper's tag.
+ */
+object FxGlobalManager {
+    private val controls = mutableMapOf<String, AppScopeFxControl>()
+
+    /** Makes an app-scope control for helper and keeps it under the helper's tag. */
+    fun createControl(helper: FxControlHelper): AppScopeFxControl =
+        AppScopeFxControl(helper).also { controls[helper.m()] = it }
+
+    /** Forgets control, if it is still the one kept under tag. */
+    fun removeControl(tag: String, control: AppScopeFxControl) {
+        controls.remove(tag, control)
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+import kotlin.reflect.jvm.internal.impl.name.Name as ElementName
+
+/**
+ * An element that may carry a name, such as a named annotation argument.
+ */
+abstract class NamedElement(val name: ElementName?)

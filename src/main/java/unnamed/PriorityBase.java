@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Something that reports a priority; higher runs first.
+ */
+public abstract class PriorityBase {
+    public abstract int getPriority();
+}

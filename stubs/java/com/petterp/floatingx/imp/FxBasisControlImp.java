@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the FloatingX floating-window library (com.petterp.floatingx), which no registry here
+ * serves: only the members this app calls. Written from the app's calls.
+ */
+package com.petterp.floatingx.imp;
+
+/**
+ * Base of a floating window's control: a() builds the platform provider for the helper's settings
+ * and x() drops it.
+ *
+ * @param <F> the helper that holds the window's settings
+ * @param <P> the platform provider that shows the window
+ */
+public abstract class FxBasisControlImp<F, P> {
+    private final F helper;
+    private P provider;
+
+    protected FxBasisControlImp(F helper) {
+        this.helper = helper;
+    }
+
+    /** Builds the platform provider for helper. */
+    protected abstract P s(F helper);
+
+    /** The helper this control was made with */
+    public F t() {
+        return helper;
+    }
+
+    /** Builds the provider, once. */
+    public void a() {
+        if (provider == null) {
+            provider = s(helper);
+        }
+    }
+
+    /** Tears the control down: the provider goes. */
+    public void x() {
+        provider = null;
+    }
+}
