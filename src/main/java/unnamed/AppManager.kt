@@ -36,24 +36,23 @@ object AppManager {
                 }
             }
         }
-        ActivityLauncher.launch(activity)
+        activity.finish()
     }
 
     fun initSdks() {
         val app = ApplicationHelper.getApplication()
-        GameSdk.initNetwork()
         LoginGuard.init(app)
         getFont()
     }
 
-    val status: Int get() = GameSdk.status
+    val status: Int get() = CoinWallet.getCoins()
 
     fun releaseResources() {
         LoginGuard.release()
     }
 
     fun setAccountId(accountId: String?) {
-        GameSdk.fakeStorageId = accountId
+        CoinWallet.avatar = accountId
     }
 
     fun setTestUser(user: GameCheckEvent?) {
@@ -61,7 +60,7 @@ object AppManager {
     }
 
     fun setAppKey(appKey: String?) {
-        GameSdk.vsdkIdentity = appKey
+        CoinWallet.nickname = appKey
     }
 
     fun setDebugMode(isDebug: Boolean) {

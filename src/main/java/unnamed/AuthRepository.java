@@ -8,6 +8,9 @@ import com.game.common.http.HttpManager;
 import com.game.fortune.utils.ExtensionsKt;
 
 import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -45,11 +48,10 @@ public final class AuthRepository extends ServiceFactory {
             LoginApi api = HttpManager.Companion.getInstance().create(LoginApi.class);
             Pair[] pairs = new Pair[3];
             // Null arguments are sent as empty strings.
-            pairs[0] = Pairs.of("googleUid", googleUid == null ? "" : googleUid);
-            pairs[1] = Pairs.of("googleToken", googleToken == null ? "" : googleToken);
-            pairs[2] = Pairs.of("email", email == null ? "" : email);
-            return api.visitorSwitchGoogleLogin(kotlin.collections.d.
-                    W(pairs), continuation);
+            pairs[0] = TuplesKt.to("googleUid", googleUid == null ? "" : googleUid);
+            pairs[1] = TuplesKt.to("googleToken", googleToken == null ? "" : googleToken);
+            pairs[2] = TuplesKt.to("email", email == null ? "" : email);
+            return api.visitorSwitchGoogleLogin(MapsKt.mapOf(pairs), continuation);
         }
     }
 
@@ -65,7 +67,7 @@ public final class AuthRepository extends ServiceFactory {
             // send the stored code. A null code goes out as an empty string.
             String code = this.inviteCode;
             return api.visitorLogin(conversionJson, referrerJson,
-                    MapBuilder.of(Pairs.of("ic", code == null ? "" : code)), continuation);
+                    MapsKt.mapOf(TuplesKt.to("ic", code == null ? "" : code)), continuation);
         }
     }
 
@@ -78,10 +80,9 @@ public final class AuthRepository extends ServiceFactory {
             Pair[] pairs = new Pair[2];
             // The leading zero is stripped before encoding, as in registerWithCode, so both send
             // the number in one form.
-            pairs[0] = Pairs.of("mobileNo", Encoder.encode(ExtensionsKt.stripLeadingZero(mobileNo)));
-            pairs[1] = Pairs.of("password", Encoder.encode(password));
-            return api.visitorSwitchMobilePwdLogin(kotlin.collections.d.
-                    W(pairs), continuation);
+            pairs[0] = TuplesKt.to("mobileNo", Encoder.encode(ExtensionsKt.strip0(mobileNo)));
+            pairs[1] = TuplesKt.to("password", Encoder.encode(password));
+            return api.visitorSwitchMobilePwdLogin(MapsKt.mapOf(pairs), continuation);
         }
     }
 
@@ -94,14 +95,14 @@ public final class AuthRepository extends ServiceFactory {
             String conversionJson = GsonExKt.toJson(AppsFlyerHelper.INSTANCE.getConversionData());
             String referrerJson = GsonExKt.toJson(InstallReferrerHelper.INSTANCE.getReferrerParams());
             Pair[] pairs = new Pair[4];
-            pairs[0] = Pairs.of("mobileNo", Encoder.encode(ExtensionsKt.stripLeadingZero(mobileNo)));
-            pairs[1] = Pairs.of("password", Encoder.encode(password));
+            pairs[0] = TuplesKt.to("mobileNo", Encoder.encode(ExtensionsKt.strip0(mobileNo)));
+            pairs[1] = TuplesKt.to("password", Encoder.encode(password));
             // The SMS code goes under the key "yzm" and is encoded like the fields above.
-            pairs[2] = Pairs.of("yzm", Encoder.encode(smsCode));
+            pairs[2] = TuplesKt.to("yzm", Encoder.encode(smsCode));
             String code = this.inviteCode;
             // The invite code is sent without encoding, unlike the three fields above.
-            pairs[3] = Pairs.of("ic", code == null ? "" : code);
-            return api.visitorSwitchMobileAndPwdLoginWithHeaders(conversionJson, referrerJson, kotlin.collections.d.W(pairs), continuation);
+            pairs[3] = TuplesKt.to("ic", code == null ? "" : code);
+            return api.visitorSwitchMobileAndPwdLoginWithHeaders(conversionJson, referrerJson, MapsKt.mapOf(pairs), continuation);
         }
     }
 

@@ -49,3 +49,5 @@ abstract class BaseAdapter2<T>(collection: Collection<T>?) : RecyclerView.Adapte
         convert(holder, datas[position], position)
     }
 }
+
+typealias BaseAdapter<T> = BaseAdapter2<T>

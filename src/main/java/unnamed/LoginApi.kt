@@ -68,4 +68,10 @@ interface LoginApi {
 
     ): ApiResult<Int>
 
+    @Multipart
+    @POST("/user/sendSF1Sms.sf1")
+    suspend fun sendSms(
+        @PartMap params: @JvmSuppressWildcards Map<String, Any>
+    ): ApiResult<VerifyInfo>
+
 }

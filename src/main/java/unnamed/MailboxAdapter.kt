@@ -14,29 +14,29 @@ class MailboxAdapter(collection: MutableCollection<MessageInfo>?) :
 
     override fun convert(holder: ViewHolder, data: MessageInfo, position: Int) {
         data.position = position
-        holder.setText(R.IdRes2.mailbox_title, data.ctitle)
-        holder.setText(R.IdRes2.mailbox_content, data.ccontent)
-        holder.setText(R.IdRes2.mailbox_time, Utility.formatDate(data.ccreatedTime))
+        holder.setText(R.id.mailbox_title, data.ctitle)
+        holder.setText(R.id.mailbox_content, data.ccontent)
+        holder.setText(R.id.mailbox_time, Utility.formatDate(data.ccreatedTime))
         // Child views show read state through isSelected. This is set on every bind because views
         // are reused.
-        holder.getView<ViewGroup>(R.IdRes2.mailbox_info_card).forEach { child ->
+        holder.getView<ViewGroup>(R.id.mailbox_info_card).forEach { child ->
             child.isSelected = data.hasRead()
         }
-        holder.setVisibility(R.IdRes2.mailbox_content, if (data.expanded) View.VISIBLE else View.GONE)
+        holder.setVisibility(R.id.mailbox_content, if (data.expanded) View.VISIBLE else View.GONE)
         holder.getRootView().apply {
             isSelected = data.hasRead()
             setOnClickListener {
                 // Expansion toggles on every click, read or unread.
                 data.expanded = !data.expanded
                 holder.setVisibility(
-                    R.IdRes2.mailbox_content,
+                    R.id.mailbox_content,
                     if (data.expanded) View.VISIBLE else View.GONE
                 )
                 // Marking read happens once, locally, by setting iread to 1. The listener fires
                 // only if this first click also expands the item.
                 if (!data.hasRead()) {
                     data.iread = 1
-                    holder.getView<ViewGroup>(R.IdRes2.mailbox_info_card).forEach { child ->
+                    holder.getView<ViewGroup>(R.id.mailbox_info_card).forEach { child ->
                         child.isSelected = true
                     }
                     if (data.expanded) clickListener?.onItemClick(data)
@@ -45,7 +45,7 @@ class MailboxAdapter(collection: MutableCollection<MessageInfo>?) :
         }
     }
 
-    override fun getItemLayoutID(): Int = R.LayoutRes2.layout_item_mailbox
+    override fun getItemLayoutID(): Int = R.layout.layout_item_mailbox
 
     fun setClickListener(clickListener: MailboxClickListener?) {
         this.clickListener = clickListener

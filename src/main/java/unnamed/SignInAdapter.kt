@@ -2,12 +2,14 @@ package unnamed
 
 import android.graphics.Color
 import android.text.TextUtils
+import android.view.View
+import android.widget.TextView
 import com.game.common.extension.dpToPx
 import com.game.common.extension.formatMoney
 import com.game.common.widget.StrokeTextView
 import com.game.fortune.R
 
-class SignInAdapter(data: Collection<SignInItem>?) : fo2<SignInItem>(data) {
+class SignInAdapter(data: Collection<SignInItem>?) : MultiDelegateAdapter<SignInItem>(data) {
     var clickListener: ItemConsumer<SignInItem>? = null
 
     init {
@@ -15,21 +17,21 @@ class SignInAdapter(data: Collection<SignInItem>?) : fo2<SignInItem>(data) {
         addItemViewDelegate(2, LastItemDelegate())
     }
 
-    private fun bindItem(helper: y35, signIn: SignInItem, index: Int) {
+    private fun bindItem(helper: ViewHolder, signIn: SignInItem, index: Int) {
         val isReceived = signIn.state == 1
         val isViewReceived = signIn.state == 0
 
-        helper.d().isSelected = isReceived
+        helper.itemView.isSelected = isReceived
 
-        helper.f0(R.id.signin_card_mask, isViewReceived)
+        helper.setVisibility(R.id.signin_card_mask, if (isViewReceived) View.VISIBLE else View.GONE)
 
-        helper.Y(R.id.signin_day, signIn.everyDayTitle)
-        helper.b0(R.id.signin_day, Color.parseColor(if (isReceived) "#D27BFF" else "#6C79B3"))
+        helper.setText(R.id.signin_day, signIn.everyDayTitle)
+        helper.getView<TextView>(R.id.signin_day).setTextColor(Color.parseColor(if (isReceived) "#D27BFF" else "#6C79B3"))
 
         val isBonus = TextUtils.isDigitsOnly(signIn.everyDayMoney ?: "")
 
         if (isBonus) {
-            val bonusView = helper.e(R.id.signin_bonus) as StrokeTextView
+            val bonusView = helper.getView<StrokeTextView>(R.id.signin_bonus)
             bonusView.text = signIn.everyDayMoney?.formatMoney()
             bonusView.setTextColor(Color.parseColor(if (isReceived) "#F5D599" else "#6A619A"))
             bonusView.setStrokeWidth(if (isReceived) bonusView.context.dpToPx(1f) else 0f)
@@ -47,40 +49,40 @@ class SignInAdapter(data: Collection<SignInItem>?) : fo2<SignInItem>(data) {
                 1
             )
         } else {
-            helper.Y(R.id.signin_gift_text, signIn.everyDayMoney)
+            helper.setText(R.id.signin_gift_text, signIn.everyDayMoney)
         }
 
-        helper.f0(R.id.signin_bonus, isBonus)
-        helper.f0(R.id.signin_gift_text, !isBonus)
-        helper.f0(R.id.signin_gift_image, !isBonus)
-        helper.f0(R.id.signin_bonus_max, !isBonus)
-        helper.f0(R.id.signin_received, isViewReceived)
+        helper.setVisibility(R.id.signin_bonus, if (isBonus) View.VISIBLE else View.GONE)
+        helper.setVisibility(R.id.signin_gift_text, if (!isBonus) View.VISIBLE else View.GONE)
+        helper.setVisibility(R.id.signin_gift_image, if (!isBonus) View.VISIBLE else View.GONE)
+        helper.setVisibility(R.id.signin_bonus_max, if (!isBonus) View.VISIBLE else View.GONE)
+        helper.setVisibility(R.id.signin_received, if (isViewReceived) View.VISIBLE else View.GONE)
 
-        helper.d().setOnClickListener {
+        helper.itemView.setOnClickListener {
             clickListener?.accept(signIn)
         }
     }
 
-    inner class NormalItemDelegate : lp1<SignInItem> {
-        override fun a(item: SignInItem, index: Int) = !item.last
+    inner class NormalItemDelegate : ItemViewDelegate<SignInItem> {
+        override fun isForViewType(item: SignInItem, index: Int) = !item.last
 
         override fun getItemLayoutID(): Int {
             return R.layout.layout_item_signin_bonus
         }
 
-        override fun convert(holder: y35, data: SignInItem, position: Int) {
+        override fun convert(holder: ViewHolder, data: SignInItem, position: Int) {
             bindItem(holder, data, position)
         }
     }
 
-    inner class LastItemDelegate : lp1<SignInItem> {
-        override fun a(item: SignInItem, index: Int) = item.last
+    inner class LastItemDelegate : ItemViewDelegate<SignInItem> {
+        override fun isForViewType(item: SignInItem, index: Int) = item.last
 
         override fun getItemLayoutID(): Int {
             return R.layout.layout_item_signin_last
         }
 
-        override fun convert(holder: y35, data: SignInItem, position: Int) {
+        override fun convert(holder: ViewHolder, data: SignInItem, position: Int) {
             bindItem(holder, data, position)
         }
     }

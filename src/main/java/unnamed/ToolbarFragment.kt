@@ -9,13 +9,13 @@ import com.game.fortune.container.ContainerActivity
 
 abstract class ToolbarFragment<ViewModel : BaseViewModel<*>> : BaseMVIFragment<ViewModel>() {
     override fun initViews(rootView: View) {
-        // Setup runs only when the layout contains R.IdRes2.toolbar. The inner lookup matches the
+        // Setup runs only when the layout contains R.id.toolbar. The inner lookup matches the
         // toolbar's own id, so it returns the same view.
-        rootView.findViewById<androidx.appcompat.widget.Toolbar>(R.IdRes2.toolbar)?.let { toolbarView ->
-            val toolbar = toolbarView.findViewById<androidx.appcompat.widget.Toolbar>(R.IdRes2.toolbar)
+        rootView.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)?.let { toolbarView ->
+            val toolbar = toolbarView.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
             // A zero from getMenuResId means no menu and no click listener.
             if (getMenuResId() != 0) {
-                toolbar.x(getMenuResId())
+                toolbar.inflateMenu(getMenuResId())
                 toolbar.setOnMenuItemClickListener { item -> onMenuItemSelected(item, item.itemId) }
             }
             ToolbarUtils.setTitle(toolbarView, getToolbarTitle())
@@ -30,8 +30,8 @@ abstract class ToolbarFragment<ViewModel : BaseViewModel<*>> : BaseMVIFragment<V
      * Always returns true, so every item counts as handled.
      */
     open fun onMenuItemSelected(item: MenuItem, itemId: Int): Boolean {
-        if (itemId == R.IdRes2.menu_service) {
-            ContainerActivity.openService(context)
+        if (itemId == R.id.menu_service) {
+            ContainerActivity.startSupport(context)
         }
         return true
     }

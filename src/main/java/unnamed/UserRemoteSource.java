@@ -62,7 +62,7 @@ public final class UserRemoteSource extends BaseRepository {
         // Nulls are not replaced here; each value is encoded, and the mobile number is formatted
         // before encoding.
         return userService.mobileLogin(kotlin.collections.d.W(
-                qq4.a("mobileNo", Encoder.encode(ExtensionsKt.formatMobileNo(mobileNo))),
+                qq4.a("mobileNo", Encoder.encode(ExtensionsKt.strip0(mobileNo))),
                 qq4.a("yzm", Encoder.encode(verificationCode)),
                 qq4.a("password", Encoder.encode(password))), continuation);
     }

@@ -37,3 +37,7 @@ open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 }
 
 typealias ItemHolder = ViewHolder
+
+typealias DelegateViewHolder = ViewHolder
+
+typealias ItemViewHolder = ViewHolder

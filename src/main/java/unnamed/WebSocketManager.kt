@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.min
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okio.ByteString
@@ -212,7 +213,7 @@ class WebSocketManager() : WebSocketSession{
     private fun buildClient(){
         // The read and write timeouts reuse connectTimeout. The builder defaults are a 10 000 ms
         // timeout and 30 000 ms pings.
-        var build = client?:WebSocketClient.WebSocketClientBuilder().build()
+        var build = client?:OkHttpClient.Builder().build()
         build = build.newBuilder()
             .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
             .readTimeout(connectTimeout,TimeUnit.MILLISECONDS)

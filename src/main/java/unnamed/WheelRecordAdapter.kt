@@ -8,12 +8,12 @@ import com.game.fortune.R
 class WheelRecordAdapter(collection: MutableCollection<WheelRecord>?) :
     BaseAdapter2<WheelRecord>(collection) {
 
-    override fun getItemLayoutID() = R.LayoutRes2.layout_item_wheel_receive_record
+    override fun getItemLayoutID() = R.layout.layout_item_wheel_receive_record
 
     override fun convert(holder: ViewHolder, data: WheelRecord, position: Int) {
-        holder.setText(R.IdRes2.wheel_user, data.cnickname)
+        holder.setText(R.id.wheel_user, data.cnickname)
         holder.setText(
-            R.IdRes2.wheel_bonus,
+            R.id.wheel_bonus,
             data.claimAlreadyMoney.orDefault("0").formatBigDecimal().toAmountText()
         )
     }

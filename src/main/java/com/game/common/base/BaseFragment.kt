@@ -87,9 +87,13 @@ abstract class BaseFragment : Fragment(), ContentContract, OnRetryListener {
 
     override fun onDestroyView() {
         isViewReady = false
+        onDestroyViewFragment()
         super.onDestroyView()
         uiManager.release()
     }
+
+    /** Runs as the view is destroyed, before the fragment's own view teardown */
+    open fun onDestroyViewFragment() {}
 
     override fun onResume() {
         super.onResume()

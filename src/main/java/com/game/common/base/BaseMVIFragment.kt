@@ -46,7 +46,11 @@ abstract class BaseMVIFragment<ViewModel : BaseViewModel<*>> : BaseFragment() {
      */
     open fun observeStates() {
         viewModel.eventFlow.observeUiEvents(requireActivity(), lifecycleOwner, uiManager)
+        initObservers()
     }
+
+    /** Registers the page's other observers, such as its event-bus ones, once with the states */
+    open fun initObservers() {}
 
     /**
      * 观察之后执行

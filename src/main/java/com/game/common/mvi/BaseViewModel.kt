@@ -41,6 +41,18 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
         get() = _events
     val _messageTips: MutableSharedFlow<ViewState>
         get() = _events
+    val _viewState: MutableSharedFlow<ViewState>
+        get() = _events
+    val viewState: MutableSharedFlow<ViewState>
+        get() = _events
+    val viewStates: MutableSharedFlow<ViewState>
+        get() = _events
+    val errorEvents: MutableSharedFlow<ViewState>
+        get() = _events
+    val commonEventFlow: MutableSharedFlow<ViewState>
+        get() = _events
+
+    fun getStateChannel(): MutableSharedFlow<ViewState> = _events
     val repository: Model
         get() = model
 
@@ -98,7 +110,15 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
 
     fun <T> emitEvent(flow: MutableSharedFlow<T>, value: T) = flow.setEvent(value)
 
+    fun <T> sendValue(flow: MutableSharedFlow<T>, value: T) = flow.setEvent(value)
+
+    fun <T> MutableSharedFlow<T>.send(value: T) = setEvent(value)
+
     fun <T> Flow<T>.withLoading(): Flow<T> = showLoading()
+
+    fun <T> Flow<T>.asResultFlow(): Flow<T> = showLoading()
+
+    fun <T> showLoading(flow: Flow<T>): Flow<T> = flow.showLoading()
 
     /** What [launchFlow] does with a failed request: hands the collector an error result */
     fun <T> launchFlowErrorHandler(): suspend FlowCollector<Resource<T>>.(Throwable) -> Unit =
@@ -106,7 +126,14 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
 
     open fun handleAction(action: BaseAction) {}
 
-    open fun dispatch(action: BaseAction) = handleAction(action)
+    // The action entry points: each hands on to the next, so a view model may override any one
+    open fun onAction(action: BaseAction) = handleAction(action)
+
+    open fun dispatch(action: BaseAction) = onAction(action)
+
+    fun sendAction(action: BaseAction) = dispatch(action)
+
+    fun doAction(action: BaseAction) = dispatch(action)
 
     /** The view states under the names some view models send them by */
     object UiEvent {

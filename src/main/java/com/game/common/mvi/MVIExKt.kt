@@ -37,6 +37,10 @@ fun <T : Any> SharedFlow<T>.observeEvent(
     }
 }
 
+@JvmName("observeEventOf")
+fun <T : Any> observeEvent(flow: SharedFlow<T>, lifecycleOwner: LifecycleOwner, action: (T) -> Unit) =
+    flow.observeEvent(lifecycleOwner, action)
+
 /**
  * Extension to observe a flow of UI events and mapping the correct callback.
  */

@@ -32,7 +32,7 @@ import unnamed.VirtualWallet
 /**
  * 活动容器类
  */
-class ContainerActivity : BaseActivity() {
+open class ContainerActivity : BaseActivity() {
 
     private var fullScreen = false
 
@@ -51,11 +51,9 @@ class ContainerActivity : BaseActivity() {
         }
     }
 
-    override val contentLayoutId: Int
-        get() = R.layout.activity_container
+    override fun getContentLayoutId(): Int = R.layout.activity_container
 
-    override val menuRes: Int
-        get() = intent?.getIntExtra("com.fortune.extra.menuRes", 0) ?: 0
+    override fun getMenuRes(): Int = intent?.getIntExtra("com.fortune.extra.menuRes", 0) ?: 0
 
     override fun handleIntent(intent: Intent) {
         super.handleIntent(intent)

@@ -11,7 +11,7 @@ class SchemeActivity : Activity() {
         // The action must carry this app's package name as its prefix; any other action opens
         // nothing.
         if (action == "$packageName.deposit") {
-            ContainerActivity.startDeposit(this)
+            ContainerActivity.startRecharge(this)
         } else if (action == "$packageName.wheel") {
             ContainerTranslucentActivity.startWheel(this)
         }

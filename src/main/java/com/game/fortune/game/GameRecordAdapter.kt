@@ -46,8 +46,8 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
     }
 
     class GameRecordItemDelegate : ItemDelegate<GameRecord> {
-        override val itemLayoutID: Int
-            get() = R.layout.layout_item_game_records
+        override fun getItemLayoutID(): Int =
+            R.layout.layout_item_game_records
 
         override fun isForViewType(data: GameRecord, position: Int): Boolean {
             return !data.cprojid.isNullOrEmpty()
@@ -92,8 +92,8 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
     }
 
     class LoadingItemDelegate : ItemDelegate<GameRecord> {
-        override val itemLayoutID: Int
-            get() = R.layout.layout_item_cash_records_loading
+        override fun getItemLayoutID(): Int =
+            R.layout.layout_item_cash_records_loading
 
         override fun isForViewType(data: GameRecord, position: Int): Boolean {
             // Any record with a null or empty cprojid, footer or not, is drawn as the loading row.

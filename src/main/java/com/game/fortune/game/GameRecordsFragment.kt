@@ -16,7 +16,7 @@ import com.game.common.utils.NetworkMonitor
 import com.game.fortune.R
 import com.skydoves.powerspinner.PowerSpinnerView
 import unnamed.DailyTypeAdapter
-import unnamed.DividerFactory
+import com.fondesa.recyclerviewdivider.DividerBuilder
 import unnamed.LoadMoreScrollListener
 import unnamed.PageRecord
 import unnamed.ViewClickUtils
@@ -89,7 +89,7 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
   override fun getContentLayoutId() = R.layout.fragment_game_records
 
   override fun createStatusLayoutManager(): StatusLayoutManager = StatusViews.builder(context)
-    .setContentLayout2(contentView)
+    .setContentLayout2(getContentView())
     .setEmptyTextRes(R.string.records_empty_tips)
     .setEmptyIcon(R.drawable.ic_status_empty_records)
     .setRetryListener(this).build()
@@ -164,7 +164,7 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
     }
 
     val recyclerView = findView<RecyclerView>(R.id.game_records_list).apply {
-      val div = DividerFactory.builder(context).size(context.dpToPx(0.5f))
+      val div = DividerBuilder(context).size(context.dpToPx(0.5f))
         .color(Color.parseColor("#1e2632")).showLastDivider().build()
       div.addTo(this)
 

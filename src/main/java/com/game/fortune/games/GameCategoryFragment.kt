@@ -98,7 +98,7 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
                     // Favorite listings (tab "3") are not cached
                     if (event.pageRecordId?.split("-")?.firstOrNull() != "3" && !event.pageRecord?.items.isNullOrEmpty()) {
                         // Non-null here, because the condition requires non-empty items.
-                        GameHelper.putPageRecord(event.pageRecordId, event.pageRecord!!)
+                        GameHelper.putGamePageRecord(event.pageRecordId, event.pageRecord!!)
                     }
                 }
                 is GameViewModel.UpdateEvent.UpdateGameDetail -> event.gameDetail?.apply {
@@ -187,7 +187,7 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
                     // If the view type lookup fails, the item falls back to one span.
                     return try {
                         val type = gameInfoAdapter.getItemViewType(position)
-                        if (ItemViewType.isWholeSpan(type)) 1 else gridLayoutManager.spanCount
+                        if (ItemViewType.isDataType(type)) 1 else gridLayoutManager.spanCount
                     } catch (e: Exception) {
                         1
                     }
@@ -313,7 +313,7 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
 
     private fun loadGameList() {
         val pageRecordId = buildRecordKey()
-        val value = GameHelper.getPageRecord(pageRecordId)
+        val value = GameHelper.getGamePageRecord(pageRecordId)
         pageRecord = value?.pageRecord
         // Resumes from the cached page number, never below 1.
         val pageIndex = max(1, pageRecord?.currentPage ?: 1)

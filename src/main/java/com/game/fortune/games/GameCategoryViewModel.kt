@@ -85,7 +85,7 @@ class GameCategoryViewModel : GameViewModel<GameRepository>() {
                             CategoryEvent.UpdateGameList(pageRecordId, null, false)
                         )
                         // A failure also shows the message as a tip.
-                        sendEvent(events, BaseViewModel.BaseEvent.MessageTips(it.message, true))
+                        sendEvent(events, BaseViewModel.ViewState.MessageTips(it.message, true))
                     }
                 }
         }

@@ -140,8 +140,8 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
                 )
             } else {
                 viewModel.sendEvent(
-                    viewModel.eventChannel,
-                    BaseViewModel.BaseEvent.MessageTips(resource.message, true)
+                    viewModel.events,
+                    BaseViewModel.ViewState.MessageTips(resource.message, true)
                 )
             }
         }
@@ -164,8 +164,8 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
                 )
             } else {
                 viewModel.sendEvent(
-                    viewModel.eventChannel,
-                    BaseViewModel.BaseEvent.MessageTips(
+                    viewModel.events,
+                    BaseViewModel.ViewState.MessageTips(
                         if (resource.code == 4001) viewModel.context.getString(R.string.home_game_error_tips) else resource.message,
                         true
                     )
@@ -192,8 +192,8 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
                 )
             } else {
                 viewModel.sendEvent(
-                    viewModel.eventChannel,
-                    BaseViewModel.BaseEvent.MessageTips(resource.message, true)
+                    viewModel.events,
+                    BaseViewModel.ViewState.MessageTips(resource.message, true)
                 )
             }
         }
@@ -220,8 +220,8 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
                     UpdateEvent.UpdateGameFavoriteList(null, false)
                 )
                 viewModel.sendEvent(
-                    viewModel.eventChannel,
-                    BaseViewModel.BaseEvent.MessageTips(resource.message, true)
+                    viewModel.events,
+                    BaseViewModel.ViewState.MessageTips(resource.message, true)
                 )
             }
         }

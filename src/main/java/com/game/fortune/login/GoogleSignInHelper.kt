@@ -7,7 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
-import unnamed.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 import unnamed.ActivityResult
 import unnamed.ActivityResultContracts
 import unnamed.AppLogger
@@ -40,7 +40,7 @@ object GoogleSignInHelper {
         // Clears the previously signed-in account so the sign-in intent asks for an account again
         // instead of reusing the last one.
         googleSignInClient.signOut()
-        var googleSignInLauncher: ActivityLauncher<Intent>? = null
+        var googleSignInLauncher: ActivityResultLauncher<Intent>? = null
         // Registered directly on the registry rather than tied to a lifecycle, so it stays
         // registered until the finally block below unregisters it.
         googleSignInLauncher = activity.activityResultRegistry.register(

@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ActivityLauncher
+import androidx.core.app.ActivityCompat
 import unnamed.AppConfig
 import unnamed.BackgroundTaskLauncher
 import unnamed.BarConfig
@@ -49,8 +49,8 @@ import unnamed.DomainConfig
 import unnamed.Encoder
 import unnamed.ForceUpdateInfo
 import unnamed.GoogleAccountData
-import unnamed.LoginSession
-import unnamed.LoginTypeConfig
+import unnamed.LoginState
+import unnamed.AppConfig2
 import unnamed.PermissionHelper
 import unnamed.ProtocolSpan
 import unnamed.ViewClickUtils
@@ -126,7 +126,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
     private fun requestPermissions() {
         // The dialog is shown again only if every permission still allows a rationale. If any one
         // does not, the user is sent to the app settings.
-        val rationale = permissions.all { ActivityLauncher.shouldShowRationale(activity, it) }
+        val rationale = permissions.all { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
         if (rationale) {
             requestPermissionsLauncher.launch(permissions.toTypedArray())
         } else {
@@ -169,19 +169,19 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                         .setMessage(getString(R.string.login_set_password_tips))
                         .setNegativeButton(activity.getString(R.string.action_no), null)
                         .setPositiveButton(activity.getString(R.string.action_yes)) {
-                            ContainerTranslucentActivity.launch(activity, 2)
+                            ContainerTranslucentActivity.startPassword(activity, 2)
                         }
                         .create()
                         .show()
                 }
                 is LoginViewModel.LoginState.LoginSuccess -> {
-                    DataHolder.setPhoneNumber(edtPhone.text?.toString())
+                    DataHolder.phoneNumber = edtPhone.text?.toString()
                     Config.instanceHolder.preferences.edit {
                         // The phone is stored encoded, and updateUI decodes it into the field in
                         // switch-account mode. A null phone stores null.
                         putString("com.fortune.key.login_phone", edtPhone.text?.toString()?.let { phone -> Encoder.encode(phone) })
                     }
-                    LoginSession.onLoginSuccess(activity, it.loginRecord, false)
+                    LoginState.loginByToken(activity, it.loginRecord, false)
                     if (it.loginRecord.isRegister) {
                         AppsFlyerHelper.logEvent("signup")
                     }
@@ -219,9 +219,9 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
     }
 
     override fun initImmersionConfig(config: BarConfig) {
-        config.setStatusBarDarkFont(true)
-        config.setNavigationBarDarkIcon(true)
-        config.setBarHide(BarHide.FLAG_HIDE_BAR)
+        config.statusBarDarkFont = true
+        config.navigationBarDarkIcon = true
+        config.barHide = BarHide.FLAG_HIDE_BAR
         super.initImmersionConfig(config)
     }
 
@@ -231,7 +231,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             .get<AppConfig>("com.fortune.action.init_app_config")
             .observeSticky(lifecycleOwner) {
                 val types = it?.login_types ?: emptyList()
-                if (types.contains(2) && LoginTypeConfig.isGuest()) {
+                if (types.contains(2) && AppConfig2.isGuest) {
                     ViewClickUtils.show(findViewById(R.id.login_type_google))
                 }
             }
@@ -239,7 +239,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             .get<DomainConfig>("com.fortune.action.domain_config")
             .observe(this@LoginActivity) {
                 if (it != null) {
-                    DataHolder.setDomainConfig(it)
+                    DataHolder.updateDomainConfig(it)
                     loginId?.let { id ->
                         findViewById<View>(id)?.performClick()
                         loginId = null
@@ -315,7 +315,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             ViewClickUtils.gone(findViewById(R.id.login_guest_card))
             ViewClickUtils.show(findViewById(R.id.login_action_close))
             edtPhone.setText(Encoder.decode(Config.instanceHolder.preferences.getString("com.fortune.key.login_phone", null)))
-            if (DataHolder.appConfig.login_types.contains(2) && LoginTypeConfig.isGuest()) {
+            if (DataHolder.appConfig.login_types.contains(2) && AppConfig2.isGuest) {
                 ViewClickUtils.show(findViewById(R.id.login_type_google))
             }
         } else {
@@ -357,7 +357,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                     updatePasswordState()
                 }
                 R.id.login_forget_password -> {
-                    ContainerTranslucentActivity.launch(activity, 2)
+                    ContainerTranslucentActivity.startPassword(activity, 2)
                 }
                 R.id.login_submit -> {
                     // Both inputs are checked and sent trimmed.
@@ -366,7 +366,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                         showToast(getString(R.string.input_phone_empty))
                         return@throttleClick
                     }
-                    if (!isValidPhone(mobile)) {
+                    if (!mobile.isValidPhone()) {
                         showToast(getString(R.string.input_phone_check))
                         return@throttleClick
                     }
@@ -375,7 +375,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                         showToast(getString(R.string.input_password_empty))
                         return@throttleClick
                     }
-                    if (!isValidPassword(password)) {
+                    if (!password.isValidPassword()) {
                         showToast(getString(R.string.input_password_check))
                         return@throttleClick
                     }
@@ -417,7 +417,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                     })
                 }
                 R.id.login_type_guest, R.id.login_type_visitor -> {
-                    if (!DataHolder.isDomainAvailable()) {
+                    if (!DataHolder.isDomainAvailable) {
                         // The clicked id is kept so the domain_config observer can click this view
                         // again once the config arrives. That replayed click goes through onClick
                         // again, including the throttle and the network check.

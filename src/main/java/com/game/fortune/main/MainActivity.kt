@@ -23,7 +23,7 @@ import com.gyf.immersionbar.BarHide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import unnamed.BarConfig
 import unnamed.ForceUpdateInfo
-import unnamed.MineFragment
+import com.game.fortune.personal.PersonalFragment
 import unnamed.NavigationBarMediator
 
 class MainActivity: BaseActivity() {
@@ -46,7 +46,7 @@ class MainActivity: BaseActivity() {
     override fun hideHomeUp(): Boolean = true
 
     override fun initImmersionConfig(config: BarConfig) {
-        config.setNavigationBarDarkIcon(false)
+        config.navigationBarDarkIcon = false
 
         config.barHide = BarHide.FLAG_SHOW_BAR
         super.initImmersionConfig(config)
@@ -174,14 +174,14 @@ class MainActivity: BaseActivity() {
         var fragment = fragments[itemId]
         if (fragment == null) {
             when (itemId) { // Make new fragment for new tab
-                com.game.fortune.R.id.navigation_home -> fragment = HomeFragment.newInstance()
+                com.game.fortune.R.id.navigation_home -> fragment = HomeFragment.create()
                 com.game.fortune.R.id.navigation_vip -> fragment = VipFragment.newInstance()
                 com.game.fortune.R.id.navigation_invite -> fragment = InviteFragment.newInstance()
                 com.game.fortune.R.id.navigation_invite2 -> fragment = InviteAdsFragment.newInstance()
                 com.game.fortune.R.id.navigation_gullak -> fragment = GullakFragment.newInstance()
                 com.game.fortune.R.id.navigation_wallet -> fragment = WalletFragment.newInstance()
-                com.game.fortune.R.id.navigation_bonus -> fragment = BonusFragment.newInstance()
-                com.game.fortune.R.id.navigation_mine -> fragment = MineFragment.newInstance()
+                com.game.fortune.R.id.navigation_bonus -> fragment = BonusFragment.create()
+                com.game.fortune.R.id.navigation_mine -> fragment = PersonalFragment.newInstance()
                 else -> throw IllegalArgumentException("BottomNavigationView doesn't have this menu item.")
             }
 

@@ -18,15 +18,15 @@ import com.game.common.mvi.observeEvent
 import com.game.common.utils.NetworkMonitor
 import com.game.fortune.DataHolder
 import com.game.fortune.R
-import com.game.fortune.utils.isMatchesPassword
-import com.game.fortune.utils.isMatchesPhone
+import com.game.fortune.utils.isValidPassword
+import com.game.fortune.utils.isValidPhone
 import com.game.fortune.verify.VerifyViewModel
 import com.gyf.immersionbar.d
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
-import unnamed.AccountHelper
+import unnamed.LoginState
 import unnamed.hideView
-import unnamed.performClickFeedback
+import unnamed.LoginGuard
 import unnamed.showKeyboard
 import unnamed.throttleClick
 
@@ -90,14 +90,14 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
             } else if (effect is PasswordViewModel.PasswordEffect.UpdatePaymentSecurityEffect) {
                 // Stores the queried user info, then reads the phone number back from DataHolder
                 // to fill and lock the field.
-                DataHolder.setUserInfo(effect.paymentSecurityValue)
-                showPhoneNumber(DataHolder.getPhoneNumber())
+                DataHolder.userInfo = effect.paymentSecurityValue
+                showPhoneNumber(DataHolder.phoneNumber)
             } else if (effect is PasswordViewModel.PasswordEffect.PasswordSuccessEffect) {
                 showToast(context, getString(R.string.operation_success))
                 // After a reset the session is logged out; the forgot flow only closes the screen.
                 if (passwordType == 1) {
                     AppsFlyerHelper.logEvent2("password_reset")
-                    AccountHelper.logout(requireContext(), true, true)
+                    LoginState.openLogin(requireActivity(), true, true)
                 } else {
                     AppsFlyerHelper.logEvent2("password_forgot")
                     activity?.finish()
@@ -183,19 +183,19 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
         smsActionButton.setOnClickListener(this)
         submitButton.setOnClickListener(this)
 
-        findView(R.id.password_action_close).setOnClickListener(this)
-        findView(R.id.password_password_state).setOnClickListener(this)
+        findView<View>(R.id.password_action_close).setOnClickListener(this)
+        findView<View>(R.id.password_password_state).setOnClickListener(this)
     }
 
     override fun loadData() {
         // Only the reset flow prefills the phone. With nothing cached it asks for payment security
         // info, and the number is shown later when that effect arrives.
         if (passwordType == 1) {
-            val phoneNumber = DataHolder.getPhoneNumber()
+            val phoneNumber = DataHolder.phoneNumber
             if (phoneNumber.isNullOrEmpty()) {
                 viewModel.sendAction(PasswordViewModel.PasswordAction.QueryPaymentSecurityAction)
             } else {
-                showPhoneNumber(DataHolder.getPhoneNumber())
+                showPhoneNumber(DataHolder.phoneNumber)
             }
         }
     }
@@ -205,7 +205,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
         v.throttleClick {
             // Click feedback is given only when the config flag is off.
             if (!Config.getInstance().isRsEnabled) {
-                performClickFeedback()
+                LoginGuard.check()
             }
 
             if (v.id == R.id.password_action_close) {
@@ -238,7 +238,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                     showToast(context, getString(R.string.input_phone_empty))
                     return@throttleClick
                 }
-                if (!phoneNumber.isMatchesPhone()) {
+                if (!phoneNumber.isValidPhone()) {
                     showToast(context, getString(R.string.input_phone_check))
                     return@throttleClick
                 }
@@ -259,7 +259,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                     showToast(context, getString(R.string.input_phone_empty))
                     return@throttleClick
                 }
-                if (!phoneNumber.isMatchesPhone()) {
+                if (!phoneNumber.isValidPhone()) {
                     showToast(context, getString(R.string.input_phone_check))
                     return@throttleClick
                 }
@@ -268,7 +268,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                     showToast(context, getString(R.string.input_password_empty))
                     return@throttleClick
                 }
-                if (!password.isMatchesPassword()) {
+                if (!password.isValidPassword()) {
                     showToast(context, getString(R.string.input_password_check))
                     return@throttleClick
                 }

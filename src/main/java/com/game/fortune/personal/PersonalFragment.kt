@@ -26,7 +26,7 @@ import unnamed.AppConfig2
 import unnamed.AppManager
 import unnamed.LoginState
 import unnamed.UserInfo
-import unnamed.ensureLoggedIn
+import unnamed.LoginGuard
 import unnamed.gone
 import unnamed.throttleClick
 import unnamed.visible
@@ -70,13 +70,13 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
         soundSwitcher.setOnCheckedChangeListener(this::onSoundSwitchChanged)
         soundSwitcher.isChecked = Config.instance.isSoundOn
 
-        findViewById(R.id.personal_user_avatar).setOnClickListener(this)
-        findViewById(R.id.personal_user_nick).setOnClickListener(this)
-        findViewById(R.id.personal_action_language).setOnClickListener(this)
-        findViewById(R.id.personal_action_settings).setOnClickListener(this)
-        findViewById(R.id.personal_action_message).setOnClickListener(this)
-        findViewById(R.id.personal_action_delete).setOnClickListener(this)
-        findViewById(R.id.personal_action_logout).setOnClickListener(this)
+        findViewById<View>(R.id.personal_user_avatar).setOnClickListener(this)
+        findViewById<View>(R.id.personal_user_nick).setOnClickListener(this)
+        findViewById<View>(R.id.personal_action_language).setOnClickListener(this)
+        findViewById<View>(R.id.personal_action_settings).setOnClickListener(this)
+        findViewById<View>(R.id.personal_action_message).setOnClickListener(this)
+        findViewById<View>(R.id.personal_action_delete).setOnClickListener(this)
+        findViewById<View>(R.id.personal_action_logout).setOnClickListener(this)
     }
 
     private fun onSoundSwitchChanged(button: CompoundButton?, isOn: Boolean) {
@@ -116,7 +116,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
 
     override fun initEvents() {
         super.initEvents()
-        viewModel.eventFlow.observeEvent(lifecycleOwner) {
+        viewModel.viewEventFlow.observeEvent(lifecycleOwner) {
             when (it) {
                 is PersonalViewModel.ViewEvent.NavigateToLogin -> LoginState.showLogin(
                     requireActivity(),
@@ -154,10 +154,10 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
         // current flag.
         val isGuestMode = Config.instance.isRsEnabled
 
-        findViewById(R.id.personal_action_message).isGone = isGuestMode
-        findViewById(R.id.personal_action_message_divider).isGone = isGuestMode
-        findViewById(R.id.personal_action_delete).isGone = isGuestMode
-        findViewById(R.id.personal_action_delete_divider).isGone = isGuestMode
+        findViewById<View>(R.id.personal_action_message).isGone = isGuestMode
+        findViewById<View>(R.id.personal_action_message_divider).isGone = isGuestMode
+        findViewById<View>(R.id.personal_action_delete).isGone = isGuestMode
+        findViewById<View>(R.id.personal_action_delete_divider).isGone = isGuestMode
 
         // Redrawing on each resume shows avatar or nickname edits made in the settings screen.
         refreshUserInfo()
@@ -169,17 +169,17 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
         v.throttleClick {
             // Only outside guest mode is the login check run before the action below.
             if (Config.instance.isRsEnabled.not()) {
-                ensureLoggedIn()
+                LoginGuard.check()
             }
 
             when (v.id) {
                 //个人设置（头像和昵称）
                 R.id.personal_user_avatar, R.id.personal_user_nick, R.id.personal_action_settings -> {
-                    ContainerTranslucentActivity.start(context)
+                    ContainerTranslucentActivity.startProfile(context)
                 }
                 //消息通知
                 R.id.personal_action_message -> {
-                    ContainerActivity.start(context)
+                    ContainerActivity.startMailbox(context)
                 }
 
                 //删除账号
@@ -188,7 +188,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
                     // The uid comes from Config.instance.userId, not from DataHolder.userInfo
                     // shown above.
                     val url = "${DataHolder.h5Url}/deleteAccount/sf1/deleteAccount.html?uid=$accountId"
-                    WebActivity.start(
+                    WebActivity.startWithTitleAndUrl(
                         context,
                         getString(R.string.personal_action_delete),
                         url

@@ -26,7 +26,7 @@ class PersonalViewModel : BaseViewModel<PersonalModel>() {
      * With no replay, an event emitted while the fragment is not collecting is lost.
      */
     private val eventChannel = MutableSharedFlow<ViewEvent>()
-    val eventFlow = eventChannel.asSharedFlow()
+    val viewEventFlow = eventChannel.asSharedFlow()
 
     override fun dispatch(action: BaseAction) {
         super.dispatch(action)
@@ -46,7 +46,7 @@ class PersonalViewModel : BaseViewModel<PersonalModel>() {
             flow { emit(model.logout()) }
                 .flowOn(Dispatchers.IO)
                 .catch {
-                    emit(Resource.ResourceFactory.error(it))
+                    emit(Resource.error(it))
                 }
                 .showLoading()
                 .collect {

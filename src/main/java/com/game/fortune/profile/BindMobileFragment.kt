@@ -157,7 +157,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
         passwordStateIcon.setOnClickListener(this)
         smsActionButton.setOnClickListener(this)
         submitButton.setOnClickListener(this)
-        findView(R.id.bind_action_close).setOnClickListener(this)
+        findView<View>(R.id.bind_action_close).setOnClickListener(this)
     }
 
     @SuppressLint("NonConstantResourceId")

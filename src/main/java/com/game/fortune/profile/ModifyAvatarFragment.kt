@@ -59,7 +59,7 @@ class ModifyAvatarFragment : BaseFragment(), View.OnClickListener {
                 }, 500L)
             }
 
-        findView(R.id.modify_avatar_close).setOnClickListener(this)
+        findView<View>(R.id.modify_avatar_close).setOnClickListener(this)
     }
 
     @SuppressLint("NonConstantResourceId")

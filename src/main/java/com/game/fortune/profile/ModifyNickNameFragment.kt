@@ -53,10 +53,10 @@ class ModifyNickNameFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        val close = findViewById(R.id.modify_nickname_close)
+        val close = findViewById<View>(R.id.modify_nickname_close)
         close.setOnClickListener(this)
 
-        val submit = findViewById(R.id.modify_nickname_submit)
+        val submit = findViewById<View>(R.id.modify_nickname_submit)
         submit.setOnClickListener(this)
     }
 

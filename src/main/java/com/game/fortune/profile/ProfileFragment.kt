@@ -169,25 +169,25 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
         phoneNumberView = findViewById(R.id.profile_phone_number) as TextView
         googleAccountView = findViewById(R.id.profile_google_account) as TextView
 
-        val close = findViewById(R.id.profile_action_close)
+        val close = findViewById<View>(R.id.profile_action_close)
         close.setOnClickListener(this)
 
-        val avatarCard = findViewById(R.id.profile_avatar_card)
+        val avatarCard = findViewById<View>(R.id.profile_avatar_card)
         avatarCard.setOnClickListener(this)
 
-        val nicknameCard = findViewById(R.id.profile_nickname_card)
+        val nicknameCard = findViewById<View>(R.id.profile_nickname_card)
         nicknameCard.setOnClickListener(this)
 
-        val phoneNumberCard = findViewById(R.id.profile_phone_number_card)
+        val phoneNumberCard = findViewById<View>(R.id.profile_phone_number_card)
         phoneNumberCard.setOnClickListener(this)
 
-        val googleCard = findViewById(R.id.profile_google_card)
+        val googleCard = findViewById<View>(R.id.profile_google_card)
         googleCard.setOnClickListener(this)
 
-        val passwordCard = findViewById(R.id.profile_password_card)
+        val passwordCard = findViewById<View>(R.id.profile_password_card)
         passwordCard.setOnClickListener(this)
 
-        val switchCard = findViewById(R.id.profile_switch_card)
+        val switchCard = findViewById<View>(R.id.profile_switch_card)
         switchCard.setOnClickListener(this)
     }
 
@@ -266,31 +266,31 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
             // Once a number or email is bound, its card is disabled and its arrow hidden, so
             // binding is offered only while it is empty.
             if (walletInfo?.cmobileno.isNullOrEmpty()) {
-                findViewById(R.id.profile_phone_number_arrow).show()
-                findViewById(R.id.profile_phone_number_card).isEnabled = true
+                findViewById<View>(R.id.profile_phone_number_arrow).show()
+                findViewById<View>(R.id.profile_phone_number_card).isEnabled = true
             } else {
-                findViewById(R.id.profile_phone_number_arrow).hide()
-                findViewById(R.id.profile_phone_number_card).isEnabled = false
+                findViewById<View>(R.id.profile_phone_number_arrow).hide()
+                findViewById<View>(R.id.profile_phone_number_card).isEnabled = false
             }
             if (walletInfo?.googleEmail.isNullOrEmpty()) {
-                findViewById(R.id.profile_google_account_arrow).show()
-                findViewById(R.id.profile_google_card).isEnabled = true
+                findViewById<View>(R.id.profile_google_account_arrow).show()
+                findViewById<View>(R.id.profile_google_card).isEnabled = true
             } else {
-                findViewById(R.id.profile_google_account_arrow).hide()
-                findViewById(R.id.profile_google_card).isEnabled = false
+                findViewById<View>(R.id.profile_google_account_arrow).hide()
+                findViewById<View>(R.id.profile_google_card).isEnabled = false
             }
 
             // login type 2 enables the Google binding card
-            val visible = DataHolder.appConfig.login_types.contains(2) && AppConfig2.isGuest()
+            val visible = DataHolder.appConfig.login_types.contains(2) && AppConfig2.isGuest
             if (visible) {
-                findViewById(R.id.profile_google_card).show()
+                findViewById<View>(R.id.profile_google_card).show()
             } else {
-                findViewById(R.id.profile_google_card).hide()
+                findViewById<View>(R.id.profile_google_card).hide()
             }
         } else {
             // With isRsEnabled false, neither the phone card nor the Google card is reachable.
-            findViewById(R.id.profile_phone_number_card).hide()
-            findViewById(R.id.profile_google_card).hide()
+            findViewById<View>(R.id.profile_phone_number_card).hide()
+            findViewById<View>(R.id.profile_google_card).hide()
         }
 
     }

@@ -82,7 +82,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                     if (it.isSuccess) {
                         sendEvent(eventFlow, ProfileEvent.UpdateGoogle(email))
                     } else {
-                        sendEvent(commonEventFlow, ViewState_Internal.MessageTips(it.message, true))
+                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
@@ -102,7 +102,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                         // the server normalised it.
                         sendEvent(eventFlow, ProfileEvent.UpdateMobile(mobile))
                     } else {
-                        sendEvent(commonEventFlow, ViewState_Internal.MessageTips(it.message, true))
+                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
@@ -122,7 +122,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                         // from the server.
                         sendEvent(eventFlow, ProfileEvent.UpdateAvatar(avatarId))
                     } else {
-                        sendEvent(commonEventFlow, ViewState_Internal.MessageTips(it.message, true))
+                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
@@ -141,7 +141,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                         // The header map may be null even on success; it is passed on unchanged.
                         sendEvent(eventFlow, ProfileEvent.UpdateAvatarConfig(it.data))
                     } else {
-                        sendEvent(commonEventFlow, ViewState_Internal.MessageTips(it.message, true))
+                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
@@ -179,7 +179,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                     if (it.isSuccess) {
                         sendEvent(eventFlow, ProfileEvent.UpdateNickName(nickname))
                     } else {
-                        sendEvent(commonEventFlow, ViewState_Internal.MessageTips(it.message, true))
+                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
                 }
         }

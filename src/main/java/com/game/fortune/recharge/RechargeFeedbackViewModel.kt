@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import unnamed.ApiResult
 import unnamed.RechargeFeedbackModel
 import unnamed.RechargeFeedbackResult
-import unnamed.fl0
+import kotlinx.coroutines.Dispatchers
 
 class RechargeFeedbackViewModel : BaseViewModel<RechargeFeedbackModel>() {
 
@@ -30,8 +30,8 @@ class RechargeFeedbackViewModel : BaseViewModel<RechargeFeedbackModel>() {
      * With no replay or buffer, a result sent while nothing collects `results` is dropped, so the
      * screen must be subscribed before it submits.
      */
-    private val events = MutableSharedFlow<Result>()
-    val results = events.asSharedFlow()
+    private val resultEvents = MutableSharedFlow<Result>()
+    val results = resultEvents.asSharedFlow()
 
     /**
      * The base class handles the action before this class dispatches it.
@@ -51,7 +51,7 @@ class RechargeFeedbackViewModel : BaseViewModel<RechargeFeedbackModel>() {
             // `catch` turns any exception from the upstream call into a failure result, so the
             // collector below always gets a value and the coroutine never ends with an error.
             flow { emit(model.submitFeedback(orderId, inputStream)) }
-                .flowOn(fl0.c())
+                .flowOn(Dispatchers.IO)
                 .catch { e ->
                     emit(ApiResult.failure<RechargeFeedbackResult>(e))
                 }
@@ -61,7 +61,7 @@ class RechargeFeedbackViewModel : BaseViewModel<RechargeFeedbackModel>() {
                         // A success without data takes the message branch rather than sending an
                         // empty result.
                         if (value.isSuccess && value.data != null) {
-                            sendEvent(events, Result.UpdateSubmitResult(value.data!!))
+                            sendEvent(resultEvents, Result.UpdateSubmitResult(value.data!!))
                         } else {
                             // Map the server's result code to a message shown to the user.
                             sendEvent(

@@ -122,11 +122,11 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
             when (it) {
                 is RechargeUpdate.UpdatePaymentSecurity -> {
                     userVerification = it.paymentSecurityValue
-                    DataHolder.updateUserInfo(it.paymentSecurityValue)
+                    DataHolder.userInfo = it.paymentSecurityValue
                 }
 
                 is RechargeUpdate.UpdateAccountBalance -> {
-                    DataHolder.updateAccountBalance(it.accountBalanceValue)
+                    DataHolder.extraInfo = it.accountBalanceValue
                     val oldValue = cashEnabled
                     applyAccountBalance(it.accountBalanceValue)
                     val option = rechargeOption
@@ -146,8 +146,8 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                         uiManager.showEmpty()
                     } else {
                         uiManager.showContent()
-                        DataHolder.updateAccountBalance(it.accountBalanceValue)
-                        DataHolder.updateRechargeOption(it.rechargeOptionValue)
+                        DataHolder.extraInfo = it.accountBalanceValue
+                        DataHolder.promotionInfo = it.rechargeOptionValue
                         applyAccountBalance(it.accountBalanceValue)
                         applyRechargeOption(it.rechargeOptionValue)
                     }
@@ -234,13 +234,13 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
             }
         }
 
-        findView(R.id.recharge_first_cash_back_help).setOnClickListener(this)
-        findView(R.id.recharge_first_instant_cash_help).setOnClickListener(this)
-        findView(R.id.recharge_submit).setOnClickListener(this)
-        findView(R.id.recharge_feedback_help).setOnClickListener(this)
+        findView<View>(R.id.recharge_first_cash_back_help).setOnClickListener(this)
+        findView<View>(R.id.recharge_first_instant_cash_help).setOnClickListener(this)
+        findView<View>(R.id.recharge_submit).setOnClickListener(this)
+        findView<View>(R.id.recharge_feedback_help).setOnClickListener(this)
         (findView(R.id.recharge_feedback_help) as TextView).setUnderlined()
 
-        DataHolder.appExtraInfo?.let {
+        DataHolder.extraInfo?.let {
             tvTotalBalance.text = it.ibalancetotal.formatNumber().toDisplayString()
         }
 
@@ -258,15 +258,15 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         if (DataHolder.appConfig.isEmpty()) {
             BackgroundTaskLauncher.queryAppConfig()
         }
-        DataHolder.userVerification?.let {
+        DataHolder.userInfo?.let {
             userVerification = it
         }
-        DataHolder.appExtraInfo?.let {
+        DataHolder.extraInfo?.let {
             applyAccountBalance(it)
         }
         // A cached option shows content at once; without one, loading shows until the query
         // answers. Both queries still run to refresh the cache.
-        DataHolder.appRechargeOption?.let {
+        DataHolder.promotionInfo?.let {
             applyRechargeOption(it)
         } ?: uiManager.showLoading()
 
@@ -310,7 +310,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                 }
 
                 R.id.recharge_feedback_help -> {
-                    ContainerActivity.start(context, 1)
+                    ContainerActivity.startCashRecords(context, 1)
                 }
 
                 R.id.recharge_submit -> {
@@ -332,7 +332,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                     // screen instead of submitting. The update_payment_security event re-queries
                     // it afterwards.
                     if (Config.getInstance().isRsEnabled && userVerification?.isPassed() != true) {
-                        ContainerTranslucentActivity.start(context, userVerification)
+                        ContainerTranslucentActivity.startPaymentSecurity(context, userVerification)
                         return@debounceClick
                     }
 

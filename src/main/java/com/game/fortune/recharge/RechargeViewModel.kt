@@ -17,7 +17,7 @@ import unnamed.CashbackInfo
 import unnamed.PaymentSecurity
 import unnamed.RechargeOrder
 import unnamed.RechargeRepository
-import unnamed.fl0
+import kotlinx.coroutines.Dispatchers
 
 class RechargeViewModel(
 ) : BaseViewModel<RechargeRepository>() {
@@ -75,7 +75,7 @@ class RechargeViewModel(
             flow {
                 val result = model.recharge(amount, walletType)
                 emit(result)
-            }.flowOn(fl0.c()).catch {
+            }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
             }.showLoading().collect {
                 with(it) {
@@ -97,7 +97,7 @@ class RechargeViewModel(
             flow {
                 val response = model.queryAccountBalance()
                 emit(response)
-            }.flowOn(fl0.c()).catch {
+            }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
             }.collect {
                 with(it) {
@@ -115,7 +115,7 @@ class RechargeViewModel(
             flow {
                 val response = model.queryPaymentSecurity()
                 emit(response)
-            }.flowOn(fl0.c()).catch {
+            }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
             }.collect {
                 with(it) {
@@ -135,11 +135,11 @@ class RechargeViewModel(
             flow {
                 val optionsResponse = model.queryRechargeOptions()
                 emit(optionsResponse)
-            }.flowOn(fl0.c()).catch {
+            }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
             }.zip(flow {
                 emit(model.queryAccountBalance())
-            }.flowOn(fl0.c()).catch { cause: Throwable ->
+            }.flowOn(Dispatchers.IO).catch { cause: Throwable ->
                 emit(ApiResult.failure(cause))
             }) { options, accountResponse ->
                 Pair(options, accountResponse)

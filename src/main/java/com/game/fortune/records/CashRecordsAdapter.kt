@@ -70,9 +70,7 @@ class CashRecordsAdapter(
         private fun copyOrderId(data: CashRecord, v: View) {
             // A record with no order id copies nothing.
             data.applyOrderId?.let {
-                it.copyToClipboard(
-                    true
-                )
+                copyToClipboard(it, true)
             }
         }
 

@@ -59,7 +59,7 @@ class RewardCenterFragment: BaseMVIFragment<RewardCenterViewModel>(), View.OnCli
             if (rewardTask.ijumptype == 0) {
                 Utility.openUrl(rewardTask.cjumpurl)
             } else {
-                WebActivity.open(context, rewardTask.cjumpurl)
+                WebActivity.startWithTitle(context, rewardTask.cjumpurl)
             }
             if (!rewardTask.isReceived()) {
                 // withResumed runs at once if the fragment is still resumed, so the 500 ms delay
@@ -85,7 +85,7 @@ class RewardCenterFragment: BaseMVIFragment<RewardCenterViewModel>(), View.OnCli
             params.height = context.dpToPx(384.625f)
             layoutParams = params
         }
-        findView(R.id.reward_center_close).setOnClickListener(this)
+        findView<View>(R.id.reward_center_close).setOnClickListener(this)
     }
 
     override fun loadData() {

@@ -110,7 +110,7 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
             override fun afterTextChanged(s: Editable?) {
                 tvPhoneError.text = when {
                     s == null || s.isEmpty() -> getString(R.string.input_phone_empty)
-                    !isValidPhone(s) -> getString(R.string.input_phone_check)
+                    !s.isValidPhone() -> getString(R.string.input_phone_check)
                     else -> null
                 }
             }
@@ -123,7 +123,7 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
                     s == null || s.isEmpty() -> getString(R.string.input_email_empty)
                     // The field holds only the part before the suffix, so the suffix is appended
                     // before checking, e.g. "abc" is checked as "abc" plus the suffix.
-                    !isValidEmail("$s$emailSuffix") -> getString(R.string.input_email_check)
+                    !"$s$emailSuffix".isValidEmail() -> getString(R.string.input_email_check)
                     else -> null
                 }
             }
@@ -147,8 +147,8 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
         if (paymentSecurityExtra?.mobileNo.isNullOrEmpty()) {
             edtPhone.lockWithValue(DataHolder.phoneNumber)
         }
-        findView(R.id.payment_security_close).setOnClickListener(this)
-        findView(R.id.payment_security_submit).setOnClickListener(this)
+        findView<View>(R.id.payment_security_close).setOnClickListener(this)
+        findView<View>(R.id.payment_security_submit).setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
@@ -177,7 +177,7 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
                     if (phone.isNullOrEmpty()) {
                         context.toast(getString(R.string.input_phone_empty))
                         return@click
-                    } else if (!isValidPhone(phone)) {
+                    } else if (!phone.isValidPhone()) {
                         context.toast(getString(R.string.input_phone_check))
                         return@click
                     } else {
@@ -191,7 +191,7 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
                     } else if (!email.endsWith(emailSuffix)) {
                         email = email + emailSuffix
                     }
-                    if (!isValidEmail(email)) {
+                    if (!email.isValidEmail()) {
                         context.toast(getString(R.string.input_email_check))
                         return@click
                     } else {

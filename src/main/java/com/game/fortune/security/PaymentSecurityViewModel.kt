@@ -61,7 +61,7 @@ class PaymentSecurityViewModel : BaseViewModel<PaymentSecurityRepository>() {
                         // non-null PaymentSecurity.
                         sendValue(stateChannel, UiState.UpdatePaymentSecurity(result.data!!))
                     } else {
-                        sendValue(events, Event.MessageTips(result.message, true))
+                        sendValue(events, ViewState.MessageTips(result.message, true))
                     }
                 }
         }

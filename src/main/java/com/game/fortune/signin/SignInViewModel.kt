@@ -12,7 +12,7 @@ import unnamed.DailyTaskEntity
 import unnamed.Resource
 import unnamed.SignInRepository
 import unnamed.SignInTaskEntity
-import unnamed.fl0
+import kotlinx.coroutines.Dispatchers
 
 class SignInViewModel : BaseViewModel<SignInRepository>() {
 
@@ -60,11 +60,11 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
 
     fun querySignInTasks() {
         viewModelScope.launch {
-            // Only this block runs on the fl0.c() context; the collect below stays on the
+            // Only this block runs on the Dispatchers.IO context; the collect below stays on the
             // viewModelScope dispatcher.
             flow {
                 emit(model.signInTasks())
-            }.flowOn(fl0.c()).catch {
+            }.flowOn(Dispatchers.IO).catch {
                 // catch sits after flowOn, so a failure thrown by the repository call becomes an
                 // error Resource, and collect gets one result instead of the coroutine failing.
                 emit(
@@ -88,7 +88,7 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
         viewModelScope.launch {
             flow {
                 emit(model.dailyTasks())
-            }.flowOn(fl0.c()).catch { e ->
+            }.flowOn(Dispatchers.IO).catch { e ->
                 emit(Resource.error<DailyTaskEntity>(e))
             }.collect { res: Resource<DailyTaskEntity> ->
                 if (res.isSuccess) {
@@ -107,7 +107,7 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
             // Unlike the two queries, sign-in and reward claims are wrapped in withLoading.
             flow {
                 emit(model.signIn())
-            }.flowOn(fl0.c()).catch {
+            }.flowOn(Dispatchers.IO).catch {
                 emit(Resource.error<Any>(it))
             }.withLoading().collect { result: Resource<Any> ->
                 if (result.isSuccess) {
@@ -123,7 +123,7 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
         viewModelScope.launch {
             flow {
                 emit(model.receiveReward(taskId))
-            }.flowOn(fl0.c()).catch {
+            }.flowOn(Dispatchers.IO).catch {
                 emit(Resource.error<Any>(it))
             }.withLoading().collect { result: Resource<Any> ->
                 if (result.isSuccess) {

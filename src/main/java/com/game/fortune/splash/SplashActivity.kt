@@ -45,8 +45,8 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
     private val issueDomainTask = Runnable { issueDomainConfig() }
 
     override fun initImmersionConfig(config: BarConfig) {
-        config.statusBarDarkFont(true)
-        config.barHide(BarHide.FLAG_HIDE_BAR)
+        config.statusBarDarkFont = true
+        config.barHide = BarHide.FLAG_HIDE_BAR
         super.initImmersionConfig(config)
     }
 
@@ -56,7 +56,7 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
                 this.isLoadingDomain = false
                 if (config != null) {
                     this.domainConfig = config
-                    DataHolder.setDomainConfig(config)
+                    DataHolder.updateDomainConfig(config)
                     // Keeps SDK setup and the review query from running twice when both onResume
                     // and this event lead here.
                     if (!hasDoSplashNext) {
@@ -87,7 +87,7 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
                 this.isLoadingDomain = true
                 issueDomainConfig()
             }
-            if (DataHolder.isDomainAvailable()) {
+            if (DataHolder.isDomainAvailable) {
                 doSplashNext()
             }
         }

@@ -27,7 +27,7 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
      * every item matches exactly one delegate.
      */
     class ContactUsDelegate : ItemTypeDelegate<CustomerQuestion> {
-        override fun matches(data: CustomerQuestion, position: Int): Boolean {
+        override fun isForViewType(data: CustomerQuestion, position: Int): Boolean {
             return data.id.isNullOrEmpty()
         }
 
@@ -46,7 +46,7 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
     }
 
     class QuestionDelegate : ItemTypeDelegate<CustomerQuestion> {
-        override fun matches(data: CustomerQuestion, position: Int): Boolean {
+        override fun isForViewType(data: CustomerQuestion, position: Int): Boolean {
             return !data.id.isNullOrEmpty()
         }
 
@@ -64,7 +64,7 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
             val arrow = holder.getView(R.id.support_question_arrow) as ImageView
             arrow.rotation = if (data.expanded) 180f else 0f
 
-            val divider = holder.getView(R.id.support_question_divider)
+            val divider = holder.getView<View>(R.id.support_question_divider)
             divider.visibility = if (data.expanded) View.VISIBLE else View.GONE
 
             val childQuestions = holder.getView(R.id.support_question_children) as RecyclerView
@@ -73,7 +73,7 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
 
             // The toggle is stored on the item itself, so a later rebind after scrolling shows the
             // same state. This holder is updated directly instead of being rebound.
-            holder.getView(R.id.support_question_title).setOnClickListener {
+            holder.getView<View>(R.id.support_question_title).setOnClickListener {
                 if (!Config.instance.isRsEnabled) {
                     LoginGuard.check()
                 }

@@ -61,7 +61,7 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
     override fun initEvents() {
         super.initEvents()
 
-        observeEvent(viewModel.state, getLifecycleOwner()) {
+        observeEvent(viewModel.state, lifecycleOwner) {
             when (it) {
                 is SupportViewModel.SupportState.UpdateSupport -> {
                     uiManager.showContent()

@@ -133,9 +133,9 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
         tvTimeCountdown = findView(R.id.surprise_time_countdown) as TextView
         surpriseAdapter.setOnSelectedListener { item -> selectedPackage = item }
         (findView(R.id.surprise_list) as RecyclerView).adapter = surpriseAdapter
-        findView(R.id.surprise_help).setOnClickListener(this)
-        findView(R.id.surprise_close).setOnClickListener(this)
-        findView(R.id.surprise_submit).setOnClickListener(this)
+        findView<View>(R.id.surprise_help).setOnClickListener(this)
+        findView<View>(R.id.surprise_close).setOnClickListener(this)
+        findView<View>(R.id.surprise_submit).setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
@@ -147,7 +147,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
                     // A null authInfo also fails this check, so an unknown status goes to the
                     // security screen instead of recharging.
                     if (authInfo?.isPassed() != true) {
-                        ContainerTranslucentActivity.start(context, authInfo)
+                        ContainerTranslucentActivity.startPaymentSecurity(context, authInfo)
                         return@throttleClick
                     }
                     val surpriseItem = selectedPackage
@@ -183,8 +183,8 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
      */
     private fun showPackages(surprisePackages: List<SurpriseItem>) {
         surpriseAdapter.refresh(surprisePackages)
-        findView(R.id.surprise_info).hide()
-        findView(R.id.surprise_submit).hide()
+        findView<View>(R.id.surprise_info).hide()
+        findView<View>(R.id.surprise_submit).hide()
         startCountdown(surprisePackages.first().remainTimeStamp)
     }
 

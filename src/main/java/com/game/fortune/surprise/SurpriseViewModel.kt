@@ -77,7 +77,7 @@ class SurpriseViewModel: BaseViewModel<SurpriseRepository>() {
                         if (result.isSuccess() && result.data != null) {
                             sendEvent(updates, SurpriseUpdate.UpdatePaymentSecurity(result.data!!))
                         } else {
-                            sendEvent(stateChannel, ViewState.MessageTips(result.message, true))
+                            sendEvent(events, ViewState.MessageTips(result.message, true))
                         }
                     }
                 })
@@ -103,8 +103,8 @@ class SurpriseViewModel: BaseViewModel<SurpriseRepository>() {
                             sendEvent(updates, SurpriseUpdate.UpdateSurprisePackages(result.data))
                         } else {
                             // On failure the layout status is sent before the message tip.
-                            sendEvent(stateChannel, ViewState.LayoutStatus(4098))
-                            sendEvent(stateChannel, ViewState.MessageTips(result.message, true))
+                            sendEvent(events, ViewState.LayoutStatus(4098))
+                            sendEvent(events, ViewState.MessageTips(result.message, true))
                         }
                     }
                 })
@@ -130,7 +130,7 @@ class SurpriseViewModel: BaseViewModel<SurpriseRepository>() {
                     if (result.isSuccess() && result.data != null) {
                         sendEvent(updates, SurpriseUpdate.UpdateRechargeAction(result.data!!))
                     } else {
-                        sendEvent(stateChannel, ViewState.MessageTips(result.message, true))
+                        sendEvent(events, ViewState.MessageTips(result.message, true))
                     }
                 }
             })

@@ -19,8 +19,8 @@ class TransactionRecordsViewModel : BaseViewModel<TransactionApi>() {
      * There is no replay, so an event emitted while nothing collects is not delivered to a later
      * collector.
      */
-    private val events = MutableSharedFlow<RecordsEvent>()
-    val eventFlow = events.asSharedFlow()
+    private val recordEvents = MutableSharedFlow<RecordsEvent>()
+    val recordEventFlow = recordEvents.asSharedFlow()
 
     override fun handleAction(action: BaseViewModel.BaseAction) {
         // Base actions are handled first. Only QueryTransactionRecords is routed here, and any
@@ -55,14 +55,14 @@ class TransactionRecordsViewModel : BaseViewModel<TransactionApi>() {
                 .collect { result: Resource<PageRecord<TransactionRecord>> ->
                     if (result.isSuccess()) {
                         sendEvent(
-                            events,
+                            recordEvents,
                             RecordsEvent.UpdateTransactionRecords(result.data())
                         )
                     } else {
                         // On failure a null page is sent before the message, so every query gets
                         // an update event even when it fails.
                         sendEvent(
-                            events,
+                            recordEvents,
                             RecordsEvent.UpdateTransactionRecords(null)
                         )
                         sendEvent(

@@ -7,24 +7,24 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.game.fortune.R
-import unnamed.AppConfig
+import unnamed.AppConfig2
 import unnamed.AppLogger
-import unnamed.ImageLoadListener
-import unnamed.ImageRequestBuilder
-import unnamed.ImageTarget
+import com.bumptech.glide.request.RequestListener as ImageLoadListener
+import com.bumptech.glide.RequestBuilder as ImageRequestBuilder
+import com.bumptech.glide.request.target.Target as ImageTarget
 
 /**
  * matches needs the whole text to fit the pattern, not just a substring.
  */
-fun CharSequence.isValidEmail() = AppConfig.emailRegex.matches(this)
+fun CharSequence.isValidEmail() = AppConfig2.EMAIL_REGEX.matches(this)
 
-fun CharSequence.isValidPassword() = AppConfig.passwordRegex.matches(this)
+fun CharSequence.isValidPassword() = AppConfig2.PASSWORD_REGEX.matches(this)
 
-fun CharSequence.isValidPhone() = AppConfig.phoneRegex.matches(this)
+fun CharSequence.isValidPhone() = AppConfig2.PHONE_REGEX.matches(this)
 
-fun CharSequence.isValidName() = AppConfig.nameRegex.matches(this)
+fun CharSequence.isValidName() = AppConfig2.NAME_REGEX.matches(this)
 
-fun CharSequence.isValid03Phone() = AppConfig.phone03Regex.matches(this)
+fun CharSequence.isValid03Phone() = AppConfig2.PHONE_03_REGEX.matches(this)
 
 fun ImageView.loadAvatar(
     url: String?,
@@ -50,16 +50,16 @@ fun ImageView.loadImage(url: String?, @DrawableRes placeholder: Int = 0,
 
         override fun onLoadFailed(
             e: GlideException?, model: Any?,
-            target: ImageTarget<Drawable>?,
+            target: ImageTarget<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             AppLogger.withTag("TAG").d("The image $model load failed.\n$e")
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any?,
+        override fun onResourceReady(resource: Drawable, model: Any,
                                      target: ImageTarget<Drawable>?,
-                                     dataSource: DataSource?,
+                                     dataSource: DataSource,
                                      isFirstResource: Boolean
         ) = false
 

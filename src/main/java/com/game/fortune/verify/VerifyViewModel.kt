@@ -3,7 +3,7 @@ package com.game.fortune.verify
 import androidx.lifecycle.viewModelScope
 import com.game.common.AppsFlyerHelper
 import com.game.common.mvi.BaseViewModel
-import com.game.fortune.utils.stripLeadingZero
+import com.game.fortune.utils.strip0
 import unnamed.BaseRepository
 import unnamed.CoroutineDispatchers
 import unnamed.ResultOf
@@ -62,7 +62,7 @@ open class VerifyViewModel<Model : BaseRepository> : BaseViewModel<Model>() {
           if (it.success) {
             sendEvent(events2, VerifyState.SendSmsSuccess(it.message, it.data))
             // Logged only on success, with the leading zero stripped from the number.
-            AppsFlyerHelper.logEvent2("send_sms", mapOf(pairOf("mobileNo", mobile.stripLeadingZero()), pairOf("captchaType", CaptchaType.typeName(captchaType))))
+            AppsFlyerHelper.logEvent2("send_sms", mapOf(pairOf("mobileNo", mobile.strip0()), pairOf("captchaType", CaptchaType.typeName(captchaType))))
           } else {
             sendEvent(events, BaseViewModel.ViewState.MessageTips(it.errorMessage))
           }

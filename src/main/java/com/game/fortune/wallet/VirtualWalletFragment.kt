@@ -16,7 +16,7 @@ import com.game.common.widget.CustomDialog
 import com.game.fortune.DataHolder
 import com.game.fortune.R
 import com.game.fortune.utils.isValidEmail
-import com.game.fortune.utils.isValidWalletAccount
+import com.game.fortune.utils.isValid03Phone
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.skydoves.powerspinner.PowerSpinnerView
 import kotlin.math.max
@@ -71,7 +71,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
 
     override fun observeStates() {
         super.observeStates()
-        observeEvent(viewModel.state, observerOwner()) { state ->
+        observeEvent(viewModel.state, lifecycleOwner) { state ->
             when (state) {
                 is VirtualWalletViewModel.VirtualWalletState.UpdatePaymentSecurity -> {
                     DataHolder.userInfo = state.paymentSecurity
@@ -119,7 +119,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
             }
         }
 
-        findView(R.id.virtual_wallet_submit).setOnClickListener(this)
+        findView<View>(R.id.virtual_wallet_submit).setOnClickListener(this)
 
         (findView(R.id.virtual_wallet_tips) as TextView).setUnderlined()
 
@@ -184,7 +184,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
                 if (account.isNullOrEmpty()) {
                     context.showToast(getString(R.string.virtual_wallet_account_empty))
                     return@throttleClick
-                } else if (!account.isValidWalletAccount()) {
+                } else if (!account.isValid03Phone()) {
                     context.showToast(getString(R.string.input_wallet_account_check))
                     return@throttleClick
                 }

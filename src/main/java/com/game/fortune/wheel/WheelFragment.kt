@@ -256,7 +256,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
                 }
 
                 R.id.wheel_lottery_records -> {
-                    ContainerTranslucentActivity.launch(context)
+                    ContainerTranslucentActivity.startWheelRecords(context)
                 }
             }
         }

@@ -83,15 +83,13 @@ class WheelRecordsFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickList
         viewModel.handleAction(WheelViewModel.WheelAction.QueryWheelLotteryRecords(pageIndex))
     }
 
-    override val contentView: View
-        get() = findView(R.id.wheel_records_list)
+    override fun getContentView(): View = findView(R.id.wheel_records_list)
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_wheel_records
+    override fun getContentLayoutId(): Int = R.layout.fragment_wheel_records
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
         return StatusViews.factory.create(context)
-            .setContentLayout2(contentView)
+            .setContentLayout2(getContentView())
             .setEmptyTextRes(R.string.records_empty_tips)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
             .setRetryListener(this)
@@ -119,7 +117,7 @@ class WheelRecordsFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickList
         })
         rvRecords.setAdapter(recordAdapter)
 
-        findView(R.id.wheel_records_close).setOnClickListener(this)
+        findView<View>(R.id.wheel_records_close).setOnClickListener(this)
     }
 
     override fun loadData() {

@@ -11,7 +11,7 @@ import com.game.fortune.R
 import unnamed.ItemConsumer
 import unnamed.inflateLayout
 import unnamed.onClick
-import unnamed.setLayoutPercent
+import unnamed.setSizePercent
 
 class WithdrawAmountDialog(context: Context) : AppCompatDialog(context, R.style.CommonDialogStyle) {
 
@@ -50,7 +50,7 @@ class WithdrawAmountDialog(context: Context) : AppCompatDialog(context, R.style.
             }
 
         // 设置弹窗尺寸占比
-        setLayoutPercent(view, 0.8f, 0f)
+        setSizePercent(view, 0.8f, 0f)
         // 设置点击外部是否可关闭弹窗、点击返回键是否可关闭弹窗
         setCancelable(true)
         setCanceledOnTouchOutside(false)

@@ -57,9 +57,9 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
         onBindMobileResult(it)
     }
 
-    override val contentLayoutId: Int get() = R.layout.fragment_withdrawal
+    override fun getContentLayoutId(): Int = R.layout.fragment_withdrawal
 
-    override val contentView: View get() = findViewById(R.id.withdrawal_content)
+    override fun getContentView(): View = findViewById(R.id.withdrawal_content)
 
     // After a mobile number has been bound, store it and continue with the account flow.
     private fun onBindMobileResult(result: ActivityResult) {
@@ -70,7 +70,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
             LiveEventBus.get<Any>("com.fortune.action.update_user_info").post(null)
             // Re-enters onClick for the account row. The mobile number is now set, so the bind
             // prompt is skipped and the account status checks run.
-            findViewById(R.id.withdraw_account_container).performClick()
+            findViewById<View>(R.id.withdraw_account_container).performClick()
         }
     }
 
@@ -127,7 +127,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
                         "submitwithdraw",
                         mapOf("amount" to withdrawAmount?.amount)
                     )
-                    ContainerActivity.startContainer(context, 2)
+                    ContainerActivity.startCashRecords(context, 2)
                 }
             }
         }
@@ -168,8 +168,8 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
         (findViewById(R.id.withdraw_options_grid) as RecyclerView).adapter = amountAdapter
         (findViewById(R.id.withdraw_tips) as TextView).setUnderlined()
 
-        findViewById(R.id.withdraw_account_container).setOnClickListener(this)
-        findViewById(R.id.withdraw_submit).setOnClickListener(this)
+        findViewById<View>(R.id.withdraw_account_container).setOnClickListener(this)
+        findViewById<View>(R.id.withdraw_submit).setOnClickListener(this)
     }
 
     override fun loadData() {
@@ -177,7 +177,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
             uiManager.showLoading()
             // The config is fetched only when none is cached. The result comes back through the
             // init_app_config event.
-            if (DataHolder.getAppConfig().isEmpty()) {
+            if (DataHolder.appConfig.isEmpty()) {
                 BackgroundTaskLauncher.queryAppConfig()
             }
             viewModel.dispatch(WithdrawalViewModel.Action.QueryAccountInfoAction)
@@ -334,14 +334,14 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
             return
         }
         accountBalance = balance
-        DataHolder.updateExtraInfo(balance)
+        DataHolder.extraInfo = balance
         // Clearing the input fires the text watcher with empty text, which clears the selected
         // option and withdrawAmount. A balance refresh therefore always drops any amount picked
         // earlier.
         edtInputAmount.setText(null)
         tvBalance.text = balance.icancashmoney.formatNumber().formatMoney()
 
-        val appConfig = DataHolder.getAppConfig()
+        val appConfig = DataHolder.appConfig
         // A null ifill counts as not filled, so the no-fill minimum and option list apply.
         val hasFilled = (balance.ifill ?: 0.0) > 0
         val hasNoWithdrawBefore = balance.itodayAlreayWithdraw == 0
@@ -405,7 +405,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
     }
 
     private fun navigateToAccount() {
-        ContainerActivity.startAccountInfo(context, accountInfo)
+        ContainerActivity.startVirtualWallet(context, accountInfo)
     }
 
 }

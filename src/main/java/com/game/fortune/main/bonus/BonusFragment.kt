@@ -12,7 +12,7 @@ class BonusFragment : ToolbarFragment<WalletViewModel>() {
         super.initViews(rootView)
 
         // The roulette is added through the child manager, so it lives inside this fragment.
-        val fragment = RouletteFragment.create()
+        val fragment = RouletteFragment.newInstance()
         childFragmentManager.addFragment(R.id.fragment_content, fragment)
     }
 

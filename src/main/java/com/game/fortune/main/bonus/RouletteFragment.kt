@@ -194,7 +194,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                R.id.roulette_daily_bonus -> ContainerTranslucentActivity.startDailyBonus(context)
+                R.id.roulette_daily_bonus -> ContainerTranslucentActivity.startSignIn(context)
             }
         }
     }

@@ -62,7 +62,7 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
             setOnClickListener(this@SignInFragment)
         }
 
-        findViewById(R.id.sign_in_close).apply {
+        findViewById<View>(R.id.sign_in_close).apply {
             setOnClickListener(this@SignInFragment)
         }
     }

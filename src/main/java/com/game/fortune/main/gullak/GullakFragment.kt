@@ -182,7 +182,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
         dataList = (findView(R.id.piggy_data_list) as RecyclerView).apply {
             adapter = gullakLevelAdapter
         }
-        findView(R.id.piggy_rule_help).setOnClickListener(this)
+        findView<View>(R.id.piggy_rule_help).setOnClickListener(this)
     }
 
     private fun showBreakDialog(data: Level) {
@@ -190,7 +190,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
         // authInfo counts as not passed and opens the verification container instead.
         if (Config.getInstance().isRsEnabled) {
             if (authInfo?.isPassed() != true) {
-                ContainerTranslucentActivity.start(context, authInfo)
+                ContainerTranslucentActivity.startPaymentSecurity(context, authInfo)
                 return
             }
         }

@@ -33,7 +33,7 @@ class HomeBannerAdapter(list: List<HallItem>?) :
 
 
         when (item.opentType) {
-            0 -> WebActivity.start(context, item.itemTitle, item.detailPath)
+            0 -> WebActivity.startWithTitleAndUrl(context, item.itemTitle, item.detailPath)
             1, 2 -> {
 
                 // The action name is the package name, a dot, then detailPath. setPackage keeps

@@ -59,7 +59,7 @@ import unnamed.GameActionListener
 import unnamed.GameCategory
 import unnamed.GameHallData
 import unnamed.GameInfo
-import unnamed.LoadMoreScrollListener2
+import unnamed.LoadMoreScrollListener
 import unnamed.LoginGuard
 import unnamed.OnGameFavoriteListener
 import unnamed.PageRecord
@@ -148,7 +148,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     private fun onDomainConfigChanged(value: Any?) {
         val domainConfig = value as DomainConfig?
         if (domainConfig != null) {
-            DataHolder.domainConfig = domainConfig
+            DataHolder.updateDomainConfig(domainConfig)
             // The flag is cleared before loading, so a later config event does not reload again. A
             // null config leaves the flag set and keeps waiting.
             if (pendingDomainLoad) {
@@ -674,7 +674,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
             // Non-game items open their category at the item position. A null category does
             // nothing.
             if (category != null) {
-                ContainerActivity.launchCategory(
+                ContainerActivity.startGameCategory(
                     requireContext(),
                     category,
                     gameInfo.position
@@ -736,11 +736,11 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
 
     override fun initViews(rootView: View) {
         super.initViews(rootView)
-        findView(R.id.home_user_info_container).setOnClickListener(this)
-        findView(R.id.home_action_add_money).setOnClickListener(this)
-        findView(R.id.home_action_service).setOnClickListener(this)
-        findView(R.id.home_action_message).setOnClickListener(this)
-        findView(R.id.home_action_signin).setOnClickListener(this)
+        findView<View>(R.id.home_user_info_container).setOnClickListener(this)
+        findView<View>(R.id.home_action_add_money).setOnClickListener(this)
+        findView<View>(R.id.home_action_service).setOnClickListener(this)
+        findView<View>(R.id.home_action_message).setOnClickListener(this)
+        findView<View>(R.id.home_action_signin).setOnClickListener(this)
         tvUserId = findView(R.id.home_user_id)
         tvUserVip = findView(R.id.home_user_vip)
         ivUserAvatar = findView(R.id.home_user_avatar)
@@ -803,7 +803,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 try {
                     val adapter = gameFavoriteAdapter
                     val itemViewType = adapter.getItemViewType(position)
-                    return if (ItemViewType.isFullSpan(itemViewType)) {
+                    return if (ItemViewType.isDataType(itemViewType)) {
                         1
                     } else {
                         gridLayoutManager.spanCount
@@ -862,7 +862,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         }
         gameList.layoutManager = gameCategoryLayoutManager
         gameList.adapter = gameCategoryAdapter
-        gameList.addOnScrollListener(LoadMoreScrollListener2 {
+        gameList.addOnScrollListener(LoadMoreScrollListener {
             // Load-more works only on the favourites tab and never while a request is running.
             // After page 2 has loaded and hasMore is set, page 3 is requested.
             if (favoriteTabSelected && !loadingGames) {
@@ -947,14 +947,14 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
 
             // Cached categories and hall data are read off the main thread and shown first. The
             // network requests below then replace them.
-            val gameCategory = withContext(Dispatchers.IO) { DataHolder.loadGameCategory() }
+            val gameCategory = withContext(Dispatchers.IO) { loadGameCategory() }
             if (gameCategory.isNullOrEmpty()) {
                 uiManager.g()
             } else {
                 showCategories(gameCategory)
             }
 
-            val hallData = withContext(Dispatchers.IO) { DataHolder.loadHallData() }
+            val hallData = withContext(Dispatchers.IO) { loadHallData() }
             if (hallData != null) {
                 showHomeData(hallData)
             }

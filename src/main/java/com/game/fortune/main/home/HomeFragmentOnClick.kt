@@ -19,22 +19,22 @@ class HomeFragmentOnClick(private val clickedView: View, private val fragment: H
         }
         val clickedId = clickedView.id
         if (clickedId == R.id.home_user_info_container) {
-            ContainerActivity.startUserInfo(fragment.context)
+            ContainerActivity.startPersonal(fragment.context)
             return
         }
 
         if (clickedId == R.id.home_action_add_money) {
-            ContainerActivity.startAddMoney(fragment.context)
+            ContainerActivity.startRecharge(fragment.context)
             return
         }
 
         if (clickedId == R.id.home_action_service) {
-            ContainerActivity.startCustomerService(fragment.context)
+            ContainerActivity.startSupport(fragment.context)
             return
         }
 
         if (clickedId == R.id.home_action_message) {
-            ContainerActivity.startMessage(fragment.context)
+            ContainerActivity.startMailbox(fragment.context)
             return
         }
 
@@ -70,7 +70,7 @@ class HomeFragmentOnClick(private val clickedView: View, private val fragment: H
         }
 
         if (clickedId == R.id.home_surprise_packages) {
-            ContainerTranslucentActivity.startSurprisePackages(fragment.context)
+            ContainerTranslucentActivity.startSurprise(fragment.context)
             return
         }
 

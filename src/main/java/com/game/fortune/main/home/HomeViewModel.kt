@@ -9,7 +9,7 @@ import unnamed.AwardBroadcastItem
 import unnamed.GameCategory
 import unnamed.GameHallData
 import unnamed.HomeApi
-import unnamed.PaymentChannel
+import unnamed.CashbackInfo
 import unnamed.RewardTask
 import unnamed.SurpriseItem
 import unnamed.UserInfo
@@ -147,7 +147,7 @@ internal class HomeViewModel : GameViewModel<HomeApi>() {
      * whatever the api returned.
      */
     sealed class Update : GameViewModel.UpdateEvent() {
-        data class UpdateRechargeOptions(val rechargeOption: PaymentChannel) : Update()
+        data class UpdateRechargeOptions(val rechargeOption: CashbackInfo) : Update()
         data class UpdateRewardTasks(val basicTasks: List<RewardTask>?) : Update()
         /**
          * Carries the same GameCategory list type as UpdateGameCategory, but has no error field.

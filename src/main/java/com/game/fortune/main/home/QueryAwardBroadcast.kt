@@ -4,12 +4,12 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import unnamed.Resource
-import unnamed.fl0
+import kotlinx.coroutines.Dispatchers
 
 suspend fun HomeViewModel.queryAwardBroadcastBody() {
    // API exceptions become a failure Resource, so collection completes instead of throwing.
    flow { emit(homeApi.queryAwardBroadcast()) }
-      .flowOn(fl0.c())
+      .flowOn(Dispatchers.IO)
       .catch { emit(Resource.failure(it)) }
       .collect(AwardBroadcastCollector(this))
 }

@@ -10,8 +10,7 @@ import unnamed.ToolbarFragment
 
 class InviteAdsFragment :
     ToolbarFragment<EmptyViewModel>() {
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_invite_ads
+    override fun getContentLayoutId(): Int = R.layout.fragment_invite_ads
 
     /**
      * Built on first use, so shareItems is read only once, while a context is attached.
@@ -24,8 +23,7 @@ class InviteAdsFragment :
         findView<RecyclerView>(R.id.invite_share_list).adapter = shareAdapter
     }
 
-    override val toolbarTitle: CharSequence
-        get() = getString(R.string.invite_title)
+    override fun getToolbarTitle(): CharSequence = getString(R.string.invite_title)
 
     /**
      * Rebuilt on every read; context!! throws if the fragment is not attached.

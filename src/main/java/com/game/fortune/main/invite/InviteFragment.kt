@@ -17,8 +17,7 @@ import unnamed.ToolbarFragment
 
 class InviteFragment : ToolbarFragment<InviteViewModel>() {
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_invite
+    override fun getContentLayoutId(): Int = R.layout.fragment_invite
 
     private var inviteInfo: InviteInfo? = null
     private var shareItems: List<ShareItem>? = null
@@ -61,7 +60,7 @@ class InviteFragment : ToolbarFragment<InviteViewModel>() {
         viewPager.adapter = InviteFragmentAdapter(
             tabTitles,
             this,
-            hostFragment
+            fragment
         )
 
         if (!::tabLayoutMediator.isInitialized) {
@@ -93,7 +92,7 @@ class InviteFragment : ToolbarFragment<InviteViewModel>() {
                 0 -> InviteTabTopRankFragment.newInstance()
                 1 -> InviteReferNowFragment.newInstance()
                 2 -> InviteTabMyRewardsFragment.newInstance()
-                3 -> InviteTabMyFriendsFragment.newInstance()
+                3 -> InviteTabMyFriendsFragment.create()
                 else -> throw IllegalArgumentException("TabLayout doesn't have this tab.")
             }
             f.attachViewModel(viewModel)

@@ -18,8 +18,7 @@ class InviteReferNowFragment : InviteTabFragment() {
         }
     }
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_invite_refer_now
+    override fun getContentLayoutId(): Int = R.layout.fragment_invite_refer_now
 
     override fun initViews(rootView: View) {
         super.initViews(rootView)

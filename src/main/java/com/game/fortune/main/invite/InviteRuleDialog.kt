@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.game.fortune.R
 import unnamed.BonusRuleAdapter
-import unnamed.PairBuilder
 import unnamed.ViewClickUtils
 import unnamed.inflateLayout
 import unnamed.setSizePercent
@@ -52,19 +51,19 @@ class InviteRuleDialog private constructor(context: Context) : AppCompatDialog(c
     private fun getWeeklyBonus(@InviteFriendsType type: Int): List<Pair<String, String>> {
         when (type) {
             InviteFriendsType.DIRECT -> {
-                val bonus1 = PairBuilder.pair("1", "25%")
-                val bonus2 = PairBuilder.pair("2", "15%")
-                val bonus3 = PairBuilder.pair("3", "10%")
-                val bonus4 = PairBuilder.pair("4", "7%")
-                val bonus5 = PairBuilder.pair("5", "6%")
+                val bonus1 = Pair("1", "25%")
+                val bonus2 = Pair("2", "15%")
+                val bonus3 = Pair("3", "10%")
+                val bonus4 = Pair("4", "7%")
+                val bonus5 = Pair("5", "6%")
                 return listOf(bonus1, bonus2, bonus3, bonus4, bonus5)
             }
             InviteFriendsType.INDIRECT -> {
-                val bonus1 = PairBuilder.pair("6", "5%")
-                val bonus2 = PairBuilder.pair("7-9", "4%")
-                val bonus3 = PairBuilder.pair("10-12", "3%")
-                val bonus4 = PairBuilder.pair("13-15", "2%")
-                val bonus5 = PairBuilder.pair("16-20", "1%")
+                val bonus1 = Pair("6", "5%")
+                val bonus2 = Pair("7-9", "4%")
+                val bonus3 = Pair("10-12", "3%")
+                val bonus4 = Pair("13-15", "2%")
+                val bonus5 = Pair("16-20", "1%")
                 return listOf(bonus1, bonus2, bonus3, bonus4, bonus5)
             }
         }

@@ -13,7 +13,6 @@ import unnamed.BaseAdapter2
 import unnamed.DateUtils
 import unnamed.ItemHolder
 import unnamed.LoginGuard
-import unnamed.PairBuilder
 import unnamed.ShareItem
 import unnamed.ViewClickUtils
 
@@ -74,7 +73,7 @@ class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter2<Shar
                         context.getString(R.string.invite_share_other), content)
             }
             else -> {
-                content.copyToClipboard(true)
+                copyToClipboard(content, true)
             }
         }
         // The count and the "clickshare" event are recorded only when the share or the copy
@@ -83,7 +82,7 @@ class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter2<Shar
             if (!Config.instance.isRsEnabled) {
                 recordShareCount()
             }
-            val values = mapOf(PairBuilder.pair("shareName", item.shareName), PairBuilder.pair("shareUrl", item.urlLink))
+            val values = mapOf(Pair("shareName", item.shareName), Pair("shareUrl", item.urlLink))
             AppsFlyerHelper.logEvent2("clickshare", values)
         }
     }

@@ -15,7 +15,7 @@ import unnamed.InviteInfo
 import unnamed.InviteUser
 import unnamed.LoadMoreScrollListener
 import unnamed.PageRecord
-import unnamed.SparseArrayFactory
+import android.util.SparseArray
 
 class InviteTabMyFriendsFragment : InviteTabFragment() {
 
@@ -28,7 +28,7 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
     private var selectedType = 0
     private var isLoading  = false
     private var currentPageData: PageRecord<InviteUser>? = null
-    private val tabStates = SparseArrayFactory.create<TabState>()
+    private val tabStates = SparseArray<TabState>()
 
     private lateinit var usersList: RecyclerView
     private lateinit var radioGroup: RadioGroup

@@ -17,7 +17,6 @@ import unnamed.DailyTypeAdapter
 import unnamed.InviteInfo
 import unnamed.RewardAdapter
 import unnamed.RewardItem
-import unnamed.SparseArrayFactory
 
 /**
  * 我的奖励
@@ -39,7 +38,7 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
     /**
      * Keyed by day count: 7 or 30.
      */
-    private val dataCache: SparseArray<List<RewardItem>> = SparseArrayFactory.create<List<RewardItem>>()
+    private val dataCache: SparseArray<List<RewardItem>> = SparseArray<List<RewardItem>>()
     private val adapter = RewardAdapter(emptyList())
 
     override fun getContentLayoutId() = R.layout.fragment_invite_my_rewards

@@ -17,7 +17,7 @@ import com.game.fortune.utils.loadAvatar
 import kotlinx.coroutines.launch
 import unnamed.RankAdapter
 import unnamed.RankItem
-import unnamed.SparseArrayFactory
+import android.util.SparseArray
 import unnamed.clickThrottle
 import unnamed.gone
 import unnamed.visible
@@ -52,14 +52,12 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
     private lateinit var tvUpdateFrequency: TextView
     private lateinit var rankList: RecyclerView
 
-    private val rankCache = SparseArrayFactory.create<List<RankItem>>()
+    private val rankCache = SparseArray<List<RankItem>>()
     private val rankAdapter = RankAdapter(listOf())
 
-    override val contentView: View
-        get() = findView<View>(R.id.invite_top_content)
+    override fun getContentView(): View = findView<View>(R.id.invite_top_content)
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_invite_top_rank
+    override fun getContentLayoutId(): Int = R.layout.fragment_invite_top_rank
 
     private fun onRadioChecked(radioGroup: RadioGroup, checkedId: Int) {
         // Any other id, including -1 from clearing the group, does nothing.

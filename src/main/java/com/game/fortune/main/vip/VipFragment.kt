@@ -14,7 +14,6 @@ import com.game.common.widget.StrokeTextView
 import com.game.fortune.DataHolder
 import com.game.fortune.R
 import unnamed.InfiniteLoop
-import unnamed.PairBuilder
 import unnamed.ToolbarFragment
 import unnamed.UserVipInfo
 import unnamed.singleClick
@@ -52,9 +51,9 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
                         // without a new query.
                         vipInfoMap[currentLevel] = userVipInfo
 
-                        findView(R.id.vip_level_previous)
+                        findView<View>(R.id.vip_level_previous)
                             .visible()
-                        findView(R.id.vip_level_next)
+                        findView<View>(R.id.vip_level_next)
                             .visible()
 
                         refreshLevelText()
@@ -95,8 +94,8 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
                     AppsFlyerHelper.logEvent(
                         eventName,
                         mapOf(
-                            PairBuilder.of("vipLevel", currentLevel),
-                            PairBuilder.of(
+                            Pair("vipLevel", currentLevel),
+                            Pair(
                                 "bonusAmount",
                                 state.amount.formatNumber()
                             )
@@ -132,7 +131,7 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
 
     override fun initViews(rootView: View) {
         super.initViews(rootView)
-        val dataHolder = DataHolder.getVipInfo()
+        val dataHolder = DataHolder.vipInfo
         // Seeded from cached info so the starting level is known before the query returns;
         // UpdateVipInfo overwrites it.
         currentLevel = dataHolder?.ilevel ?: 0
@@ -144,9 +143,9 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
 
         viewPager = findView(R.id.vip_view_pager) as ViewPager2
 
-        findView(R.id.vip_level_previous)
+        findView<View>(R.id.vip_level_previous)
             .setOnClickListener(this)
-        findView(R.id.vip_level_next)
+        findView<View>(R.id.vip_level_next)
             .setOnClickListener(this)
     }
 

@@ -65,8 +65,7 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
     private lateinit var ivCashbackHelp: ImageView
     private lateinit var tvCashbackTomorrow: TextView
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_vip_info
+    override fun getContentLayoutId(): Int = R.layout.fragment_vip_info
 
     /**
      * Reads the keys written by newInstance; an absent key leaves 0 or a null vipInfo.
@@ -205,7 +204,7 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
         flSigninCard.setOnClickListener(this)
         flCashbackCard.setOnClickListener(this)
         ivCashbackHelp.setOnClickListener(this)
-        findView(R.id.vip_add_cash).setOnClickListener(this)
+        findView<View>(R.id.vip_add_cash).setOnClickListener(this)
         // Set before running the pending bind so that setVipInfo calls made from here on bind
         // directly instead of queuing.
         viewsReady = true
@@ -227,7 +226,7 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         throttleClick(v) {
             if (v.id == R.id.vip_add_cash) {
-                ContainerActivity.openAddCash(context)
+                ContainerActivity.startRecharge(context)
             } else if (v.id == R.id.vip_cashback_bonus_help) {
                 CustomDialog.createBuilder(requireContext())
                     .setMessage(getString(R.string.vip_cash_bonus_tips))

@@ -5,21 +5,23 @@ import com.game.common.mvi.BaseViewModel
 import unnamed.ApiResult
 import unnamed.UserVipInfo
 import unnamed.VipRepository
-import unnamed.ct
-import unnamed.fl0
-import unnamed.n34
-import unnamed.o34
-import unnamed.t21
-import unnamed.xo2
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
 
 class VipViewModel : BaseViewModel<VipRepository>() {
 
     // Set while a level query is running, so that repeated requests are ignored
     private var loading = false
 
-    private val events3: xo2<UpdateState> = o34.b<UpdateState>()
+    private val events3: MutableSharedFlow<UpdateState> = MutableSharedFlow<UpdateState>()
 
-    val uiState: n34<UpdateState> = t21.l(events3)
+    val uiState: SharedFlow<UpdateState> = events3.asSharedFlow()
 
     override fun handleAction(action: BaseAction) {
         // The base handler runs first, then this class's own actions are dispatched.
@@ -36,21 +38,21 @@ class VipViewModel : BaseViewModel<VipRepository>() {
     fun queryLevelVipInfo(level: Int) {
         if (loading) return
         loading = true
-        ct.e(viewModelScope) {
-            t21.u(t21.N0(t21.I0 { emit(model.getLevelVipInfo(level)) }, fl0.c())) {
+        viewModelScope.launch {
+            flow { emit(model.getLevelVipInfo(level)) }.flowOn(Dispatchers.IO).catch {
                 // Errors thrown upstream become a failure result, so they reach the else branch
                 // below.
                 emit(ApiResult.failure(it))
-            }.a {
+            }.collect {
                 // Cleared before the result is checked, so a failed query also lets the next level
                 // query run.
                 loading = false
                 if (it.isSuccess()) {
-                    emitEvent(events3, UpdateState.UpdateLevelVipInfo(it.getData()))
+                    emitEvent(events3, UpdateState.UpdateLevelVipInfo(it.data))
                 } else {
                     // A failure still emits a level update, with no data, followed by the message.
                     emitEvent(events3, UpdateState.UpdateLevelVipInfo(null))
-                    emitEvent(effectFlow, ViewState.MessageTips(it.getMessage(), true))
+                    emitEvent(events, ViewState.MessageTips(it.message, true))
                 }
             }
         }
@@ -60,35 +62,34 @@ class VipViewModel : BaseViewModel<VipRepository>() {
      * Unlike the level query, this has no guard, so every call starts a new request.
      */
     fun queryVipInfo() {
-        ct.e(viewModelScope) {
-            t21.u(t21.N0(t21.I0 { emit(model.getVipInfo()) }, fl0.c())) {
+        viewModelScope.launch {
+            flow { emit(model.getVipInfo()) }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
-            }.a {
+            }.collect {
                 if (it.isSuccess()) {
-                    emitEvent(events3, UpdateState.UpdateVipInfo(it.getData()))
+                    emitEvent(events3, UpdateState.UpdateVipInfo(it.data))
                 } else {
                     // On failure, a layout status is emitted before the message tip.
-                    emitEvent(effectFlow, ViewState.LayoutStatus(4098))
-                    emitEvent(effectFlow, ViewState.MessageTips(it.getMessage(), true))
+                    emitEvent(events, ViewState.LayoutStatus(4098))
+                    emitEvent(events, ViewState.MessageTips(it.message, true))
                 }
             }
         }
     }
 
     fun receiveVipBonus(type: Int, amount: Double) {
-        ct.e(viewModelScope) {
-            t21.u(
-                t21.N0(t21.I0 { emit(model.receiveVipBonus(type, amount)) }, fl0.c())
-            ) {
+        viewModelScope.launch {
+            flow { emit(model.receiveVipBonus(type, amount)) }.flowOn(Dispatchers.IO)
+                .catch {
                 emit(ApiResult.failure(it))
             }
                 .showLoading()
-                .a {
+                .collect {
                     if (it.isSuccess()) {
                         // Echoes the requested type and amount; no data from the response is used.
                         emitEvent(events3, UpdateState.UpdateReceiveBonus(type, amount))
                     } else {
-                        emitEvent(effectFlow, ViewState.MessageTips(it.getMessage(), true))
+                        emitEvent(events, ViewState.MessageTips(it.message, true))
                     }
                 }
         }

@@ -42,7 +42,7 @@ class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener 
      * skipped.
      */
     fun refreshBalances() {
-        val extraInfo = DataHolder.getExtraInfo()
+        val extraInfo = DataHolder.extraInfo
         tvBalance.text = extraInfo?.ibalancetotal.formatNumber().formatAmount()
         tvWinnings.text = extraInfo?.iawardbalance.formatNumber().formatAmount()
         tvDeposited.text = extraInfo?.ifillbalance.formatNumber().formatAmount()
@@ -83,8 +83,8 @@ class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener 
             // Clicks on ids not listed here do nothing.
             when (v.id) {
                 R.id.wallet_action_recharge -> ContainerActivity.startRecharge(context)
-                R.id.wallet_action_withdraw -> ContainerActivity.startWithdraw(context)
-                R.id.wallet_action_records -> ContainerActivity.startRecords(context)
+                R.id.wallet_action_withdraw -> ContainerActivity.startWithdrawal(context)
+                R.id.wallet_action_records -> ContainerActivity.startCashRecords(context, 0)
                 R.id.wallet_action_transactions -> ContainerActivity.startTransactions(context)
             }
         }

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Cache
 import okhttp3.CacheControl
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import unnamed.AppLogger
 import unnamed.ExtensionFilter
@@ -31,7 +32,7 @@ class WebViewRequestInterceptor {
         val cacheDir =
             ApplicationHelper.getApplication().getExternalCacheFile(CACHE_DIR_NAME)
 
-        return WebSocketClient.Builder().apply {
+        return OkHttpClient.Builder().apply {
             proxy(Proxy.NO_PROXY)
             cache(Cache(cacheDir, CACHE_SIZE_BYTES))
             followRedirects(false)

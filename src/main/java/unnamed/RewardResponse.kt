@@ -1,0 +1,4 @@
+package unnamed
+
+/** The reward center's task list */
+data class RewardResponse(val dataBean: List<RewardTask>? = null)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to an SMS code request */
+class VerifyInfo
