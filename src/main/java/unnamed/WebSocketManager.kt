@@ -130,11 +130,11 @@ class WebSocketManager() : WebSocketSession{
 
         try {
             // Pending calls on the client are cancelled before a new socket is opened.
-            client!!.dispatcher().cancelAll()
+            client!!.dispatcher.cancelAll()
             lock.lockInterruptibly()
             AppLogger.logger.withTag(TAG).info("Socket url: $url")
             // A null url is passed on as an empty string.
-            val request = Request.Builder().B(url ?: "").b()
+            val request = Request.Builder().url(url ?: "").build()
             webSocket = client!!.newWebSocket(request, object: WebSocketListenerDelegate(handler, listener) {
                 override fun onFailure(
                     webSocket: WebSocketConnection,
@@ -207,7 +207,7 @@ class WebSocketManager() : WebSocketSession{
                 webSocket!!.cancel()
             }
         }
-        client?.dispatcher()?.executorService()?.shutdown()
+        client?.dispatcher?.executorService?.shutdown()
     }
 
     private fun buildClient(){

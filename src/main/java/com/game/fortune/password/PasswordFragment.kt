@@ -63,7 +63,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        d.B3(hostActivity).r1(true).b1()
+        d.B3(requireActivity()).r1(true).b1()
     }
 
     override fun onDestroyView() {

@@ -49,11 +49,11 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
     override fun getContentLayoutId() = R.layout.fragment_bind_mobile
 
     // Set up the immersion status bar.
-    override fun G0(savedInstanceState: Bundle?) {
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
         // The chained calls take effect on the host activity, so they must run after the base
         // setup above.
-        super.G0(savedInstanceState)
-        d.B3(hostActivity)
+        super.onActivityCreated(savedInstanceState)
+        d.B3(requireActivity())
             .r1(true)
             .b1()
     }
@@ -62,8 +62,8 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
      * Stop any running SMS countdown so its callbacks no longer write to the button once this
      * runs.
      */
-    override fun N0() {
-        super.N0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         activity?.let { hideKeyboard(it) }
         countdownJob?.cancel()
     }

@@ -33,7 +33,7 @@ class ModifyNickNameFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.with(hostActivity())
+        ImmersionBar.with(requireActivity())
             .r1(true)
             .b1()
 

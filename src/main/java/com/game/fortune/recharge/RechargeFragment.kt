@@ -97,9 +97,9 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
     private var rechargeAmounts: List<RechargeAmount>? = null
     private var countdownJob: Job? = null
 
-    override fun G0(savedInstanceState: Bundle?) {
-        super.G0(savedInstanceState)
-        d.B3(attachActivity).r1(true).b1()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        d.B3(requireActivity()).r1(true).b1()
     }
 
     override fun initObservers() {
@@ -274,8 +274,8 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         viewModel.onAction(RechargeAction.QueryPaymentSecurityAction)
     }
 
-    override fun N0() {
-        super.N0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         activity?.let {
             it.hideKeyboard()
         }

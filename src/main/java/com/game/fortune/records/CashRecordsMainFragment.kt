@@ -43,8 +43,8 @@ class CashRecordsMainFragment : BaseFragment() {
 
     }
 
-    override fun N0() {
-        super.N0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         tabLayoutMediator.b()
     }
 

@@ -27,7 +27,7 @@ import unnamed.LoginGuard
 import unnamed.hide
 import unnamed.onSingleClick
 import unnamed.show
-import unnamed.showToast
+import com.game.common.extension.showToast
 
 class RouletteFragment : BaseFragment(), View.OnClickListener {
     private lateinit var coinsView: TextView

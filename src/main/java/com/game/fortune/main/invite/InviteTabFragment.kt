@@ -71,7 +71,7 @@ abstract class InviteTabFragment : BaseFragment() {
     fun setInviteInfo(inviteInfo: InviteInfo?) {
         if (inviteInfo == null) return
         this.inviteInfo = inviteInfo
-        if (!isViewReady()) {
+        if (!isViewReady) {
             tasks.add(Runnable {
                 onInviteInfoChanged(inviteInfo)
             })

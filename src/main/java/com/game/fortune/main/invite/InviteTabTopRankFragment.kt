@@ -200,7 +200,7 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         v.clickThrottle {
             when (v.id) {
-                R.id.invite_top_help -> InviteRuleDialog.newInstance(context).show()
+                R.id.invite_top_help -> InviteRuleDialog.create(context).show()
             }
         }
     }

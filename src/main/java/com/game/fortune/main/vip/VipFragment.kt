@@ -191,7 +191,7 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
                 }
             }
         })
-        viewPager.adapter = object : FragmentStateAdapter(getHostFragment()) {
+        viewPager.adapter = object : FragmentStateAdapter(fragment) {
 
             override fun createFragment(position: Int): Fragment {
                 val level = infiniteLoop.getRealPosition(position)
