@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.min
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okio.ByteString
@@ -129,11 +130,11 @@ class WebSocketManager() : WebSocketSession{
 
         try {
             // Pending calls on the client are cancelled before a new socket is opened.
-            client!!.dispatcher().cancelAll()
+            client!!.dispatcher.cancelAll()
             lock.lockInterruptibly()
             AppLogger.logger.withTag(TAG).info("Socket url: $url")
             // A null url is passed on as an empty string.
-            val request = Request.Builder().B(url ?: "").b()
+            val request = Request.Builder().url(url ?: "").build()
             webSocket = client!!.newWebSocket(request, object: WebSocketListenerDelegate(handler, listener) {
                 override fun onFailure(
                     webSocket: WebSocketConnection,
@@ -206,13 +207,13 @@ class WebSocketManager() : WebSocketSession{
                 webSocket!!.cancel()
             }
         }
-        client?.dispatcher()?.executorService()?.shutdown()
+        client?.dispatcher?.executorService?.shutdown()
     }
 
     private fun buildClient(){
         // The read and write timeouts reuse connectTimeout. The builder defaults are a 10 000 ms
         // timeout and 30 000 ms pings.
-        var build = client?:WebSocketClient.WebSocketClientBuilder().build()
+        var build = client?:OkHttpClient.Builder().build()
         build = build.newBuilder()
             .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
             .readTimeout(connectTimeout,TimeUnit.MILLISECONDS)

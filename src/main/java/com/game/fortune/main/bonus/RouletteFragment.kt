@@ -27,7 +27,7 @@ import unnamed.LoginGuard
 import unnamed.hide
 import unnamed.onSingleClick
 import unnamed.show
-import unnamed.showToast
+import com.game.common.extension.showToast
 
 class RouletteFragment : BaseFragment(), View.OnClickListener {
     private lateinit var coinsView: TextView
@@ -194,7 +194,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
 
-                R.id.roulette_daily_bonus -> ContainerTranslucentActivity.startDailyBonus(context)
+                R.id.roulette_daily_bonus -> ContainerTranslucentActivity.startSignIn(context)
             }
         }
     }

@@ -71,7 +71,7 @@ abstract class InviteTabFragment : BaseFragment() {
     fun setInviteInfo(inviteInfo: InviteInfo?) {
         if (inviteInfo == null) return
         this.inviteInfo = inviteInfo
-        if (!isViewReady()) {
+        if (!isViewReady) {
             tasks.add(Runnable {
                 onInviteInfoChanged(inviteInfo)
             })
@@ -100,7 +100,7 @@ abstract class InviteTabFragment : BaseFragment() {
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
         return StatusViews.factory.create(requireContext())
-            .setContentLayout2(contentView)
+            .setContentLayout2(getContentView())
             .setEmptyTextHidden(true)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
             .setRetryListener(this)
