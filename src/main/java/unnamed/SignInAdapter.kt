@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
+import com.game.common.ApplicationHelper
 import com.game.common.extension.dpToPx
 import com.game.common.extension.formatMoney
 import com.game.common.widget.StrokeTextView
@@ -15,6 +16,29 @@ class SignInAdapter(data: Collection<SignInItem>?) : MultiDelegateAdapter<SignIn
     init {
         addItemViewDelegate(1, NormalItemDelegate())
         addItemViewDelegate(2, LastItemDelegate())
+    }
+
+    /** The coin sign-in's days (SignInState), drawn as sign-in items: its NOT_SIGN day is the one to sign */
+    @JvmName("refreshDays")
+    fun refresh(days: List<SignInState>) = refresh(days.map { CoinDay(it) })
+
+    fun setOnDayClickListener(listener: (SignInState) -> Unit) {
+        clickListener = ItemConsumer { (it as? CoinDay)?.let { coinDay -> listener(coinDay.day) } }
+    }
+
+    private class CoinDay(val day: SignInState) : SignInItem() {
+        override val state: Int
+            get() = when (day.state) {
+                SignInState.NOT_SIGN -> 1
+                SignInState.SIGNED -> 0
+                else -> day.state
+            }
+        override val everyDayTitle: String
+            get() = ApplicationHelper.getApplication().getString(R.string.sign_in_day, day.day)
+        override val everyDayMoney: String
+            get() = day.bonus.toString()
+        override val last: Boolean
+            get() = day.last
     }
 
     private fun bindItem(helper: ViewHolder, signIn: SignInItem, index: Int) {
@@ -34,7 +58,7 @@ class SignInAdapter(data: Collection<SignInItem>?) : MultiDelegateAdapter<SignIn
             val bonusView = helper.getView<StrokeTextView>(R.id.signin_bonus)
             bonusView.text = signIn.everyDayMoney?.formatMoney()
             bonusView.setTextColor(Color.parseColor(if (isReceived) "#F5D599" else "#6A619A"))
-            bonusView.setStrokeWidth(if (isReceived) bonusView.context.dpToPx(1f) else 0f)
+            bonusView.setStrokeWidth(if (isReceived) bonusView.context.dpToPx(1f).toFloat() else 0f)
             bonusView.setLinearGradient(
                 if (isReceived) intArrayOf(
                     Color.parseColor("#FFFFFF"),

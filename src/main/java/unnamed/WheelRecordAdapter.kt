@@ -5,7 +5,7 @@ import com.game.common.extension.orDefault
 import com.game.common.extension.toAmountText
 import com.game.fortune.R
 
-class WheelRecordAdapter(collection: MutableCollection<WheelRecord>?) :
+class WheelRecordAdapter(collection: Collection<WheelRecord>?) :
     BaseAdapter2<WheelRecord>(collection) {
 
     override fun getItemLayoutID() = R.layout.layout_item_wheel_receive_record

@@ -28,7 +28,7 @@ class RewardCenterFragment: BaseMVIFragment<RewardCenterViewModel>(), View.OnCli
     override fun initEvents() {
         super.initEvents()
         viewModel.state.observeEvent(lifecycleOwner) {
-            if (it is RewardCenterViewModel.RewardState.RewardTasksLoaded) {
+            if (it is RewardCenterViewModel.RewardState.UpdateRewardTasks) {
                 // A null or empty list shows the empty view and leaves the adapter's previous rows
                 // in place.
                 if (it.rewardTasks.isNullOrEmpty()) {

@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.launchIn
 import unnamed.DailyTask
 import unnamed.DailyTaskAdapter
 import unnamed.DailyTaskEntity
+import unnamed.ItemConsumer
 import unnamed.SignInAdapter
 import unnamed.SignInItem
 import unnamed.SignInTaskEntity
@@ -42,8 +43,8 @@ class SignInFragment : BaseMVIFragment<SignInViewModel>() {
     override fun getContentView(): View = findView(R.id.signin_content)
 
     override fun initViews(rootView: View) {
-        signInTaskAdapter.setClickListener { onSignInTask(it) }
-        dailyTaskAdapter.setClickListener { onDailyTask(it) }
+        signInTaskAdapter.clickListener = ItemConsumer { onSignInTask(it) }
+        dailyTaskAdapter.clickListener = ItemConsumer { onDailyTask(it) }
 
         tvTimeDate = findView(R.id.signin_time_date)
         tvTimeCountdown = findView(R.id.signin_time_countdown)
@@ -147,11 +148,11 @@ class SignInFragment : BaseMVIFragment<SignInViewModel>() {
     private fun startCountdown(countdown: Long) {
         // Cancels any running countdown so only one job writes to tvTimeCountdown.
         countdownJob?.cancel()
-        countdownJob = countDownFlow(countdown, 1000L, onTick = { millis ->
+        countdownJob = countdown.countDownFlow(1000L, onTick = { millis ->
             if (millis >= 0) {
                 tvTimeCountdown.text = formatCountdown(millis)
             }
-        }, onFail = {
+        }, onStart = {
             tvTimeCountdown.text = formatCountdown(countdown)
         }, onFinish = {
             viewModel.dispatch(SignInViewModel.SignInAction.QuerySignInTasks)

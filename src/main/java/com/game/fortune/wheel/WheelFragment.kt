@@ -135,7 +135,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
                     } else {
                         pendingConfig = it.config
                         // Clears the previous result's highlight before the new spin starts.
-                        currentItem?.wheelShaped = false
+                        currentItem?.setWheelShaped(false)
                         rotateWheel()
                     }
                 }
@@ -143,7 +143,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
                 is WheelViewModel.WheelUpdate.UpdateClaimBonus -> {
                     bindConfig(it.config)
                     // Claiming changes the user's balance, so listeners are told to refresh it.
-                    LiveEventBus.get("com.fortune.action.update_user_balance").post("")
+                    LiveEventBus.get<Any>("com.fortune.action.update_user_balance").post("")
                 }
 
                 is WheelViewModel.WheelUpdate.UpdateInviteShare -> {
@@ -162,6 +162,8 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
                         wheelRecordAdapter.refresh(it.records)
                     }
                 }
+
+                else -> {}
             }
         }
     }
@@ -188,7 +190,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
         val position = pendingConfig?.bingoPosition ?: 0
         val item = wheelValueItems[position]
         currentItem = item
-        currentItem?.wheelShaped = true
+        currentItem?.setWheelShaped(true)
         wheelShow?.let {
             // A position beyond the shown values still highlights the item but opens no dialog.
             if (it.size > position) {
@@ -205,17 +207,17 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
     private fun startCountdown(countdown: Long) {
         // Only one countdown may write countdownMillis at a time.
         countdownJob?.cancel()
-        countdownJob = countdown.countDownFlow(countDownInterval = 1000, onTick = {
+        countdownJob = countdown.countDownFlow(interval = 1000, onTick = {
             countdownMillis = it
             if (it > 0) {
-                countdownTime.text = formatCountdown(it)
+                countdownTime.text = it.formatCountdown()
             }
         },
             onStart = {
                 countdownMillis = countdown
-                countdownTime.text = formatCountdown(countdownMillis)
+                countdownTime.text = countdownMillis.formatCountdown()
             },
-            onCompletion = {
+            onFinish = {
                 if (!isSpinning && countdownMillis <= 0) {
                     viewModel.handleAction(WheelViewModel.WheelAction.QueryWheelConfig)
                 }

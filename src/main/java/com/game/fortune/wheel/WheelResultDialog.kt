@@ -32,7 +32,7 @@ class WheelResultDialog(context: Context) : AppCompatDialog(context, R.style.Com
         // type shows the bonus, with null shown as 0.
         val isTicket = wheelValue?.type == 3
 
-        val contentView = inflateLayout(this, R.layout.layout_dialog_wheel_result)
+        val contentView = inflateLayout(R.layout.layout_dialog_wheel_result)
         contentView.findViewById<ImageView>(R.id.wheel_result_icon)
             .setImageResource(if (isTicket) R.drawable.wheel_ticket else R.drawable.wheel_coins)
         contentView.findViewById<TextView>(R.id.wheel_result_value)
@@ -49,7 +49,7 @@ class WheelResultDialog(context: Context) : AppCompatDialog(context, R.style.Com
             }
         }
 
-        setWidthPercent(this, contentView, 1.0f)
+        setWidthPercent(contentView, 1.0f)
         setCancelable(true)
         // Back closes the dialog; a touch outside does not.
         setCanceledOnTouchOutside(false)

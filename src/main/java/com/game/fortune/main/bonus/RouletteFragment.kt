@@ -191,7 +191,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
                     // remain.
                     if (TextUtils.equals(rouletteDay, todayDate) && freeSpinsLeft <= 0) {
                         context.showToast(getString(R.string.game_times_used_tips))
-                    }
+                    } else spin()
                 }
 
                 R.id.roulette_daily_bonus -> ContainerTranslucentActivity.startSignIn(context)

@@ -58,7 +58,7 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
         signInCoinResult.setTypeface(AppManager.getFont())
         signInCoinAnimations = findViewById(R.id.sign_in_coin_animations)
 
-        signInAction = findViewById(R.id.sign_in_action).apply {
+        signInAction = findViewById<View>(R.id.sign_in_action).apply {
             setOnClickListener(this@SignInFragment)
         }
 
@@ -219,6 +219,6 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
         signInAction.postDelayed({ clearCoinAnimations() }, 1500L)
 
         // 刷新金币
-        LiveEventBus.get("com.fortune.action.game_update_coins").post("")
+        LiveEventBus.get<Any>("com.fortune.action.game_update_coins").post("")
     }
 }

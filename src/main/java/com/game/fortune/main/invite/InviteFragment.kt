@@ -108,7 +108,7 @@ class InviteFragment : ToolbarFragment<InviteViewModel>() {
         super.observeStates()
         // Values are stored so that tabs created later start with them, and existing tabs are
         // updated in place.
-        observeEvent(viewModel.uiState, lifecycleOwner) {
+        observeEvent(viewModel.updateState, lifecycleOwner) {
             when (it) {
                 is InviteViewModel.Update.UpdateInviteInfo -> {
                     inviteInfo = it.inviteInfo

@@ -42,7 +42,7 @@ abstract class InviteTabFragment : BaseFragment() {
     fun getViewModel(): InviteViewModel {
         if (!this::viewModel.isInitialized) {
             // Fails with a cast error if this fragment is not hosted by an InviteFragment.
-            this.viewModel = (parentFragment as InviteFragment).getInviteViewModel()
+            this.viewModel = (parentFragment as InviteFragment).inviteViewModel()
         }
         return this.viewModel
     }

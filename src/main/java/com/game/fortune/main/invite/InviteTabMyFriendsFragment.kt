@@ -86,14 +86,14 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
     override fun initEvents() {
         super.initEvents()
 
-        observeEvent(viewModel.uiState, lifecycleOwner) {
+        observeEvent(getViewModel().updateState, lifecycleOwner) {
             if (it is InviteViewModel.Update.UpdateInviteFriends) {
                 isLoading = false
 
                 // enable tab click
                 radioGroup.children.forEach { child -> child.isEnabled = true }
 
-                if (friendsAdapter.isFooterAdded) { friendsAdapter.removeFooter() }
+                if (friendsAdapter.footerAdded) { friendsAdapter.removeFooter() }
 
                 // For an empty page, the footer is already gone and currentPageData keeps the
                 // previous page. The empty state shows only if no rows are loaded at all.
@@ -167,17 +167,17 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
 
     private fun requestPage(pageIndex: Int) {
         isLoading = true
-        viewModel.handleAction(
+        getViewModel().handleAction(
             InviteViewModel.Action.QueryInviteFriends(
                 queryType = selectedType,
-                currentPage = pageIndex
+                pageIndex = pageIndex
             )
         )
     }
 
     private fun updateInviteCounts() {
         // Counts stay unchanged until invite info is available. Unknown types show "0".
-        val inviteInfo = inviteInfo ?: return
+        val inviteInfo = getInviteInfo() ?: return
         when(selectedType) {
             0 -> {
                 tvTodayInvited.text = inviteInfo.iinviteCount.toString()

@@ -89,7 +89,7 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.uiState.observeEvent(lifecycleOwner) {
+        getViewModel().updateState.observeEvent(lifecycleOwner) {
             if (it is InviteViewModel.Update.UpdateInviteDaily) {
                 isLoading = false
                 spinnerDailyType.isEnabled = true
@@ -123,7 +123,7 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
             isLoading = true
             spinnerDailyType.isEnabled = false
             uiManager.showLoading()
-            viewModel.handleAction(InviteViewModel.Action.QueryInviteDaily(type))
+            getViewModel().handleAction(InviteViewModel.Action.QueryInviteDaily(type))
         } else {
             applyRewards(data)
         }

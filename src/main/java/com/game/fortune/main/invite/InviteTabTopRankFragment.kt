@@ -70,7 +70,7 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
 
     override fun initEvents() {
         super.initEvents()
-        observeEvent(viewModel.uiState, lifecycleOwner) {
+        observeEvent(getViewModel().updateState, lifecycleOwner) {
             when (it) {
 
                 is InviteViewModel.Update.UpdateInviteWeekly -> {
@@ -84,6 +84,8 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
                     rankCache.put(it.timeType, rankList)
                     bindRankData(it.inviteWeeklyList ?: listOf())
                 }
+
+                else -> {}
 
             }
         }
@@ -153,7 +155,7 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
             // loading.
             radioGroup.children.forEach { it.isEnabled = false }
             uiManager.showLoading()
-            viewModel.handleAction(InviteViewModel.Action.QueryInviteWeekly(timeType))
+            getViewModel().handleAction(InviteViewModel.Action.QueryInviteWeekly(timeType))
         } else {
             bindRankData(cacheRankList)
         }

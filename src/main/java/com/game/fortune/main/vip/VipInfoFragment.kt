@@ -118,7 +118,7 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
         ivNextLevel.isEnabled =
             !(userVipInfo.nextLevel == null || userVipInfo.nextLevel > vipCurrent)
         (tvNextLevel.parent as ViewGroup).visibility =
-            if (userVipInfo.isMaxLevel) View.INVISIBLE else View.VISIBLE
+            if (userVipInfo.isMaxLevel()) View.INVISIBLE else View.VISIBLE
         tvProgressValue.text = String.format(
             getString(R.string.vip_progress),
             formatNumber(userVipInfo.imoneyFetch), formatNumber(userVipInfo.needIfillMoney)
@@ -224,7 +224,7 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        throttleClick(v) {
+        v.throttleClick {
             if (v.id == R.id.vip_add_cash) {
                 ContainerActivity.startRecharge(context)
             } else if (v.id == R.id.vip_cashback_bonus_help) {
