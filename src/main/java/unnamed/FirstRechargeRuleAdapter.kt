@@ -42,3 +42,5 @@ class FirstRechargeRuleAdapter(val ruleType:Int, data: Collection<RechargeBonusD
         return LayoutRes2.layout_item_first_recharge_rules
     }
 }
+
+typealias RechargeRuleAdapter = FirstRechargeRuleAdapter

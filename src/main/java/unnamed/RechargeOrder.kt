@@ -7,5 +7,6 @@ data class RechargeOrder(
     val payUrl: String? = null,
     @RechargeActionType val actionType: Int = RechargeActionType.WEBVIEW,
 ) {
-    var amount: Long = 0L
+    // The amount asked for: a whole amount (recharge) or a piggy level's deposit
+    var amount: Number = 0L
 }

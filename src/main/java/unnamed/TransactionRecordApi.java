@@ -7,14 +7,13 @@ import org.jetbrains.annotations.Nullable;
 
 public final class TransactionRecordApi extends ServiceFactory {
 
-    @Nullable
     public final Object fetchRecordPage(
             int itype,
             int timeType,
             int isuccess,
             int currentPage,
             int pageSize,
-            @NotNull ba0<? super ApiResult<PageRecord<CashRecord>>> continuation
+            @NotNull kotlin.coroutines.Continuation<? super ApiResult<PageRecord<CashRecord>>> continuation
     ) {
         // Fails before any request is built if CashRecordService is not an interface.
         if (!CashRecordService.class.isInterface()) {
@@ -24,12 +23,12 @@ public final class TransactionRecordApi extends ServiceFactory {
         // The result arrives through the continuation, so the return type is Object.
         return HttpManager.Companion.getInstance()
                 .create(CashRecordService.class)
-                .getCashRecordPage(kotlin.collections.d.W(
-                        qq4.a("itype", ps.f(itype)),
-                        qq4.a("timeType", ps.f(timeType)),
-                        qq4.a("isuccess", ps.f(isuccess)),
-                        qq4.a("currentPage", ps.f(currentPage)),
-                        qq4.a("pageSize", ps.f(pageSize))
+                .getCashRecordPage(kotlin.collections.MapsKt.<String, Object>mapOf(
+                        kotlin.TuplesKt.to("itype", kotlin.coroutines.jvm.internal.Boxing.boxInt(itype)),
+                        kotlin.TuplesKt.to("timeType", kotlin.coroutines.jvm.internal.Boxing.boxInt(timeType)),
+                        kotlin.TuplesKt.to("isuccess", kotlin.coroutines.jvm.internal.Boxing.boxInt(isuccess)),
+                        kotlin.TuplesKt.to("currentPage", kotlin.coroutines.jvm.internal.Boxing.boxInt(currentPage)),
+                        kotlin.TuplesKt.to("pageSize", kotlin.coroutines.jvm.internal.Boxing.boxInt(pageSize))
                 ), continuation);
     }
 }

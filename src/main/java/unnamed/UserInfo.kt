@@ -7,6 +7,6 @@ data class UserInfo(
     val avaterUrl: String? = null,
     val testPlayUserType: Int = 0,
     val registerType: Int = 0,
-    val cmobileno: String? = null,
+    var cmobileno: String? = null,
     val googleEmail: String? = null,
 )

@@ -6,7 +6,7 @@ import com.game.common.extension.formatNumber
 import com.game.common.extension.wrapText
 import com.game.fortune.R
 
-class WithdrawAmountAdapter(collection: MutableCollection<WithdrawItem>?) :
+class WithdrawAmountAdapter(collection: Collection<WithdrawItem>?) :
     BaseAdapter2<WithdrawItem>(collection) {
     private var selectedItem: WithdrawItem? = null
     private var selectionListener: SelectionListener? = null

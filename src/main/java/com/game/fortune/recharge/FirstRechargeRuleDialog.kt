@@ -35,7 +35,7 @@ class FirstRechargeRuleDialog private constructor(context: Context) : AppCompatD
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val view = inflateLayout(this, R.layout.layout_dialog_first_recharge_rule)
+        val view = inflateLayout(R.layout.layout_dialog_first_recharge_rule)
 
         val titleView = view.findViewById<TextView>(R.id.dialog_first_recharge_rule_title)
         titleView.text = when (firstRechargeRule) {
@@ -51,8 +51,8 @@ class FirstRechargeRuleDialog private constructor(context: Context) : AppCompatD
                 // Uses the first amount's range, the last amount's range and the last amount's
                 // instant cash; a null or empty list passes null for each.
                 view.context.getString(R.string.recharge_instant_cash_tips).format(
-                    formatNumber(rechargeAmounts?.firstOrNull()?.amountRange?.amount).formatCurrency(),
-                    formatNumber(rechargeAmounts?.lastOrNull()?.amountRange?.amount).formatCurrency(),
+                    formatNumber(rechargeAmounts?.firstOrNull()?.amountRange?.minAmount).formatCurrency(),
+                    formatNumber(rechargeAmounts?.lastOrNull()?.amountRange?.maxAmount).formatCurrency(),
                     rechargeAmounts?.lastOrNull()?.instantCash
                 )
             }

@@ -43,7 +43,7 @@ class RechargeFeedbackProofDialog private constructor(context: Context): AppComp
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val view = inflateLayout(this, R.layout.layout_dialog_recharge_feedback_proof)
+        val view = inflateLayout(R.layout.layout_dialog_recharge_feedback_proof)
 
         val banner = view.findViewById<Banner<Int, BannerImageAdapter<Int>>>(R.id.dialog_recharge_feedback_proof_banner)
         val bannerViewPager2 = banner.getViewPager2()

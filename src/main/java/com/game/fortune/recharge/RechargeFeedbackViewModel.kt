@@ -67,7 +67,7 @@ class RechargeFeedbackViewModel : BaseViewModel<RechargeFeedbackModel>() {
                             sendEvent(
                                 viewStates,
                                 BaseViewModel.ViewState.MessageTips(
-                                    msg = when (value.code) {
+                                    message = when (value.code) {
                                         3022 -> context.getString(R.string.recharge_feedback_submit_success)
                                         3023 -> context.getString(R.string.recharge_feedback_submit_used)
                                         else -> context.getString(R.string.recharge_feedback_submit_failed)

@@ -31,11 +31,11 @@ import com.game.fortune.DataHolder
 import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
 import com.game.fortune.container.ContainerTranslucentActivity
-import com.game.fortune.recharge.RechargeViewModel.RechargeAction
+import com.game.fortune.recharge.RechargeViewModel.Action as RechargeAction
 import com.game.fortune.recharge.RechargeViewModel.RechargeUpdate
 import com.game.fortune.utils.WebSocketHelper
 import com.game.fortune.utils.formatCountdown
-import com.gyf.immersionbar.d
+import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -99,7 +99,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        d.B3(requireActivity()).r1(true).b1()
+        ImmersionBar.with(requireActivity()).statusBarDarkFont(true).init()
     }
 
     override fun initObservers() {
@@ -200,7 +200,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                     // Text that does not parse as a Long, such as a value past Long.MAX_VALUE,
                     // becomes 0, which submit rejects with the select toast.
                     val inputAmount = s.toString().toLongOrNull() ?: 0L
-                    val datas = rechargeOptionsAdapter.getDatas()
+                    val datas = rechargeOptionsAdapter.datas
                     // A typed amount equal to a preset reuses that preset so it shows as selected.
                     // Otherwise it is built from the loaded option, or stays null if none is
                     // loaded yet.
@@ -323,7 +323,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
 
                     // The non-null assertion holds because the check above already returned when
                     // hasWalletTypes is set and no type is selected.
-                    if (hasWalletTypes && !selectedWalletType!!.isAvailable) {
+                    if (hasWalletTypes && !selectedWalletType!!.isAvailable()) {
                         showMessageDialog(getString(R.string.wallet_type_unavailable_tips))
                         return@debounceClick
                     }
@@ -350,7 +350,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                         return@debounceClick
                     }
                     activity?.hideKeyboard()
-                    viewModel.onAction(RechargeAction.DoRechargeAction(rechargeAmount.amount, selectedWalletType?.walletType))
+                    viewModel.onAction(RechargeAction.RechargeAction(rechargeAmount.amount, selectedWalletType?.walletType))
                 }
             }
         }
@@ -400,7 +400,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         }
         // An unavailable type stays selected and saved; submit blocks it again with the same
         // message.
-        if (selectedWalletType?.isAvailable != true) {
+        if (selectedWalletType?.isAvailable() != true) {
             showMessageDialog(getString(R.string.wallet_type_unavailable_tips))
         }
     }
@@ -419,7 +419,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         }
         CustomDialog.create(context)
             .setMessage(message)
-            .setPositive(getString(R.string.action_ok), null)
+            .setPositiveButton(getString(R.string.action_ok), null)
             .build()
             .show()
     }
@@ -428,8 +428,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         // Cancel first so only one countdown writes to tvFirstTime. Both applyAccountBalance and
         // applyRechargeOption start one.
         countdownJob?.cancel()
-        countdownJob = countDownFlow(
-            countdown,
+        countdownJob = countdown.countDownFlow(
             1000L,
             {
                 // Only positive values update the label.

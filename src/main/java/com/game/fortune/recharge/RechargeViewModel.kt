@@ -22,14 +22,14 @@ import kotlinx.coroutines.Dispatchers
 class RechargeViewModel(
 ) : BaseViewModel<RechargeRepository>() {
     sealed class RechargeUpdate {
-        data class UpdateRechargeOptions(val rechargeOption: CashbackInfo, val accountBalance: AccountBalance) :
+        data class UpdateRechargeOptions(val rechargeOptionValue: CashbackInfo, val accountBalanceValue: AccountBalance) :
             RechargeUpdate()
 
-        data class UpdateAccountBalance(val accountBalance: AccountBalance) : RechargeUpdate()
-        data class UpdatePaymentSecurity(val paymentSecurity: PaymentSecurity) :
+        data class UpdateAccountBalance(val accountBalanceValue: AccountBalance) : RechargeUpdate()
+        data class UpdatePaymentSecurity(val paymentSecurityValue: PaymentSecurity) :
             RechargeUpdate()
 
-        data class UpdateRechargeAction(val rechargeOrder: RechargeOrder) :
+        data class UpdateRechargeAction(val rechargeOrderValue: RechargeOrder) :
             RechargeUpdate()
     }
 

@@ -45,13 +45,13 @@ class CashRecordsMainFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        tabLayoutMediator.b()
+        tabLayoutMediator.detach()
     }
 
     override fun initViews(rootView: View) {
         val tabs = listOf(
-            CashType.RECHARGE to X(R.string.cash_records_add_cash),
-            CashType.WITHDRAWAL to X(R.string.cash_records_withdraw)
+            CashType.RECHARGE to getString(R.string.cash_records_add_cash),
+            CashType.WITHDRAWAL to getString(R.string.cash_records_withdraw)
         )
 
         val tabLayout = findView(R.id.records_tab_layout) as TabLayout
@@ -59,7 +59,7 @@ class CashRecordsMainFragment : BaseFragment() {
         viewPager2.setOverScrollNever()
 
         viewPager2.adapter = CashRecordsPagerAdapter(
-            tabs, this, adapterOwner()
+            tabs, this, fragment
         )
 
         tabLayoutMediator = TabLayoutMediator(
@@ -69,10 +69,10 @@ class CashRecordsMainFragment : BaseFragment() {
             val pageInfo = tabs[position]
             // The tag holds the tab's CashType value.
             tab.setTag(pageInfo.first)
-            tab.D(pageInfo.second)
+            tab.setText(pageInfo.second)
         }
 
-        tabLayoutMediator.a()
+        tabLayoutMediator.attach()
 
         // Jumps to the tab whose CashType matches without animation; WITHDRAWAL selects index 1.
         viewPager2.setCurrentItem(tabs.indexOfFirst {

@@ -71,11 +71,11 @@ class CashRecordsViewModel : BaseViewModel<TransactionRecordApi>() {
             flow {
                 emit(
                     model.fetchRecordPage(
-                        cashType = cashType,
-                        cashTime = cashTime,
-                        cashStatus = status,
-                        pageIndex = pageIndex,
-                        pageSize = 20
+                        cashType,
+                        cashTime,
+                        status,
+                        pageIndex,
+                        20
                     )
                 )
             }.flowOn(Dispatchers.IO)

@@ -3,6 +3,7 @@ package com.game.fortune.security
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.text.method.SingleLineTransformationMethod as SingleLineTransformation
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,7 +20,6 @@ import com.game.fortune.utils.isValidPhone
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import unnamed.PaymentSecurity
-import unnamed.SingleLineTransformation
 import unnamed.click
 
 class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), View.OnClickListener {
@@ -59,7 +59,7 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
                 is PaymentSecurityViewModel.UiState.UpdatePaymentSecurity -> {
                     // Listeners are notified before the activity finishes, while this fragment is
                     // still alive to post the event.
-                    LiveEventBus.get("com.fortune.action.update_payment_security").post("")
+                    LiveEventBus.get<Any>("com.fortune.action.update_payment_security").post("")
                     AppsFlyerHelper.trackEvent("certification")
                     activity?.finish()
                 }
@@ -202,9 +202,9 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
                     // leaves it open for correction.
                     activity?.hideKeyboard()
                     viewModel.handleAction(
-                        PaymentSecurityViewModel.Action.SubmitPayment(
-                            name = name,
-                            phone = phone,
+                        PaymentSecurityViewModel.Action.SubmitPaymentSecurity(
+                            realName = name,
+                            mobileNo = phone,
                             email = email
                         )
                     )

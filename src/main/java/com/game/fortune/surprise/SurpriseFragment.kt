@@ -53,11 +53,11 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
     override fun initEvents() {
         super.initEvents()
         // Another screen can change the payment security status, so it is fetched again here.
-        LiveEventBus.get("com.fortune.action.update_payment_security").observe(lifecycleOwner) {
+        LiveEventBus.get<Any>("com.fortune.action.update_payment_security").observe(lifecycleOwner) {
             viewModel.doAction(SurpriseAction.QueryPaymentSecurityAction)
         }
         // A completed deposit can change which packages are offered, so the list is reloaded.
-        LiveEventBus.get("com.fortune.action.deposit_successful").observe(lifecycleOwner) {
+        LiveEventBus.get<Any>("com.fortune.action.deposit_successful").observe(lifecycleOwner) {
             viewModel.doAction(SurpriseAction.QuerySurprisePackagesAction)
         }
     }
@@ -191,7 +191,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
     private fun startCountdown(countdown: Long) {
         // Cancelled first so only one countdown updates the text at a time.
         countdownJob?.cancel()
-        countdownJob = countDownFlow(countdown, 1000, {
+        countdownJob = countdown.countDownFlow(1000, {
             // Negative tick values are not shown.
             if (it >= 0) {
                 tvTimeCountdown.text = it.formatCountdown()

@@ -51,7 +51,7 @@ class TransactionRecordsAdapter(collection: Collection<TransactionRecord>?) :
          * Type names are loaded once per delegate from the application context.
          */
         val transactionTypes
-            by lazy { TransactionType.typeNames(ApplicationHelper.application) }
+            by lazy { TransactionType.getTypeLabels(ApplicationHelper.application) }
 
         override fun getItemLayoutID() = R.layout.layout_item_transaction_records
 

@@ -18,12 +18,12 @@ import com.game.fortune.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
-import unnamed.TypeReference
+import com.google.gson.reflect.TypeToken as TypeReference
 import unnamed.WebSocketConnection
 import unnamed.WebSocketListener
 import unnamed.WebSocketManager
 import unnamed.WebSocketMessage
-import unnamed.WorkRequestBuilder
+import androidx.work.OneTimeWorkRequest as WorkRequestBuilder
 
 object WebSocketHelper {
 
@@ -57,22 +57,22 @@ object WebSocketHelper {
             socket = null
         }
 
-        // Calls f with the same tag the worker is enqueued under.
-        WorkManager.getInstance(context).f(
+        // Cancels the work enqueued under the same tag.
+        WorkManager.getInstance(context).cancelAllWorkByTag(
                 "WebSocketManager"
         )
     }
 
     private fun createSocket(): WebSocketManager {
-        return WebSocketManager.getBuilder()
-                .setUrl("${DataHolder.apiWsUrl}/websocket/fillSuccess/${Config.getInstanceHolder().userId}")
-                .setListener(MessageListener())
+        return WebSocketManager.newBuilder()
+                .url("${DataHolder.apiWsUrl}/websocket/fillSuccess/${Config.instanceHolder.userId}")
+                .listener(MessageListener())
                 .build()
     }
 
     fun enqueueSocketWorker() {
-        // Calls f on the tag before enqueuing a new request under it.
-        WorkManager.getInstance(context).f("WebSocketManager")
+        // Cancels the work under the tag before enqueuing a new request under it.
+        WorkManager.getInstance(context).cancelAllWorkByTag("WebSocketManager")
 
         // The first run waits 10 minutes, and retries back off linearly from 60 seconds.
         val request = WorkRequestBuilder.Builder(WebSocketWorker::class.java)
@@ -84,7 +84,7 @@ object WebSocketHelper {
                 TimeUnit.SECONDS
             ).build()
 
-        WorkManager.getInstance(context).j(request)
+        WorkManager.getInstance(context).enqueue(request)
     }
 
     class MessageListener : WebSocketListener() {
@@ -109,7 +109,7 @@ object WebSocketHelper {
         if (message.itype == 1 && message.imoney > 0.0) {
             // Saved before the activity check, so the state is kept even with no activity in
             // front.
-            Config.getInstanceHolder().saveDepositState()
+            Config.instanceHolder.saveDepositState()
 
             val currentActivity = ApplicationHelper.getCurrentActivity() ?: return
             val amount = message.imoney.formatNumber().formatMoney()
@@ -121,8 +121,8 @@ object WebSocketHelper {
                     // Waits until the activity is resumed, so events and the dialog do not reach a
                     // stopped screen.
                     owner.withResumed {
-                        LiveEventBus.get("com.fortune.action.deposit_successful").post(null)
-                        LiveEventBus.get("com.fortune.action.update_user_balance").post(null)
+                        LiveEventBus.get<Any>("com.fortune.action.deposit_successful").post(null)
+                        LiveEventBus.get<Any>("com.fortune.action.update_user_balance").post(null)
 
                         // In game a toast is shown; elsewhere a dismissable dialog is shown.
                         if ((currentActivity as BaseActivity).isInGame()) {

@@ -63,7 +63,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
 
     override fun onRestoreState(bundle: Bundle) {
         super.onRestoreState(bundle)
-        accountInfo = BundleCompat.a(bundle, "com.fortune.extra.virtual_wallet", VirtualWallet::class.java)
+        accountInfo = BundleCompat.getParcelable(bundle, "com.fortune.extra.virtual_wallet", VirtualWallet::class.java)
         // A missing wallet or an empty account means a new entry. Any stored account means
         // editing, which also picks the analytics event name on success.
         mode = if (accountInfo?.account.isNullOrEmpty()) MODE_ADD else MODE_MODIFY
@@ -83,7 +83,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
 
                 is VirtualWalletViewModel.VirtualWalletState.SubmitSuccess -> {
                     // 提交成功后广播账户信息变更事件
-                    LiveEventBus.get("com.fortune.action.update_account_info").post("")
+                    LiveEventBus.get<Any>("com.fortune.action.update_account_info").post("")
 
                     // The mode was fixed when state was restored, so a modify flow always logs
                     // bank_modify even if the server response differs.

@@ -105,7 +105,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
 
     override fun observeStates() {
         super.observeStates()
-        viewModel.states.observeEvent(viewLifecycleOwner) {
+        viewModel.state.observeEvent(viewLifecycleOwner) {
             when (it) {
                 is WithdrawalViewModel.State.UpdateAccountInfoState -> {
                     // The content is revealed when account info arrives, not when the balance

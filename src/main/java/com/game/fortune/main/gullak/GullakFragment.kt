@@ -131,7 +131,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
         super.onResume()
 
         // 只有超过60秒才进行刷新
-        if (!isLoading && elapsedSince(lastRefreshTime) > 60 * 1000) {
+        if (!isLoading && lastRefreshTime.elapsedSince() > 60 * 1000) {
             // 先移除之前的刷新任务
             uiManager.handler.removeCallbacks(refreshTask)
             // Runs the query at once instead of posting it. The next timed refresh is scheduled

@@ -61,8 +61,8 @@ class GullakLevelAdapter(
                 // The size is written back on every bind so that a view reused from the first row
                 // returns to full size.
                 val layoutParams = it.layoutParams
-                layoutParams.width = dpToPx(it.context, 129 * scale)
-                layoutParams.height = dpToPx(it.context, 147 * scale)
+                layoutParams.width = it.context.dpToPx(129 * scale)
+                layoutParams.height = it.context.dpToPx(147 * scale)
                 it.layoutParams = layoutParams
             }
             (holder.getView(R.id.piggy_break_amount) as TextView).apply {

@@ -22,7 +22,7 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
         super.handleAction(action)
         when (action) {
             is Action.QueryPiggyDataAction -> queryPiggyData()
-            is Action.PiggyRecharge -> {
+            is Action.PiggyRechargeAction -> {
                 piggyRecharge(level = action.level, amount = action.amount)
             }
             is Action.QueryPaymentSecurityAction -> queryPaymentSecurity()
@@ -54,7 +54,7 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
                             updateFlow.sendEvent(UpdateEvent.UpdatePiggyRecharge(this))
                         }
                     } else {
-                        eventFlow.sendEvent(ViewState.MessageTips(message = it.message, show = true))
+                        events.sendEvent(ViewState.MessageTips(message = it.message, dialogModel = true))
                     }
                 }
         }
@@ -67,7 +67,7 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
                 .catch { emit(ApiResult.createFail(exception = it)) }
                 .collect {
                     if (it.isSuccess()&&it.data!=null) updateFlow.sendEvent(UpdateEvent.UpdatePaymentSecurity(paymentSecurity = it.data!!))
-                    else  eventFlow.sendEvent(ViewState.MessageTips(message = it.message, show = true))
+                    else  events.sendEvent(ViewState.MessageTips(message = it.message, dialogModel = true))
                 }
         }
     }
@@ -83,8 +83,8 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
                     if (it.isSuccess()) updateFlow.sendEvent(UpdateEvent.UpdatePiggyData(gullakData = it.data))
                     else {
                         // The layout status goes out before the message tip.
-                        eventFlow.sendEvent(ViewState.LayoutStatus(4098))
-                        eventFlow.sendEvent(ViewState.MessageTips(message = it.message, show = true))
+                        events.sendEvent(ViewState.LayoutStatus(4098))
+                        events.sendEvent(ViewState.MessageTips(message = it.message, dialogModel = true))
                     }
                 }
         }
@@ -99,7 +99,7 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
     sealed class Action : BaseAction() {
         object QueryPiggyDataAction : Action()
         object QueryPaymentSecurityAction : Action()
-        data class PiggyRecharge(val level: Int, val amount: Double) : Action()
+        data class PiggyRechargeAction(val level: Int, val amount: Double) : Action()
 
     }
 }

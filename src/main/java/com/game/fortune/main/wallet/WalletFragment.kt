@@ -9,7 +9,6 @@ import com.game.fortune.DataHolder
 import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
-import unnamed.BalanceChangedEvent
 import unnamed.ToolbarFragment
 import unnamed.hide
 import unnamed.onClick
@@ -32,7 +31,7 @@ class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener 
         super.initEvents()
         // Observing with lifecycleOwner ties this listener to the fragment's lifecycle, so a
         // balance update event redraws all three amounts.
-        LiveEventBus.get<BalanceChangedEvent>("com.fortune.action.update_user_balance").observe(lifecycleOwner) {
+        LiveEventBus.get<Any>("com.fortune.action.update_user_balance").observe(lifecycleOwner) {
             refreshBalances()
         }
     }

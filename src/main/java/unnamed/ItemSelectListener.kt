@@ -1,0 +1,6 @@
+package unnamed
+
+/** A transaction type was chosen */
+fun interface ItemSelectListener {
+    fun onSelect(item: TransactionType?)
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The wallet tab's model calls no service */
+typealias UiState = EmptyModel
