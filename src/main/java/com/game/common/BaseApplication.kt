@@ -10,7 +10,7 @@ import com.game.common.utils.AutoSizeHelper
 import unnamed.AppLogger
 import unnamed.ProcessFileUtils
 
-open class BaseApplication : Application() {
+open class BaseApplication : Application(), androidx.work.Configuration.Provider {
 
     private val activityLifecycleCallbacks = com.game.common.ActivityLifecycleCallbacks()
 
@@ -75,5 +75,8 @@ open class BaseApplication : Application() {
     fun setDebugModel(debugModel: Boolean) {
         Config.instanceHolder.loggedIn = debugModel
     }
+
+    /** WorkManager starts on first use with this (no merged manifest brings its start-up provider) */
+    override fun getWorkManagerConfiguration(): androidx.work.Configuration = androidx.work.Configuration.Builder().build()
 
 }
