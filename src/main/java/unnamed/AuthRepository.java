@@ -38,7 +38,6 @@ public final class AuthRepository extends ServiceFactory {
         }
     }
 
-    @Nullable
     public final Object googleLogin(@Nullable String googleUid, @Nullable String googleToken, @Nullable String email, @NotNull Continuation<? super ApiResult<LoginResponse>> continuation) {
         // Throws IllegalArgumentException before any request is built if LoginApi is not an
         // interface.
@@ -55,7 +54,6 @@ public final class AuthRepository extends ServiceFactory {
         }
     }
 
-    @Nullable
     public final Object bindInviteCode(@NotNull Continuation<? super ApiResult<LoginResponse>> continuation) {
         if (!LoginApi.class.isInterface()) {
             throw new IllegalArgumentException("The specified Class object is not an interface type.".toString());
@@ -71,7 +69,6 @@ public final class AuthRepository extends ServiceFactory {
         }
     }
 
-    @Nullable
     public final Object loginWithPassword(@Nullable String mobileNo, @Nullable String password, @NotNull Continuation<? super ApiResult<LoginResponse>> continuation) {
         if (!LoginApi.class.isInterface()) {
             throw new IllegalArgumentException("The specified Class object is not an interface type.".toString());
@@ -86,7 +83,6 @@ public final class AuthRepository extends ServiceFactory {
         }
     }
 
-    @Nullable
     public final Object registerWithCode(@Nullable String mobileNo, @Nullable String password, @Nullable String smsCode, @NotNull Continuation<? super ApiResult<LoginResponse>> continuation) {
         if (!LoginApi.class.isInterface()) {
             throw new IllegalArgumentException("The specified Class object is not an interface type.".toString());

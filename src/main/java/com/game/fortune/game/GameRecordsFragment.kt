@@ -16,7 +16,7 @@ import com.game.common.utils.NetworkMonitor
 import com.game.fortune.R
 import com.skydoves.powerspinner.PowerSpinnerView
 import unnamed.DailyTypeAdapter
-import com.fondesa.recyclerviewdivider.DividerBuilder
+import com.fondesa.recyclerviewdivider.dividerBuilder
 import unnamed.LoadMoreScrollListener
 import unnamed.PageRecord
 import unnamed.ViewClickUtils
@@ -24,7 +24,7 @@ import unnamed.GameRecord
 
 class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
 
-  private val recordAdapter by lazy { GameRecordAdapter(emptyList()) }
+  private val recordAdapter by lazy { GameRecordAdapter(mutableListOf()) }
   private lateinit var titleBar: View
   private lateinit var titleDivider: View
   private lateinit var limitTips: View
@@ -55,21 +55,21 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
 
   override fun observeStates() {
     super.observeStates()
-    viewModel.events.observeEvent(viewLifecycleOwner) { event ->
+    viewModel.updateFlow.observeEvent(viewLifecycleOwner) { event ->
       if (event is GameRecordsViewModel.Update.UpdateGameRecords) {
         loading = false
         updateControlsEnabled()
 
         // Any response ends the load-more, so the footer added before the request is removed here.
-        if (recordAdapter.isFooterAdded) {
+        if (recordAdapter.footerAdded) {
           recordAdapter.removeFooter()
         }
 
-        val data = event.data
+        val data = event.pageRecord
         // An empty page shows the empty state only when no rows are listed yet. An empty later
         // page keeps the rows already shown and leaves pageData unchanged.
         if (data?.items.isNullOrEmpty()) {
-          if (recordAdapter.isRecyclerAdapterEmpty) {
+          if (recordAdapter.isRecyclerAdapterEmpty()) {
             uiManager.showEmpty()
           }
         } else {
@@ -164,7 +164,7 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
     }
 
     val recyclerView = findView<RecyclerView>(R.id.game_records_list).apply {
-      val div = DividerBuilder(context).size(context.dpToPx(0.5f))
+      val div = context.dividerBuilder().size(context.dpToPx(0.5f))
         .color(Color.parseColor("#1e2632")).showLastDivider().build()
       div.addTo(this)
 

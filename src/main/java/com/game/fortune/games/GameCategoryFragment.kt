@@ -51,7 +51,7 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
     private lateinit var companyList: RecyclerView
 
     private val gameInfoAdapter by lazy { GameInfoAdapter(emptyList()) }
-    private val companyAdapter by lazy { GameCompanyAdapter(emptyList()) }
+    private val companyAdapter by lazy { GameCompanyAdapter(mutableListOf()) }
 
     override fun getContentLayoutId(): Int = R.layout.fragment_game_category
 
@@ -129,7 +129,7 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
         viewModel.handleAction(GameViewModel.GameAction.GameFavoriteAction(gameInfo))
     }
 
-    override fun onGameDetailClick(gameCategory: GameCategory?, gameInfo: GameInfo) {
+    override fun onGameClick(gameCategory: GameCategory?, gameInfo: GameInfo) {
         viewModel.handleAction(GameViewModel.GameAction.QueryGameDetail(gameInfo))
     }
 
@@ -170,14 +170,14 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
         companys.add(
             0, GameInfo(
                 itemTitle = gameCategory?.itemTitle,
-                imgBg = gameCategory?.imgUrl
+                logoUrl = gameCategory?.imgUrl
             )
         )
 
         gameInfoAdapter.setGameCategory(gameCategory)
-        gameInfoAdapter.setActionListener(this)
+        gameInfoAdapter.setGameActionListener(this)
         companyAdapter.refresh(companys)
-        companyAdapter.setSelectionListener(this)
+        companyAdapter.selectionListener = this
 
         val menuArrow = findView<View>(R.id.game_company_arrow)
         gameInfoList = findView<RecyclerView>(R.id.game_info_list).apply {
@@ -273,7 +273,7 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
     override fun loadData() = Unit
 
     private fun loadGamePage(
-        pageRecordId: String?,
+        pageRecordId: String,
         pageIndex: Int
     ) {
         // Set for first-page loads too, so scrolling cannot start a load-more during the initial

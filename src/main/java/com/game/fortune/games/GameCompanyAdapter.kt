@@ -60,7 +60,7 @@ class GameCompanyAdapter(collection: MutableCollection<GameInfo>?) :
             // notify new selected item
             u.selected = true
             notifyItemChanged(u.position)
-            selectionListener?.onGameSelected(u)
+            selectionListener?.onCompanySelected(u)
         }
     }
 }

@@ -136,7 +136,7 @@ object GameHelper {
                     // WebActivity and any other value uses the landscape one.
                     if (data.gameUrl.isHttpUrl() || !data.htmlValue.isNullOrEmpty()) {
                         if (data.screenType == 1) {
-                            WebActivity.Companion.start(context, data)
+                            WebActivity.Companion.startGame(context, data)
                         } else {
                             WebLandscapeActivity.Companion.start(context, data)
                         }

@@ -8,8 +8,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import androidx.activity.result.ActivityResultLauncher
-import unnamed.ActivityResult
-import unnamed.ActivityResultContracts
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import unnamed.AppLogger
 import unnamed.GoogleAccountData
 import unnamed.GoogleSignInClientProvider
@@ -31,9 +31,9 @@ object GoogleSignInHelper {
      * @param callback A callback to handle success or error during the sign-in process.
      */
     fun signIn(activity: FragmentActivity, callback: Callback<GoogleAccountData>?) {
-        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-            .c()
-            .e("")
+        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail()
+            .requestIdToken("")
             .build()
 
         val googleSignInClient = GoogleSignIn.getClient(activity, options)
@@ -45,7 +45,7 @@ object GoogleSignInHelper {
         // registered until the finally block below unregisters it.
         googleSignInLauncher = activity.activityResultRegistry.register(
             "GoogleSignIn",
-            ActivityResultContracts.StartActivityContract()
+            ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
             try {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(result.data)

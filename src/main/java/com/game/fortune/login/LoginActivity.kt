@@ -33,6 +33,7 @@ import com.game.fortune.R
 import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.games.GameHelper
 import com.game.fortune.support.CustomerServiceDialog
+import com.game.fortune.web.WebActivity
 import com.game.fortune.utils.isValidPassword
 import com.game.fortune.utils.isValidPhone
 import com.gyf.immersionbar.BarHide
@@ -450,6 +451,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
     }
 
     private fun openProtocolUrl(title: String, link: String) {
+        WebActivity.startWithTitleAndUrl(activity, title, link)
     }
 
     override fun onDestroy() {
@@ -472,7 +474,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             if (deviceId.isNullOrEmpty()) {
                 uiManager.showToast("The deviceId is empty")
             } else {
-                viewModel.login(action)
+                viewModel.dispatch(action)
             }
         }
     }

@@ -62,9 +62,9 @@ class MainActivity: BaseActivity() {
 
         val pager = findViewById<ViewPager2>(R.id.main_view_pager)
         // Keeps every tab's page alive, so switching tabs does not rebuild them.
-        pager.offscreenPageLimit = navigationView.menu.size
+        pager.offscreenPageLimit = navigationView.menu.size()
         pager.adapter = object : FragmentStateAdapter(activity) {
-            override fun getItemCount(): Int = navigationView.menu.size
+            override fun getItemCount(): Int = navigationView.menu.size()
 
             override fun createFragment(i: Int): Fragment = generateFragment(i)
         }

@@ -95,7 +95,7 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
 
     override fun initEvents() {
         super.initEvents()
-        viewModel.state.observeEvent(lifecycleOwner) { e ->
+        viewModel.getState().observeEvent(lifecycleOwner) { e ->
             when (e) {
                 is SplashViewModel.State.UpdateReviewState -> {
                     if (Config.getInstance().hasAccessToken()) {

@@ -48,7 +48,7 @@ class CustomWebViewClient(val context: Context, private val webView: WebView) : 
 
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
         // Falls back to normal loading when the interceptor returns no response.
-        return WebViewRequestInterceptor.getInstance().shouldInterceptRequest(request) ?: super.shouldInterceptRequest(
+        return WebViewRequestInterceptor.instance.shouldInterceptRequest(request) ?: super.shouldInterceptRequest(
             view, request
         )
     }

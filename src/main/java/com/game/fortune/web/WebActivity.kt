@@ -47,7 +47,7 @@ open class WebActivity : BaseActivity() {
         // onPageFinished posts this event for every page, so only game screens act on it.
         LiveEventBus.get<Any>("com.fortune.action.game_load_finished").observe(lifecycleOwner) {
             if (isWebGame) {
-                webGameControl.onGameLoadFinished()
+                webGameControl.resumeLoading()
             }
         }
     }
@@ -58,7 +58,7 @@ open class WebActivity : BaseActivity() {
         webFragment = WebFragment.newInstance(arguments)
         supportFragmentManager.addFragment(R.id.web_container, webFragment)
         if (isWebGame) {
-            webGameControl.start()
+            webGameControl.postShowLoadingView()
         }
     }
 
@@ -100,7 +100,7 @@ open class WebActivity : BaseActivity() {
         super.onDestroy()
         // Matches initViews, which starts the control only for games.
         if (isWebGame) {
-            webGameControl.stop()
+            webGameControl.cancelLoading()
         }
     }
 

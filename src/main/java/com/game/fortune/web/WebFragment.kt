@@ -114,6 +114,8 @@ class WebFragment : BaseFragment() {
             setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
                 onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength)
             }
+            // The page closes the screen through Android.jsClose()
+            addJavascriptInterface(AndroidJavaScript(fragment), AndroidJavaScript.JAVASCRIPT_NAME)
         }
         WebViewManager.configureSettings(webView!!)
         WebView.setWebContentsDebuggingEnabled(true)

@@ -73,7 +73,7 @@ class AwardBroadcastAdapter(data: Collection<AwardBroadcastItem>?)
                         // click does nothing.
                         if (gameActionListener != null && !data.gid.isNullOrEmpty()) {
                             val gameInfo = GameInfo(data.gid, data.cgameid)
-                            gameActionListener?.onGameAction(null, gameInfo)
+                            gameActionListener?.onGameClick(null, gameInfo)
                         }
                     }
 

@@ -27,12 +27,12 @@ class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameC
         data.position = position
 
         // Hot categories show and grow in steps of 9, others in steps of 6.
-        val maxDisplayCount = if (data.isHot) 9 else 6
+        val maxDisplayCount = if (data.isHot()) 9 else 6
 
         // 显示分类图标
         holder.getView<ImageView>(R.id.category_icon).loadImage(data.imgUrl)
         // 分类名称
-        holder.setText(R.id.category_name, if (data.isHot) {
+        holder.setText(R.id.category_name, if (data.isHot()) {
             context.getString(R.string.game_popular_games)
         } else {
             data.itemTitle
@@ -41,7 +41,7 @@ class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameC
         // 查看分类具体内容
         val categoryAll = holder.getView<View>(R.id.category_all)
         // The "view all" entry is hidden unless the item is a category.
-        categoryAll.visibility = if (data.isCategory) View.VISIBLE else View.GONE
+        categoryAll.visibility = if (data.isCategory()) View.VISIBLE else View.GONE
         categoryAll.setOnClickListener {
             it.singleClick {
                 ContainerActivity.startGameCategory(categoryAll.context, data)
@@ -62,7 +62,7 @@ class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameC
             // Zero means no count has been chosen yet. For example, a hot category with 20 games
             // starts at 9.
             if (data.displayCount == 0) {
-                data.displayCount = min(maxDisplayCount, data.gamesCount)
+                data.displayCount = min(maxDisplayCount, data.getGamesCount())
             }
             GameInfoAdapter(data.getDisplayGames()).run {
                 setGameCategory(data)
@@ -81,7 +81,7 @@ class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameC
         // 加载更多游戏
         holder.setOnClickListener(R.id.category_load_more_content) {
             // Capped at gamesCount. With 20 games and a step of 9, the count goes 9, 18, 20.
-            data.displayCount = min(data.displayCount + maxDisplayCount, data.gamesCount)
+            data.displayCount = min(data.displayCount + maxDisplayCount, data.getGamesCount())
             // 刷新列表数据
             val adapter = gamesRecyclerView.adapter as GameInfoAdapter
             adapter.refresh(data.getDisplayGames())
@@ -99,12 +99,12 @@ class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameC
 
     fun bindDisplayCount(data: GameCategory, holder: ViewHolder) {
         // "Load more" stays visible until every game is displayed.
-        val hasMore = data.displayCount < data.gamesCount
+        val hasMore = data.displayCount < data.getGamesCount()
         // 分类游戏数量过多，可以加载更多游戏
         holder.setVisibility(R.id.category_load_more_content, if (hasMore) View.VISIBLE else View.GONE)
         // 已显示/总共游戏数量
         holder.setText(R.id.category_display_count, String.format(context.getString(R.string.game_display_count),
-                data.displayCount, data.gamesCount, data.itemTitle))
+                data.displayCount, data.getGamesCount(), data.itemTitle))
     }
 
     fun setGameActionListener(listener: GameActionListener?) {

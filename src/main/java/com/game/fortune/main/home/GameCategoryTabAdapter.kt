@@ -61,7 +61,7 @@ class GameCategoryTabAdapter(games: Collection<GameCategory>?) : BaseAdapter2<Ga
             // 刷新选中的item
             notifyItemChanged(it.position)
             // 回调分类选中事件
-            tabSelectListener?.onTabSelected(it, fromUser)
+            tabSelectListener?.onCategorySelected(it, fromUser)
         }
     }
 

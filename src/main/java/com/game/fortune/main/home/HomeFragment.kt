@@ -96,7 +96,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     private lateinit var appBarLayout: AppBarLayout
     private lateinit var awardFlipper: AdapterViewFlipper
 
-    private lateinit var categoryList: RecyclerView
+    internal lateinit var categoryList: RecyclerView
 
     private lateinit var gameInfoList: RecyclerView
     private lateinit var homeRewardCenter: View
@@ -104,16 +104,16 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
 
     private var homeData: GameHallData? = null
 
-    private lateinit var categoryLayoutManager: LinearLayoutManager
+    internal lateinit var categoryLayoutManager: LinearLayoutManager
     private lateinit var gameInfoLayoutManager: GridLayoutManager
     private lateinit var gameCategoryLayoutManager: LinearLayoutManager
     private var eventsAnimatorSet: AnimatorSet? = null
 
-    private val bannerAdapter by lazy { HomeBannerAdapter() }
-    private val gameCategoryTabAdapter by lazy { GameCategoryTabAdapter() }
-    private val gameCategoryAdapter by lazy { GameCategoryAdapter() }
-    private val gameFavoriteAdapter by lazy { GameInfoAdapter() }
-    private val awardBroadcastAdapter by lazy { AwardBroadcastAdapter() }
+    private val bannerAdapter by lazy(BannerAdapterProvider)
+    private val gameCategoryTabAdapter by lazy(GameCategoryTabAdapterProvider)
+    private val gameCategoryAdapter by lazy(GameCategoryAdapterProvider)
+    private val gameFavoriteAdapter by lazy(GameFavoriteAdapterProvider)
+    private val awardBroadcastAdapter by lazy(AwardBroadcastAdapterProvider)
 
     private var vipDialogShown: Boolean = false
     private var categories: List<GameCategory>? = null
@@ -219,10 +219,10 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 is HomeViewModel.Update.UpdateGameConfig -> {
                     val gameConfig = it.gameConfig
                     if (gameConfig.isNullOrEmpty()) {
-                        uiManager.c()
+                        uiManager.showEmpty()
                         return@observeEvent
                     }
-                    uiManager.b()
+                    uiManager.showContent()
                     showCategories(gameConfig)
                 }
 
@@ -239,16 +239,16 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                         // An empty result changes the state view only when no categories are on
                         // screen, so cached categories stay visible. An exception picks a
                         // different state from a plain empty result.
-                        if (gameCategoryAdapter.isRecyclerAdapterEmpty) {
+                        if (gameCategoryAdapter.isRecyclerAdapterEmpty()) {
                             if (it.exception != null) {
-                                uiManager.f()
+                                uiManager.showError()
                             } else {
-                                uiManager.c()
+                                uiManager.showEmpty()
                             }
                         }
                         return@observeEvent
                     }
-                    uiManager.b()
+                    uiManager.showContent()
                     showCategories(gameCategory)
                     // Persists categories off the main thread for the cached display in loadData.
                     AppExecutors.executeOnDiskIO { DataHolder.saveGameCategory(gameCategory) }
@@ -358,7 +358,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                     DataHolder.noticeInfo = it.wheelConfig
                     val wheel = it.wheelConfig
                     val show =
-                        Config.instance.isRsEnabled && wheel != null && wheel.isActive() && wheel.hasValues()
+                        Config.instance.isRsEnabled && wheel != null && wheel.isActive && wheel.hasValues()
                     // The wheel page opens at most once per fragment instance, and only when the
                     // config is present, active and has values.
                     if (show && !vipDialogShown) {
@@ -466,7 +466,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     private fun showCategories(categories: List<GameCategory>) {
         this.categories = categories
         // Clears the old selection before the refresh so that no stale tab stays selected.
-        if (!gameCategoryTabAdapter.isRecyclerAdapterEmpty) {
+        if (!gameCategoryTabAdapter.isRecyclerAdapterEmpty()) {
             //取消之前的选定状态
             gameCategoryTabAdapter.selectItem(null)
         }
@@ -701,7 +701,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         // again when the second of the two arrives.
         if (extraInfo != null && rechargeInfo != null) {
             val amount =
-                if (extraInfo.cashActiveTime > 1000L) DataHolder.promotionInfo!!.maxCashback else 0
+                if (extraInfo.cashActiveTime > 1000L) DataHolder.promotionInfo!!.maxCashback else 0.0
             val cashback = getString(R.string.percent).format(amount.formatNumber())
             tvCashback.text = cashback
             tvCashback.visibility = if (amount > 0) View.VISIBLE else View.GONE
@@ -714,7 +714,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         }
     }
 
-    private fun updateCategoryArrows() {
+    internal fun updateCategoryArrows() {
         // The arrows track completely visible items. With 8 tabs and 0 to 4 fully shown, previous
         // is disabled and next is enabled. NO_POSITION disables both.
         val first = categoryLayoutManager.findFirstCompletelyVisibleItemPosition()
@@ -754,7 +754,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         ivCategoryPrevious.setOnClickListener(this)
         ivCategoryNext.setOnClickListener(this)
 
-        bannerAdapter.setItemClickListener(this)
+        bannerAdapter.itemClickListener = this
         gameCategoryAdapter.setGameActionListener(this)
         gameFavoriteAdapter.setOnGameFavoriteListener(this)
         gameFavoriteAdapter.setOnGameClickListener(this)
@@ -883,7 +883,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         homeRewardCenter = findView(R.id.home_reward_center)
         homeRewardCenter.setOnClickListener(this)
         val centerText = findView<TextView>(R.id.home_reward_center_text)
-        val font = AppManager.font
+        val font = AppManager.getFont()
         centerText.typeface = font
 
         tvUserId.text = getString(R.string.home_user_id).format("--")
@@ -919,8 +919,8 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         // When offline, the state view changes only if no categories are shown, and existing
         // content stays.
         if (!NetworkMonitor.instance.isConnected()) {
-            if (gameCategoryAdapter.isRecyclerAdapterEmpty) {
-                uiManager.l()
+            if (gameCategoryAdapter.isRecyclerAdapterEmpty()) {
+                uiManager.showNetworkError()
             }
             return
         }
@@ -949,7 +949,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
             // network requests below then replace them.
             val gameCategory = withContext(Dispatchers.IO) { loadGameCategory() }
             if (gameCategory.isNullOrEmpty()) {
-                uiManager.g()
+                uiManager.showLoading()
             } else {
                 showCategories(gameCategory)
             }
@@ -981,7 +981,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     }
 
     override fun onClick(v: View) {
-        v.viewClick(action = HomeClickAction(v, this))
+        v.viewClick(action = HomeFragmentOnClick(v, this))
     }
 
     override fun getContentLayoutId() = R.layout.fragment_home

@@ -55,7 +55,7 @@ class HomeFragmentOnClick(private val clickedView: View, private val fragment: H
             if (position > 0) {
                 fragment.categoryList.smoothScrollToPosition(position - 1)
                 // Arrows are refreshed as soon as the scroll starts, not when it ends.
-                fragment.refreshCategoryArrows()
+                fragment.updateCategoryArrows()
             }
             return
         } else if (clickedId == R.id.home_category_arrow_next) {
@@ -64,7 +64,7 @@ class HomeFragmentOnClick(private val clickedView: View, private val fragment: H
             // Stops at the last index; with itemCount 8, position 6 advances to 7.
             if (position < fragment.categoryLayoutManager.itemCount - 1) {
                 fragment.categoryList.smoothScrollToPosition(position + 1)
-                fragment.refreshCategoryArrows()
+                fragment.updateCategoryArrows()
             }
             return
         }

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import com.game.common.mvi.BaseViewModel
 import com.game.fortune.games.GameViewModel
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.MutableSharedFlow
 import unnamed.AccountBalance
 import unnamed.AwardBroadcastItem
 import unnamed.GameCategory
@@ -20,11 +21,17 @@ import unnamed.WheelConfig
  * Holds the elapsedRealtime of the last throttled refresh. Starting at 0 lets the first RefreshAll
  * run the slow queries whenever the device has been up for more than ten minutes.
  */
-internal class HomeViewModel : GameViewModel<HomeApi>() {
+class HomeViewModel : GameViewModel<HomeApi>() {
     /**
      * 上次refresh time By elapsedRealtime.
      */
     private var lastRefreshTime = 0L
+
+    /** The home requests, and the flow their updates go out on */
+    val homeApi: HomeApi
+        get() = model
+    val homeState: MutableSharedFlow<UpdateEvent>
+        get() = updateChannel
 
     override fun handleAction(action: BaseViewModel.BaseAction) {
         // The base class handles its own actions first. Actions not listed below are ignored here.
@@ -60,91 +67,87 @@ internal class HomeViewModel : GameViewModel<HomeApi>() {
 
     fun queryHallData() {
         launchHttp {
-            sendUpdate(Update.UpdateHallData(api.queryHallData()))
+            launchFlow { homeApi.queryHallData() }.collect(DetailCollector(this@HomeViewModel))
         }
     }
 
     fun queryMessageUnReadCount() {
         launchHttp {
-            sendUpdate(Update.UpdateMessageUnReadCount(api.queryMessageUnReadCount()))
+            launchFlow { homeApi.queryMessageUnReadCount() }.collect(CountCollector(this@HomeViewModel))
         }
     }
 
     fun queryPiggyDot() {
         launchHttp {
-            sendUpdate(Update.UpdatePiggyDot(api.queryPiggyDot()))
+            launchFlow { homeApi.queryPiggyDot() }.collect(TotalCollector(this@HomeViewModel))
         }
     }
 
     fun queryRechargeOptions() {
         launchHttp {
-            sendUpdate(Update.UpdateRechargeOptions(api.queryRechargeOptions()))
+            launchRechargeOptionsHttp()
         }
     }
 
     fun querySurprisePackages() {
         launchHttp {
-            sendUpdate(Update.UpdateSurprisePackages(api.querySurprisePackages()))
+            launchSurprisePackagesHttp()
         }
     }
 
     fun queryUserInfo() {
         launchHttp {
-            sendUpdate(Update.UpdateUserInfo(api.queryUserInfo()))
+            launchUserInfoHttp()
         }
     }
 
     fun queryVipSignOrCash() {
         launchHttp {
-            sendUpdate(Update.UpdateVipSignOrCash(api.queryVipSignOrCash()))
+            launchVipSignOrCashHttp()
         }
     }
 
     fun queryWheelConfig() {
         launchHttp {
-            sendUpdate(Update.UpdateWheelConfig(api.queryWheelConfig()))
+            queryWheelConfigHttp(this@HomeViewModel)
         }
     }
 
     fun queryAccountBalance() {
         launchHttp {
-            sendUpdate(Update.UpdateAccountBalance(api.queryAccountBalance()))
+            queryAccountBalanceBody()
         }
     }
 
     fun queryAwardBroadcast() {
         launchHttp {
-            sendUpdate(Update.UpdateAwardBroadcast(api.queryAwardBroadcast()))
+            queryAwardBroadcastBody()
         }
     }
 
     fun queryBasicTasks() {
         launchHttp {
-            sendUpdate(Update.UpdateRewardTasks(api.queryBasicTasks()))
+            queryBasicTasksHttp(this@HomeViewModel)
         }
     }
 
     fun queryGameCategory() {
         launchHttp {
-            // Failures are caught here so the screen gets an update either way. On failure the
-            // list is null and the exception carries the cause.
-            try {
-                sendUpdate(Update.UpdateGameCategory(api.queryGameCategory(), null))
-            } catch (e: Exception) {
-                sendUpdate(Update.UpdateGameCategory(null, e))
-            }
+            // The screen gets an update either way: on failure the list is null and the error
+            // carries the cause.
+            queryGameCategoryHttp(this@HomeViewModel)
         }
     }
 
     fun queryGameConfig() {
         launchHttp {
-            sendUpdate(Update.UpdateGameConfig(api.queryGameConfig()))
+            queryGameConfigHttp(this@HomeViewModel)
         }
     }
 
     /**
-     * Each query sends exactly one of these updates. Most payloads are nullable and pass through
-     * whatever the api returned.
+     * The queries' collectors send these updates; most skip a failed request, and a few send a
+     * null payload for it.
      */
     sealed class Update : GameViewModel.UpdateEvent() {
         data class UpdateRechargeOptions(val rechargeOption: CashbackInfo) : Update()
@@ -195,5 +198,10 @@ internal class HomeViewModel : GameViewModel<HomeApi>() {
          * Refreshes the home data; some requests run at most once every ten minutes.
          */
         object RefreshAll : Action()
+    }
+
+    companion object {
+        /** The view-state flow, where the home requests send their failures */
+        fun getState(model: HomeViewModel): MutableSharedFlow<ViewState> = model.events
     }
 }

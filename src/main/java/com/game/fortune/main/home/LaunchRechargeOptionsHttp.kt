@@ -12,5 +12,5 @@ suspend fun HomeViewModel.launchRechargeOptionsHttp() {
     rechargeOptionsFlow()
         .flowOn(Dispatchers.IO)
         .catch { emit(rechargeOptionsFailure(it)) }
-        .collect(RechargeOptionsCollector(this))
+        .collect(CashbackInfoCollector(this))
 }

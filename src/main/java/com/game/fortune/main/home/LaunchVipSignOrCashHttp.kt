@@ -12,5 +12,5 @@ suspend fun HomeViewModel.launchVipSignOrCashHttp() {
     queryVipSignOrCashFlow()
         .flowOn(Dispatchers.IO)
         .catch { emit(Resource.failure(it)) }
-        .collect(VipSignOrCashCollector(this))
+        .collect(VipInfoCollector(this))
 }

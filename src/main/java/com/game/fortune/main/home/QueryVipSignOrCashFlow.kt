@@ -1,5 +1,6 @@
 package com.game.fortune.main.home
 
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.ApiResult
 import unnamed.UserVipInfo
@@ -9,3 +10,10 @@ import unnamed.UserVipInfo
  */
 suspend fun FlowCollector<ApiResult<UserVipInfo>>.emitVipSignOrCash(model: HomeViewModel) =
     emit(model.model.queryUserVipInfo())
+
+/**
+ * A cold flow of one VIP sign-in or cashback result; launchVipSignOrCashHttp picks its dispatcher.
+ */
+internal fun HomeViewModel.queryVipSignOrCashFlow() = flow<ApiResult<UserVipInfo>> {
+    emitVipSignOrCash(this@queryVipSignOrCashFlow)
+}

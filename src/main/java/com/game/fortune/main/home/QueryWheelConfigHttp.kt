@@ -18,5 +18,5 @@ suspend fun CoroutineScope.queryWheelConfigHttp(model: HomeViewModel) {
     }.flowOn(Dispatchers.IO)
         .catch {
             emitWheelError(it)
-        }.collect(HomeViewModel.ValueCollector(model))
+        }.collect(ValueCollector(model))
 }

@@ -12,6 +12,6 @@ internal suspend fun CoroutineScope.queryGameConfigHttp(model: HomeViewModel) {
     flow {
         fetchGameConfig(model)
     }.flowOn(Dispatchers.IO).catch {
-        queryGameConfigError(it)
+        queryGameCategoryError(it)
     }.collect(ListCollector(model))
 }

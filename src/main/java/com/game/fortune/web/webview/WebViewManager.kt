@@ -101,13 +101,13 @@ object WebViewManager {
             setDatabaseEnabled(true)
             domStorageEnabled = true
             setGeolocationEnabled(true)
-            supportMultipleWindows = true
+            setSupportMultipleWindows(true)
             useWideViewPort = true
             loadWithOverviewMode = true
             loadsImagesAutomatically = true
             builtInZoomControls = false
             displayZoomControls = false
-            supportZoom = true
+            setSupportZoom(true)
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
