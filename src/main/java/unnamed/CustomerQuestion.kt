@@ -5,6 +5,8 @@ data class CustomerQuestion(
     val id: String? = null,
     val name: String? = null,
     val sub: List<CustomerQuestion>? = null,
+    /** The answer of a question */
+    val content: String? = null,
 ) {
     var expanded: Boolean = false
 }

@@ -6,7 +6,7 @@ import androidx.core.view.forEach
 import com.game.common.utils.Utility
 import com.game.fortune.R
 
-class MailboxAdapter(collection: MutableCollection<MessageInfo>?) :
+class MailboxAdapter(collection: Collection<MessageInfo>?) :
     BaseAdapter2<MessageInfo>(collection) {
 
     @JvmField

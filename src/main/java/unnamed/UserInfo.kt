@@ -3,8 +3,8 @@ package unnamed
 /** The signed-in player's profile */
 data class UserInfo(
     val userId: String? = null,
-    val nickname: String? = null,
-    val avaterUrl: String? = null,
+    var nickname: String? = null,
+    var avaterUrl: String? = null,
     val testPlayUserType: Int = 0,
     val registerType: Int = 0,
     val cmobileno: String? = null,

@@ -12,7 +12,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import unnamed.AppManager;
-import unnamed.TrialPlayResult;
+import unnamed.GameCheckEvent;
 
 public class BaseGameActivity extends AppCompatActivity {
 
@@ -24,9 +24,9 @@ public class BaseGameActivity extends AppCompatActivity {
     public void initLiveEventBus() {
         AppManager.INSTANCE.onLoginRequired();
 
-        LiveEventBus.get("com.fortune.action.game_check", TrialPlayResult.class).observe(this, new Observer<TrialPlayResult>() {
+        LiveEventBus.get("com.fortune.action.game_check", GameCheckEvent.class).observe(this, new Observer<GameCheckEvent>() {
             @Override
-            public void onChanged(TrialPlayResult result) {
+            public void onChanged(GameCheckEvent result) {
                 AppManager.INSTANCE.setTestUser(result);
             }
         });
@@ -36,13 +36,13 @@ public class BaseGameActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // full screen with the system bars hidden
-        ImmersionBar.t3(this)
-                .N2(Color.TRANSPARENT)
-                .U2(false)
-                .r1(false)
-                .T(false)
-                .g0(true)
-                .X0(BarHide.FLAG_HIDE_BAR)
-                .b1();
+        ImmersionBar.with(this)
+                .barColorInt(Color.TRANSPARENT)
+                .fitsSystemWindows(false)
+                .statusBarDarkFont(false)
+                .navigationBarDarkIcon(false)
+                .fullScreen(true)
+                .hideBar(BarHide.FLAG_HIDE_BAR)
+                .init();
     }
 }

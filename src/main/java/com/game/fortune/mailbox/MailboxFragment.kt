@@ -62,7 +62,7 @@ class MailboxFragment : BaseMVIFragment<MailboxViewModel>() {
     override fun initEvents() {
         super.initEvents()
 
-        viewModel.state.observeEvent(lifecycleOwner) {
+        viewModel.mailboxState.observeEvent(lifecycleOwner) {
             when (it) {
                 is MailboxViewModel.MailboxState.UpdateMessageList -> {
                     // A null or empty list shows the empty state and leaves the adapter's previous

@@ -21,7 +21,7 @@ import com.game.fortune.R
 import com.game.fortune.utils.isValidPassword
 import com.game.fortune.utils.isValidPhone
 import com.game.fortune.verify.VerifyViewModel
-import com.gyf.immersionbar.d
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import unnamed.LoginState
@@ -63,13 +63,13 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        d.B3(requireActivity()).r1(true).b1()
+        ImmersionBar.with(requireActivity()).statusBarDarkFont(true).init()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         activity?.let {
-            hideKeyboard(it)
+            it.hideKeyboard()
         }
         // The countdown runs in the fragment's lifecycleScope, not the view's, so it has to be
         // cancelled here or it would keep writing to the destroyed view's button.
@@ -79,7 +79,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
     override fun observeStates() {
         super.observeStates()
 
-        viewModel.effectFlow.observeEvent(lifecycleOwner) { effect ->
+        viewModel.eventFlow2.observeEvent(lifecycleOwner) { effect ->
             if (effect is VerifyViewModel.VerifyState.SendSmsSuccess) {
                 smsCodeInput.requestFocus()
                 showKeyboard(smsCodeInput)
@@ -87,10 +87,10 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                 showToast(context, getString(R.string.login_sms_code_sent))
                 // 启动发送短信cd
                 startCountdown()
-            } else if (effect is PasswordViewModel.PasswordEffect.UpdatePaymentSecurityEffect) {
+            } else if (effect is PasswordViewModel.PasswordEffect.UpdatePaymentSecurity) {
                 // Stores the queried user info, then reads the phone number back from DataHolder
                 // to fill and lock the field.
-                DataHolder.userInfo = effect.paymentSecurityValue
+                DataHolder.userInfo = effect.paymentSecurity
                 showPhoneNumber(DataHolder.phoneNumber)
             } else if (effect is PasswordViewModel.PasswordEffect.PasswordSuccessEffect) {
                 showToast(context, getString(R.string.operation_success))
@@ -112,8 +112,8 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
         countdownJob?.cancel()
         // Runs 60000 ms in 1000 ms steps, so the label shows whole seconds, e.g. 59000 ms shows
         // 59. The start block disables the button and shows 60; the end block enables it again.
-        countdownJob = countDownFlow(
-            60000L, 1000L,
+        countdownJob = 60000L.countDownFlow(
+            1000L,
             { millis ->
                 if (millis > 0L) {
                     smsActionButton.text = String.format(
@@ -244,7 +244,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                 }
 
                 // 隐藏软件盘
-                activity?.let { hideKeyboard(it) }
+                activity?.let { it.hideKeyboard() }
 
                 // 由获取短信验证码
                 viewModel.sendAction(VerifyViewModel.VerifyAction.SendSmsCode(phoneNumber, verifyScene))
@@ -280,7 +280,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                 }
 
                 // 隐藏软件盘
-                activity?.let { hideKeyboard(it) }
+                activity?.let { it.hideKeyboard() }
 
                 viewModel.sendAction(
                     PasswordViewModel.PasswordAction.SubmitPasswordAction(

@@ -12,6 +12,7 @@ import com.game.common.base.BaseMVIFragment
 import com.game.common.config.Config
 import com.game.common.extension.findPackageInfo
 import com.game.common.extension.toPrefKey
+import com.game.common.language.LanguagePopupWindow
 import com.game.common.mvi.observeEvent
 import com.game.common.widget.CustomDialog
 import com.game.fortune.DataHolder
@@ -103,7 +104,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
 
     /**
      * A null payload asks for user info again. A non-null payload only triggers a redraw, which
-     * reads DataHolder.userInfo, not the payload.
+     * reads DataHolder.walletInfo, not the payload.
      */
     private fun onUserInfoChanged(ty: UserInfo?) {
         //显示用户信息
@@ -122,12 +123,16 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
                     requireActivity(),
                     true, true
                 )
+                is PersonalViewModel.ViewEvent.UpdateUserInfo -> {
+                    DataHolder.walletInfo = it.userInfo
+                    refreshUserInfo()
+                }
             }
         }
     }
 
     fun refreshUserInfo() {
-        val ty = DataHolder.userInfo
+        val ty = DataHolder.walletInfo
 
         val userId = ty?.userId
         // The id row is hidden when the id is null or empty.
@@ -177,6 +182,9 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
                 R.id.personal_user_avatar, R.id.personal_user_nick, R.id.personal_action_settings -> {
                     ContainerTranslucentActivity.startProfile(context)
                 }
+                R.id.personal_action_language -> {
+                    LanguagePopupWindow.create(requireContext()).setWindowWidth(v.width).showAsDropDown(v)
+                }
                 //消息通知
                 R.id.personal_action_message -> {
                     ContainerActivity.startMailbox(context)
@@ -185,7 +193,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
                 //删除账号
                 R.id.personal_action_delete -> {
                     val accountId = Config.instance.userId
-                    // The uid comes from Config.instance.userId, not from DataHolder.userInfo
+                    // The uid comes from Config.instance.userId, not from DataHolder.walletInfo
                     // shown above.
                     val url = "${DataHolder.h5Url}/deleteAccount/sf1/deleteAccount.html?uid=$accountId"
                     WebActivity.startWithTitleAndUrl(

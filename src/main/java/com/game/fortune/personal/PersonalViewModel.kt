@@ -2,6 +2,7 @@ package com.game.fortune.personal
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.fortune.main.home.HomeViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import unnamed.PersonalModel
 import unnamed.Resource
+import unnamed.UserInfo
 
 class PersonalViewModel : BaseViewModel<PersonalModel>() {
 
@@ -20,6 +22,7 @@ class PersonalViewModel : BaseViewModel<PersonalModel>() {
 
     sealed class ViewEvent {
         object NavigateToLogin : ViewEvent()
+        data class UpdateUserInfo(val userInfo: UserInfo) : ViewEvent()
     }
 
     /**
@@ -35,6 +38,7 @@ class PersonalViewModel : BaseViewModel<PersonalModel>() {
             is ViewModelAction.LogoutAction -> {
                 logout()
             }
+            is HomeViewModel.Action.RequestUserInfo -> queryUserInfo()
         }
 
     }
@@ -55,5 +59,17 @@ class PersonalViewModel : BaseViewModel<PersonalModel>() {
         }
     }
 
-
+    /** Sends the profile on success; a failure leaves the shown one */
+    fun queryUserInfo() {
+        viewModelScope.launch {
+            flow { emit(model.queryUserInfo()) }
+                .flowOn(Dispatchers.IO)
+                .catch { emit(Resource.error(it)) }
+                .collect {
+                    if (it.isSuccess && it.data != null) {
+                        sendEvent(eventChannel, ViewEvent.UpdateUserInfo(it.data!!))
+                    }
+                }
+        }
+    }
 }

@@ -23,7 +23,7 @@ import com.game.fortune.R
 import com.game.fortune.utils.isValidPassword
 import com.game.fortune.utils.isValidPhone
 import com.game.fortune.verify.VerifyViewModel
-import com.gyf.immersionbar.d
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import unnamed.LoginGuard
@@ -53,9 +53,9 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
         // The chained calls take effect on the host activity, so they must run after the base
         // setup above.
         super.onActivityCreated(savedInstanceState)
-        d.B3(requireActivity())
-            .r1(true)
-            .b1()
+        ImmersionBar.with(requireActivity())
+            .statusBarDarkFont(true)
+            .init()
     }
 
     /**
@@ -64,7 +64,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        activity?.let { hideKeyboard(it) }
+        activity?.let { it.hideKeyboard() }
         countdownJob?.cancel()
     }
 
@@ -72,7 +72,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
         super.initEvents()
 
         // Handle SMS send result or mobile bind result.
-        observeEvent(viewModel.profileEvents, lifecycleOwner) { event ->
+        observeEvent(viewModel.eventFlow2, lifecycleOwner) { event ->
             when (event) {
                 is VerifyViewModel.VerifyState.SendSmsSuccess -> {
                     // Move focus and the keyboard to the code field so the user can type the SMS
@@ -83,7 +83,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                     startCountdown()
                 }
 
-                is ProfileViewModel.ProfileEvent.UpdateMobileEvent -> {
+                is ProfileViewModel.ProfileEvent.UpdateMobile -> {
                     showToast(context, getString(R.string.operation_success))
                     AppsFlyerHelper.logEvent("bind_mobile")
                     // The caller reads the newly bound number from the result under
@@ -105,9 +105,8 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
         countdownJob?.cancel()
         // 60 000 ms in 1 000 ms steps, collected in lifecycleScope so it stops with the fragment's
         // lifecycle.
-        countdownJob = countDownFlow(
-            millisInFuture = 60 * 1000L,
-            countDownInterval = 1000L,
+        countdownJob = (60 * 1000L).countDownFlow(
+            interval = 1000L,
             onTick = { millisUntil ->
                 if (millisUntil > 0) {
                     smsActionButton.text =
@@ -192,7 +191,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                             showToast(context, getString(R.string.input_phone_check)); return@clicks
                         }
                     }
-                    activity?.let { hideKeyboard(it) }
+                    activity?.let { it.hideKeyboard() }
                     // Editing the phone after this call does not change the code already
                     // requested.
                     viewModel.dispatch(VerifyViewModel.VerifyAction.SendSmsCode(phone, 2))
@@ -230,8 +229,8 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                         }
                     }
 
-                    activity?.let { hideKeyboard(it) }
-                    viewModel.dispatch(ProfileViewModel.ProfileAction.BindMobileAction(phone, smsValue, password))
+                    activity?.let { it.hideKeyboard() }
+                    viewModel.dispatch(ProfileViewModel.ProfileAction.BindMobile(phone, smsValue, password))
                 }
             }
         }

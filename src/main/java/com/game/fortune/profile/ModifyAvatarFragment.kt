@@ -39,7 +39,7 @@ class ModifyAvatarFragment : BaseFragment(), View.OnClickListener {
     override fun initViews(rootView: View) {
         // Each entry becomes a Pair of avatar ID and URL. HashMap order is unspecified, so list
         // order may not match insertion order.
-        loadAvatar(findView(R.id.modify_avatar_icon) as ImageView, avatarUrl)
+        (findView(R.id.modify_avatar_icon) as ImageView).loadAvatar(avatarUrl)
         (findView(R.id.modify_avatar_list) as RecyclerView).adapter =
             AvatarAdapter(avatarConfigs?.toList()) { avatarConfig ->
                 if (!Config.instance.isRsEnabled) LoginGuard.check()

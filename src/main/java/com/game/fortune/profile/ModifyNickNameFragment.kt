@@ -34,8 +34,8 @@ class ModifyNickNameFragment : BaseFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(requireActivity())
-            .r1(true)
-            .b1()
+            .statusBarDarkFont(true)
+            .init()
 
     }
 

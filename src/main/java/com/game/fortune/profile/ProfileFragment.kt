@@ -23,6 +23,7 @@ import unnamed.AppConfig2
 import unnamed.AppManager
 import unnamed.GoogleAccountData
 import unnamed.LoginGuard
+import unnamed.UserInfo
 import unnamed.debounce
 import unnamed.hide
 import unnamed.show
@@ -85,10 +86,10 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                     this.avaterUrl = avatarUrl
                 }
                 showUserInfo()
-                LiveEventBus.get("com.fortune.action.update_user_info").post(DataHolder.walletInfo)
+                LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(DataHolder.walletInfo)
                 AppManager.setAccountId(avatarUrl)
             } else {
-                viewModel.dispatch(ProfileViewModel.ProfileAction.ChooseAvatarAction(avatarId))
+                viewModel.dispatch(ProfileViewModel.ProfileAction.ChooseAvatar(avatarId))
             }
         }
     }
@@ -106,10 +107,10 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                     this.nickname = nickname
                 }
                 showUserInfo()
-                LiveEventBus.get("com.fortune.action.update_user_info").post(DataHolder.walletInfo)
+                LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(DataHolder.walletInfo)
                 AppManager.setAppKey(nickname)
             } else {
-                viewModel.dispatch(ProfileViewModel.ProfileAction.UpdateNickNameAction(nickname))
+                viewModel.dispatch(ProfileViewModel.ProfileAction.UpdateNickName(nickname))
             }
         }
     }
@@ -117,17 +118,17 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
     override fun observeStates() {
         super.observeStates()
 
-        observeEvent(viewModel.eventFlow, lifecycleOwner) { event ->
+        observeEvent(viewModel.eventFlow2, lifecycleOwner) { event ->
             when (event) {
-                is ProfileViewModel.ProfileEvent.UpdateUserInfoEvent -> {
+                is ProfileViewModel.ProfileEvent.UpdateUserInfo -> {
                     // The cache must be stored before showUserInfo(), because that method reads
                     // DataHolder.walletInfo rather than the event.
                     DataHolder.walletInfo = event.userInfo
                     showUserInfo()
-                    LiveEventBus.get("com.fortune.action.update_user_info").post(event.userInfo)
+                    LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(event.userInfo)
                 }
 
-                is ProfileViewModel.ProfileEvent.UpdateAvatarConfigEvent -> {
+                is ProfileViewModel.ProfileEvent.UpdateAvatarConfig -> {
                     avatarConfigs = event.data
                     // The picker opens only once the config arrives. An empty map returns
                     // silently, and the next click queries again.
@@ -136,19 +137,19 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                     }
                 }
 
-                is ProfileViewModel.ProfileEvent.UpdateAvatarEvent -> {
+                is ProfileViewModel.ProfileEvent.UpdateAvatar -> {
                     // Shows the new avatar right away from the cached map; a null id is looked up
                     // as "". The query that follows redraws from the server copy.
                     showAvatar(avatarConfigs?.get(event.avatarId.orEmpty()))
                     viewModel.dispatch(ProfileViewModel.ProfileAction.QueryUserInfoAction)
                     AppsFlyerHelper.logEvent2("update_avatar")
                 }
-                is ProfileViewModel.ProfileEvent.UpdateNickNameEvent -> {
+                is ProfileViewModel.ProfileEvent.UpdateNickName -> {
                     showNickname(event.nickname)
                     viewModel.dispatch(ProfileViewModel.ProfileAction.QueryUserInfoAction)
                     AppsFlyerHelper.logEvent2("update_nickname")
                 }
-                is ProfileViewModel.ProfileEvent.UpdateGoogleEvent -> {
+                is ProfileViewModel.ProfileEvent.UpdateGoogle -> {
                     // A Google binding becomes visible only after the user info query returns.
                     viewModel.dispatch(ProfileViewModel.ProfileAction.QueryUserInfoAction)
                     AppsFlyerHelper.logEvent2("bind_google")
@@ -212,9 +213,9 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
             override fun onSuccess(data: GoogleAccountData) {
                 uiManager.hideLoading()
                 viewModel.dispatch(
-                    ProfileViewModel.ProfileAction.BindGoogleAction(
-                        token = data.id,
-                        idToken = data.idToken,
+                    ProfileViewModel.ProfileAction.BindGoogle(
+                        uid = data.id,
+                        token = data.idToken,
                         email = data.email,
                     )
                 )

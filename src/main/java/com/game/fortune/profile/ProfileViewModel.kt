@@ -68,7 +68,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
 
     /**
      * On success the event carries the email passed in here, not data from the response. Failures
-     * go to commonEventFlow as a message tip rather than to eventFlow.
+     * go to commonEventFlow as a message tip rather than to events2.
      */
     fun bindGoogle(uid: String?, token: String?, email: String?) {
         viewModelScope.launch {
@@ -80,7 +80,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                 }.showLoading()
                 .collect {
                     if (it.isSuccess) {
-                        sendEvent(eventFlow, ProfileEvent.UpdateGoogle(email))
+                        sendEvent(events2, ProfileEvent.UpdateGoogle(email))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
@@ -100,7 +100,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                     if (it.isSuccess) {
                         // Echoes the caller's mobile, so the UI shows what was submitted even if
                         // the server normalised it.
-                        sendEvent(eventFlow, ProfileEvent.UpdateMobile(mobile))
+                        sendEvent(events2, ProfileEvent.UpdateMobile(mobile))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
@@ -120,7 +120,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                     if (it.isSuccess) {
                         // The avatar id sent to the UI is the one requested, not one read back
                         // from the server.
-                        sendEvent(eventFlow, ProfileEvent.UpdateAvatar(avatarId))
+                        sendEvent(events2, ProfileEvent.UpdateAvatar(avatarId))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
@@ -139,7 +139,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                 .collect {
                     if (it.isSuccess) {
                         // The header map may be null even on success; it is passed on unchanged.
-                        sendEvent(eventFlow, ProfileEvent.UpdateAvatarConfig(it.data))
+                        sendEvent(events2, ProfileEvent.UpdateAvatarConfig(it.data))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
@@ -161,7 +161,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                 }.collect {
                     // The null check on data makes the following !! unable to throw.
                     if (it.isSuccess && it.data != null) {
-                        sendEvent(eventFlow, ProfileEvent.UpdateUserInfo(it.data!!))
+                        sendEvent(events2, ProfileEvent.UpdateUserInfo(it.data!!))
                     }
                 }
         }
@@ -177,7 +177,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                 }.showLoading()
                 .collect {
                     if (it.isSuccess) {
-                        sendEvent(eventFlow, ProfileEvent.UpdateNickName(nickname))
+                        sendEvent(events2, ProfileEvent.UpdateNickName(nickname))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }

@@ -41,7 +41,7 @@ class CustomerServiceDialog(context: Context) : AppCompatDialog(context, R.style
             "agent" to "",
             "osVersion" to Utility.osVersion,
             "phoneModel" to Utility.deviceName,
-            "ckky" to c.cookieKey,
+            "ckky" to c.getCookieKey(),
             "uId" to c.userId,
             "commonBaseUrl" to DataHolder.domainUrl,
             "sourceType" to when {

@@ -66,9 +66,9 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
                 is SupportViewModel.SupportState.UpdateSupport -> {
                     uiManager.showContent()
                     // A null or empty result keeps whatever list is already shown and cached.
-                    if (!it.questionList.isNullOrEmpty()) {
-                        DataHolder.gameList = it.questionList
-                        supportAdapter.refresh(it.questionList)
+                    if (!it.questions.isNullOrEmpty()) {
+                        DataHolder.gameList = it.questions
+                        supportAdapter.refresh(it.questions)
                     }
                     supportAdapter.addFooter()
                 }

@@ -11,6 +11,7 @@ import unnamed.VerifyInfo
 import unnamed.asEventFlow
 import unnamed.buildFlow
 import unnamed.catchErrors
+import unnamed.collectWith
 import unnamed.launchJob
 import unnamed.mutableEventFlow
 import unnamed.onDispatcher

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The server's answer to a login check */
+class CheckLoginResult
