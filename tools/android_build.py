@@ -134,6 +134,9 @@ def run_aapt(base, target, res_dirs, packages):
            "-S", os.path.join(base, "src", "main", "res")]
     for d in res_dirs:
         cmd += ["-S", d]
+    assets = os.path.join(base, "src", "main", "assets")
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     extra = [p for p in dict.fromkeys(OWN_PACKAGES + packages) if p != "com.game.fortune"]
     cmd += ["-I", FRAMEWORK, "--extra-packages", ":".join(extra),
             "-J", gen, "-F", os.path.join(target, "resources.ap_")]
