@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Android steps Maven has no plugin for: puts the AARs' classes on the class path, cleans their res/
-for Debian's aapt, runs aapt (R.java and resources.ap_) and copies the sources that are built.
+for Debian's aapt and runs aapt (R.java and resources.ap_).
 
-Usage: android_build.py <project dir> <target dir> [<not-built list, a path under src/main/java a line>]
+Usage: android_build.py <project dir> <target dir>
 """
 import os
 import re
@@ -13,21 +13,6 @@ import zipfile
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 OWN_PACKAGES = ["com.game.common", "com.game.slot"]
-
-
-def copy_sources(base, target, not_built):
-    src = os.path.join(base, "src", "main", "java")
-    out = os.path.join(target, "app-src")
-    shutil.rmtree(out, ignore_errors=True)
-    for root, _, files in os.walk(src):
-        for name in files:
-            path = os.path.join(root, name)
-            rel = os.path.relpath(path, src)
-            if rel in not_built:
-                continue
-            dest = os.path.join(out, rel)
-            os.makedirs(os.path.dirname(dest), exist_ok=True)
-            shutil.copy2(path, dest)
 
 
 def extract_jar(jar, classes):
@@ -154,9 +139,7 @@ def run_aapt(base, target, res_dirs, packages):
 
 def main():
     base, target = sys.argv[1], sys.argv[2]
-    not_built = {l.strip() for l in (sys.argv[3] if len(sys.argv) > 3 else "").splitlines() if l.strip()}
     os.makedirs(os.path.join(target, "classes"), exist_ok=True)
-    copy_sources(base, target, not_built)
     res_dirs, packages = prepare_aars(target)
     run_aapt(base, target, res_dirs, packages)
 
