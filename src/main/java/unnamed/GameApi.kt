@@ -28,23 +28,11 @@ interface GameApi {
     @POST("/userInfo/querySF1UserInfo.sf1")
     suspend fun queryUserInfo(): ApiResult<UserInfo>
 
-    @POST("/userInfo/querySF1AccountBalance.sf1")
-    suspend fun queryAccountBalance(): ApiResult<AccountBalance>
 
-    @POST("/vip/querySF1UserVipInfo.sf1")
-    suspend fun queryUserVipInfo(): ApiResult<UserVipInfo>
 
-    @POST("/pay/querySF1RechargeOptions.sf1")
-    suspend fun queryRechargeOptions(): ApiResult<CashbackInfo>
 
-    @POST("/activity/querySF1SurprisePackages.sf1")
-    suspend fun querySurprisePackages(): ApiResult<List<SurpriseItem>>
 
-    @POST("/wheel/querySF1WheelConfig.sf1")
-    suspend fun queryWheelConfig(): ApiResult<WheelConfig>
 
-    @POST("/task/querySF1BasicTasks.sf1")
-    suspend fun queryBasicTasks(): ApiResult<RewardResponse>
 
     /** Answers 0 when the game is a favourite afterwards */
     @Multipart

@@ -5,7 +5,7 @@ import com.game.fortune.utils.strip0
 /** Resetting a forgotten or known password with an SMS code; phone, password and code go encoded */
 class PasswordModel : BaseRepository() {
 
-    suspend fun fetchPaymentSecurity(): ApiResult<PaymentSecurity> = createService<UserService>().fetchPaymentSecurity()
+    suspend fun fetchPaymentSecurity(): ApiResult<PaymentSecurity> = createService<CashRecordService>().getPaymentSecurity()
 
     /** Sets a new password for the signed-in player */
     suspend fun resetPassword(mobileNo: String?, password: String?, smsCode: String?): ApiResult<Any> =

@@ -37,8 +37,6 @@ interface UserService {
     @POST("/userInfo/querySF1UserInfo.sf1")
     suspend fun fetchProfile(): ApiResult<UserInfo>
 
-    @POST("/userInfo/querySF1PaymentSecurity.sf1")
-    suspend fun fetchPaymentSecurity(): ApiResult<PaymentSecurity>
 
     @Multipart
     @POST("/user/resetSF1Password.sf1")
