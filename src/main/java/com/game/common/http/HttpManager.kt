@@ -27,6 +27,14 @@ class HttpManager private constructor() {
         .connectTimeout(Config.TIMEOUT_SECONDS, TimeUnit.SECONDS)
         .readTimeout(Config.TIMEOUT_SECONDS, TimeUnit.SECONDS)
         .writeTimeout(Config.TIMEOUT_SECONDS, TimeUnit.SECONDS)
+        .addInterceptor { chain ->
+            // Requests carry the session the app holds, under the names the app gives these values
+            // (none before sign-in, nor where no application runs)
+            val request = chain.request().newBuilder()
+            runCatching { Config.instance.run { mapOf("accessToken" to accessToken, "ckky" to getCookieKey(), "uId" to userId) } }
+                .getOrNull()?.forEach { (name, value) -> if (value.isNotEmpty()) request.header(name, value) }
+            chain.proceed(request.build())
+        }
         .build()
 
     @Volatile

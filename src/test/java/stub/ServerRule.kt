@@ -1,0 +1,65 @@
+package stub
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import com.game.common.config.Config
+import com.game.fortune.DataHolder
+import java.time.Duration
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import unnamed.AppConfig2
+import unnamed.DomainConfig
+
+/**
+ * Test helper: runs the stand-in game server for one test and points the app at it, after the
+ * Application has started (it names the real address) and before any screen opens.
+ */
+class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
+    lateinit var server: GameServer
+
+    override fun before() {
+        server = GameServer().start()
+        server.cashMode = cashMode
+        AppConfig2.userName = server.domainConfigUrl
+        // The app's singletons outlive a test's Application: each test starts signed out, with no
+        // server addresses
+        Config.instance.preferences.edit().clear().commit()
+        Config.instance.isPrivacyAccepted = false
+        DataHolder.updateDomainConfig(DomainConfig())
+        // The device is online: its network has reached the internet
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
+    }
+
+    override fun after() = server.stop()
+}
+
+/**
+ * Runs the main looper until [done] holds (the server answers on other threads); [step] moves
+ * the clock on at each turn.
+ */
+fun waitFor(step: Duration = Duration.ZERO, seconds: Int = 10, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "Timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(step)
+        Thread.sleep(10)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Opens the screen the app started last, as the system would; null when it started none */
+fun nextScreen(): Activity? {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
