@@ -61,6 +61,8 @@ object GameHelper {
             return
         }
         val menuRes: Int
+        // The mode follows the stored review state and the signed-in player's type
+        config.updateRsState(config.getPlayerType())
         if (Config.instance.isRsEnabled) {
             menuRes = R.menu.main_bottom_navigation_menu
         } else {
