@@ -49,7 +49,7 @@ class StartApp {
 
     @Test
     fun start() {
-        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().windowFocusChanged(true).get()
         show(screen, false)
         while (true) {
             if (screen is LoginActivity && System.getProperty("login") == "guest") {

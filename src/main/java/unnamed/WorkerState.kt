@@ -7,7 +7,8 @@ import com.game.common.extension.toJson
  */
 class WorkerState : ServiceFactory() {
 
-    private val api: SF1Api by lazy { createService<SF1Api>() }
+    // Made per request: the API address changes when the domain config arrives
+    private val api: SF1Api get() = createService<SF1Api>()
 
     /** Reads the domain config file at the given address; null when the address is empty */
     suspend fun onIssueDomainConfig(url: String): Resource<DomainConfig> =

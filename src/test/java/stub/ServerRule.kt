@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import com.game.common.config.Config
 import com.game.fortune.DataHolder
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -32,6 +33,9 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         Config.instance.preferences.edit().clear().commit()
         Config.instance.isPrivacyAccepted = false
         DataHolder.updateDomainConfig(DomainConfig())
+        // and with no events (sticky ones) or observers (earlier tests' screens) on the bus
+        (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
+            .get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
         // The device is online: its network has reached the internet
         val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -64,5 +68,5 @@ fun nextScreen(): Activity? {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
-    return Robolectric.buildActivity(type, intent).setup().get()
+    return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get()
 }
