@@ -7,11 +7,8 @@
 package stub
 
 import android.app.Activity
-import android.graphics.Rect
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.game.common.utils.DeviceIdentifier
 import com.game.fortune.login.LoginActivity
 import com.game.fortune.splash.SplashActivity
@@ -28,14 +25,6 @@ import org.robolectric.Shadows.shadowOf
 class StartApp {
     @get:Rule
     val rule = ServerRule(System.getProperty("mode") != "coin")
-
-    private fun texts(view: View): List<String> = when {
-        // What is hidden or off the screen (the other tabs' pages) is not shown
-        !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && !view.text.isNullOrBlank() -> listOf(view.text.toString())
-        else -> emptyList()
-    }
 
     private fun show(screen: Activity, settle: Boolean = true) {
         // Give the screen time to load what it shows

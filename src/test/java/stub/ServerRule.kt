@@ -1,9 +1,13 @@
 package stub
 
 import android.app.Activity
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.game.common.config.Config
 import com.game.fortune.DataHolder
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.AppConfig2
 import unnamed.DomainConfig
+import unnamed.LoginResponse
 
 /**
  * Test helper: runs the stand-in game server for one test and points the app at it, after the
@@ -32,6 +37,7 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         // server addresses
         Config.instance.preferences.edit().clear().commit()
         Config.instance.isPrivacyAccepted = false
+        Config.instance.isNotchFlag = false
         DataHolder.updateDomainConfig(DomainConfig())
         // and with no events (sticky ones) or observers (earlier tests' screens) on the bus
         (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
@@ -44,6 +50,14 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
         // and plays the app's sounds
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+    }
+
+    /** Where a launch leaves the app: the server addresses known and [user] signed in */
+    fun signIn(user: User = server.newUser()): User {
+        val url = server.baseUrl
+        DataHolder.updateDomainConfig(DomainConfig(url, url, url, url, server.wsUrl))
+        Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType))
+        return user
     }
 
     override fun after() = server.stop()
@@ -69,4 +83,12 @@ fun nextScreen(): Activity? {
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get()
+}
+
+/** The texts a view shows on the screen (what is hidden or off the screen is left out) */
+fun texts(view: View): List<String> = when {
+    !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    view is TextView && !view.text.isNullOrBlank() -> listOf(view.text.toString())
+    else -> emptyList()
 }
