@@ -38,6 +38,7 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         Config.instance.preferences.edit().clear().commit()
         Config.instance.isPrivacyAccepted = false
         Config.instance.isNotchFlag = false
+        Config.instance.isEmulatorFlag = false
         DataHolder.updateDomainConfig(DomainConfig())
         // and with no events (sticky ones) or observers (earlier tests' screens) on the bus
         (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
@@ -52,10 +53,12 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
 
+    /** The server addresses known, as the domain config gives them */
+    fun knowServer() = server.baseUrl.let { DataHolder.updateDomainConfig(DomainConfig(it, it, it, it, server.wsUrl)) }
+
     /** Where a launch leaves the app: the server addresses known and [user] signed in */
     fun signIn(user: User = server.newUser()): User {
-        val url = server.baseUrl
-        DataHolder.updateDomainConfig(DomainConfig(url, url, url, url, server.wsUrl))
+        knowServer()
         Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType))
         return user
     }

@@ -1,6 +1,5 @@
 package com.game.common.config
 
-import com.game.common.ApplicationHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -8,17 +7,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import unnamed.LoginResponse
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = android.app.Application::class)
 class ConfigTest {
     private lateinit var config: Config
 
     @Before
     fun setUp() {
-        ApplicationHelper.init(RuntimeEnvironment.getApplication())
         config = Config.instance
         config.preferences.edit().clear().commit()
         config.isEmulatorFlag = false

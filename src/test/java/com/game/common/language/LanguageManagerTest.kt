@@ -8,7 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class, qualifiers = "fr-rFR")
+@Config(qualifiers = "fr-rFR")
 class LanguageManagerTest {
 
     /** The saved language wins over the system's; an unsupported one falls back to English. */

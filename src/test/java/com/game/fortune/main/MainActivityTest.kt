@@ -30,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import androidx.work.WorkManager
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -48,10 +50,10 @@ class MainActivityTest {
 
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
-    private fun open(menu: Int): MainActivity {
+    private fun open(menu: Int): ActivityController<MainActivity> {
         rule.signIn()
         val intent = Intent().putExtra("com.fortune.extra.menuRes", menu)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
     /** Taps each tab in turn: the pages that show */
@@ -67,7 +69,8 @@ class MainActivityTest {
 
     @Test
     fun cashTabsOpenTheirPagesAndBackGoesToTheFirstThenExitsOnTheSecondPress() {
-        val main = open(R.menu.main_bottom_navigation_menu)
+        val controller = open(R.menu.main_bottom_navigation_menu)
+        val main = controller.get()
         val pages = listOf(HomeFragment::class.java, VipFragment::class.java, InviteFragment::class.java, GullakFragment::class.java, WalletFragment::class.java)
         assertEquals(pages, main.tapEachTab())
 
@@ -81,12 +84,15 @@ class MainActivityTest {
         @Suppress("DEPRECATION")
         main.onBackPressed()
         assertTrue(main.isFinishing)
+        // Closing the home page lets go of the deposit socket and its pending work
+        controller.pause().stop().destroy()
+        assertTrue(WorkManager.getInstance(main).getWorkInfosByTag("WebSocketManager").get().isEmpty())
     }
 
     @Test
     fun coinTabsOpenTheirPages() {
         rule.server.cashMode = false
-        val main = open(R.menu.main_bottom_navigation_menu2)
+        val main = open(R.menu.main_bottom_navigation_menu2).get()
         val pages = listOf(HomeFragment::class.java, BonusFragment::class.java, InviteAdsFragment::class.java, PersonalFragment::class.java)
         assertEquals(pages, main.tapEachTab())
     }

@@ -1,7 +1,6 @@
 package com.game.common.worker.core
 
 import android.os.Looper
-import com.game.common.ApplicationHelper
 import com.game.common.config.Config
 import com.jeremyliao.liveeventbus.LiveEventBus
 import okhttp3.mockwebserver.MockResponse
@@ -14,22 +13,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config as RobolectricConfig
 import unnamed.AppConfig2
 import unnamed.DomainConfig
 
 /** The app finds its servers through the domain config file (worker, collector, event, prefs). */
 @RunWith(RobolectricTestRunner::class)
-@RobolectricConfig(application = android.app.Application::class)
 class IssueDomainConfigWorkerTest {
     private val server = MockWebServer()
     private val delivered = mutableListOf<DomainConfig?>()
 
     @Before
     fun setUp() {
-        ApplicationHelper.init(RuntimeEnvironment.getApplication())
         Config.instance.preferences.edit().clear().commit()
         Config.instance.isNotchFlag = false
         AppConfig2.userName = server.url("/domain/addresses.json").toString()
