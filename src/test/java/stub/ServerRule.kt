@@ -49,8 +49,8 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
-        // and plays the app's sounds
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // and plays the app's sounds (each ten minutes long)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
     }
 
     /** The server addresses known, as the domain config gives them */
