@@ -1,0 +1,54 @@
+package com.game.fortune.mailbox
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.game.fortune.R
+import com.game.fortune.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stub.AccountRoutes
+import stub.ServerRule
+import stub.nextScreen
+import stub.signIn
+import stub.waitFor
+
+/** J14: the mailbox, from the home screen's message button */
+@RunWith(RobolectricTestRunner::class)
+class MailboxFragmentTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    @Test
+    fun openingAMessageMarksItReadAndTheUnreadCountFollows() {
+        val user = rule.signIn()
+        AccountRoutes.send(rule.server, user, "Welcome", "Welcome to the hall")
+        val bonus = AccountRoutes.send(rule.server, user, "Bonus", "A bonus is waiting")
+        val home = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent().putExtra("com.fortune.extra.menuRes", R.menu.main_bottom_navigation_menu)
+        ).setup()
+        val badge = home.get().findViewById<TextView>(R.id.home_message_count)
+        waitFor { badge.text == "2" && badge.visibility == View.VISIBLE }
+
+        home.get().findViewById<View>(R.id.home_action_message).performClick()
+        home.pause()
+        val mailbox = nextScreen()!!
+        val list = mailbox.findViewById<RecyclerView>(R.id.messages_list)
+        waitFor { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        val first = list.getChildAt(0)
+        assertEquals("Bonus", first.findViewById<TextView>(R.id.mailbox_title).text)
+        first.performClick()
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.mailbox_content).visibility)
+        waitFor { bonus.iread == 1 }
+
+        mailbox.finish()
+        home.resume()
+        waitFor { badge.text == "1" }
+    }
+}
