@@ -11,8 +11,11 @@ import unnamed.LoginResponse
  */
 fun ServerRule.signIn(playerType: Int = if (server.cashMode) 0 else 5): User {
     val user = server.newUser(playerType)
-    with(server) { DataHolder.updateDomainConfig(DomainConfig(baseUrl, baseUrl, baseUrl, baseUrl, wsUrl)) }
+    connect()
     Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, playerType, user.registerType))
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
     return user
 }
+
+/** The server addresses known, as the splash leaves them */
+fun ServerRule.connect() = with(server) { DataHolder.updateDomainConfig(DomainConfig(baseUrl, baseUrl, baseUrl, baseUrl, wsUrl)) }
