@@ -2,6 +2,8 @@ package stub
 
 import com.game.common.config.Config
 import com.game.fortune.DataHolder
+import com.google.gson.Gson
+import unnamed.AppConfig
 import unnamed.DomainConfig
 import unnamed.LoginResponse
 
@@ -14,8 +16,12 @@ fun ServerRule.signIn(playerType: Int = if (server.cashMode) 0 else 5): User {
     connect()
     Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, playerType, user.registerType))
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
+    Config.instance.updateRsState(playerType)
     return user
 }
 
-/** The server addresses known, as the splash leaves them */
-fun ServerRule.connect() = with(server) { DataHolder.updateDomainConfig(DomainConfig(baseUrl, baseUrl, baseUrl, baseUrl, wsUrl)) }
+/** The server addresses and the app config known, as the splash leaves them */
+fun ServerRule.connect() = with(server) {
+    DataHolder.updateDomainConfig(DomainConfig(baseUrl, baseUrl, baseUrl, baseUrl, wsUrl))
+    DataHolder.appConfig = Gson().run { fromJson(toJson(appConfig), AppConfig::class.java) }
+}

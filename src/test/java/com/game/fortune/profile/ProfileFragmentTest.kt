@@ -1,0 +1,99 @@
+package com.game.fortune.profile
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.game.fortune.R
+import com.game.fortune.container.ContainerActivity
+import com.game.fortune.login.LoginActivity
+import com.game.fortune.password.PasswordFragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.AccountRoutes
+import stub.GoogleSignInStandIn
+import stub.ServerRule
+import stub.nextScreen
+import stub.signIn
+import stub.waitFor
+
+/** J24: the profile, from the personal page's settings */
+@RunWith(RobolectricTestRunner::class)
+class ProfileFragmentTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    private val app get() = shadowOf(RuntimeEnvironment.getApplication())
+
+    /** Runs the page [from] opened for a result through [use], then hands its result back */
+    private fun result(from: Activity, use: (Activity) -> Unit) {
+        waitFor { app.peekNextStartedActivity() != null }
+        val started = shadowOf(from).nextStartedActivityForResult
+        @Suppress("UNCHECKED_CAST")
+        val page = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent).setup().get()
+        use(page)
+        waitFor(Duration.ofMillis(100)) { page.isFinishing }
+        shadowOf(from).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+    }
+
+    @Test
+    fun avatarNicknameMobileAndGoogleAreSetAndThePasswordAndAccountPagesOpen() {
+        val user = rule.signIn()
+        ContainerActivity.startPersonal(RuntimeEnvironment.getApplication())
+        nextScreen()!!.findViewById<View>(R.id.personal_action_settings).performClick()
+        val profile = nextScreen()!!
+        val shown = { id: Int -> profile.findViewById<TextView>(id).text.toString() }
+
+        profile.findViewById<View>(R.id.profile_avatar_card).performClick()
+        result(profile) { page ->
+            val list = page.findViewById<RecyclerView>(R.id.modify_avatar_list)
+            assertEquals(6, list.adapter!!.itemCount)
+            list.getChildAt(0).performClick()
+        }
+        waitFor { user.avatar == AccountRoutes.avatars(rule.server)["1"] }
+
+        profile.findViewById<View>(R.id.profile_nickname_card).performClick()
+        result(profile) { page ->
+            page.findViewById<EditText>(R.id.modify_nickname_input).setText("Lucky")
+            page.findViewById<View>(R.id.modify_nickname_submit).performClick()
+        }
+        waitFor { user.nickname == "Lucky" && shown(R.id.profile_nickname) == "Lucky" }
+
+        profile.findViewById<View>(R.id.profile_phone_number_card).performClick()
+        result(profile) { page ->
+            page.findViewById<EditText>(R.id.bind_phone_input).setText("03001234567")
+            page.findViewById<View>(R.id.bind_sms_action).performClick()
+            waitFor { rule.server.smsCodes["3001234567"] != null }
+            page.findViewById<EditText>(R.id.bind_sms_input).setText(rule.server.smsCodes["3001234567"])
+            page.findViewById<EditText>(R.id.bind_password_input).setText("abc123")
+            page.findViewById<View>(R.id.bind_action_submit).performClick()
+        }
+        waitFor { shown(R.id.profile_phone_number) == "3001234567" }
+        assertEquals("abc123", user.password)
+        assertFalse("a bound number is not bound again", profile.findViewById<View>(R.id.profile_phone_number_card).isEnabled)
+
+        profile.findViewById<View>(R.id.profile_google_card).performClick()
+        waitFor { GoogleSignInStandIn.answer(profile, "g-77", "lucky@example.com") }
+        waitFor { shown(R.id.profile_google_account) == "lucky@example.com" }
+        assertEquals("g-77", user.googleUid)
+
+        profile.findViewById<View>(R.id.profile_password_card).performClick()
+        val password = app.nextStartedActivity
+        assertEquals(PasswordFragment::class.java, password.getSerializableExtra("com.fortune.extra.pageClass"))
+        assertEquals(1, password.getIntExtra("com.fortune.extra.password_type", 0))
+        profile.findViewById<View>(R.id.profile_switch_card).performClick()
+        val switch = app.nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, switch.component!!.className)
+        assertTrue(switch.getBooleanExtra("com.fortune.extra.switch_account", false))
+    }
+}
