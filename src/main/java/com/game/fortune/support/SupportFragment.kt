@@ -65,11 +65,12 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
             when (it) {
                 is SupportViewModel.SupportState.UpdateSupport -> {
                     uiManager.showContent()
-                    // A null or empty result keeps whatever list is already shown and cached.
+                    // A null or empty result keeps whatever list is already shown and cached; the
+                    // list is shown again so that it ends in one footer.
                     if (!it.questions.isNullOrEmpty()) {
                         DataHolder.gameList = it.questions
-                        supportAdapter.refresh(it.questions)
                     }
+                    supportAdapter.refresh(DataHolder.gameList)
                     supportAdapter.addFooter()
                 }
 
