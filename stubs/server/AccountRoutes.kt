@@ -19,6 +19,9 @@ object AccountRoutes : Area {
         /** The trial plays counted for each player */
         val trialPlays = mutableMapOf<String, Int>()
 
+        /** After this many trial plays a test player becomes a normal player (type 0) */
+        var trialLimit = 3
+
         /** The help questions by type: 0 signed out, 1 signed in, 2 signed in with cash features */
         val questions = (0..2).associateWith { type ->
             listOf("Account", "Games", "Deposits").take(type + 1).mapIndexed { g, group ->
@@ -113,10 +116,12 @@ object AccountRoutes : Area {
             server.area { State() }.questions[call.part("type")?.toIntOrNull()] ?: throw Failure(2023, "No such question type")
         }
 
-        // Counts a trial play and answers the player's type (0: a normal player)
+        // Counts a trial play and answers the player's type (0: a normal player, as a test player
+        // becomes at the trial limit)
         server.post("/userInfo/addSF1TrialPlayTimes.sf1") { call ->
             val user = call.user()
-            server.area { State() }.trialPlays.merge(user.userId, 1, Int::plus)
+            val state = server.area { State() }
+            if (state.trialPlays.merge(user.userId, 1, Int::plus)!! >= state.trialLimit) user.playerType = 0
             GameCheckEvent(user.playerType)
         }
     }
