@@ -29,6 +29,7 @@ fun ServerRule.signIn(playerType: Int = if (server.cashMode) 0 else 5): User {
 
 /** The server addresses and the app config known, as the splash leaves them */
 fun ServerRule.connect() = with(server) {
+    DataHolder.reset()
     DataHolder.updateDomainConfig(DomainConfig(baseUrl, baseUrl, baseUrl, baseUrl, wsUrl))
     DataHolder.appConfig = Gson().run { fromJson(toJson(appConfig), AppConfig::class.java) }
 }

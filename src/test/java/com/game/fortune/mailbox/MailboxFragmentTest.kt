@@ -1,19 +1,27 @@
 package com.game.fortune.mailbox
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.fortune.R
+import com.game.fortune.container.ContainerActivity
 import com.game.fortune.main.MainActivity
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stub.AccountRoutes
 import stub.ServerRule
+import stub.findViewWithTextOrNull
 import stub.nextScreen
 import stub.signIn
 import stub.waitFor
@@ -50,5 +58,36 @@ class MailboxFragmentTest {
         mailbox.finish()
         home.resume()
         waitFor { badge.text == "1" }
+    }
+
+    @Test
+    fun onlyTheFirstOpeningOfAnUnreadMessageIsSent() {
+        val user = rule.signIn()
+        AccountRoutes.send(rule.server, user, "Old", "Seen before").iread = 1
+        val unread = AccountRoutes.send(rule.server, user, "New", "Not seen")
+        ContainerActivity.startMailbox(RuntimeEnvironment.getApplication())
+        val mailbox = nextScreen()!!
+        val list = { mailbox.findViewById<RecyclerView>(R.id.messages_list) }
+        waitFor { list()?.childCount == 2 }
+        list().getChildAt(1).performClick()
+        // opened, closed, opened again
+        repeat(3) { list().getChildAt(0).performClick() }
+        waitFor { rule.server.calls(READ).isNotEmpty() }
+        repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(unread.id, rule.server.calls(READ).single().part("id"))
+    }
+
+    @Test
+    fun coinModeShowsTheEmptyListWithoutAQuery() {
+        rule.signIn(playerType = 5)
+        ContainerActivity.startMailbox(RuntimeEnvironment.getApplication())
+        val mailbox = nextScreen()!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertNotNull(mailbox.window.decorView.findViewWithTextOrNull(mailbox.getString(com.game.common.R.string.status_empty)))
+        assertTrue(rule.server.calls("/message/querySF1MessageList.sf1").isEmpty())
+    }
+
+    private companion object {
+        const val READ = "/message/updateSF1ReadState.sf1"
     }
 }
