@@ -5,7 +5,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.game.common.R as CommonR
+import com.game.common.config.Config
+import com.game.fortune.DataHolder
 import com.game.fortune.R
+import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.login.LoginActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -16,12 +19,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.connect
 import stub.nextScreen
+import stub.signIn
 import stub.waitFor
 
 /** J22: a forgotten password is set again with an SMS code, from the sign-in screen */
@@ -69,5 +74,28 @@ class PasswordFragmentTest {
         assertEquals("abc456", user.password)
         assertEquals(page.getString(R.string.operation_success), ShadowToast.getTextOfLatestToast())
         assertFalse(rule.server.smsCodes.containsKey("3001234567"))
+    }
+
+    @Test
+    fun resetTakesTheAccountsNumberAndSignsOut() {
+        val user = rule.signIn().apply { mobile = "3001234567"; password = "abc123" }
+        // as a sign-in by mobile number leaves it
+        DataHolder.phoneNumber = "03001234567"
+        ContainerTranslucentActivity.startPassword(RuntimeEnvironment.getApplication(), 1)
+        val page = nextScreen()!!
+        val phone = page.findViewById<EditText>(R.id.password_phone_input)
+        assertEquals("03001234567", phone.text.toString())
+        assertFalse(phone.isEnabled)
+        page.findViewById<View>(R.id.password_sms_action).performClick()
+        waitFor { rule.server.smsCodes["3001234567"] != null }
+        assertEquals("7", rule.server.calls("/user/sendSF1Sms.sf1").single().part("captchaType"))
+
+        page.findViewById<EditText>(R.id.password_password_input).setText("abc456")
+        page.findViewById<EditText>(R.id.password_sms_input).setText(rule.server.smsCodes["3001234567"])
+        page.findViewById<View>(R.id.password_action_submit).performClick()
+        waitFor { page.isFinishing }
+        assertEquals("abc456", user.password)
+        assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        assertFalse(Config.instance.hasAccessToken())
     }
 }
