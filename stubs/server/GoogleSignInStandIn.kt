@@ -17,12 +17,13 @@ object GoogleSignInStandIn {
 
     /** Hands the account [id] ([email]) to the sign-in that [activity] started; false when it started none */
     fun answer(activity: Activity, id: String, email: String): Boolean {
-        val started = shadowOf(activity).nextStartedActivityForResult ?: return false
-        if (started.intent.component?.className != SignInHubActivity::class.java.name) return false
+        val started = shadowOf(activity).peekNextStartedActivity()
+        if (started?.component?.className != SignInHubActivity::class.java.name) return false
+        shadowOf(activity).nextStartedActivity
         val account = GoogleSignInAccount.zaa(id, "id-token-$id", email, null, null, null, null,
             System.currentTimeMillis() / 1000 + 3600, id, setOf(Scope("email")))
         val data = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data)
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data)
         return true
     }
 }

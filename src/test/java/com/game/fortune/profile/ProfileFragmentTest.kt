@@ -5,13 +5,17 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.game.common.config.Config
+import com.game.fortune.DataHolder
 import com.game.fortune.R
+import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.container.ContainerActivity
 import com.game.fortune.login.LoginActivity
 import com.game.fortune.password.PasswordFragment
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,12 +24,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stub.AccountRoutes
 import stub.GoogleSignInStandIn
 import stub.ServerRule
 import stub.nextScreen
+import stub.open
 import stub.signIn
 import stub.waitFor
+import unnamed.UserInfo
 
 /** J24: the profile, from the personal page's settings */
 @RunWith(RobolectricTestRunner::class)
@@ -38,12 +45,11 @@ class ProfileFragmentTest {
     /** Runs the page [from] opened for a result through [use], then hands its result back */
     private fun result(from: Activity, use: (Activity) -> Unit) {
         waitFor { app.peekNextStartedActivity() != null }
-        val started = shadowOf(from).nextStartedActivityForResult
-        @Suppress("UNCHECKED_CAST")
-        val page = Robolectric.buildActivity(Class.forName(started.intent.component!!.className) as Class<Activity>, started.intent).setup().get()
+        val started = app.nextStartedActivity
+        val page = open(started)
         use(page)
         waitFor(Duration.ofMillis(100)) { page.isFinishing }
-        shadowOf(from).receiveResult(started.intent, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+        shadowOf(from).receiveResult(started, shadowOf(page).resultCode, shadowOf(page).resultIntent)
     }
 
     @Test
@@ -95,5 +101,39 @@ class ProfileFragmentTest {
         val switch = app.nextStartedActivity
         assertEquals(LoginActivity::class.java.name, switch.component!!.className)
         assertTrue(switch.getBooleanExtra("com.fortune.extra.switch_account", false))
+    }
+
+    @Test
+    fun emulatorModeKeepsAvatarAndNicknameOnTheDeviceAndRefusesTheAccountPages() {
+        val user = rule.signIn()
+        Config.instance.isEmulatorFlag = true
+        try {
+            Config.instance.updateRsState(0)
+            // as the home screen leaves it in this mode
+            DataHolder.walletInfo = UserInfo(user.userId)
+            ContainerTranslucentActivity.startProfile(RuntimeEnvironment.getApplication())
+            val profile = nextScreen()!!
+            assertEquals(View.GONE, profile.findViewById<View>(R.id.profile_phone_number_card).visibility)
+            assertEquals(View.GONE, profile.findViewById<View>(R.id.profile_google_card).visibility)
+
+            profile.findViewById<View>(R.id.profile_avatar_card).performClick()
+            result(profile) { it.findViewById<RecyclerView>(R.id.modify_avatar_list).getChildAt(0).performClick() }
+            profile.findViewById<View>(R.id.profile_nickname_card).performClick()
+            result(profile) { page ->
+                page.findViewById<EditText>(R.id.modify_nickname_input).setText("Local")
+                page.findViewById<View>(R.id.modify_nickname_submit).performClick()
+            }
+            val prefs = Config.instance.preferences
+            assertEquals(AccountRoutes.avatars(rule.server)["1"], prefs.getString("com.fortune.key.user_local_avatar", null))
+            assertEquals("Local", prefs.getString("com.fortune.key.user_local_name", null))
+            assertEquals("Local", profile.findViewById<TextView>(R.id.profile_nickname).text)
+            assertTrue(rule.server.calls("/userInfo/updateSF1Avatar.sf1").isEmpty() && rule.server.calls("/userInfo/updateSF1Nickname.sf1").isEmpty())
+
+            profile.findViewById<View>(R.id.profile_password_card).performClick()
+            assertNull(app.peekNextStartedActivity())
+            assertEquals(profile.getString(R.string.profile_register_tips), ShadowToast.getTextOfLatestToast())
+        } finally {
+            Config.instance.isEmulatorFlag = false
+        }
     }
 }
