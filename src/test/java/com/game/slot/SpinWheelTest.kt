@@ -1,6 +1,7 @@
 package com.game.slot
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.animation.RotateAnimation
 import androidx.recyclerview.widget.RecyclerView
@@ -8,6 +9,7 @@ import com.game.fortune.main.MainActivity
 import com.youth.banner.Banner
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.open
 import stub.signIn
@@ -54,6 +57,15 @@ class SpinWheelTest {
         val result = open(app.nextStartedActivity)
         assertEquals(if (prize > 0) WinnerScreen::class.java else LosserScreen::class.java, result.javaClass)
         assertEquals(200 + prize, CoinWallet.getCoins())
+
+        // Closing the result returns to the wheel; without the coins of a spin it does not turn
+        result.findViewById<View>(R.id.btnClose).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(wheel.findViewById<View>(R.id.btnSpeen).isClickable)
+        CoinWallet.setCoins(50)
+        wheel.findViewById<View>(R.id.btnSpeen).performClick()
+        assertEquals(50, CoinWallet.getCoins())
+        assertEquals(wheel.getString(R.string.game_no_coins_tips), ShadowToast.getTextOfLatestToast())
     }
 
 }
