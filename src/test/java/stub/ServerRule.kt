@@ -1,11 +1,16 @@
 package stub
 
 import android.app.Activity
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.game.common.config.Config
 import com.game.fortune.DataHolder
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -15,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.AppConfig2
 import unnamed.DomainConfig
+import unnamed.LoginResponse
 
 /**
  * Test helper: runs the stand-in game server for one test and points the app at it, after the
@@ -31,7 +37,12 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         // server addresses
         Config.instance.preferences.edit().clear().commit()
         Config.instance.isPrivacyAccepted = false
+        Config.instance.isNotchFlag = false
+        Config.instance.isEmulatorFlag = false
         DataHolder.updateDomainConfig(DomainConfig())
+        // and with no events (sticky ones) or observers (earlier tests' screens) on the bus
+        (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
+            .get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
         // The device is online: its network has reached the internet
         val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
@@ -40,6 +51,16 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, capabilities)
         // and plays the app's sounds
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+    }
+
+    /** The server addresses known, as the domain config gives them */
+    fun knowServer() = server.baseUrl.let { DataHolder.updateDomainConfig(DomainConfig(it, it, it, it, server.wsUrl)) }
+
+    /** Where a launch leaves the app: the server addresses known and [user] signed in */
+    fun signIn(user: User = server.newUser()): User {
+        knowServer()
+        Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType))
+        return user
     }
 
     override fun after() = server.stop()
@@ -64,5 +85,13 @@ fun nextScreen(): Activity? {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
-    return Robolectric.buildActivity(type, intent).setup().get()
+    return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get()
+}
+
+/** The texts a view shows on the screen (what is hidden or off the screen is left out) */
+fun texts(view: View): List<String> = when {
+    !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    view is TextView && !view.text.isNullOrBlank() -> listOf(view.text.toString())
+    else -> emptyList()
 }
