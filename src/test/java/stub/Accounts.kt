@@ -11,27 +11,24 @@ import com.google.gson.Gson
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import unnamed.AppConfig
-import unnamed.DomainConfig
-import unnamed.LoginResponse
 
 /**
- * Test helper: a player of the stand-in who has signed in, as the splash and the sign-in screen
- * leave the app (server addresses known, session and review state stored).
+ * Test helper: what a launch leaves the app with before a sign-in (the server addresses, the app
+ * config and the review state), with nothing held from an earlier test.
  */
-fun ServerRule.signIn(playerType: Int = if (server.cashMode) 0 else 5): User {
-    val user = server.newUser(playerType)
-    connect()
-    Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, playerType, user.registerType))
-    Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
-    Config.instance.updateRsState(playerType)
-    return user
+fun ServerRule.launched() = with(server) {
+    DataHolder.reset()
+    knowServer()
+    DataHolder.appConfig = Gson().run { fromJson(toJson(appConfig), AppConfig::class.java) }
+    Config.instance.preferences.edit().putInt("com.fortune.key.review_state", reviewState).commit()
 }
 
-/** The server addresses and the app config known, as the splash leaves them */
-fun ServerRule.connect() = with(server) {
-    DataHolder.reset()
-    DataHolder.updateDomainConfig(DomainConfig(baseUrl, baseUrl, baseUrl, baseUrl, wsUrl))
-    DataHolder.appConfig = Gson().run { fromJson(toJson(appConfig), AppConfig::class.java) }
+/** Test helper: a player of [playerType] signed in after a launch, in the mode that gives */
+fun ServerRule.signedIn(playerType: Int = if (server.cashMode) 0 else 5): User {
+    launched()
+    val user = signIn(server.newUser(playerType))
+    Config.instance.updateRsState(playerType)
+    return user
 }
 
 /** Opens the screen [intent] names or, for an implicit intent, the one the manifest resolves it to */

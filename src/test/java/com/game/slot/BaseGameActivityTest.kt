@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.AccountRoutes
 import stub.ServerRule
 import stub.open
-import stub.signIn
+import stub.signedIn
 import stub.waitFor
 import unnamed.GameCheckEvent
 
@@ -32,7 +32,7 @@ class BaseGameActivityTest {
 
     @Test
     fun aTestPlayerWhoReachesTheTrialLimitIsSwitchedToTheMainScreen() {
-        rule.signIn(playerType = 5)
+        rule.signedIn(playerType = 5)
         rule.server.area { AccountRoutes.State() }.trialLimit = 2
         val checks = mutableListOf<GameCheckEvent>()
         val observer = Observer<GameCheckEvent> { checks += it }

@@ -21,7 +21,7 @@ import stub.ServerRule
 import stub.click
 import stub.findViewWithTextOrNull
 import stub.open
-import stub.signIn
+import stub.signedIn
 import stub.waitFor
 import unnamed.CoinWallet
 import unnamed.GameCategory
@@ -40,7 +40,7 @@ class SlotMachineTest {
 
     @Test
     fun aSpinCostsItsCoinsAndPaysItsLinesThenTheResultClosesBackToTheGame() {
-        rule.signIn(playerType = 5)
+        rule.signedIn(playerType = 5)
         rule.server.post("/game/querySF1GameConfig.sf1") {
             listOf(GameCategory("1", "Coin games", itemType = 10, games = listOf(GameInfo("7", "Slot Machine", gameUrl = "com.game.fortune://slot_machine"))))
         }

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.open
-import stub.signIn
+import stub.signedIn
 import stub.waitFor
 import unnamed.AppUtils
 import unnamed.CoinWallet
@@ -37,7 +37,7 @@ class SpinWheelTest {
 
     @Test
     fun aSpinCostsItsCoinsAndTheSegmentItStopsOnIsPaid() {
-        rule.signIn()
+        rule.signedIn()
         rule.server.post("/hall/getSF1HallData.sf1") {
             GameHallData(GameHallData.HallCard(item = listOf(GameHallData.HallItem("1", "Wheel", detailPath = "spin_wheel", opentType = 1))))
         }

@@ -3,7 +3,6 @@ package com.game.fortune.login
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import com.game.fortune.R
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
@@ -34,7 +33,7 @@ object GoogleSignInHelper {
     fun signIn(activity: FragmentActivity, callback: Callback<GoogleAccountData>?) {
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestEmail()
-            .requestIdToken(activity.getString(R.string.google_server_client_id))
+            .requestIdToken("")
             .build()
 
         val googleSignInClient = GoogleSignIn.getClient(activity, options)

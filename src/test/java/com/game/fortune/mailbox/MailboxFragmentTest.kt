@@ -23,7 +23,7 @@ import stub.AccountRoutes
 import stub.ServerRule
 import stub.findViewWithTextOrNull
 import stub.nextScreen
-import stub.signIn
+import stub.signedIn
 import stub.waitFor
 
 /** J14: the mailbox, from the home screen's message button */
@@ -34,7 +34,7 @@ class MailboxFragmentTest {
 
     @Test
     fun openingAMessageMarksItReadAndTheUnreadCountFollows() {
-        val user = rule.signIn()
+        val user = rule.signedIn()
         AccountRoutes.send(rule.server, user, "Welcome", "Welcome to the hall")
         val bonus = AccountRoutes.send(rule.server, user, "Bonus", "A bonus is waiting")
         val home = Robolectric.buildActivity(
@@ -62,7 +62,7 @@ class MailboxFragmentTest {
 
     @Test
     fun onlyTheFirstOpeningOfAnUnreadMessageIsSent() {
-        val user = rule.signIn()
+        val user = rule.signedIn()
         AccountRoutes.send(rule.server, user, "Old", "Seen before").iread = 1
         val unread = AccountRoutes.send(rule.server, user, "New", "Not seen")
         ContainerActivity.startMailbox(RuntimeEnvironment.getApplication())
@@ -79,7 +79,7 @@ class MailboxFragmentTest {
 
     @Test
     fun coinModeShowsTheEmptyListWithoutAQuery() {
-        rule.signIn(playerType = 5)
+        rule.signedIn(playerType = 5)
         ContainerActivity.startMailbox(RuntimeEnvironment.getApplication())
         val mailbox = nextScreen()!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))

@@ -24,9 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
-import stub.connect
+import stub.launched
 import stub.nextScreen
-import stub.signIn
+import stub.signedIn
 import stub.waitFor
 
 /** J22: a forgotten password is set again with an SMS code, from the sign-in screen */
@@ -38,7 +38,7 @@ class PasswordFragmentTest {
     @Test
     fun forgottenPasswordIsSetWithTheSmsCode() {
         val user = rule.server.newUser().apply { mobile = "3001234567"; password = "abc123" }
-        rule.connect()
+        rule.launched()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.login_forget_password).performClick()
         val page = nextScreen()!!
@@ -78,7 +78,7 @@ class PasswordFragmentTest {
 
     @Test
     fun resetTakesTheAccountsNumberAndSignsOut() {
-        val user = rule.signIn().apply { mobile = "3001234567"; password = "abc123" }
+        val user = rule.signedIn().apply { mobile = "3001234567"; password = "abc123" }
         // as a sign-in by mobile number leaves it
         DataHolder.phoneNumber = "03001234567"
         ContainerTranslucentActivity.startPassword(RuntimeEnvironment.getApplication(), 1)

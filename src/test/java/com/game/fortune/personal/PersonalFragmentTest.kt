@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.ServerRule
-import stub.signIn
+import stub.signedIn
 import stub.waitFor
 
 /** J23: the personal settings of the mine tab (coin mode) */
@@ -39,7 +39,7 @@ class PersonalFragmentTest {
 
     @Test
     fun mineTabShowsTheSettingsAndLogsOut() {
-        val user = rule.signIn()
+        val user = rule.signedIn()
         val main = Robolectric.buildActivity(
             MainActivity::class.java,
             Intent().putExtra("com.fortune.extra.menuRes", R.menu.main_bottom_navigation_menu2)

@@ -12,6 +12,7 @@ import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.container.ContainerActivity
 import com.game.fortune.login.LoginActivity
 import com.game.fortune.password.PasswordFragment
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,11 +27,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.AccountRoutes
-import stub.GoogleSignInStandIn
 import stub.ServerRule
 import stub.nextScreen
 import stub.open
-import stub.signIn
+import stub.signedIn
 import stub.waitFor
 import unnamed.UserInfo
 
@@ -54,7 +54,7 @@ class ProfileFragmentTest {
 
     @Test
     fun avatarNicknameMobileAndGoogleAreSetAndThePasswordAndAccountPagesOpen() {
-        val user = rule.signIn()
+        val user = rule.signedIn()
         ContainerActivity.startPersonal(RuntimeEnvironment.getApplication())
         nextScreen()!!.findViewById<View>(R.id.personal_action_settings).performClick()
         val profile = nextScreen()!!
@@ -89,9 +89,11 @@ class ProfileFragmentTest {
         assertFalse("a bound number is not bound again", profile.findViewById<View>(R.id.profile_phone_number_card).isEnabled)
 
         profile.findViewById<View>(R.id.profile_google_card).performClick()
-        waitFor { GoogleSignInStandIn.answer(profile, "g-77", "lucky@example.com") }
-        waitFor { shown(R.id.profile_google_account) == "lucky@example.com" }
-        assertEquals("g-77", user.googleUid)
+        // The sign-in service hands back the device's account
+        val asked = app.nextStartedActivity
+        shadowOf(profile).receiveResult(asked, Activity.RESULT_OK, GoogleSignIn.answer(asked))
+        waitFor { shown(R.id.profile_google_account) == GoogleSignIn.deviceAccountEmail }
+        assertEquals(GoogleSignIn.deviceAccountId, user.googleUid)
 
         profile.findViewById<View>(R.id.profile_password_card).performClick()
         val password = app.nextStartedActivity
@@ -105,7 +107,7 @@ class ProfileFragmentTest {
 
     @Test
     fun emulatorModeKeepsAvatarAndNicknameOnTheDeviceAndRefusesTheAccountPages() {
-        val user = rule.signIn()
+        val user = rule.signedIn()
         Config.instance.isEmulatorFlag = true
         try {
             Config.instance.updateRsState(0)

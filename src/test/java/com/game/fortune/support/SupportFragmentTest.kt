@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.ServerRule
-import stub.connect
+import stub.launched
 import stub.nextScreen
-import stub.signIn
+import stub.signedIn
 import stub.waitFor
 
 /** J30: the help questions and the customer service, from a page's service menu and the sign-in screen */
@@ -47,7 +47,7 @@ class SupportFragmentTest {
 
     @Test
     fun questionsByTypeExpandAndContactUsOpensTheServicePage() {
-        val user = rule.signIn()
+        val user = rule.signedIn()
         ContainerActivity.startPersonal(RuntimeEnvironment.getApplication())
         shadowOf(nextScreen()!!).clickMenuItem(R.id.menu_service)
         val support = nextScreen()!!
@@ -66,7 +66,9 @@ class SupportFragmentTest {
         assertEquals(View.VISIBLE, answer.visibility)
         assertEquals("Answer 1 about games.", answer.text)
 
-        list().getChildAt(3).findViewById<View>(R.id.support_service_action).performClick()
+        list().scrollToPosition(3)
+        shadowOf(Looper.getMainLooper()).idle()
+        list().findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.support_service_action).performClick()
         val (page, params) = contactUs()
         assertEquals("${rule.server.baseUrl}/lcw2-customerService/index.html", page)
         assertEquals(user.userId, params["uId"])
@@ -87,7 +89,7 @@ class SupportFragmentTest {
 
     @Test
     fun theSignInScreenOpensTheServiceSignedOut() {
-        rule.connect()
+        rule.launched()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.login_action_customer).performClick()
         val params = contactUs().second
