@@ -1,27 +1,42 @@
 package com.game.fortune.main.home
 
-import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.AdapterViewFlipper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.fortune.R
 import com.game.fortune.games.GameCategoryFragment
 import com.game.fortune.games.GameInfoAdapter
+import com.game.fortune.profile.BindMobileDialog
 import com.game.fortune.web.WebActivity
 import java.time.Duration
+import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import stub.ServerRule
 import stub.openMain
+import stub.row
+import stub.started
+import stub.tap
 import stub.signIn
 import stub.waitFor
 import unnamed.AccountBalance
 import unnamed.CashbackInfo
+import unnamed.GameHallData
+import unnamed.RewardResponse
+import unnamed.RewardTask
+import unnamed.SurpriseItem
 import unnamed.UserVipInfo
+import unnamed.WheelConfig
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -49,19 +64,6 @@ class HomeFragmentTest {
         user.balance = 99.0
         screen.pause().resume()
         waitFor { text(R.id.home_user_balance) == "99" }
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        waitFor { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** A tap as a player makes it, a while after the last one */
-    private fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -108,5 +110,73 @@ class HomeFragmentTest {
         val again = openMain().get()
         assertEquals(4, again.findViewById<RecyclerView>(R.id.home_category_items).adapter!!.itemCount)
     }
-}
 
+    private val C = "ContainerActivity"
+    private val T = "ContainerTranslucentActivity"
+
+    @Test
+    fun bannersAndAwardBroadcast() {
+        rule.signIn()
+        val main = openMain().get()
+        val banner = main.findViewById<Banner<GameHallData.HallItem, HomeBannerAdapter>>(R.id.home_game_banners)
+        waitFor { banner.realCount == 5 }
+        val pages = banner.viewPager2.getChildAt(0) as RecyclerView
+        val opened = (1..5).map { position ->
+            banner.setCurrentItem(position, false)
+            tap(pages.row(position))
+            if (position == 5) waitFor { shadowOf(main).peekNextStartedActivity() != null }
+            shadowOf(main).nextStartedActivity
+        }
+        // 0: a web page, 1 and 2: the app's own actions, 5: the browser, 15: the game
+        assertEquals("${rule.server.baseUrl}/events/welcome.html", opened[0].getStringExtra("com.fortune.extra.webUrl"))
+        assertEquals(listOf("com.game.fortune.wheel", "com.game.fortune.deposit"), listOf(opened[1].action, opened[2].action))
+        assertEquals("${rule.server.baseUrl}/site/", opened[3].dataString)
+        assertEquals("c1g1", opened[4].getStringExtra("com.fortune.extra.game_id"))
+
+        // A win names its game, which opens it
+        val flipper = main.findViewById<AdapterViewFlipper>(R.id.home_award_flipper)
+        waitFor { flipper.adapter.count == 3 }
+        val award = flipper.currentView.findViewById<TextView>(R.id.award_broadcast)
+        assertTrue(award.text.toString(), award.text.startsWith("Ravi won") && award.text.endsWith("in Golden Reel 1"))
+        (award.text as Spanned).getSpans(0, award.text.length, ClickableSpan::class.java).single().onClick(award)
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals("c1g1", shadowOf(main).nextStartedActivity.getStringExtra("com.fortune.extra.game_id"))
+    }
+
+    @Test
+    fun shortcutsAndPopUps() {
+        // The device has been up a while: the hourly data is due at the first visit
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11))
+        rule.signIn()
+        // The bonus areas' answers (their routes are not in this area): a surprise package, an
+        // active wheel and a task
+        rule.server.post("/pay/getSF1SurprisePackages.sf1") { listOf(SurpriseItem(500.0, 0.2, true, 60_000)) }
+        rule.server.post("/wheel/getSF1WheelConfig.sf1") { WheelConfig(remainTimeStamp = 60_000, wheelShow = listOf(WheelConfig.WheelValue(0, 0, "10"))) }
+        rule.server.post("/task/getSF1BasicTasks.sf1") { RewardResponse(listOf(RewardTask("t1", "Play a game"))) }
+        val main = openMain().get()
+        // Without a mobile number the player is asked to bind one
+        waitFor { ShadowDialog.getLatestDialog() is BindMobileDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bind_mobile_guide).performClick()
+        waitFor { main.findViewById<View>(R.id.home_reward_center).visibility == View.VISIBLE }
+        assertEquals(setOf("$T profile.BindMobileFragment", "$T surprise.SurpriseFragment", "$T wheel.WheelFragment"), started().toSet())
+
+        val shortcuts = listOf(R.id.home_user_info_container, R.id.home_action_add_money, R.id.home_action_service, R.id.home_action_message,
+            R.id.home_action_signin, R.id.home_surprise_packages, R.id.home_reward_center)
+        shortcuts.forEach { tap(main.findViewById(it)) }
+        assertEquals(listOf("$C personal.PersonalFragment", "$C recharge.RechargeFragment", "$C support.SupportFragment", "$C mailbox.MailboxFragment",
+            "$C signin.SignInFragment", "$T surprise.SurpriseFragment", "$T reward.RewardCenterFragment"), started())
+    }
+
+    @Test
+    fun coinModeHome() {
+        rule.server.cashMode = false
+        rule.signIn()
+        val main = openMain().get()
+        // The games of the coin mode, from the game config
+        waitFor { main.findViewById<RecyclerView>(R.id.home_category_items).adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.home_game_banners).visibility)
+        // Its sign-in is the local one, over the page
+        tap(main.findViewById(R.id.home_action_signin))
+        assertEquals(listOf("$T main.bonus.SignInFragment"), started())
+    }
+}
