@@ -17,6 +17,7 @@ import com.game.common.utils.NetworkMonitor
 import com.game.common.utils.Utility
 import com.game.fortune.R
 import com.game.fortune.web.webview.WebViewManager
+import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.launch
 import unnamed.AppLogger
 import unnamed.WebViewPool
@@ -133,6 +134,8 @@ class WebFragment : BaseFragment() {
                 }
             }
         }
+        // The page takes the loading view's place once it has loaded (posted for every page)
+        LiveEventBus.get<Any>("com.fortune.action.game_load_finished").observe(viewLifecycleOwner) { uiManager.showContent() }
     }
 
     override fun loadData() {

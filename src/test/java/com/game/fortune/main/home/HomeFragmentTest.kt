@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import stub.ServerRule
+import stub.lastStarted
 import stub.openMain
 import stub.row
 import stub.started
@@ -125,7 +126,7 @@ class HomeFragmentTest {
             banner.setCurrentItem(position, false)
             tap(pages.row(position))
             if (position == 5) waitFor { shadowOf(main).peekNextStartedActivity() != null }
-            shadowOf(main).nextStartedActivity
+            lastStarted()!!
         }
         // 0: a web page, 1 and 2: the app's own actions, 5: the browser, 15: the game
         assertEquals("${rule.server.baseUrl}/events/welcome.html", opened[0].getStringExtra("com.fortune.extra.webUrl"))
