@@ -30,6 +30,8 @@ fun ServerRule.signIn(): User {
     val user = server.newUser()
     Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType))
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
+    // A device, not an emulator (an earlier test's Config may say otherwise)
+    Config.instance.isEmulatorFlag = false
     Config.instance.updateRsState(user.playerType)
     DataHolder.reset()
     DataHolder.updateDomainConfig(DomainConfig(server.baseUrl, server.baseUrl, server.baseUrl, server.baseUrl, server.wsUrl))
