@@ -2,19 +2,24 @@ package com.game.fortune.games
 
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stub.Failure
 import stub.HomeRoutes
 import stub.ServerRule
+import stub.lastStarted
 import stub.nextScreen
 import stub.row
 import stub.signIn
@@ -63,5 +68,24 @@ class GameCategoryFragmentTest {
         tap(page.findViewById<RecyclerView>(R.id.game_company_list).row(2))
         waitFor { shown().size == 8 }
         assertEquals("Lucky Star 1", shown()[0])
+    }
+
+    @Test
+    fun gameThatCannotOpenIsExplained() {
+        rule.signIn()
+        ContainerActivity.startGameCategory(RuntimeEnvironment.getApplication(), HomeRoutes.state(rule.server).homeCategories()[1])
+        val page = nextScreen()!!
+        val games = { page.findViewById<RecyclerView>(R.id.game_info_list) }
+        waitFor { games()?.adapter?.itemCount == 30 }
+        val said = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.dialog_custom_message)?.text?.toString() }
+        // A game taken off the hall (4001) is explained in the app's words, other refusals in the server's
+        rule.server.post("/game/querySF1GameDetail.sf1") { throw Failure(4001, "Game closed") }
+        tap(games().row(0))
+        waitFor { said() != null }
+        assertEquals(page.getString(R.string.home_game_error_tips), said())
+        rule.server.post("/game/querySF1GameDetail.sf1") { throw Failure(5001, "Under maintenance") }
+        tap(games().row(1))
+        waitFor { said() == "Under maintenance" }
+        assertNull(lastStarted())
     }
 }
