@@ -106,10 +106,12 @@ class HomeFragmentTest {
         waitFor { sections.adapter is GameInfoAdapter && (sections.adapter as GameInfoAdapter).datas.size == 1 }
         assertEquals("Golden Reel 1", (sections.adapter as GameInfoAdapter).datas[0].itemTitle)
 
-        // The next start shows the categories kept from this one while the server is away
+        // The next start shows the categories and banners kept from this one while the server is away
         rule.server.failNext("/game/querySF1GameCategory.sf1")
+        rule.server.failNext("/hall/getSF1HallData.sf1")
         val again = openMain().get()
         assertEquals(4, again.findViewById<RecyclerView>(R.id.home_category_items).adapter!!.itemCount)
+        assertEquals(5, again.findViewById<Banner<*, *>>(R.id.home_game_banners).realCount)
     }
 
     private val C = "ContainerActivity"
