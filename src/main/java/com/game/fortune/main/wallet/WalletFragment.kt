@@ -65,8 +65,8 @@ class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener 
         findView<View>(R.id.wallet_action_records).setOnClickListener(this)
         findView<View>(R.id.wallet_action_transactions).setOnClickListener(this)
 
-        // Listeners are still attached, but these two actions are hidden while isRsEnabled is set.
-        if (Config.instance.isRsEnabled) {
+        // Listeners are still attached, but these two actions are hidden outside cash mode.
+        if (!Config.instance.isRsEnabled) {
             findView<View>(R.id.wallet_action_recharge).hide()
             findView<View>(R.id.wallet_action_withdraw).hide()
         }
