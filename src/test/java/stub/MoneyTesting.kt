@@ -22,7 +22,7 @@ import unnamed.UserInfo
  * Test helper of the money pages: a new player of the stand-in, signed in as the start and the
  * home page leave the app (session, server addresses, app config, mode, user info with [mobile]).
  */
-fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "9876543210"): User {
+fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "3001234567"): User {
     val user = server.newUser().also { it.balance = balance; it.mobile = mobile }
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
     Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, 0, user.playerType, user.registerType))

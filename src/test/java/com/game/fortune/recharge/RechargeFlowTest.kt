@@ -52,7 +52,7 @@ class RechargeFlowTest {
     @Test
     fun depositOpensTheUnpaidOrdersPaymentPage() {
         val user = rule.signInPlayer(balance = 50.0)
-        rule.server.money.account(user).security = PaymentSecurity("a@gmail.com", "Asha Rao", "9876543210", null, 2)
+        rule.server.money.account(user).security = PaymentSecurity("a@gmail.com", "Asha Rao", "3001234567", null, 2)
         val page = openDeposit()
 
         // An amount outside the configured range is refused on the screen
