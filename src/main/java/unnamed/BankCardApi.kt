@@ -10,5 +10,5 @@ interface BankCardApi {
 
     @Multipart
     @POST("/bank/addSF1UserBankCard.sf1")
-    suspend fun addBankCard(@PartMap params: Map<String, Any>): ApiResult<VirtualWallet>
+    suspend fun addBankCard(@PartMap params: Map<String, @JvmSuppressWildcards Any>): ApiResult<VirtualWallet>
 }
