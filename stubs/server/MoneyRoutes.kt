@@ -54,9 +54,11 @@ object MoneyRoutes : Area {
         /** How new orders' pages open: 0 in the app's web page, 1 in the browser */
         var actionType = 0
 
-        /** First-deposit bonus rules: amount range, cash back and instant cash (percent) */
-        val rules = listOf(Triple(100L..999L, 5, 2), Triple(1000L..50000L, 10, 5))
+        /** The preset amounts, and the first-deposit bonus rule from each: amount range, cash back and instant cash (percent) */
         val presets = listOf(100, 200, 500, 1000, 2000, 5000)
+        val rules = presets.mapIndexed { i, amount ->
+            Triple(amount.toLong()..(presets.getOrNull(i + 1)?.minus(1) ?: 50000).toLong(), listOf(2, 3, 5, 8, 10, 12)[i], listOf(1, 1, 2, 3, 4, 5)[i])
+        }
         val surprises = listOf(200.0 to 20.0, 1000.0 to 30.0)
 
         /** Piggy levels: the deposit that breaks one and the most it pays out */

@@ -6,11 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.game.common.config.Config
+import com.game.common.utils.Utility
 import com.game.fortune.DataHolder
 import com.game.fortune.R
 import com.game.fortune.utils.WebSocketHelper
 import com.google.gson.Gson
 import java.time.Duration
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AppConfig
@@ -32,6 +34,9 @@ fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "3001234567
     DataHolder.updateDomainConfig(DomainConfig(server.baseUrl, server.baseUrl, server.baseUrl, server.baseUrl, server.wsUrl))
     DataHolder.walletInfo = UserInfo(user.userId, cmobileno = mobile)
     WebSocketHelper.socket = null
+    // The app's singletons outlive a test's Application: the one that opens links uses this test's
+    val links = Utility::class.java.getDeclaredField("context\$delegate").apply { isAccessible = true }.get(Utility) as Lazy<*>
+    links.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(links, RuntimeEnvironment.getApplication())
     return user
 }
 
