@@ -28,6 +28,7 @@ fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "3001234567
     val user = server.newUser().also { it.balance = balance; it.mobile = mobile }
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
     Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, 0, user.playerType, user.registerType))
+    Config.instance.isEmulatorFlag = false
     Config.instance.updateRsState(user.playerType)
     DataHolder.reset()
     DataHolder.appConfig = Gson().run { fromJson(toJson(server.appConfig), AppConfig::class.java) }

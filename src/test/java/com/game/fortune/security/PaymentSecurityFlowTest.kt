@@ -2,6 +2,7 @@ package com.game.fortune.security
 
 import android.view.View
 import android.widget.EditText
+import com.game.fortune.DataHolder
 import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
 import org.junit.Assert.assertEquals
@@ -50,7 +51,7 @@ class PaymentSecurityFlowTest {
         assertEquals(PaymentSecurity("asha.rao@gmail.com", "Asha Rao", "3001234567", "Passed", 2), rule.server.money.account(user).security)
 
         // The deposit page now sees the details passed and opens the order
-        waitFor { rule.server.calls("/userInfo/getSF1PaymentSecurity.sf1").size == 2 }
+        waitFor { DataHolder.userInfo?.isPassed() == true }
         deposit.view<View>(R.id.recharge_submit).tap()
         waitFor { rule.server.money.orders.isNotEmpty() }
         assertTrue(rule.server.calls("/userInfo/submitSF1PaymentSecurity.sf1").size == 1)

@@ -56,8 +56,8 @@ class DepositNoticeTest {
         waitFor { page.text(R.id.recharge_total_balance) == "Rs585" }
 
         // The socket's work waits ten minutes, then WorkManager starts it as its scheduler does
-        val work = WorkManager.getInstance(app).getWorkInfosByTag("WebSocketManager").get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        // (WorkManager's instance outlives a test's Application: earlier tests' work shows cancelled)
+        val work = WorkManager.getInstance(app).getWorkInfosByTag("WebSocketManager").get().single { it.state == WorkInfo.State.ENQUEUED }
         val manager = WorkManagerImpl.getInstance(app)
         val spec = Executors.newSingleThreadExecutor().submit<Long> { manager.workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.initialDelay }
         assertEquals(TimeUnit.MINUTES.toMillis(10), spec.get())
