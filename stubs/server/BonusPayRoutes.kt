@@ -19,9 +19,6 @@ object BonusPayRoutes : Area {
     /** The piggy's levels: the deposit that breaks one, and the most of the savings it pays out */
     val LEVELS = listOf(GullakInfo.Level(1, 100.0, 50.0), GullakInfo.Level(2, 500.0, 300.0), GullakInfo.Level(3, 2000.0, 1500.0))
 
-    /** The part of each paid deposit that goes into the piggy */
-    const val PIGGY_RATE = 0.1
-
     /** The surprise packages: amount and bonus rate (%) */
     val PACKAGES = listOf(100.0 to 20.0, 300.0 to 30.0, 1000.0 to 50.0)
 
@@ -45,17 +42,16 @@ object BonusPayRoutes : Area {
         return RechargeOrder("${server.baseUrl}/pay/checkout?orderId=${order.id}", 0)
     }
 
-    /** Pays an order (a test's own call): the player gets the money, the piggy its part, and the app the message */
+    /** Pays an order (a test's own call): the player gets the money (and a broken level's savings) and the app the message */
     fun pay(server: GameServer, orderId: String) = synchronized(server) {
         val s = state(server)
         val order = s.orders.first { it.id == orderId && !it.paid }
         order.paid = true
         val user = server.users.getValue(order.userId)
-        var savings = s.piggy[user.userId] ?: 0.0
+        val savings = s.piggy[user.userId] ?: 0.0
         val level = LEVELS.firstOrNull { it.ilevel == order.level }
         val out = if (level != null) minOf(savings, level.maxWithdrawMoney) else 0.0
-        savings = savings - out + order.amount * PIGGY_RATE
-        s.piggy[user.userId] = savings
+        s.piggy[user.userId] = savings - out
         user.balance += order.amount + out
         BonusRoutes.player(server, user).deposits += order.amount
         PACKAGES.firstOrNull { it.first == order.amount && level == null }?.let {
@@ -65,6 +61,8 @@ object BonusPayRoutes : Area {
     }
 
     override fun install(server: GameServer) {
+        // The part of each bet the piggy saves (its rule dialog names it)
+        server.appConfig.putIfAbsent("gullak_rate", 0.05)
         server.get("/pay/checkout") { call ->
             val order = state(server).orders.firstOrNull { it.id == call.query("orderId") } ?: throw Failure(3001, "No such order")
             mapOf("orderId" to order.id, "amount" to order.amount, "state" to if (order.paid) "PAID" else "UNPAID")

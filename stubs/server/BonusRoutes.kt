@@ -45,8 +45,6 @@ object BonusRoutes : Area {
     val VIP_CASHBACK_RATE = listOf(0f, 1f, 2f, 3f, 4f, 5f)
     val VIP_DAILY_WITHDRAW = listOf(200.0, 500.0, 1000.0, 5000.0, 20000.0, 100000.0)
 
-    const val DIRECT_BONUS = 10.0
-    const val INDIRECT_BONUS = 5.0
     const val WEEKLY_JACKPOT = 1000.0
 
     /** A task of the reward center (jump = its page) or of the day, and its reward */
@@ -58,7 +56,7 @@ object BonusRoutes : Area {
         Task("join_group", "Join our group", 3.0, "https://group.example/fortune", 1),
     )
     val DAILY_TASKS = listOf(
-        Task("daily_sign_in", "Sign in today", 1.0),
+        Task("daily_login", "Log in today", 1.0),
         Task("daily_wheel", "Spin the lucky wheel", 2.0),
         Task("daily_games", "Play 10 games", 5.0),
     )
@@ -127,7 +125,7 @@ object BonusRoutes : Area {
         val key = if (daily) "${task.id}@${today()}" else task.id
         p.tasks[key]?.let { return it }
         return when (task.id) {
-            "daily_sign_in" -> if (p.signedOn == today()) 1 else 0
+            "daily_login" -> 1
             "daily_wheel" -> if (p.spunOn == today()) 1 else 0
             else -> 0
         }
@@ -170,13 +168,22 @@ object BonusRoutes : Area {
         return server.users.values.filter { it.inviteCode in ids }.sortedBy { it.userId.toInt() }
     }
 
+    /** The registration bonus of a direct (type 0) or indirect friend, as the app config names it */
+    private fun bonus(server: GameServer, type: Int) =
+        (server.appConfig[if (type == 0) "direct_register_bonus" else "indirect_register_bonus"] as Number).toDouble()
+
     private fun bonusOf(server: GameServer, user: User, within: (LocalDate) -> Boolean): Double {
         val s = state(server)
-        return friends(server, user, 0).count { within(s.player(it.userId).joinedOn) } * DIRECT_BONUS +
-            friends(server, user, 1).count { within(s.player(it.userId).joinedOn) } * INDIRECT_BONUS
+        return (0..1).sumOf { type -> friends(server, user, type).count { within(s.player(it.userId).joinedOn) } * bonus(server, type) }
     }
 
     override fun install(server: GameServer) {
+        // What a friend's registration and first deposit earn (the refer-now tab shows them)
+        server.appConfig.putIfAbsent("direct_register_bonus", 10)
+        server.appConfig.putIfAbsent("indirect_register_bonus", 5)
+        server.appConfig.putIfAbsent("direct_fill_rate", 0.05)
+        server.appConfig.putIfAbsent("indirect_fill_rate", 0.02)
+
         // Wheel
         server.post("/wheel/getSF1WheelConfig.sf1") { call -> wheel(player(server, call.user())) }
         server.post("/wheel/spinSF1Wheel.sf1") { call ->
@@ -332,7 +339,7 @@ object BonusRoutes : Area {
             val user = call.user()
             val type = call.part("type")?.toIntOrNull() ?: 0
             val s = state(server)
-            val each = if (type == 0) DIRECT_BONUS else INDIRECT_BONUS
+            val each = bonus(server, type)
             page(friends(server, user, type).map {
                 InviteUser(it.userId, it.nickname, if (s.player(it.userId).joinedOn == today()) each else 0.0, each)
             }, call)

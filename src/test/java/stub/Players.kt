@@ -1,30 +1,84 @@
 package stub
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
 import com.game.common.config.Config
+import com.game.common.http.HttpManager
 import com.game.fortune.DataHolder
 import com.game.fortune.games.GameHelper
 import com.game.fortune.main.MainActivity
+import com.game.fortune.utils.WebSocketHelper
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import unnamed.DomainConfig
 import unnamed.LoginResponse
+import unnamed.SF1Api
 
 /**
- * Test helper: a new player of the stand-in, signed in as the app keeps a session after its start
- * (the review state the server tells, the domain config, the session).
+ * Test helper: a new player of the stand-in, signed in as the app is after its start (the review
+ * state and app config the server tells, the domain config, the session), with none of an earlier
+ * test's player's data in the app's singletons.
  */
 fun ServerRule.signIn(): User {
     val user = server.newUser()
+    // The device has been up a while (the home refreshes its slower data every ten minutes of it)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+    DataHolder.reset()
+    DataHolder.promotionList = null
+    DataHolder.noticeInfo = null
+    Config.instance.autoLogin = true
+    Config.instance.isCacheEnabled = true
+    WebSocketHelper.disconnect()
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
     Config.instance.saveUserSession(
         LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType)
     )
     DataHolder.updateDomainConfig(DomainConfig(server.baseUrl, server.baseUrl, server.baseUrl, server.baseUrl, server.wsUrl))
+    DataHolder.updateAppConfig(runBlocking { HttpManager.getInstance().create(SF1Api::class.java).getFrontConfig().data })
     return user
 }
 
-/** Opens the main screen the way the app's start does (GameHelper.launchHome) */
-fun openMain(): MainActivity {
-    GameHelper.launchHome(Robolectric.buildActivity(Activity::class.java).setup().get())
-    return nextScreen() as MainActivity
+/** Opens the screen the app started (the oldest not yet opened), as the system would, kept in its controller */
+fun nextPage(intent: Intent? = null): ActivityController<Activity> {
+    val started = intent ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(started.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, started).setup()
 }
+
+/** Waits until the app starts a screen that [match]es, passing over the others it starts */
+fun waitForStart(match: (Intent) -> Boolean): Intent {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    var found: Intent? = null
+    waitFor {
+        while (found == null) found = app.nextStartedActivity?.takeIf(match) ?: if (app.peekNextStartedActivity() == null) break else null
+        found != null
+    }
+    return found!!
+}
+
+/** Waits for the page (ContainerActivity's fragment class) the app opens, and opens it */
+fun nextPage(fragment: Class<*>): ActivityController<Activity> =
+    nextPage(waitForStart { it.getSerializableExtra("com.fortune.extra.pageClass") == fragment })
+
+/** Opens the main screen the way the app's start does (GameHelper.launchHome) */
+fun openMain(): ActivityController<MainActivity> {
+    GameHelper.launchHome(Robolectric.buildActivity(Activity::class.java).setup().get())
+    @Suppress("UNCHECKED_CAST")
+    return nextPage() as ActivityController<MainActivity>
+}
+
+/** The texts a view shows (with its children's) */
+fun texts(view: android.view.View): List<String> = when (view) {
+    is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    is android.widget.TextView -> listOf(view.text.toString())
+    else -> emptyList()
+}
+
+/** The texts of the dialog shown last */
+fun dialogTexts(): List<String> = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }.orEmpty()

@@ -110,9 +110,7 @@ fun Long.countDownFlow(
         for (leftMillis in this@countDownFlow downTo 0 step interval) {
             emit(leftMillis)
         }
-    }.onStart { onStart?.invoke() }.onCompletion { if (it == null) onFinish?.invoke() }.onEach { delay(interval) }.onEach { onTick(it) }.flowOn(
-        Dispatchers.Default
-    )
+    }.flowOn(Dispatchers.Default).onStart { onStart?.invoke() }.onCompletion { if (it == null) onFinish?.invoke() }.onEach { delay(interval) }.onEach { onTick(it) }
 }
 
 fun BottomNavigationView.disableShiftingMode() {

@@ -31,7 +31,7 @@ import unnamed.PaymentSecurity
 import unnamed.RechargeOrder
 import unnamed.SurpriseBonusAdapter
 import unnamed.SurpriseItem
-import unnamed.hide
+import unnamed.show
 import unnamed.throttleClick
 
 class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListener {
@@ -183,8 +183,8 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
      */
     private fun showPackages(surprisePackages: List<SurpriseItem>) {
         surpriseAdapter.refresh(surprisePackages)
-        findView<View>(R.id.surprise_info).hide()
-        findView<View>(R.id.surprise_submit).hide()
+        findView<View>(R.id.surprise_info).show()
+        findView<View>(R.id.surprise_submit).show()
         startCountdown(surprisePackages.first().remainTimeStamp)
     }
 

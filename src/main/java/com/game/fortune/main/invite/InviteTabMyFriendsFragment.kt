@@ -180,12 +180,12 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
         val inviteInfo = getInviteInfo() ?: return
         when(selectedType) {
             0 -> {
-                tvTodayInvited.text = inviteInfo.iinviteCount.toString()
-                tvTotalInvited.text = inviteInfo.iinviteCountToday.toString()
+                tvTodayInvited.text = inviteInfo.iinviteCountToday.toString()
+                tvTotalInvited.text = inviteInfo.iinviteCount.toString()
             }
             1 -> {
-                tvTodayInvited.text = inviteInfo.iinviteCountS.toString()
-                tvTotalInvited.text = inviteInfo.iinviteCountTodayS.toString()
+                tvTodayInvited.text = inviteInfo.iinviteCountTodayS.toString()
+                tvTotalInvited.text = inviteInfo.iinviteCountS.toString()
             }
             else -> {
                 tvTodayInvited.text = "0"

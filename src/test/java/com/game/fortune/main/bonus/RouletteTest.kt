@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.openMain
 import stub.signIn
+import com.game.common.extension.appendChannel
 import unnamed.CoinWallet
+import unnamed.DateUtils
 
 @RunWith(RobolectricTestRunner::class)
 class RouletteTest {
@@ -26,7 +28,7 @@ class RouletteTest {
     @Test
     fun theBonusTabSpinsTheRouletteForCoins() {
         rule.signIn()
-        val main = openMain()
+        val main = openMain().get()
         main.findViewById<BottomNavigationView>(R.id.main_navigation_view).selectedItemId = R.id.navigation_bonus
         shadowOf(Looper.getMainLooper()).idle()
         val count = main.findViewById<TextView>(R.id.roulette_count)
@@ -39,6 +41,23 @@ class RouletteTest {
         val coins = CoinWallet.getCoins()
         assertEquals(if (coins == 0) "Better luck next time!" else "You won $coins coins!", result)
         assertEquals(coins.toString(), main.findViewById<TextView>(R.id.roulette_coins).text.toString())
-        println("coins $coins; prefs ${Config.instance.preferences.all}")
+    }
+
+    @Test
+    fun usedUpSpinsAreRefused() {
+        rule.signIn()
+        Config.instance.preferences.edit()
+            .putString("com.fortune.key.roulette_day".appendChannel(), DateUtils.formatNow("yyyyMMdd"))
+            .putInt("com.fortune.key.roulette_times".appendChannel(), 10).commit()
+        val main = openMain().get()
+        main.findViewById<BottomNavigationView>(R.id.main_navigation_view).selectedItemId = R.id.navigation_bonus
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Free spins: 0", main.findViewById<TextView>(R.id.roulette_count).text.toString())
+
+        main.findViewById<android.view.View>(R.id.roulette_spin).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        assertEquals(main.getString(R.string.game_times_used_tips), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, CoinWallet.getCoins())
+        assertEquals(10, Config.instance.preferences.getInt("com.fortune.key.roulette_times".appendChannel(), 0))
     }
 }

@@ -1,0 +1,77 @@
+package com.game.fortune.surprise
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.game.fortune.R
+import com.game.fortune.security.PaymentSecurityFragment
+import com.game.fortune.utils.WebSocketHelper
+import com.jeremyliao.liveeventbus.LiveEventBus
+import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.temporal.ChronoUnit
+import kotlin.math.abs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.BonusPayRoutes
+import stub.ServerRule
+import stub.openMain
+import stub.nextPage
+import stub.signIn
+import stub.waitFor
+import stub.waitForStart
+import com.game.fortune.web.WebActivity
+import unnamed.PaymentSecurity
+
+@RunWith(RobolectricTestRunner::class)
+class SurpriseTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    @Test
+    fun aChosenPackageNeedsPaymentSecurityThenOpensItsOrder() {
+        val user = rule.signIn()
+        // The home shows the packages by itself
+        openMain()
+        val page = nextPage(SurpriseFragment::class.java).get()
+        val list = page.findViewById<RecyclerView>(R.id.surprise_list)
+        waitFor { list.childCount == 3 }
+        val (h, m, s) = page.findViewById<TextView>(R.id.surprise_time_countdown).text.split(":").map { it.toLong() }
+        val left = LocalDateTime.now().until(LocalDate.now().plusDays(1).atStartOfDay(), ChronoUnit.SECONDS)
+        assertTrue(abs(h * 3600 + m * 60 + s - left) <= 5)
+
+        list.getChildAt(1).performClick()
+        val submit = page.findViewById<View>(R.id.surprise_submit)
+        assertTrue(submit.isShown)
+        submit.performClick()
+        waitForStart { it.getSerializableExtra("com.fortune.extra.pageClass") == PaymentSecurityFragment::class.java }
+        assertTrue(BonusPayRoutes.state(rule.server).orders.isEmpty())
+
+        // The player passes the check (the payment security page tells the app so)
+        BonusPayRoutes.state(rule.server).security[user.userId] = PaymentSecurity(state = 2)
+        LiveEventBus.get<Any>("com.fortune.action.update_payment_security").post("")
+        waitFor { rule.server.calls("/userInfo/getSF1PaymentSecurity.sf1").size == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        submit.performClick()
+        val payPage = waitForStart { it.component?.className == WebActivity::class.java.name }
+        val order = BonusPayRoutes.state(rule.server).orders.single()
+        assertEquals(300.0, order.amount, 0.0)
+        assertFalse(order.paid)
+        assertEquals("${rule.server.baseUrl}/pay/checkout?orderId=${order.id}", payPage.getStringExtra("com.fortune.extra.webUrl"))
+
+        // Once paid, the page hears of the deposit and offers the package no more
+        waitFor { WebSocketHelper.socket?.isConnected() == true }
+        BonusPayRoutes.pay(rule.server, order.id)
+        waitFor { !list.getChildAt(1).isEnabled }
+        assertEquals(300.0, user.balance, 0.0)
+    }
+}
