@@ -3,13 +3,13 @@ package stub
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import java.time.Duration
 import com.game.common.config.Config
 import com.game.common.http.HttpManager
 import com.game.fortune.DataHolder
 import com.game.fortune.games.GameHelper
 import com.game.fortune.main.MainActivity
 import com.game.fortune.utils.WebSocketHelper
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment

@@ -1,9 +1,12 @@
 package com.game.fortune.signin
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.fortune.R
+import com.game.fortune.container.ContainerActivity
+import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
@@ -14,8 +17,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import com.game.fortune.container.ContainerActivity
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stub.BonusRoutes
 import stub.ServerRule
 import stub.dialogTexts
@@ -40,10 +43,14 @@ class SignInTest {
         val days = page.findViewById<RecyclerView>(R.id.sign_in_bonus)
         val tasks = page.findViewById<RecyclerView>(R.id.sign_in_daily)
         waitFor { days.childCount == 7 && tasks.childCount == 3 }
-        // The time left of the server's day
-        val (h, m, s) = page.findViewById<TextView>(R.id.signin_time_countdown).text.split(":").map { it.toLong() }
-        val left = LocalDateTime.now().until(LocalDate.now().atTime(23, 59, 59), ChronoUnit.SECONDS)
-        assertTrue(abs(h * 3600 + m * 60 + s - left) <= 5)
+        // The time left of the server's day, counting down
+        val shown = {
+            page.findViewById<TextView>(R.id.signin_time_countdown).text.split(":").map { it.toLong() }.let { (h, m, s) -> h * 3600 + m * 60 + s }
+        }
+        val left = shown()
+        assertTrue(abs(left - LocalDateTime.now().until(LocalDate.now().atTime(23, 59, 59), ChronoUnit.SECONDS)) <= 5)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(left - 3, shown())
 
         days.getChildAt(0).performClick()
         waitFor { days.getChildAt(0).findViewById<View>(R.id.signin_received).visibility == View.VISIBLE }

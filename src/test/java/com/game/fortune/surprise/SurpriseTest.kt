@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.game.fortune.R
 import com.game.fortune.security.PaymentSecurityFragment
 import com.game.fortune.utils.WebSocketHelper
+import com.game.fortune.web.WebActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.time.Duration
 import java.time.LocalDate
@@ -20,16 +21,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.BonusPayRoutes
 import stub.ServerRule
-import stub.openMain
 import stub.nextPage
+import stub.openMain
 import stub.signIn
 import stub.waitFor
 import stub.waitForStart
-import com.game.fortune.web.WebActivity
 import unnamed.PaymentSecurity
 
 @RunWith(RobolectricTestRunner::class)

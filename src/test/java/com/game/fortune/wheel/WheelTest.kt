@@ -1,18 +1,18 @@
 package com.game.fortune.wheel
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.fortune.R
-import android.content.Intent
 import com.game.fortune.container.SchemeActivity
-import org.robolectric.Robolectric
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stub.BonusRoutes

@@ -3,6 +3,7 @@ package com.game.fortune.main.bonus
 import android.os.Looper
 import android.widget.TextView
 import com.game.common.config.Config
+import com.game.common.extension.appendChannel
 import com.game.fortune.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
@@ -16,7 +17,6 @@ import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.openMain
 import stub.signIn
-import com.game.common.extension.appendChannel
 import unnamed.CoinWallet
 import unnamed.DateUtils
 

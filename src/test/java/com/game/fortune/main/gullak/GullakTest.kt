@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.fortune.R
 import com.game.fortune.security.PaymentSecurityFragment
+import com.game.fortune.web.WebActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -14,7 +15,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stub.BonusPayRoutes
@@ -24,7 +24,6 @@ import stub.openMain
 import stub.signIn
 import stub.waitFor
 import stub.waitForStart
-import com.game.fortune.web.WebActivity
 import unnamed.PaymentSecurity
 
 @RunWith(RobolectricTestRunner::class)
