@@ -3,7 +3,9 @@ package stub
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.game.common.MediaPlayerManager
 import com.game.common.config.Config
+import com.game.common.extension.appendChannel
 import com.game.common.http.HttpManager
 import com.game.fortune.DataHolder
 import com.game.fortune.games.GameHelper
@@ -31,6 +33,8 @@ fun ServerRule.signIn(): User {
     DataHolder.reset()
     DataHolder.promotionList = null
     DataHolder.noticeInfo = null
+    // on a phone, not an emulator
+    Config.instance.isEmulatorFlag = false
     Config.instance.autoLogin = true
     Config.instance.isCacheEnabled = true
     WebSocketHelper.disconnect()
@@ -38,6 +42,9 @@ fun ServerRule.signIn(): User {
     Config.instance.saveUserSession(
         LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType)
     )
+    // The player has the music off (Robolectric's stand-in of a looping player can spin for ever)
+    Config.instance.preferences.edit().putBoolean("com.fortune.key.switch_sound".appendChannel(), false).commit()
+    MediaPlayerManager.isMusicEnabled = false
     DataHolder.updateDomainConfig(DomainConfig(server.baseUrl, server.baseUrl, server.baseUrl, server.baseUrl, server.wsUrl))
     DataHolder.updateAppConfig(runBlocking { HttpManager.getInstance().create(SF1Api::class.java).getFrontConfig().data })
     return user

@@ -33,9 +33,10 @@ class RewardCenterTest {
         waitFor { shortcut.visibility == View.VISIBLE }
         shortcut.performClick()
         val page = nextPage(RewardCenterFragment::class.java)
-        val list = page.get().findViewById<RecyclerView>(R.id.reward_center_list)
-        val action = { i: Int -> list.getChildAt(i).findViewById<TextView>(R.id.reward_center_action) }
-        waitFor { list.childCount == 3 }
+        // (the list is in the page only while it shows content)
+        val list = { page.get().findViewById<RecyclerView>(R.id.reward_center_list) }
+        val action = { i: Int -> list().getChildAt(i).findViewById<TextView>(R.id.reward_center_action) }
+        waitFor { list()?.childCount == 3 }
         assertEquals(listOf("Claim", "Go", "Go"), (0..2).map { action(it).text.toString() })
 
         action(0).performClick()

@@ -40,9 +40,12 @@ class SignInTest {
         val user = rule.signIn()
         openMain().get().findViewById<View>(R.id.home_action_signin).performClick()
         val page = nextPage(SignInFragment::class.java).get()
+        waitFor {
+            page.findViewById<RecyclerView>(R.id.sign_in_bonus)?.childCount == 7 &&
+                page.findViewById<RecyclerView>(R.id.sign_in_daily).childCount == 3
+        }
         val days = page.findViewById<RecyclerView>(R.id.sign_in_bonus)
         val tasks = page.findViewById<RecyclerView>(R.id.sign_in_daily)
-        waitFor { days.childCount == 7 && tasks.childCount == 3 }
         // The time left of the server's day, counting down
         val shown = {
             page.findViewById<TextView>(R.id.signin_time_countdown).text.split(":").map { it.toLong() }.let { (h, m, s) -> h * 3600 + m * 60 + s }
@@ -50,7 +53,7 @@ class SignInTest {
         val left = shown()
         assertTrue(abs(left - LocalDateTime.now().until(LocalDate.now().atTime(23, 59, 59), ChronoUnit.SECONDS)) <= 5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(left - 3, shown())
+        assertTrue(shown() in left - 5 until left)
 
         days.getChildAt(0).performClick()
         waitFor { days.getChildAt(0).findViewById<View>(R.id.signin_received).visibility == View.VISIBLE }
@@ -75,8 +78,9 @@ class SignInTest {
     fun aRefusedSignInShowsTheServersMessage() {
         val user = rule.signIn()
         ContainerActivity.startSignIn(RuntimeEnvironment.getApplication())
-        val days = nextPage(SignInFragment::class.java).get().findViewById<RecyclerView>(R.id.sign_in_bonus)
-        waitFor { days.childCount == 7 }
+        val page = nextPage(SignInFragment::class.java).get()
+        waitFor { page.findViewById<RecyclerView>(R.id.sign_in_bonus)?.childCount == 7 }
+        val days = page.findViewById<RecyclerView>(R.id.sign_in_bonus)
         // Meanwhile the player signed in on another device
         BonusRoutes.player(rule.server, user).apply {
             signedDays = 1

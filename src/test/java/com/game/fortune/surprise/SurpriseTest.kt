@@ -42,8 +42,8 @@ class SurpriseTest {
         // The home shows the packages by itself
         openMain()
         val page = nextPage(SurpriseFragment::class.java).get()
+        waitFor { page.findViewById<RecyclerView>(R.id.surprise_list)?.childCount == 3 }
         val list = page.findViewById<RecyclerView>(R.id.surprise_list)
-        waitFor { list.childCount == 3 }
         val (h, m, s) = page.findViewById<TextView>(R.id.surprise_time_countdown).text.split(":").map { it.toLong() }
         val left = LocalDateTime.now().until(LocalDate.now().plusDays(1).atStartOfDay(), ChronoUnit.SECONDS)
         assertTrue(abs(h * 3600 + m * 60 + s - left) <= 5)

@@ -53,8 +53,8 @@ class WheelTest {
         assertEquals(50.0, user.balance, 0.0)
 
         page.findViewById<View>(R.id.wheel_lottery_records).performClick()
-        val records = nextPage(WheelRecordsFragment::class.java).get().findViewById<RecyclerView>(R.id.wheel_records_list)
-        waitFor { records.adapter!!.itemCount == 1 }
+        val records = nextPage(WheelRecordsFragment::class.java).get()
+        waitFor { records.findViewById<RecyclerView>(R.id.wheel_records_list)?.adapter?.itemCount == 1 }
     }
 
     @Test
