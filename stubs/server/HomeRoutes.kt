@@ -1,9 +1,9 @@
 /*
  * A plain stand-in of the game's server (part of GameServer, for the tests and the start runner):
- * the home, game list and game record endpoints of issue 7 (GameApi) and the player's profile.
+ * the home, game list and game record endpoints of issue 7 (GameApi).
  * The catalogue (categories, companies, games), the banners and the award broadcast are plain
- * data made once per server; each player's favourites, recently opened games, messages (their
- * read state gives the unread count) and bets are kept per player and change with the requests.
+ * data made once per server; each player's favourites, recently opened games and bets are kept
+ * per player and change with the requests.
  */
 package stub
 
@@ -14,7 +14,6 @@ import unnamed.GameHallData
 import unnamed.GameInfo
 import unnamed.GameRecord
 import unnamed.PageRecord
-import unnamed.UserInfo
 
 object HomeRoutes : Area {
 
@@ -29,14 +28,10 @@ object HomeRoutes : Area {
         fun detail() = GameDetail(id, name, url, html, openType, screenType)
     }
 
-    /** A mailbox message; [read] is 1 once the player opened it */
-    class Message(val id: String, val ctitle: String, val ccontent: String, val ccreatedTime: Long, var iread: Int = 0, val itype: Int = 0)
-
     class Player {
         /** Newest first */
         val favorites = ArrayDeque<String>()
         val recent = ArrayDeque<String>()
-        val messages = mutableListOf<Message>()
         val bets = mutableListOf<GameRecord>()
     }
 
@@ -80,8 +75,6 @@ object HomeRoutes : Area {
         fun player(user: User): Player = players.getOrPut(user.userId) {
             Player().also { player ->
                 val now = System.currentTimeMillis()
-                player.messages += Message("m1", "Welcome", "Welcome to the game hall", now)
-                player.messages += Message("m2", "Deposit bonus", "Your first deposit gets a bonus", now)
                 // 25 bets today and 5 yesterday: won, lost and not drawn yet in turn
                 val today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
                 for (n in 0 until 30) {
@@ -113,11 +106,6 @@ object HomeRoutes : Area {
     }
 
     override fun install(server: GameServer) {
-        server.post("/userInfo/querySF1UserInfo.sf1") { call ->
-            val user = call.user()
-            UserInfo(user.userId, user.nickname, user.avatar, user.playerType, user.registerType, user.mobile, user.email)
-        }
-        server.post("/message/querySF1UnReadCount.sf1") { call -> state(server).player(call.user()).messages.count { it.iread != 1 } }
         server.post("/hall/getSF1HallData.sf1") { call ->
             call.user()
             GameHallData(GameHallData.HallCard("banners", state(server).banners))

@@ -59,7 +59,7 @@ object MoneyRoutes : Area {
         val rules = presets.mapIndexed { i, amount ->
             Triple(amount.toLong()..(presets.getOrNull(i + 1)?.minus(1) ?: 50000).toLong(), listOf(2, 3, 5, 8, 10, 12)[i], listOf(1, 1, 2, 3, 4, 5)[i])
         }
-        val surprises = listOf(200.0 to 20.0, 1000.0 to 30.0)
+        val surprises = listOf(100.0 to 20.0, 300.0 to 30.0, 1000.0 to 50.0)
 
         /** Piggy levels: the deposit that breaks one and the most it pays out */
         val levels = listOf(Triple(1, 100.0, 50.0), Triple(2, 500.0, 300.0), Triple(3, 1000.0, 800.0))
@@ -114,6 +114,7 @@ object MoneyRoutes : Area {
                 }
             }
             money.filled += order.amount
+            BonusRoutes.player(server, user).deposits += order.amount
             server.push(user.userId, "{\"itype\":1,\"imoney\":${order.amount}}")
         }
     }
@@ -148,6 +149,8 @@ object MoneyRoutes : Area {
 
     override fun install(server: GameServer) {
         val money = server.money
+        // The part of each bet the piggy saves (its rule dialog names it)
+        server.appConfig.putIfAbsent("gullak_rate", 0.05)
         server.post("/userInfo/getSF1AccountBalance.sf1") { call ->
             val user = call.user()
             val account = money.account(user)
@@ -192,7 +195,7 @@ object MoneyRoutes : Area {
             val account = money.account(call.user())
             money.surprises.map { (amount, rate) ->
                 mapOf("imoney" to amount, "rate" to rate, "isAvailable" to (amount !in account.surpriseBought),
-                    "remainTimeStamp" to maxOf(0, account.opened + MoneyRoutes.DAY - System.currentTimeMillis()))
+                    "remainTimeStamp" to LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis())
             }
         }
         server.post("/pay/v2/fill/surpriseSF1Fill.sf1") { call ->

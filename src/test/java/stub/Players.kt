@@ -7,6 +7,7 @@ import com.game.common.MediaPlayerManager
 import com.game.common.config.Config
 import com.game.common.extension.appendChannel
 import com.game.common.http.HttpManager
+import com.game.common.utils.Utility
 import com.game.fortune.DataHolder
 import com.game.fortune.games.GameHelper
 import com.game.fortune.main.MainActivity
@@ -20,16 +21,20 @@ import org.robolectric.android.controller.ActivityController
 import unnamed.DomainConfig
 import unnamed.LoginResponse
 import unnamed.SF1Api
+import unnamed.UserInfo
 
 /**
- * Test helper: a new player of the stand-in, signed in as the app is after its start (the review
- * state and app config the server tells, the domain config, the session), with none of an earlier
- * test's player's data in the app's singletons.
+ * Test helper: a new player of the stand-in (with [balance] and a bound [mobile]), signed in as the
+ * app is after its start and home (the review state and app config the server tells, the domain
+ * config, the session, the mode, the wallet's user info), with none of an earlier test's player's
+ * data in the app's singletons.
  */
-fun ServerRule.signIn(): User {
-    val user = server.newUser()
+fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "3001234567"): User {
+    val user = server.newUser().also { it.balance = balance; it.mobile = mobile }
     // The device has been up a while (the home refreshes its slower data every ten minutes of it)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+    // (what an earlier test's screens left waiting has run by now: none of the screens it starts is this test's)
+    while (lastStarted() != null) continue
     DataHolder.reset()
     DataHolder.promotionList = null
     DataHolder.noticeInfo = null
@@ -38,15 +43,21 @@ fun ServerRule.signIn(): User {
     Config.instance.autoLogin = true
     Config.instance.isCacheEnabled = true
     WebSocketHelper.disconnect()
+    WebSocketHelper.socket = null
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
     Config.instance.saveUserSession(
         LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType)
     )
+    Config.instance.updateRsState(user.playerType)
     // The player has the music off (Robolectric's stand-in of a looping player can spin for ever)
     Config.instance.preferences.edit().putBoolean("com.fortune.key.switch_sound".appendChannel(), false).commit()
     MediaPlayerManager.isMusicEnabled = false
     DataHolder.updateDomainConfig(DomainConfig(server.baseUrl, server.baseUrl, server.baseUrl, server.baseUrl, server.wsUrl))
     DataHolder.updateAppConfig(runBlocking { HttpManager.getInstance().create(SF1Api::class.java).getFrontConfig().data })
+    DataHolder.walletInfo = UserInfo(user.userId, cmobileno = mobile)
+    // The app's singletons outlive a test's Application: the one that opens links uses this test's
+    val links = Utility::class.java.getDeclaredField("context\$delegate").apply { isAccessible = true }.get(Utility) as Lazy<*>
+    links.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(links, RuntimeEnvironment.getApplication())
     return user
 }
 
@@ -80,12 +91,12 @@ fun openMain(): ActivityController<MainActivity> {
     return nextPage() as ActivityController<MainActivity>
 }
 
-/** The texts a view shows (with its children's) */
-fun texts(view: android.view.View): List<String> = when (view) {
-    is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+/** The texts a view holds (with its children's), shown or not */
+private fun allTexts(view: android.view.View): List<String> = when (view) {
+    is android.view.ViewGroup -> (0 until view.childCount).flatMap { allTexts(view.getChildAt(it)) }
     is android.widget.TextView -> listOf(view.text.toString())
     else -> emptyList()
 }
 
 /** The texts of the dialog shown last */
-fun dialogTexts(): List<String> = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }.orEmpty()
+fun dialogTexts(): List<String> = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.window?.decorView?.let { allTexts(it) }.orEmpty()

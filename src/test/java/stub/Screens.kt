@@ -22,31 +22,7 @@ import java.time.Duration
 import unnamed.DomainConfig
 import unnamed.LoginResponse
 
-/**
- * Test helpers of the screens. signIn: a new player of the stand-in, signed in as the start and the sign-in screen leave
- * the app (session, review state and mode, server addresses), with nothing of an earlier test held.
- */
-fun ServerRule.signIn(): User {
-    val user = server.newUser()
-    Config.instance.saveUserSession(LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType))
-    Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
-    // A device, not an emulator (an earlier test's Config may say otherwise)
-    Config.instance.isEmulatorFlag = false
-    Config.instance.updateRsState(user.playerType)
-    DataHolder.reset()
-    DataHolder.updateDomainConfig(DomainConfig(server.baseUrl, server.baseUrl, server.baseUrl, server.baseUrl, server.wsUrl))
-    // The home's looping music lasts an hour here: the shadow player's restart of a 1 s track
-    // floods the main looper whenever a test moves the clock on
-    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
-    return user
-}
-
-/** The main screen as GameHelper.launchHome opens it, on the menu of the current mode */
-fun openMain(): ActivityController<MainActivity> {
-    val menu = if (Config.instance.isRsEnabled) R.menu.main_bottom_navigation_menu else R.menu.main_bottom_navigation_menu2
-    val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("com.fortune.extra.menuRes", menu)
-    return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-}
+/* Test helpers of the screens */
 
 /** The row of [position], once the list has laid it out */
 fun RecyclerView.row(position: Int): View {

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.game.common.config.Config
 import com.game.fortune.DataHolder
+import com.game.fortune.utils.WebSocketHelper
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import java.time.Duration
 import org.junit.rules.ExternalResource
@@ -63,7 +64,13 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         return user
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        WebSocketHelper.disconnect()
+        server.stop()
+        // What the app still has under way fails now, within this test, not in the next one
+        Thread.sleep(300)
+        runCatching { shadowOf(Looper.getMainLooper()).idle() }
+    }
 }
 
 /**

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.ServerRule
 import stub.nextScreen
 import stub.row
-import stub.signIn
+import stub.signInPlayer
 import stub.tap
 import stub.waitFor
 
@@ -28,7 +28,7 @@ class GameRecordsFragmentTest {
 
     @Test
     fun betsByDayAndStatusPageByPage() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         ContainerActivity.startGameRecords(RuntimeEnvironment.getApplication())
         val page = nextScreen()!!
         // The list shows in the loading view's place once its page arrives

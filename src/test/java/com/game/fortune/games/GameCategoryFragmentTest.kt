@@ -22,7 +22,7 @@ import stub.ServerRule
 import stub.lastStarted
 import stub.nextScreen
 import stub.row
-import stub.signIn
+import stub.signInPlayer
 import stub.tap
 import stub.waitFor
 
@@ -33,7 +33,7 @@ class GameCategoryFragmentTest {
 
     @Test
     fun categoryPageFiltersAndPages() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         // The "Slots" category of the home, as the server sends it: two companies, 43 games
         val slots = HomeRoutes.state(rule.server).homeCategories().first { it.itemTitle == "Slots" }
         ContainerActivity.startGameCategory(RuntimeEnvironment.getApplication(), slots)
@@ -72,7 +72,7 @@ class GameCategoryFragmentTest {
 
     @Test
     fun gameThatCannotOpenIsExplained() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         ContainerActivity.startGameCategory(RuntimeEnvironment.getApplication(), HomeRoutes.state(rule.server).homeCategories()[1])
         val page = nextScreen()!!
         val games = { page.findViewById<RecyclerView>(R.id.game_info_list) }

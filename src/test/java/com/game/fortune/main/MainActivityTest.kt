@@ -84,9 +84,10 @@ class MainActivityTest {
         @Suppress("DEPRECATION")
         main.onBackPressed()
         assertTrue(main.isFinishing)
-        // Closing the home page lets go of the deposit socket and its pending work
+        // Closing the home page lets go of the deposit socket and its pending work (WorkManager
+        // outlives a test's Application: earlier tests' work shows finished)
         controller.pause().stop().destroy()
-        assertTrue(WorkManager.getInstance(main).getWorkInfosByTag("WebSocketManager").get().isEmpty())
+        assertTrue(WorkManager.getInstance(main).getWorkInfosByTag("WebSocketManager").get().all { it.state.isFinished })
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.ServerRule
 import stub.nextPage
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 import stub.waitForStart
 
@@ -26,7 +26,7 @@ class RewardCenterTest {
 
     @Test
     fun aFinishedTaskIsClaimedAndAVisitedOneReportsBack() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         user.mobile = "9876543210"
         val main = openMain().get()
         val shortcut = main.findViewById<View>(R.id.home_reward_center)

@@ -24,7 +24,7 @@ import stub.ServerRule
 import stub.dialogTexts
 import stub.nextPage
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 
 /** The cash mode's server sign-in and daily tasks */
@@ -37,7 +37,7 @@ class SignInTest {
 
     @Test
     fun theHomeShortcutSignsTodayInAndClaimsAFinishedTask() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         openMain().get().findViewById<View>(R.id.home_action_signin).performClick()
         val page = nextPage(SignInFragment::class.java).get()
         waitFor {
@@ -76,7 +76,7 @@ class SignInTest {
 
     @Test
     fun aRefusedSignInShowsTheServersMessage() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         ContainerActivity.startSignIn(RuntimeEnvironment.getApplication())
         val page = nextPage(SignInFragment::class.java).get()
         waitFor { page.findViewById<RecyclerView>(R.id.sign_in_bonus)?.childCount == 7 }

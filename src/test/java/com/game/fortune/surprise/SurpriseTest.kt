@@ -22,11 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stub.BonusPayRoutes
+import stub.MoneyRoutes.money
 import stub.ServerRule
 import stub.nextPage
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 import stub.waitForStart
 import unnamed.PaymentSecurity
@@ -38,11 +38,11 @@ class SurpriseTest {
 
     @Test
     fun aChosenPackageNeedsPaymentSecurityThenOpensItsOrder() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         // The home shows the packages by itself
         openMain()
         val page = nextPage(SurpriseFragment::class.java).get()
-        waitFor { page.findViewById<RecyclerView>(R.id.surprise_list)?.childCount == 3 }
+        waitFor { page.findViewById<RecyclerView>(R.id.surprise_list)?.adapter?.itemCount == 3 }
         val list = page.findViewById<RecyclerView>(R.id.surprise_list)
         val (h, m, s) = page.findViewById<TextView>(R.id.surprise_time_countdown).text.split(":").map { it.toLong() }
         val left = LocalDateTime.now().until(LocalDate.now().plusDays(1).atStartOfDay(), ChronoUnit.SECONDS)
@@ -53,24 +53,24 @@ class SurpriseTest {
         assertTrue(submit.isShown)
         submit.performClick()
         waitForStart { it.getSerializableExtra("com.fortune.extra.pageClass") == PaymentSecurityFragment::class.java }
-        assertTrue(BonusPayRoutes.state(rule.server).orders.isEmpty())
+        assertTrue(rule.server.money.orders.isEmpty())
 
         // The player passes the check (the payment security page tells the app so)
-        BonusPayRoutes.state(rule.server).security[user.userId] = PaymentSecurity(state = 2)
+        rule.server.money.account(user).security = PaymentSecurity(state = 2)
         LiveEventBus.get<Any>("com.fortune.action.update_payment_security").post("")
         waitFor { rule.server.calls("/userInfo/getSF1PaymentSecurity.sf1").size == 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         submit.performClick()
         val payPage = waitForStart { it.component?.className == WebActivity::class.java.name }
-        val order = BonusPayRoutes.state(rule.server).orders.single()
+        val order = rule.server.money.orders.values.single()
         assertEquals(300.0, order.amount, 0.0)
         assertFalse(order.paid)
-        assertEquals("${rule.server.baseUrl}/pay/checkout?orderId=${order.id}", payPage.getStringExtra("com.fortune.extra.webUrl"))
+        assertEquals("${rule.server.baseUrl}/pay/payPage.html?orderId=${order.id}", payPage.getStringExtra("com.fortune.extra.webUrl"))
 
         // Once paid, the page hears of the deposit and offers the package no more
         waitFor { WebSocketHelper.socket?.isConnected() == true }
-        BonusPayRoutes.pay(rule.server, order.id)
+        rule.server.money.pay(order.id)
         waitFor { !list.getChildAt(1).isEnabled }
-        assertEquals(300.0, user.balance, 0.0)
+        assertEquals(390.0, user.balance, 0.0)
     }
 }

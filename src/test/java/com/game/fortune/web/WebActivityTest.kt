@@ -27,7 +27,7 @@ import stub.HomeRoutes
 import stub.ServerRule
 import stub.lastStarted
 import stub.nextScreen
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 import unnamed.GameDetail
 
@@ -48,7 +48,7 @@ class WebActivityTest {
 
     @Test
     fun gamePlaysInTheWebViewAndAsksBeforeLeaving() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         GameHelper.openGame(app, HomeRoutes.state(rule.server).game("c1g1").detail())
         val screen = nextScreen()!!
         val webView = webViewOf(screen)
@@ -72,7 +72,7 @@ class WebActivityTest {
 
     @Test
     fun pageClosesThroughTheJavaScriptBridge() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         WebActivity.startWithTitleAndUrl(app, "Welcome", "${rule.server.baseUrl}/events/welcome.html")
         val screen = nextScreen()!!
         val webView = webViewOf(screen)
@@ -84,7 +84,7 @@ class WebActivityTest {
 
     @Test
     fun gameOpensByItsOpenType() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         val games = HomeRoutes.state(rule.server)
         // 1: the web view, upright or landscape by screenType, for a page or HTML
         assertEquals(WebActivity::class.java.name, open(games.game("c1g1").detail())!!.component!!.className)

@@ -20,7 +20,7 @@ import stub.ServerRule
 import stub.dialogTexts
 import stub.nextPage
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 import unnamed.WheelRecord
 
@@ -31,7 +31,7 @@ class WheelTest {
 
     @Test
     fun theWheelStopsWhereTheServerSaysAndItsWinningsAreClaimed() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         BonusRoutes.state(rule.server).nextBingo = 5
         // The home shows the wheel by itself while it runs
         openMain()
@@ -59,7 +59,7 @@ class WheelTest {
 
     @Test
     fun theWheelActionOpensItWithTheClaimsAndRecordsPageByPage() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         BonusRoutes.state(rule.server).received += WheelRecord(1, cnickname = "Lucky", claimAlreadyMoney = "120")
         repeat(25) { BonusRoutes.player(rule.server, user).lottery += WheelRecord(1, cvalue = "5", cupdateTime = System.currentTimeMillis()) }
         Robolectric.buildActivity(SchemeActivity::class.java, Intent("com.game.fortune.wheel")).setup()

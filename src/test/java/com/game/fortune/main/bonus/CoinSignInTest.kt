@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.nextPage
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import unnamed.CoinWallet
 
 /** The coin mode's local 7-day sign-in */
@@ -39,7 +39,7 @@ class CoinSignInTest {
 
     @Test
     fun theDailyBonusSignsTodayInOnce() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         val main = openMain().get()
         main.findViewById<BottomNavigationView>(R.id.main_navigation_view).selectedItemId = R.id.navigation_bonus
         idle()
@@ -65,7 +65,7 @@ class CoinSignInTest {
 
     @Test
     fun aStreakGoesOnFromYesterdayAndStartsAgainAfterAGap() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         val app = RuntimeEnvironment.getApplication()
         Config.instance.preferences.edit().putString(daysKey, "${day(2)},${day(1)}").commit()
         ContainerTranslucentActivity.startSignIn(app)

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import unnamed.CoinWallet
 import unnamed.DateUtils
 
@@ -27,7 +27,7 @@ class RouletteTest {
 
     @Test
     fun theBonusTabSpinsTheRouletteForCoins() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         val main = openMain().get()
         main.findViewById<BottomNavigationView>(R.id.main_navigation_view).selectedItemId = R.id.navigation_bonus
         shadowOf(Looper.getMainLooper()).idle()
@@ -45,7 +45,7 @@ class RouletteTest {
 
     @Test
     fun usedUpSpinsAreRefused() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         Config.instance.preferences.edit()
             .putString("com.fortune.key.roulette_day".appendChannel(), DateUtils.formatNow("yyyyMMdd"))
             .putInt("com.fortune.key.roulette_times".appendChannel(), 10).commit()

@@ -17,11 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stub.BonusPayRoutes
+import stub.MoneyRoutes.money
 import stub.ServerRule
 import stub.dialogTexts
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 import stub.waitForStart
 import unnamed.PaymentSecurity
@@ -34,9 +34,9 @@ class GullakTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
 
     private fun openGullak(piggy: Double, security: Int): Pair<org.robolectric.android.controller.ActivityController<*>, RecyclerView> {
-        val user = rule.signIn()
-        BonusPayRoutes.state(rule.server).piggy[user.userId] = piggy
-        BonusPayRoutes.state(rule.server).security[user.userId] = PaymentSecurity(state = security)
+        val user = rule.signInPlayer(mobile = null)
+        rule.server.money.account(user).piggy = piggy
+        rule.server.money.account(user).security = PaymentSecurity(state = security)
         val main = openMain()
         main.get().findViewById<BottomNavigationView>(R.id.main_navigation_view).selectedItemId = R.id.navigation_gullak
         waitFor {
@@ -70,13 +70,13 @@ class GullakTest {
         assertTrue(dialogTexts().any { it.startsWith("Break your") })
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_custom_button_positive).performClick()
         val payPage = waitForStart { it.component?.className == WebActivity::class.java.name }
-        val order = BonusPayRoutes.state(rule.server).orders.single()
+        val order = rule.server.money.orders.values.single()
         assertEquals(500.0, order.amount, 0.0)
-        assertEquals("${rule.server.baseUrl}/pay/checkout?orderId=${order.id}", payPage.getStringExtra("com.fortune.extra.webUrl"))
+        assertEquals("${rule.server.baseUrl}/pay/payPage.html?orderId=${order.id}", payPage.getStringExtra("com.fortune.extra.webUrl"))
 
         // Paid on the payment page: back on the piggy, its savings are read again
         main.pause()
-        BonusPayRoutes.pay(rule.server, order.id)
+        rule.server.money.pay(order.id)
         main.resume()
         idle()
         waitFor { saved.text.toString() == "Rs300" }
@@ -88,7 +88,7 @@ class GullakTest {
         val (main, list) = openGullak(600.0, 0)
         breakLevel(list, 0)
         waitForStart { it.getSerializableExtra("com.fortune.extra.pageClass") == PaymentSecurityFragment::class.java }
-        assertTrue(BonusPayRoutes.state(rule.server).orders.isEmpty())
+        assertTrue(rule.server.money.orders.isEmpty())
 
         // The rules tell the part of each bet saved
         main.get().findViewById<View>(R.id.piggy_rule_help).performClick()

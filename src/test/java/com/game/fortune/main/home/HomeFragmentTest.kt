@@ -22,13 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import stub.AccountRoutes
 import stub.ServerRule
 import stub.lastStarted
 import stub.openMain
 import stub.row
 import stub.started
 import stub.tap
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 import unnamed.AccountBalance
 import unnamed.CashbackInfo
@@ -46,8 +47,9 @@ class HomeFragmentTest {
 
     @Test
     fun accountHeaderShowsThePlayer() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         user.balance = 1234.5
+        repeat(2) { AccountRoutes.send(rule.server, user, "Welcome", "Welcome to the game hall") }
         // The money and bonus areas' answers (their routes are not in this area)
         rule.server.post("/userInfo/getSF1AccountBalance.sf1") { AccountBalance(60_000, ibalancetotal = it.user().balance) }
         rule.server.post("/pay/getSF1RechargeOptions.sf1") { CashbackInfo(maxCashback = 5.0) }
@@ -69,7 +71,7 @@ class HomeFragmentTest {
 
     @Test
     fun gamesByCategoryAndFavourites() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         val main = openMain().get()
         val sections = main.findViewById<RecyclerView>(R.id.home_category_games)
         val popular = sections.row(0)
@@ -119,7 +121,7 @@ class HomeFragmentTest {
 
     @Test
     fun bannersAndAwardBroadcast() {
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         val main = openMain().get()
         val banner = main.findViewById<Banner<GameHallData.HallItem, HomeBannerAdapter>>(R.id.home_game_banners)
         waitFor { banner.realCount == 5 }
@@ -141,6 +143,7 @@ class HomeFragmentTest {
         waitFor { flipper.adapter.count == 3 }
         val award = flipper.currentView.findViewById<TextView>(R.id.award_broadcast)
         assertTrue(award.text.toString(), award.text.startsWith("Ravi won") && award.text.endsWith("in Golden Reel 1"))
+        started() // the home's own pop-ups
         (award.text as Spanned).getSpans(0, award.text.length, ClickableSpan::class.java).single().onClick(award)
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals("c1g1", shadowOf(main).nextStartedActivity.getStringExtra("com.fortune.extra.game_id"))
@@ -150,7 +153,7 @@ class HomeFragmentTest {
     fun shortcutsAndPopUps() {
         // The device has been up a while: the hourly data is due at the first visit
         ShadowSystemClock.advanceBy(Duration.ofMinutes(11))
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         // The bonus areas' answers (their routes are not in this area): a surprise package, an
         // active wheel and a task
         rule.server.post("/pay/getSF1SurprisePackages.sf1") { listOf(SurpriseItem(500.0, 0.2, true, 60_000)) }
@@ -173,7 +176,7 @@ class HomeFragmentTest {
     @Test
     fun coinModeHome() {
         rule.server.cashMode = false
-        rule.signIn()
+        rule.signInPlayer(mobile = null)
         val main = openMain().get()
         // The games of the coin mode, from the game config
         waitFor { main.findViewById<RecyclerView>(R.id.home_category_items).adapter!!.itemCount == 1 }

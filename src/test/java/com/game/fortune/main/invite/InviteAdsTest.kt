@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 
 /** The coin mode's share tab: the player's store link, shares counted per day for extra roulette spins */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +34,7 @@ class InviteAdsTest {
 
     @Test
     fun sharesOfTheLinkAreCountedPerDay() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         val app = RuntimeEnvironment.getApplication()
         // One sharing app is installed, the other is not
         val facebook = ComponentName("com.facebook.katana", "com.facebook.katana.Share")

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import stub.BonusRoutes
 import stub.ServerRule
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 
 /** The cash mode's invite tab (on a phone tall enough for its lists) */
@@ -46,7 +46,7 @@ class InviteTest {
     @Test
     fun theTabsShowTheRankAndThePagedFriends() {
         rule.server.appConfig["show_invite_top"] = 0
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         val friends = List(22) { rule.server.newUser().apply { inviteCode = user.userId } }
         rule.server.newUser().inviteCode = friends[0].userId
         // Two of them joined before today
@@ -71,7 +71,7 @@ class InviteTest {
 
     @Test
     fun rewardsComeByDaysAndSharesGiveTheServersLink() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         rule.server.newUser().inviteCode = user.userId
         val (main, tabs) = openInvite()
         assertEquals(3, tabs.tabCount)

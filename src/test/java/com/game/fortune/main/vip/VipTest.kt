@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import stub.BonusRoutes
 import stub.ServerRule
 import stub.openMain
-import stub.signIn
+import stub.signInPlayer
 import stub.waitFor
 import stub.waitForStart
 
@@ -31,7 +31,7 @@ class VipTest {
 
     @Test
     fun theLevelsBonusesAreClaimedAndAddCashOpensTheDeposit() {
-        val user = rule.signIn()
+        val user = rule.signInPlayer(mobile = null)
         BonusRoutes.player(rule.server, user).apply {
             deposits = 150.0
             lossYesterday = 200.0
