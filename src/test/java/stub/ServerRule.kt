@@ -79,8 +79,10 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
  */
 fun waitFor(step: Duration = Duration.ZERO, seconds: Int = 10, done: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000L
-    while (!done()) {
-        check(System.currentTimeMillis() < end) { "Timed out" }
+    // A view that the condition reads may not be there yet: that is a "not yet" too
+    var failure: Throwable? = null
+    while (!runCatching(done).onFailure { failure = it }.getOrDefault(false)) {
+        if (System.currentTimeMillis() >= end) throw IllegalStateException("Timed out", failure)
         shadowOf(Looper.getMainLooper()).idleFor(step)
         Thread.sleep(10)
     }
