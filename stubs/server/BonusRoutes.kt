@@ -97,7 +97,7 @@ object BonusRoutes : Area {
 
     private fun today() = LocalDate.now()
 
-    private fun endOfToday() = today().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+    fun endOfToday() = today().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     private fun <T> page(items: List<T>, call: Call): PageRecord<T> {
         val index = call.part("pageIndex")?.toIntOrNull()?.coerceAtLeast(1) ?: 1

@@ -74,7 +74,6 @@ object HomeRoutes : Area {
 
         fun player(user: User): Player = players.getOrPut(user.userId) {
             Player().also { player ->
-                val now = System.currentTimeMillis()
                 // 25 bets today and 5 yesterday: won, lost and not drawn yet in turn
                 val today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
                 for (n in 0 until 30) {

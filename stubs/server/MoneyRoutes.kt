@@ -195,7 +195,7 @@ object MoneyRoutes : Area {
             val account = money.account(call.user())
             money.surprises.map { (amount, rate) ->
                 mapOf("imoney" to amount, "rate" to rate, "isAvailable" to (amount !in account.surpriseBought),
-                    "remainTimeStamp" to LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis())
+                    "remainTimeStamp" to BonusRoutes.endOfToday() - System.currentTimeMillis())
             }
         }
         server.post("/pay/v2/fill/surpriseSF1Fill.sf1") { call ->

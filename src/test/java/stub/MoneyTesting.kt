@@ -5,20 +5,10 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.game.common.config.Config
-import com.game.common.utils.Utility
-import com.game.fortune.DataHolder
 import com.game.fortune.R
-import com.game.fortune.utils.WebSocketHelper
-import com.google.gson.Gson
 import java.time.Duration
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import unnamed.AppConfig
-import unnamed.DomainConfig
-import unnamed.LoginResponse
-import unnamed.UserInfo
 
 /** A user's click: the app drops a second click on a view within 500 ms */
 fun View.tap() {

@@ -18,8 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import unnamed.DomainConfig
-import unnamed.LoginResponse
 import unnamed.SF1Api
 import unnamed.UserInfo
 
@@ -43,16 +41,12 @@ fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "3001234567
     Config.instance.autoLogin = true
     Config.instance.isCacheEnabled = true
     WebSocketHelper.disconnect()
-    WebSocketHelper.socket = null
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
-    Config.instance.saveUserSession(
-        LoginResponse(user.userId, user.accessToken, user.cookieKey, user.userType, user.playerType, user.registerType)
-    )
+    signIn(user)
     Config.instance.updateRsState(user.playerType)
     // The player has the music off (Robolectric's stand-in of a looping player can spin for ever)
     Config.instance.preferences.edit().putBoolean("com.fortune.key.switch_sound".appendChannel(), false).commit()
     MediaPlayerManager.isMusicEnabled = false
-    DataHolder.updateDomainConfig(DomainConfig(server.baseUrl, server.baseUrl, server.baseUrl, server.baseUrl, server.wsUrl))
     DataHolder.updateAppConfig(runBlocking { HttpManager.getInstance().create(SF1Api::class.java).getFrontConfig().data })
     DataHolder.walletInfo = UserInfo(user.userId, cmobileno = mobile)
     // The app's singletons outlive a test's Application: the one that opens links uses this test's

@@ -3,24 +3,13 @@ package stub
 import android.app.ActivityThread
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.game.common.config.Config
 import com.game.common.utils.Utility
-import com.game.fortune.DataHolder
-import com.game.fortune.R
-import com.game.fortune.main.MainActivity
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowInstrumentation
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
-import java.time.Duration
-import unnamed.DomainConfig
-import unnamed.LoginResponse
 
 /* Test helpers of the screens */
 
@@ -32,11 +21,7 @@ fun RecyclerView.row(position: Int): View {
 }
 
 /** A tap as a player makes it, a while after the last one */
-fun tap(view: View) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-    view.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
+fun tap(view: View) = view.tap()
 
 /**
  * Where the screens the app starts are listed: this test's application, and the one Utility kept

@@ -14,7 +14,6 @@ import com.game.fortune.utils.WebSocketHelper
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import java.time.Duration
 import org.junit.rules.ExternalResource
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -90,12 +89,8 @@ fun waitFor(step: Duration = Duration.ZERO, seconds: Int = 10, done: () -> Boole
 }
 
 /** Opens the screen the app started last, as the system would; null when it started none */
-fun nextScreen(): Activity? {
-    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
-    @Suppress("UNCHECKED_CAST")
-    val type = Class.forName(intent.component!!.className) as Class<Activity>
-    return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get()
-}
+fun nextScreen(): Activity? =
+    shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { nextPage(it).windowFocusChanged(true).get() }
 
 /** The texts a view shows on the screen (what is hidden or off the screen is left out) */
 fun texts(view: View): List<String> = when {
