@@ -13,7 +13,6 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
-import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,14 +38,16 @@ class SurpriseTest {
     @Test
     fun aChosenPackageNeedsPaymentSecurityThenOpensItsOrder() {
         val user = rule.signInPlayer(mobile = null)
+        // The time left until midnight, as the stand-in tells it when it answers (a slow machine may take a while)
+        val left = { LocalDateTime.now().until(LocalDate.now().plusDays(1).atStartOfDay(), ChronoUnit.SECONDS) }
+        val leftBefore = left()
         // The home shows the packages by itself
         openMain()
         val page = nextPage(SurpriseFragment::class.java).get()
         waitFor { page.findViewById<RecyclerView>(R.id.surprise_list)?.adapter?.itemCount == 3 }
         val list = page.findViewById<RecyclerView>(R.id.surprise_list)
         val (h, m, s) = page.findViewById<TextView>(R.id.surprise_time_countdown).text.split(":").map { it.toLong() }
-        val left = LocalDateTime.now().until(LocalDate.now().plusDays(1).atStartOfDay(), ChronoUnit.SECONDS)
-        assertTrue(abs(h * 3600 + m * 60 + s - left) <= 5)
+        assertTrue("$h:$m:$s", h * 3600 + m * 60 + s in left() - 5..leftBefore + 5)
 
         list.getChildAt(1).performClick()
         val submit = page.findViewById<View>(R.id.surprise_submit)
