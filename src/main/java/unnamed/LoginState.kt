@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.game.common.ApplicationHelper
 import com.game.common.config.Config
+import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
  * The player's sign-in state: a stored access token means signed in.
@@ -28,14 +29,17 @@ object LoginState {
 
     /**
      * Ends the stored session; [launch] opens the sign-in screen and [finish] closes the calling
-     * page.
+     * page and, as a logout, the home.
      */
     fun openLogin(activity: Activity, launch: Boolean, finish: Boolean) {
         Config.instance.clearUserData()
         if (launch) {
             activity.startActivity(Intent().setClassName(activity, LOGIN_ACTIVITY))
         }
-        if (finish) activity.finish()
+        if (finish) {
+            LiveEventBus.get<Any>("com.fortune.action.logout_successful").post(true)
+            activity.finish()
+        }
     }
 
     fun showLogin(activity: Activity, launch: Boolean, finish: Boolean) = openLogin(activity, launch, finish)

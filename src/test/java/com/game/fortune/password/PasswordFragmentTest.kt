@@ -19,15 +19,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.ServerRule
 import stub.launched
+import stub.nextPage
 import stub.nextScreen
+import stub.openMain
 import stub.signedIn
 import stub.waitFor
+import stub.waitForStart
 
 /** J22: a forgotten password is set again with an SMS code, from the sign-in screen */
 @RunWith(RobolectricTestRunner::class)
@@ -81,8 +83,9 @@ class PasswordFragmentTest {
         val user = rule.signedIn().apply { mobile = "3001234567"; password = "abc123" }
         // as a sign-in by mobile number leaves it
         DataHolder.phoneNumber = "03001234567"
-        ContainerTranslucentActivity.startPassword(RuntimeEnvironment.getApplication(), 1)
-        val page = nextScreen()!!
+        val main = openMain().get()
+        ContainerTranslucentActivity.startPassword(main, 1)
+        val page = nextPage(PasswordFragment::class.java).get()
         val phone = page.findViewById<EditText>(R.id.password_phone_input)
         assertEquals("03001234567", phone.text.toString())
         assertFalse(phone.isEnabled)
@@ -95,7 +98,9 @@ class PasswordFragmentTest {
         page.findViewById<View>(R.id.password_action_submit).performClick()
         waitFor { page.isFinishing }
         assertEquals("abc456", user.password)
-        assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+        waitForStart { it.component!!.className == LoginActivity::class.java.name }
+        // Only the sign-in screen is left: the home has closed too
+        assertTrue(main.isFinishing)
         assertFalse(Config.instance.hasAccessToken())
     }
 }
