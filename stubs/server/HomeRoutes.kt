@@ -52,8 +52,8 @@ object HomeRoutes : Area {
 
         /** The coin mode's games: the app's own slot screens, by deep link */
         val coinGames = listOf(
-            Game("slot1", "Slot Machine", Company("local", "Fortune", "0"), true, "fortune://slot_machine", openType = 0),
-            Game("slot2", "Spin Wheel", Company("local", "Fortune", "0"), true, "fortune://spin_wheel", openType = 0),
+            Game("slot1", "Slot Machine", Company("local", "Fortune", "0"), true, "com.game.fortune://slot_machine", openType = 0),
+            Game("slot2", "Spin Wheel", Company("local", "Fortune", "0"), true, "com.game.fortune://spin_wheel", openType = 0),
         )
 
         val banners = listOf(

@@ -1,10 +1,8 @@
 package com.game.slot
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.game.fortune.main.MainActivity
 import com.game.slot.scrolling.ImageViewSmallScrolling
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -12,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,17 +18,16 @@ import stub.ServerRule
 import stub.click
 import stub.findViewWithTextOrNull
 import stub.open
+import stub.openMain
 import stub.signedIn
 import stub.waitFor
 import unnamed.CoinWallet
-import unnamed.GameCategory
-import unnamed.GameInfo
 
 /** J37: the slot machine, from the coin mode's game list */
 @RunWith(RobolectricTestRunner::class)
 class SlotMachineTest {
     @get:Rule
-    val rule = ServerRule()
+    val rule = ServerRule(cashMode = false)
 
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
@@ -40,12 +36,10 @@ class SlotMachineTest {
 
     @Test
     fun aSpinCostsItsCoinsAndPaysItsLinesThenTheResultClosesBackToTheGame() {
-        rule.signedIn(playerType = 5)
-        rule.server.post("/game/querySF1GameConfig.sf1") {
-            listOf(GameCategory("1", "Coin games", itemType = 10, games = listOf(GameInfo("7", "Slot Machine", gameUrl = "com.game.fortune://slot_machine"))))
-        }
+        rule.signedIn()
         CoinWallet.setCoins(250)
-        val home = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("com.fortune.extra.menuRes", com.game.fortune.R.menu.main_bottom_navigation_menu2)).setup().get()
+        // The coin home's tile, as the stand-in serves it, opens the screen its link resolves to
+        val home = openMain().get()
         waitFor { home.window.decorView.findViewWithTextOrNull("Slot Machine") != null }
         click(home.window.decorView, "Slot Machine")
         val slot = open(app.nextStartedActivity) as SlotMachine

@@ -92,8 +92,8 @@ class WebActivityTest {
         assertEquals("<p>Royal Table Classic</p>", open(games.game("c3html").detail())!!.getStringExtra("com.fortune.extra.webHtml"))
         // 0, and 1 without a web address: a link inside the app
         val link = open(games.game("slot1").detail())!!
-        assertEquals(listOf("fortune://slot_machine", app.packageName), listOf(link.dataString, link.`package`))
-        assertEquals(app.packageName, open(GameDetail(gameUrl = "fortune://spin_wheel", openType = 1))!!.`package`)
+        assertEquals(listOf("com.game.fortune://slot_machine", app.packageName), listOf(link.dataString, link.`package`))
+        assertEquals(app.packageName, open(GameDetail(gameUrl = "com.game.fortune://spin_wheel", openType = 1))!!.`package`)
         // 2: the browser
         val browser = open(games.game("c3web").detail())!!
         assertEquals(listOf(Intent.ACTION_VIEW, "${rule.server.baseUrl}/games/c3web/", null), listOf(browser.action, browser.dataString, browser.`package`))
