@@ -7,7 +7,6 @@ import com.game.common.MediaPlayerManager
 import com.game.common.config.Config
 import com.game.common.language.LanguagePopupWindow
 import com.game.fortune.R
-import com.game.fortune.container.ContainerActivity
 import com.game.fortune.login.LoginActivity
 import com.game.fortune.mailbox.MailboxFragment
 import com.game.fortune.web.WebActivity
