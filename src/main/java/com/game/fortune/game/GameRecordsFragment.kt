@@ -113,10 +113,11 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
       updateControlsEnabled()
       viewModel.dispatch(
         GameRecordsViewModel.Action.QueryGameRecords(
-          pageSize,
+          Config.instance.getPlayerType(),
           dateRange, // 日期 1:今天, 2:昨天
           statusType,
           pageIndex,
+          pageSize,
         ),
       )
     }

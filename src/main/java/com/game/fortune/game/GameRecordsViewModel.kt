@@ -32,7 +32,8 @@ class GameRecordsViewModel : BaseViewModel<GameRecordsRepository>() {
             val playerType: Int,
             val cashTime: Int,
             val status: Int,
-            val pageIndex: Int
+            val pageIndex: Int,
+            val pageSize: Int
         ) : Action()
     }
 
@@ -40,7 +41,7 @@ class GameRecordsViewModel : BaseViewModel<GameRecordsRepository>() {
         super.handleAction(action)
         when (action) {
             is Action.QueryGameRecords -> {
-                queryGameRecords(action.playerType, action.cashTime, action.status, action.pageIndex)
+                queryGameRecords(action.playerType, action.cashTime, action.status, action.pageIndex, action.pageSize)
             }
         }
     }
@@ -49,13 +50,14 @@ class GameRecordsViewModel : BaseViewModel<GameRecordsRepository>() {
         playerType: Int,
         cashTime: Int,
         status: Int,
-        pageIndex: Int
+        pageIndex: Int,
+        pageSize: Int
     ) {
         viewModelScope.launch {
-            // Page size is fixed at 20. The query runs on Dispatchers.IO, and catch sits below
+            // The query runs on Dispatchers.IO, and catch sits below
             // flowOn, so a failure thrown by the repository reaches the collector as an error
             // Resource.
-            flow { emit(model.queryGameRecords(playerType, cashTime, status, pageIndex, 20)) }
+            flow { emit(model.queryGameRecords(playerType, cashTime, status, pageIndex, pageSize)) }
                 .flowOn(Dispatchers.IO)
                 .catch { emit(Resource.error(it)) }
                 .collect(RecordsCollector(this@GameRecordsViewModel))

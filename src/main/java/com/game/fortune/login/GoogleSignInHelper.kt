@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import androidx.activity.result.ActivityResultLauncher
@@ -58,7 +59,7 @@ object GoogleSignInHelper {
                 // The callback gets the error before the failure is logged.
                 handleSignInError(e, callback)
                 val logger = AppLogger.getLogger(
-                    "TAG"
+                    TAG
                 )
                 logger.debug("Google SignIn get result failed: $e")
             } finally {
@@ -124,7 +125,7 @@ object GoogleSignInHelper {
             return
         }
         when (e.statusCode) {
-            CommonStatusCodes.CANCELED -> {
+            CommonStatusCodes.CANCELED, GoogleSignInStatusCodes.SIGN_IN_CANCELLED -> {
                 AppLogger.getLogger(TAG)
                     .warn("Google SignIn was canceled.")
                 callback?.onError(10002, e.toString())

@@ -45,16 +45,16 @@ class ModifyAvatarFragment : BaseFragment(), View.OnClickListener {
                 if (!Config.instance.isRsEnabled) LoginGuard.check()
 
                 // The result is set and the activity finished 500 ms after a pick, not
-                // immediately.
+                // immediately; a page closed meanwhile takes no result.
                 rootView.postDelayed({
-                    requireActivity().run {
+                    activity?.run {
                         val intent = Intent().apply {
                             // The picked ID and URL go back to the caller with RESULT_OK.
                             putExtra(BUNDLE_DATA_AVATAR_ID, avatarConfig.first)
                             putExtra(BUNDLE_DATA_AVATAR_URL, avatarConfig.second)
                         }
                         setResult(Activity.RESULT_OK, intent)
-                        requireActivity().finish()
+                        finish()
                     }
                 }, 500L)
             }

@@ -87,7 +87,7 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
                 this.isLoadingDomain = true
                 issueDomainConfig()
             }
-            if (DataHolder.isDomainAvailable) {
+            if (DataHolder.isDomainAvailable && !hasDoSplashNext) {
                 doSplashNext()
             }
         }

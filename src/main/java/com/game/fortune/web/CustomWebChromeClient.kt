@@ -34,7 +34,8 @@ class CustomWebChromeClient(private val fragment: Fragment, private val progress
         val newWebView = WebView(view.context)
         WebViewManager.configureSettings(newWebView)
         newWebView.webViewClient = (CustomWebViewClient(view.context, newWebView))
-        newWebView.webChromeClient = (CustomWebChromeClient(fragment, null))
+        // This client itself, as its file chooser launcher can only be registered before the fragment starts
+        newWebView.webChromeClient = this
         view.addView(newWebView)
 
         val transport = resultMsg.obj as? WebView.WebViewTransport

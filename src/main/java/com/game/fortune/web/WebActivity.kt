@@ -54,7 +54,7 @@ open class WebActivity : BaseActivity() {
 
     override fun initViews(rootView: View) {
         val arguments = intent?.extras ?: Bundle()
-        arguments.putBoolean("com.fortune.extra.webGame", true)
+        arguments.putBoolean("com.fortune.extra.webGame", isWebGame)
         webFragment = WebFragment.newInstance(arguments)
         supportFragmentManager.addFragment(R.id.web_container, webFragment)
         if (isWebGame) {

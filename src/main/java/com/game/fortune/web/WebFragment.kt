@@ -15,6 +15,7 @@ import com.game.common.extension.dpToPx
 import com.game.common.extension.toHtmlContent
 import com.game.common.utils.NetworkMonitor
 import com.game.common.utils.Utility
+import com.game.fortune.BuildConfig
 import com.game.fortune.R
 import com.game.fortune.web.webview.WebViewManager
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -119,7 +120,7 @@ class WebFragment : BaseFragment() {
             addJavascriptInterface(AndroidJavaScript(fragment), AndroidJavaScript.JAVASCRIPT_NAME)
         }
         WebViewManager.configureSettings(webView!!)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         val container = rootView.findViewById<FrameLayout>(R.id.content_container)
         // Index 0 keeps the WebView below the progress bar, which goes in at index 1.
         container.addView(webView, 0)

@@ -84,6 +84,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
             setOffsetAngle(360 / 20f)
             setRotateAction { onSpinFinished() }
         }
+        wheelValueItems.clear()
         wheelValueItems.addAll(
             wheelRotate.children.filterIsInstance<WheelValueItem>().toList()
         )

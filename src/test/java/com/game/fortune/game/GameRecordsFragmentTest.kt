@@ -28,7 +28,7 @@ class GameRecordsFragmentTest {
 
     @Test
     fun betsByDayAndStatusPageByPage() {
-        rule.signInPlayer(mobile = null)
+        val user = rule.signInPlayer(mobile = null)
         ContainerActivity.startGameRecords(RuntimeEnvironment.getApplication())
         val page = nextScreen()!!
         // The list shows in the loading view's place once its page arrives
@@ -49,5 +49,7 @@ class GameRecordsFragmentTest {
         waitFor { rows().size == 1 }
         val last = rule.server.calls("/game/querySF1GameRecords.sf1").last()
         assertEquals(listOf("2", "1", "1"), listOf(last.part("cashTime"), last.part("status"), last.part("pageIndex")))
+        // The player's type and the page size go in their own fields
+        assertEquals(listOf(user.playerType.toString(), "20"), listOf(last.part("playerType"), last.part("pageSize")))
     }
 }

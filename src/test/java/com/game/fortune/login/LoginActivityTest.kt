@@ -164,6 +164,10 @@ class LoginActivityTest {
         val google = login.findViewById<View>(R.id.login_type_google)
         waitFor { google.visibility == View.VISIBLE }
         google.performClick()
+        // The player leaves the sign-in screen: nothing is shown as failed
+        shadowOf(login).receiveResult(app.nextStartedActivity, Activity.RESULT_CANCELED, null)
+        assertNull(ShadowToast.getLatestToast())
+        tap(google)
 
         // The sign-in service hands back the device's account
         val asked = app.nextStartedActivity

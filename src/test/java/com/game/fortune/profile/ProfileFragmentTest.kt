@@ -1,6 +1,7 @@
 package com.game.fortune.profile
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.AccountRoutes
 import stub.ServerRule
+import stub.nextPage
 import stub.nextScreen
 import stub.open
 import stub.signedIn
@@ -103,6 +105,20 @@ class ProfileFragmentTest {
         val switch = app.nextStartedActivity
         assertEquals(LoginActivity::class.java.name, switch.component!!.className)
         assertTrue(switch.getBooleanExtra("com.fortune.extra.switch_account", false))
+    }
+
+    @Test
+    fun anAvatarPickedAsThePageClosesIsDropped() {
+        val user = rule.signedIn()
+        DataHolder.walletInfo = UserInfo(user.userId)
+        ContainerTranslucentActivity.startProfile(RuntimeEnvironment.getApplication())
+        nextScreen()!!.findViewById<View>(R.id.profile_avatar_card).performClick()
+        waitFor { app.peekNextStartedActivity() != null }
+        val page = nextPage()
+        page.get().findViewById<RecyclerView>(R.id.modify_avatar_list).getChildAt(0).performClick()
+        page.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(rule.server.calls("/userInfo/updateSF1Avatar.sf1").isEmpty())
     }
 
     @Test

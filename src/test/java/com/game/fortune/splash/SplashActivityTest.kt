@@ -41,7 +41,7 @@ class SplashActivityTest {
             .setPrimaryClip(ClipData.newPlainText("invite", "ic=AB12"))
 
         // The window gains focus once shown, and the clipboard can be read
-        Robolectric.buildActivity(SplashActivity::class.java).setup().windowFocusChanged(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().windowFocusChanged(true)
         // The token sign-in answers with a new session, which is kept; the app config and the
         // update are asked for on the side
         val update = { rule.server.calls("/public/getSF1ForceUpdateConf.sf1") }
@@ -55,10 +55,15 @@ class SplashActivityTest {
         assertEquals("18", update().single().query("versionCode"))
         assertEquals("AB12", Config.instance.preferences.getString("com.fortune.key.invite_code", null))
         assertNull("the splash stays its minimum time", app.peekNextStartedActivity())
+        // Back from a system dialog, the launch is not started again
+        splash.pause().resume()
+        Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals(1, rule.server.calls("/userInfo/querySF1ReviewState.sf1").size)
         val home = app.nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals(R.menu.main_bottom_navigation_menu, home.getIntExtra("com.fortune.extra.menuRes", 0))
+        assertNull(app.nextStartedActivity)
     }
 
     @Test

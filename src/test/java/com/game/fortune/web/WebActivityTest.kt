@@ -4,11 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
+import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.view.children
 import com.game.fortune.R
 import com.game.fortune.games.GameHelper
 import java.time.Duration
@@ -71,11 +76,16 @@ class WebActivityTest {
     }
 
     @Test
-    fun pageClosesThroughTheJavaScriptBridge() {
+    fun pageShowsItsProgressOpensWindowsAndClosesThroughTheJavaScriptBridge() {
         rule.signInPlayer(mobile = null)
         WebActivity.startWithTitleAndUrl(app, "Welcome", "${rule.server.baseUrl}/events/welcome.html")
         val screen = nextScreen()!!
         val webView = webViewOf(screen)
+        // A page that is no game shows its loading progress, and a window it opens nests in it
+        assertTrue(screen.findViewById<ViewGroup>(R.id.content_container).children.any { it is ProgressBar })
+        val window = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = webView.WebViewTransport() }
+        assertTrue(shadowOf(webView).webChromeClient.onCreateWindow(webView, false, true, window))
+        assertEquals(webView.getChildAt(webView.childCount - 1), (window.obj as WebView.WebViewTransport).webView)
         val bridge = shadowOf(webView).getJavascriptInterface(AndroidJavaScript.JAVASCRIPT_NAME) as AndroidJavaScript
         bridge.jsClose()
         shadowOf(Looper.getMainLooper()).idle()

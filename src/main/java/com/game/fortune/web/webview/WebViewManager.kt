@@ -8,10 +8,10 @@ import android.os.Build
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
+import com.game.common.AppExecutors
 import com.game.common.extension.showToast
 import java.io.File
 import java.io.RandomAccessFile
-import java.util.concurrent.Executors
 import unnamed.ChannelUtils
 import unnamed.HwsSupport
 
@@ -78,7 +78,7 @@ object WebViewManager {
                 }
             }
 
-            Executors.newSingleThreadExecutor().execute {
+            AppExecutors.executeOnDiskIO {
                 for (file in pathSet.asSequence().map { path -> File(path) }.filter { it.exists() }) {
                     deleteIfUnlocked(file)
                 }
@@ -151,13 +151,14 @@ object WebViewManager {
     @TargetApi(Build.VERSION_CODES.P)
     private fun deleteIfUnlocked(file: File) {
         try {
-            val outputStream = RandomAccessFile(file, "rw")
-            val channel = outputStream.channel
-            val lock = channel.tryLock()
-            if (lock != null) {
-                lock.close()
-            } else {
-                ensureFile(file, file.delete())
+            RandomAccessFile(file, "rw").use { outputStream ->
+                val channel = outputStream.channel
+                val lock = channel.tryLock()
+                if (lock != null) {
+                    lock.close()
+                } else {
+                    ensureFile(file, file.delete())
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -97,6 +97,7 @@ class WebViewRequestInterceptor {
 
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful || response.isRedirect) {
+                response.close()
                 return null
             }
 

@@ -9,7 +9,6 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -43,10 +42,10 @@ public final class GoogleSignIn {
                 .putExtra("email", signInIntent.getBooleanExtra(EXTRA_EMAIL, false) ? deviceAccountEmail : null);
     }
 
-    /** The account a sign-in screen gave back; fails as cancelled when it gave none */
+    /** The account a sign-in screen gave back; fails as cancelled by the player when it gave none */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null) {
-            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED)));
+            return Tasks.forException(new ApiException(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         }
         return Tasks.forResult(new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("idToken"), data.getStringExtra("email")));
     }
