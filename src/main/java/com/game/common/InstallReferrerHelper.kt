@@ -47,6 +47,8 @@ object InstallReferrerHelper {
         if (expiredTime < TimeUnit.DAYS.toMillis(1)) {
             return
         }
+        // A client from an earlier call that has not saved its data yet is ended first
+        disconnectClient()
         startReferrerConnection(context)
     }
 

@@ -184,6 +184,13 @@ abstract class BaseActivity : AppCompatActivity(), ActivityContract, OnRetryList
 
             initViews(rootView)
         } catch (e: Exception) {
+            AppLogger.tag("BaseActivity").error("The page failed to start", e)
+            // A page that fails again once restarted closes, rather than restarting for ever
+            if (intent.getBooleanExtra("com.fortune.extra.restarted", false)) {
+                finish()
+                return
+            }
+            intent.putExtra("com.fortune.extra.restarted", true)
             restartActivity()
             return
         }

@@ -21,6 +21,7 @@ class TopMarginLayoutListener(private val overlay: ViewGroup) : View.OnLayoutCha
             val h = overlay.measuredHeight
             (rootView.layoutParams as? ViewGroup.MarginLayoutParams)?.let { mp ->
                 mp.topMargin = h
+                rootView.requestLayout()
             }
         }
     }

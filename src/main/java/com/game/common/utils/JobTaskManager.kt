@@ -70,14 +70,16 @@ class JobTaskManager {
         if (currentLevel > jobs.size) return
         val job = jobs[currentLevel]
         // The next level is emitted by the job's completion callback, or at once when the job is
-        // missing or canceled.
+        // missing or canceled; the flow then ends, and this coroutine with it.
         callbackFlow<Int> {
             if (job != null && job.isAvailable()) {
                 job.execute(context) {
                     trySend(currentLevel + 1)
+                    close()
                 }
             } else {
                 trySend(currentLevel + 1)
+                close()
             }
             awaitClose {
             }

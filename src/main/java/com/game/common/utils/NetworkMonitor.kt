@@ -83,8 +83,9 @@ class NetworkMonitor private constructor() {
   }
 
   fun getNetworkState(network: Network? = null): NetworkState {
-    if (BuildVersion.isAtLeastLollipop()) {
-      val capabilities = connectivityManager.getNetworkCapabilities(network)
+    // Without a network named, the active one (before Marshmallow, the active network info)
+    if (BuildVersion.isAtLeastLollipop() && (network != null || BuildVersion.isAtLeastMarshmallow())) {
+      val capabilities = connectivityManager.getNetworkCapabilities(network ?: connectivityManager.activeNetwork)
           ?: return NetworkState.NONE
 
       return when {
@@ -174,9 +175,9 @@ class NetworkMonitor private constructor() {
     }
 
     override fun onLost(network: Network) {
-      // Reports NONE whenever any tracked network is lost, without checking whether another
-      // network is still up.
-      dispatchState(NetworkState.NONE)
+      // The default network lost reports NONE (a new default comes through onAvailable); before
+      // Nougat every network is tracked, so the state of the one still active is reported.
+      dispatchState(if (BuildVersion.isAtLeastNougat()) NetworkState.NONE else getNetworkState())
     }
   }
 

@@ -95,14 +95,14 @@ object ShellExecutor {
                 outputStream.flush()
             }
 
-            // 等待执行完成
-            exitCode = process.waitFor()
-
-            // 读取输出（如果需要）
+            // 读取输出（如果需要）: read before the wait, as a command blocks once its pipe is full
             if (captureOutput) {
                 output = BufferedReader(InputStreamReader(process.inputStream)).readText()
                 errorOutput = BufferedReader(InputStreamReader(process.errorStream)).readText()
             }
+
+            // 等待执行完成
+            exitCode = process.waitFor()
             process.destroy()
         } catch (e: Exception) {
             process?.destroy()

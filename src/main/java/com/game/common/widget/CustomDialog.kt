@@ -114,8 +114,7 @@ class CustomDialog private constructor(
                         messageTextView.setTextColor(messageColor)
                     }
                     val escape = message.toString()
-                    TextUtils.htmlEncode(escape)
-                    val span = HtmlFormatter.fromHtml(escape, 0)
+                    val span = HtmlFormatter.fromHtml(TextUtils.htmlEncode(escape), 0)
                     span
                 }
                 messageTextView.viewTreeObserver.addOnGlobalLayoutListener(MessageGravityListener(messageTextView))

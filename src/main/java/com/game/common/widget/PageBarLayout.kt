@@ -197,7 +197,7 @@ class PageBarLayout(
         for (i in startIndex until startIndex + bars) {
             list.add(PageBar(-1, i, i == pageIndex))
         }
-        if (list.last().pageIndex < pageSize) {
+        if (list.isNotEmpty() && list.last().pageIndex < pageSize) {
             //显示更多选项
             list.last().pageIndex = -1
         }

@@ -76,7 +76,7 @@ class StrokeRadioButton(
         drawing = true
         val strokeColors = strokeColors
         if (strokeWidth > 0 && strokeColors != null) {
-            val oldTextColor = currentTextColor
+            val oldTextColors = textColors
             val strokeColor = strokeColors.getColorForState(drawableState, Color.TRANSPARENT)
             // First pass draws the outline in a flat stroke colour, so any gradient shader is
             // cleared.
@@ -87,8 +87,9 @@ class StrokeRadioButton(
             paint.strokeWidth = strokeWidth
             setTextColor(strokeColor)
             super.onDraw(canvas)
-            // Restore the real text colour before the fill pass draws over the outline.
-            setTextColor(oldTextColor)
+            // Restore the real text colours (their states too) before the fill pass draws over
+            // the outline.
+            setTextColor(oldTextColors)
         }
         paint.style = Paint.Style.FILL
         paint.strokeWidth = 0f

@@ -66,7 +66,7 @@ class StrokeTextView constructor(context: Context,
         // Runs only with a positive width and a stroke colour. Otherwise only the plain fill pass
         // below runs.
         if (strokeWidth > 0 && strokeColors != null) {
-            val textColor = currentTextColor
+            val textColors = textColors
             // 设置笔触颜色
             val strokeColor = strokeColors!!.getColorForState(drawableState, 0)
             // The gradient must not tint the stroke pass; it is set again for the inner pass.
@@ -78,7 +78,7 @@ class StrokeTextView constructor(context: Context,
             setTextColor(strokeColor)
             super.onDraw(canvas)
             // 恢复initial状态，绘制内芯
-            setTextColor(textColor)
+            setTextColor(textColors)
         }
         // 设置不同的style，绘制对应的内容
         paint.style = Paint.Style.FILL
