@@ -5,7 +5,7 @@
  * -Dmode=coin runs the coin (audit) mode; -Dlogin=guest|phone|google signs in on the sign-in
  * screen (phone: a stand-in account 03001234567 / abc123; google: the device's account, handed
  * back by the sign-in service's stand-in); -Dupdate=force|optional offers an update; -Dtabs=true
- * taps each bottom tab of the home screen.
+ * taps each bottom tab of the home screen, once the pages it pops up over itself are closed.
  */
 package stub
 
@@ -92,20 +92,27 @@ class StartApp {
         }
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().windowFocusChanged(true).get()
         show(screen)
+        // The home, and the pages it pops up over itself
+        var home: MainActivity? = null
+        val overHome = mutableListOf<Activity>()
         while (true) {
             if (screen is LoginActivity) signIn(screen, System.getProperty("login"))
             runCatching { waitFor(Duration.ofMillis(100)) { app.peekNextStartedActivity() != null } }
             screen = nextScreen() ?: break
+            if (screen is MainActivity) home = screen else if (home != null) overHome += screen
             settle()
             show(screen)
         }
         println("(the app stays on ${screen.javaClass.simpleName})")
-        if (screen is MainActivity && System.getProperty("tabs") == "true") {
-            val menu = screen.findViewById<BottomNavigationView>(R.id.main_navigation_view).menu
+        val main = home
+        if (main != null && System.getProperty("tabs") == "true") {
+            if (overHome.isNotEmpty()) println("(the player closes the pages over the home)")
+            overHome.forEach { it.finish() }
+            val menu = main.findViewById<BottomNavigationView>(R.id.main_navigation_view).menu
             for (i in 0 until menu.size()) {
-                tap(screen.findViewById(menu.getItem(i).itemId))
+                tap(main.findViewById(menu.getItem(i).itemId))
                 settle()
-                show(screen, "Tab: ${menu.getItem(i).title}")
+                show(main, "Tab: ${menu.getItem(i).title}")
             }
         }
     }

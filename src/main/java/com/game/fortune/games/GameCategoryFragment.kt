@@ -322,6 +322,9 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
         if (value?.gameRecords.isNullOrEmpty()) {
             loadGamePage(pageRecordId, pageIndex)
         } else {
+            // A request still out for the filters left no longer holds up this list's next page
+            loadingMore = false
+            searching = false
             uiManager.showContent()
             gameInfoAdapter.refresh(value?.gameRecords)
         }

@@ -1,6 +1,7 @@
 package com.game.fortune.games
 
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -43,6 +44,9 @@ class GameCategoryFragmentTest {
         val requests = { rule.server.calls("/game/querySF1GameList.sf1").size }
         waitFor { shown().size == 30 }
         assertEquals(3, page.findViewById<RecyclerView>(R.id.game_company_list).adapter!!.itemCount)
+        // A tab left before its page arrives does not hold up the next page of the one come back to
+        tap(page.findViewById(R.id.game_tab_hot))
+        page.findViewById<View>(R.id.game_tab_all).performClick()
         // The end of the list brings the next page
         games.smoothScrollToPosition(29)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

@@ -47,6 +47,8 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
     private var inviteDay: String? = null
 
     private var dailyBonusAnimatorSet: AnimatorSet? = null
+    // Set while the page is stopped, so that the pulse schedules no next one
+    private var dailyBonusCanceled = false
 
     override fun initEvents() {
         super.initEvents()
@@ -56,6 +58,8 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         cancelDailyBonusAnimation()
+        // The pulse animates this view's bonus button; a view made again gets a pulse of its own
+        dailyBonusAnimatorSet = null
         wheelView.clearAnimation()
     }
 
@@ -133,19 +137,23 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
                 addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
-                        // Both end and cancel schedule a restart after one second. One cycle is
-                        // therefore a 500 ms start delay, a 1000 ms pulse and a 1000 ms pause.
-                        dailyBonusView.postDelayed({ startDailyBonusAnimation() }, 1000L)
+                        // The next pulse starts one second after the end, unless the page has
+                        // stopped. One cycle is therefore a 500 ms start delay, a 1000 ms pulse and
+                        // a 1000 ms pause.
+                        if (!dailyBonusCanceled) {
+                            dailyBonusView.postDelayed({ if (!dailyBonusCanceled) startDailyBonusAnimation() }, 1000L)
+                        }
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
                         super.onAnimationCancel(animation)
-                        dailyBonusView.postDelayed({ startDailyBonusAnimation() }, 1000L)
+                        // A cancel is followed by an end, which schedules any next pulse
                     }
                 })
                 duration = 1000
             }
         }
+        dailyBonusCanceled = false
         dailyBonusAnimatorSet?.apply {
             startDelay = 500
             start()
@@ -153,6 +161,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun cancelDailyBonusAnimation() {
+        dailyBonusCanceled = true
         dailyBonusAnimatorSet?.cancel()
     }
 

@@ -77,8 +77,8 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
         val signedDaysStored = Config.getInstance().preferences.getString("com.fortune.key.sign_in_days".appendChannel(), null)?.split(",")
 
         // The stored streak is restored only if it is non-empty, has fewer than 7 entries, and its
-        // last date is the same day as today. Otherwise it starts again from empty, so a full
-        // 7-day streak begins a new cycle.
+        // last date is today or yesterday (isSameDay allows a day apart). Otherwise it starts
+        // again from empty, so a full 7-day streak begins a new cycle.
         if (!signedDaysStored.isNullOrEmpty() && signedDaysStored.size < 7 && DateUtils.isSameDay(todayDate, signedDaysStored.last())) {
             signedDays.addAll(signedDaysStored)
         }

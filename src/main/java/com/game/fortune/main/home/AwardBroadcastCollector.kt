@@ -11,10 +11,10 @@ class AwardBroadcastCollector(private val model: HomeViewModel) : FlowCollector<
    }
 
    suspend fun handleAwards(result: Resource<List<AwardBroadcastItem>>) {
-      // Only successful results update the broadcast; a failure sends nothing, leaving the current
-      // list in place.
+      // Only successful results update the broadcast (one without data as an empty list); a
+      // failure sends nothing, leaving the current list in place.
       if (result.isSuccess) {
-         model.sendEvent(model.homeState, HomeViewModel.Update.UpdateAwardBroadcast(result.data!!))
+         model.sendEvent(model.homeState, HomeViewModel.Update.UpdateAwardBroadcast(result.data.orEmpty()))
       }
    }
 }

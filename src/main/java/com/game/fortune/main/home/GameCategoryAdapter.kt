@@ -50,6 +50,11 @@ class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameC
 
         // 分类游戏列表
         val gamesRecyclerView = holder.getView<RecyclerView>(R.id.category_games)
+        // Zero means no count has been chosen yet, whether the row is new or recycled. For
+        // example, a hot category with 20 games starts at 9.
+        if (data.displayCount == 0) {
+            data.displayCount = min(maxDisplayCount, data.getGamesCount())
+        }
         // 初始化适配器
         if (gamesRecyclerView.adapter == null) {
             gamesRecyclerView.run {
@@ -59,11 +64,6 @@ class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameC
                 (animator as? DefaultItemAnimator)?.setSupportsChangeAnimations(false)
             }
 
-            // Zero means no count has been chosen yet. For example, a hot category with 20 games
-            // starts at 9.
-            if (data.displayCount == 0) {
-                data.displayCount = min(maxDisplayCount, data.getGamesCount())
-            }
             GameInfoAdapter(data.getDisplayGames()).run {
                 setGameCategory(data)
                 setGameActionListener(this@GameCategoryAdapter.gameActionListener)

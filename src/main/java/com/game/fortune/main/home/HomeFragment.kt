@@ -424,10 +424,10 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 }
 
                 is GameViewModel.UpdateEvent.UpdateGameFavoriteList -> {
-                    // Results arriving after leaving the favourites tab are dropped. loadingGames
-                    // then stays as it was.
-                    if (!favoriteTabSelected) return@observeEvent
+                    // Results arriving after leaving the favourites tab are dropped, the request
+                    // being over all the same.
                     loadingGames = false
+                    if (!favoriteTabSelected) return@observeEvent
                     favoriteRefreshPending = false
                     if (gameFavoriteAdapter.hasLoadMore()) {
                         gameFavoriteAdapter.stopLoadMore()

@@ -44,8 +44,9 @@ class HomeViewModel : GameViewModel<HomeApi>() {
                 queryAccountBalance()
                 queryMessageUnReadCount()
 
-                // Slower-changing data is refreshed at most once every ten minutes.
-                if ((SystemClock.elapsedRealtime() - lastRefreshTime) > TimeUnit.MINUTES.toMillis(10)) {
+                // Slower-changing data is loaded at the first refresh, then at most once every ten
+                // minutes.
+                if (lastRefreshTime == 0L || (SystemClock.elapsedRealtime() - lastRefreshTime) > TimeUnit.MINUTES.toMillis(10)) {
                     // The time is stored before the requests are launched, so even if they fail,
                     // the next ten minutes of RefreshAll calls skip them.
                     lastRefreshTime = SystemClock.elapsedRealtime()

@@ -63,7 +63,8 @@ class InviteFragment : ToolbarFragment<InviteViewModel>() {
             fragment
         )
 
-        if (!::tabLayoutMediator.isInitialized) {
+        // A view made again gets a mediator of its own, the last one having been detached with its view
+        if (!::tabLayoutMediator.isInitialized || !tabLayoutMediator.isAttached) {
             //通过TabLayoutMediator关联ViewPager2与TabLayout实现TabLayout随着滑动状态进行切换
             tabLayoutMediator =
                 TabLayoutMediator(tabLayout, viewPager) { tab: TabLayout.Tab, position: Int ->

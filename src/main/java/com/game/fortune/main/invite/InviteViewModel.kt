@@ -102,7 +102,7 @@ class InviteViewModel: BaseViewModel<InviteRepository>() {
                 emit(Resource.error(it))
             }.collect {
                 if (it.isSuccess) {
-                    updates.sendEvent(Update.UpdateInviteDaily(dayValue, it.data!!))
+                    updates.sendEvent(Update.UpdateInviteDaily(dayValue, it.data))
                 }else {
                     updates.sendEvent(Update.UpdateInviteDaily(dayValue, null))
                     errorEvents.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))

@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
 
 class VipViewModel : BaseViewModel<VipRepository>() {
 
-    // Set while a level query is running, so that repeated requests are ignored
-    private var loading = false
+    // The levels whose query is running, so that repeated requests for one of them are ignored
+    private val loadingLevels = mutableSetOf<Int>()
 
     private val events3: MutableSharedFlow<UpdateState> = MutableSharedFlow<UpdateState>()
 
@@ -36,17 +36,16 @@ class VipViewModel : BaseViewModel<VipRepository>() {
     /* ---------- 网络请求 ---------- */
 
     fun queryLevelVipInfo(level: Int) {
-        if (loading) return
-        loading = true
+        if (!loadingLevels.add(level)) return
         viewModelScope.launch {
             flow { emit(model.getLevelVipInfo(level)) }.flowOn(Dispatchers.IO).catch {
                 // Errors thrown upstream become a failure result, so they reach the else branch
                 // below.
                 emit(ApiResult.failure(it))
             }.collect {
-                // Cleared before the result is checked, so a failed query also lets the next level
-                // query run.
-                loading = false
+                // Cleared before the result is checked, so a failed query also lets the level be
+                // queried again.
+                loadingLevels.remove(level)
                 if (it.isSuccess()) {
                     emitEvent(events3, UpdateState.UpdateLevelVipInfo(it.data))
                 } else {

@@ -1,5 +1,6 @@
 package com.game.fortune.main.home
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -13,6 +14,8 @@ import com.game.fortune.profile.BindMobileDialog
 import com.game.fortune.web.WebActivity
 import java.time.Duration
 import com.youth.banner.Banner
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,10 +26,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import stub.AccountRoutes
+import stub.HomeRoutes
 import stub.ServerRule
 import stub.lastStarted
 import stub.openMain
 import stub.row
+import stub.signedIn
 import stub.started
 import stub.tap
 import stub.signInPlayer
@@ -114,6 +119,47 @@ class HomeFragmentTest {
         val again = openMain().get()
         assertEquals(4, again.findViewById<RecyclerView>(R.id.home_category_items).adapter!!.itemCount)
         assertEquals(5, again.findViewById<Banner<*, *>>(R.id.home_game_banners).realCount)
+    }
+
+    /** Right after start-up the first refresh loads the hourly data too; a broadcast without data is an empty one */
+    @Test
+    fun firstRefreshAndABroadcastWithoutData() {
+        rule.signedIn()
+        rule.server.post("/hall/querySF1AwardBroadcast.sf1") { null }
+        val model = HomeViewModel()
+        val broadcasts = mutableListOf<HomeViewModel.Update.UpdateAwardBroadcast>()
+        val listening = MainScope().launch { model.homeState.collect { if (it is HomeViewModel.Update.UpdateAwardBroadcast) broadcasts += it } }
+        model.handleAction(HomeViewModel.Action.RefreshAll)
+        model.handleAction(HomeViewModel.Action.RequestAwardBroadcast)
+        waitFor { rule.server.calls("/task/getSF1BasicTasks.sf1").isNotEmpty() && broadcasts.isNotEmpty() }
+        assertEquals(emptyList<Any>(), broadcasts.single().awardBroadcasts)
+        listening.cancel()
+    }
+
+    @Test
+    fun favouritesLoadOnAfterTheTabWasLeftWhileAPageLoaded() {
+        val user = rule.signInPlayer(mobile = null)
+        HomeRoutes.state(rule.server).run { player(user).favorites.addAll(games.take(35).map { it.id }) }
+        val favourites = rule.server.post("/game/querySF1FavoriteList.sf1") { null }!!
+        rule.server.post("/game/querySF1FavoriteList.sf1") { call -> if (call.part("pageIndex") == "2") Thread.sleep(1000); favourites(call) }
+        val main = openMain().get()
+        val tabs = main.findViewById<RecyclerView>(R.id.home_category_items)
+        val sections = main.findViewById<RecyclerView>(R.id.home_category_games)
+        val shown = { (sections.adapter as? GameInfoAdapter)?.datas?.size }
+        tap(tabs.row(3))
+        waitFor { shown() == 30 }
+        // The end of the list asks for the next page; the player leaves the tab before it comes
+        sections.smoothScrollToPosition(29)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        tabs.row(0).performClick()
+        Thread.sleep(1500)
+        // and, back on the tab, the end of the list asks for it again
+        tap(tabs.row(3))
+        sections.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        sections.smoothScrollToPosition(sections.adapter!!.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { shown() == 35 }
     }
 
     private val C = "ContainerActivity"

@@ -80,7 +80,14 @@ class InviteTest {
         waitFor { main.shown<RecyclerView>(R.id.invite_awards_daily_list)?.adapter?.itemCount == 7 }
         val days = main.shown<RecyclerView>(R.id.invite_awards_daily_list)!!
         assertEquals("Rs10", main.shown<TextView>(R.id.invite_awards_total_bonus)!!.text.toString())
-        main.shown<PowerSpinnerView>(R.id.invite_awards_daily_type)!!.selectItemByIndex(1)
+        // A query answered without data ends all the same, and the range can be asked for again
+        val type = main.shown<PowerSpinnerView>(R.id.invite_awards_daily_type)!!
+        val daily = rule.server.post("/invite/getSF1InviteDaily.sf1") { null }!!
+        type.selectItemByIndex(1)
+        waitFor { rule.server.calls("/invite/getSF1InviteDaily.sf1").size == 2 && type.isEnabled }
+        rule.server.post("/invite/getSF1InviteDaily.sf1", daily)
+        type.selectItemByIndex(0)
+        type.selectItemByIndex(1)
         waitFor { days.adapter!!.itemCount == 30 }
 
         // Copy puts the server's text and link on the clipboard; the cash mode counts no shares

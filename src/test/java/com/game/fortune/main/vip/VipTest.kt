@@ -17,6 +17,7 @@ import stub.BonusRoutes
 import stub.ServerRule
 import stub.openMain
 import stub.signInPlayer
+import stub.tap
 import stub.waitFor
 import stub.waitForStart
 
@@ -54,6 +55,13 @@ class VipTest {
         waitFor(Duration.ofMillis(100)) { level.text.toString() == "VIP 2" && rule.server.calls("/vip/getSF1LevelVipInfo.sf1").isNotEmpty() }
         assertEquals("2", rule.server.calls("/vip/getSF1LevelVipInfo.sf1").single().part("level"))
         assertFalse(shown(main).findViewById<View>(R.id.vip_signin_bonus_card).isEnabled)
+        // Moving on again before a level's figures arrive asks for the next level's too
+        val levels = rule.server.post("/vip/getSF1LevelVipInfo.sf1") { null }!!
+        rule.server.post("/vip/getSF1LevelVipInfo.sf1") { call -> Thread.sleep(1000); levels(call) }
+        tap(main.findViewById(R.id.vip_level_next))
+        tap(main.findViewById(R.id.vip_level_next))
+        waitFor(Duration.ofMillis(100)) { level.text.toString() == "VIP 4" && rule.server.calls("/vip/getSF1LevelVipInfo.sf1").size == 3 }
+        assertEquals(listOf("2", "3", "4"), rule.server.calls("/vip/getSF1LevelVipInfo.sf1").map { it.part("level") })
 
         shown(main).findViewById<View>(R.id.vip_add_cash).performClick()
         waitForStart { it.getSerializableExtra("com.fortune.extra.pageClass") == RechargeFragment::class.java }
