@@ -1,10 +1,12 @@
 package com.game.slot
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.animation.RotateAnimation
 import androidx.recyclerview.widget.RecyclerView
+import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.main.MainActivity
 import com.youth.banner.Banner
 import java.time.Duration
@@ -35,6 +37,13 @@ class SpinWheelTest {
 
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
+    /** The game screen the app opens, passing over the home's own pop-ups (the clock moving on by [step]) */
+    private fun gameScreen(step: Duration = Duration.ZERO): Activity {
+        var started: Intent? = null
+        waitFor(step) { started = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className != ContainerTranslucentActivity::class.java.name }; started != null }
+        return open(started!!)
+    }
+
     @Test
     fun aSpinCostsItsCoinsAndTheSegmentItStopsOnIsPaid() {
         rule.signedIn()
@@ -46,15 +55,14 @@ class SpinWheelTest {
         val banners = home.findViewById<Banner<*, *>>(FortuneR.id.home_game_banners).viewPager2.getChildAt(0) as RecyclerView
         waitFor { banners.childCount > 0 }
         banners.getChildAt(0).performClick()
-        val wheel = open(app.nextStartedActivity) as SpinWheel
+        val wheel = gameScreen() as SpinWheel
 
         wheel.findViewById<View>(R.id.btnSpeen).performClick()
         assertEquals(200, CoinWallet.getCoins())
-        waitFor(Duration.ofMillis(100)) { app.peekNextStartedActivity() != null }
         val turn = RotateAnimation::class.java.getDeclaredField("mToDegrees").apply { isAccessible = true }
             .getFloat(wheel.findViewById<View>(R.id.SpinerWheel).animation)
         val prize = AppUtils.getSavedCoins("DailySpin", (turn.toInt() - 3600) / 30)
-        val result = open(app.nextStartedActivity)
+        val result = gameScreen(Duration.ofMillis(100))
         assertEquals(if (prize > 0) WinnerScreen::class.java else LosserScreen::class.java, result.javaClass)
         assertEquals(200 + prize, CoinWallet.getCoins())
 
