@@ -166,8 +166,9 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         LoginGuard.onButtonClick();
-        // Back is ignored while the result animation is showing.
-        if (_coinAnimations.getVisibility() == View.VISIBLE) {
+        // Back is ignored while the reels spin (the start button stays unclickable until the result
+        // is closed) and while the result animation is showing, so the stake's result still comes.
+        if (!_btnStart.isClickable() || _coinAnimations.getVisibility() == View.VISIBLE) {
 
         } else {
             if (mHandler != null) {

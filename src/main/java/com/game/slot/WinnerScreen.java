@@ -60,6 +60,12 @@ public class WinnerScreen extends BaseGameActivity {
             msg.what = 680;
             SlotMachine.mHandler.sendMessage(msg);
         }
+        // Pending messages and the static reference are dropped, so later messages do not reach a
+        // closed screen.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
         // The pulse repeats forever, so it has to be cancelled here.
         if (mAnimatorSet != null) {
             mAnimatorSet.cancel();
@@ -74,7 +80,7 @@ public class WinnerScreen extends BaseGameActivity {
         super.onCreate(b);
         setContentView(R.layout.spin_activity_winner_screen);
         init();
-        setVerb();
+        setVerb(b == null);
         OnEvent();
         initHandler();
         initLiveEventBus();
@@ -130,7 +136,7 @@ public class WinnerScreen extends BaseGameActivity {
         _btnClose = ((ImageView) findViewById(R.id.btnClose));
     }
 
-    private void setVerb() {
+    private void setVerb(boolean firstShown) {
         // If the intent has no "winnerCoin" extra, the win stays at 0.
         _winCoins = 0;
         _lblScreenTitle.setTypeface(AppManager.INSTANCE.getFont());
@@ -146,9 +152,9 @@ public class WinnerScreen extends BaseGameActivity {
         _type = "";
         _type = getIntent().getStringExtra("type");
         _winCoins = getIntent().getIntExtra("winnerCoin", 0);
-        // The win is credited to the wallet as soon as the screen is built, before the player taps
-        // anything.
-        addChips(_winCoins);
+        // The win is credited to the wallet as soon as the screen is first built, before the player
+        // taps anything; a screen made again (turned) has been paid already.
+        if (firstShown) addChips(_winCoins);
         if (!_type.equals("")) {
             _btnDubleRequest.setVisibility(View.GONE);
             _txtTicketsWinner.setText(String.format(getString(R.string.game_win_free_tickets), _type));

@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.game.slot.scrolling.ImageViewSmallScrolling
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -46,6 +47,9 @@ class SlotMachineTest {
 
         slot.findViewById<View>(R.id.btnStart).performClick()
         assertEquals(150, CoinWallet.getCoins())
+        // Back while the reels spin leaves the game open: the stake's result still comes
+        slot.onBackPressed()
+        assertFalse(slot.isFinishing)
         waitFor(Duration.ofMillis(100)) { app.peekNextStartedActivity() != null }
         val reels = listOf(0) + listOf(R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5, R.id.image6,
             R.id.image7, R.id.image8, R.id.image9).map { slot.findViewById<ImageViewSmallScrolling>(it).value }
