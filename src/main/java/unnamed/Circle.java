@@ -32,8 +32,8 @@ public final class Circle extends ResultPoint {
 	}
 	
 	public Circle mergeWith(final float otherX, final float otherY, final float newRadius) {
-		final float combinedX = (this.getX() + otherY) / 2.0f;
-		final float combinedY = (this.getY() + otherX) / 2.0f;
+		final float combinedX = (this.getX() + otherX) / 2.0f;
+		final float combinedY = (this.getY() + otherY) / 2.0f;
 		// Plain mean of the radii: 4 and 6 give 5.
 		final float combinedRadius = (this.radius + newRadius) / 2.0f;
 		return new Circle(combinedX, combinedY, combinedRadius);

@@ -36,9 +36,9 @@ internal class FilteredPackageFragmentProvider(
         }
     }
 
-    // True when any delegate fragment matches the filter; inverted when [negated] is set.
+    // True when no delegate fragment matches the filter; inverted when [negated] is set.
     override val isEmpty: Boolean
-        get() = delegate.any { matches(it) }.run { if (negated) not() else this }
+        get() = delegate.none { matches(it) }.run { if (negated) not() else this }
 
     override fun iterator(): Iterator<PackageFragment> {
         // Yields only delegate fragments whose fq name passes the filter, in delegate order.

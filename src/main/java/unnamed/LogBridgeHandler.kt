@@ -13,9 +13,10 @@ class LogBridgeHandler : Handler() {
      * The raw message is forwarded; record parameters are not substituted into it.
      */
     override fun publish(record: LogRecord) {
-        val name: String = record.getLoggerName()
+        // An anonymous logger has no name, and a record may have no message
+        val name: String = record.getLoggerName() ?: ""
         val level = LogLevelMapper.level(record)
-        val message: String = record.getMessage()
+        val message: String = record.getMessage() ?: ""
         val thrown = record.getThrown()
         LogSink.log(name, level, message, thrown)
     }

@@ -51,7 +51,8 @@ object OrientationManager {
     fun dispatchOrientation(orientation: Int) {
         // Stored before notifying, so listeners reading getCurrentOrientation see the new value.
         this.orientation = orientation
-        listeners.forEach { listener ->
+        // A copy taken under the lock that guards add and remove, so a listener may come or go meanwhile
+        synchronized(this) { listeners.toList() }.forEach { listener ->
             listener.onOrientationChanged(orientation)
         }
     }

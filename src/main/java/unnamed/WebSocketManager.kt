@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.min
+import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -173,6 +174,8 @@ class WebSocketManager() : WebSocketSession{
 
         } catch (e: Exception) {
             e.printStackTrace()
+            // A connect that failed to start is a failure, so a later reconnect may try again
+            setState(5)
         } finally {
             lock.unlock()
         }
@@ -208,6 +211,8 @@ class WebSocketManager() : WebSocketSession{
             }
         }
         client?.dispatcher?.executorService?.shutdown()
+        // Its executor is shut down, so a resume goes on with the same settings on a new one
+        client = client?.newBuilder()?.dispatcher(Dispatcher())?.build()
     }
 
     private fun buildClient(){

@@ -23,7 +23,7 @@ public class zaa implements IInterface {
     public final void h0(int i, Parcel parcel) throws RemoteException {
         try {
             // Flag 1 is FLAG_ONEWAY, so transact returns without waiting for the remote side.
-            this.m.transact(1, parcel, null, 1);
+            this.m.transact(i, parcel, null, 1);
         } finally {
             parcel.recycle();
         }
@@ -45,7 +45,7 @@ public class zaa implements IInterface {
     public final Parcel j(int i, Parcel parcel) throws RemoteException {
         Parcel parcel2 = Parcel.obtain();
         try {
-            this.m.transact(2, parcel, parcel2, 0);
+            this.m.transact(i, parcel, parcel2, 0);
             parcel2.readException();
             return parcel2;
         } catch (RuntimeException e) {
