@@ -63,11 +63,11 @@ fun nextPage(intent: Intent? = null): ActivityController<Activity> {
     return Robolectric.buildActivity(type, started).setup()
 }
 
-/** Waits until the app starts a screen that [match]es, passing over the others it starts */
-fun waitForStart(match: (Intent) -> Boolean): Intent {
+/** Waits until the app starts a screen that [match]es, passing over the others it starts (the clock moving on by [step]) */
+fun waitForStart(step: Duration = Duration.ZERO, match: (Intent) -> Boolean): Intent {
     val app = shadowOf(RuntimeEnvironment.getApplication())
     var found: Intent? = null
-    waitFor {
+    waitFor(step) {
         while (found == null) found = app.nextStartedActivity?.takeIf(match) ?: if (app.peekNextStartedActivity() == null) break else null
         found != null
     }

@@ -24,6 +24,7 @@ import stub.ServerRule
 import stub.open
 import stub.signedIn
 import stub.waitFor
+import stub.waitForStart
 import unnamed.AppUtils
 import unnamed.CoinWallet
 import unnamed.GameHallData
@@ -38,11 +39,8 @@ class SpinWheelTest {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 
     /** The game screen the app opens, passing over the home's own pop-ups (the clock moving on by [step]) */
-    private fun gameScreen(step: Duration = Duration.ZERO): Activity {
-        var started: Intent? = null
-        waitFor(step) { started = generateSequence { app.nextStartedActivity }.firstOrNull { it.component?.className != ContainerTranslucentActivity::class.java.name }; started != null }
-        return open(started!!)
-    }
+    private fun gameScreen(step: Duration = Duration.ZERO): Activity =
+        open(waitForStart(step) { it.component?.className != ContainerTranslucentActivity::class.java.name })
 
     @Test
     fun aSpinCostsItsCoinsAndTheSegmentItStopsOnIsPaid() {

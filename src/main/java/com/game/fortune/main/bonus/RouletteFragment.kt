@@ -140,14 +140,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
                         // The next pulse starts one second after the end, unless the page has
                         // stopped. One cycle is therefore a 500 ms start delay, a 1000 ms pulse and
                         // a 1000 ms pause.
-                        if (!dailyBonusCanceled) {
-                            dailyBonusView.postDelayed({ if (!dailyBonusCanceled) startDailyBonusAnimation() }, 1000L)
-                        }
-                    }
-
-                    override fun onAnimationCancel(animation: Animator) {
-                        super.onAnimationCancel(animation)
-                        // A cancel is followed by an end, which schedules any next pulse
+                        dailyBonusView.postDelayed({ if (!dailyBonusCanceled) startDailyBonusAnimation() }, 1000L)
                     }
                 })
                 duration = 1000
