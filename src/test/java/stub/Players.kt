@@ -34,8 +34,8 @@ fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "3001234567
     // (what an earlier test's screens left waiting has run by now: none of the screens it starts is this test's)
     while (lastStarted() != null) continue
     DataHolder.reset()
-    DataHolder.promotionList = null
-    DataHolder.noticeInfo = null
+    DataHolder.surprisePackages = null
+    DataHolder.wheelConfig = null
     // on a phone, not an emulator
     Config.instance.isEmulatorFlag = false
     Config.instance.autoLogin = true
@@ -48,7 +48,7 @@ fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "3001234567
     Config.instance.preferences.edit().putBoolean("com.fortune.key.switch_sound".appendChannel(), false).commit()
     MediaPlayerManager.isMusicEnabled = false
     DataHolder.updateAppConfig(runBlocking { HttpManager.getInstance().create(SF1Api::class.java).getFrontConfig().data })
-    DataHolder.walletInfo = UserInfo(user.userId, cmobileno = mobile)
+    DataHolder.userInfo = UserInfo(user.userId, cmobileno = mobile)
     // The app's singletons outlive a test's Application: the one that opens links uses this test's
     val links = Utility::class.java.getDeclaredField("context\$delegate").apply { isAccessible = true }.get(Utility) as Lazy<*>
     links.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(links, RuntimeEnvironment.getApplication())

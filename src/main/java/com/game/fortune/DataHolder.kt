@@ -24,18 +24,18 @@ import unnamed.WheelConfig
 
 object DataHolder {
 
-    // Falls back to the mobile number of userInfo when not set
+    // Falls back to the mobile number of paymentSecurity when not set
     var phoneNumber: String? = null
-        get() = if (field.isNullOrEmpty()) userInfo?.mobileNo else field
+        get() = if (field.isNullOrEmpty()) paymentSecurity?.mobileNo else field
 
-    var walletInfo: UserInfo? = null
+    var userInfo: UserInfo? = null
     var vipInfo: UserVipInfo? = null
-    var userInfo: PaymentSecurity? = null
-    var extraInfo: AccountBalance? = null
-    var promotionInfo: CashbackInfo? = null
-    var noticeInfo: WheelConfig? = null
-    var gameList: List<CustomerQuestion>? = null
-    var promotionList: List<SurpriseItem>? = null
+    var paymentSecurity: PaymentSecurity? = null
+    var accountBalance: AccountBalance? = null
+    var rechargeOptions: CashbackInfo? = null
+    var wheelConfig: WheelConfig? = null
+    var customerQuestions: List<CustomerQuestion>? = null
+    var surprisePackages: List<SurpriseItem>? = null
 
     private var domainConfig: DomainConfig? = null
 
@@ -111,14 +111,14 @@ object DataHolder {
 
     fun reset() {
         phoneNumber = null
-        walletInfo = null
-        vipInfo = null
         userInfo = null
-        extraInfo = null
-        promotionInfo = null
-        gameList = null
+        vipInfo = null
+        paymentSecurity = null
+        accountBalance = null
+        rechargeOptions = null
+        customerQuestions = null
         // This clears only the in-memory copy, so the next read reloads the cached JSON.
-        // gameCategory, promotionList, noticeInfo and domainConfig are not cleared.
+        // gameCategory, surprisePackages, wheelConfig and domainConfig are not cleared.
         gameHallData = null
         GameHelper.clearAll()
     }

@@ -90,7 +90,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
             } else if (effect is PasswordViewModel.PasswordEffect.UpdatePaymentSecurity) {
                 // Stores the queried user info, then reads the phone number back from DataHolder
                 // to fill and lock the field.
-                DataHolder.userInfo = effect.paymentSecurity
+                DataHolder.paymentSecurity = effect.paymentSecurity
                 showPhoneNumber(DataHolder.phoneNumber)
             } else if (effect is PasswordViewModel.PasswordEffect.PasswordSuccessEffect) {
                 showToast(context, getString(R.string.operation_success))

@@ -104,7 +104,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
 
     /**
      * A null payload asks for user info again. A non-null payload only triggers a redraw, which
-     * reads DataHolder.walletInfo, not the payload.
+     * reads DataHolder.userInfo, not the payload.
      */
     private fun onUserInfoChanged(ty: UserInfo?) {
         //显示用户信息
@@ -124,7 +124,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
                     true, true
                 )
                 is PersonalViewModel.ViewEvent.UpdateUserInfo -> {
-                    DataHolder.walletInfo = it.userInfo
+                    DataHolder.userInfo = it.userInfo
                     refreshUserInfo()
                 }
             }
@@ -132,7 +132,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
     }
 
     fun refreshUserInfo() {
-        val ty = DataHolder.walletInfo
+        val ty = DataHolder.userInfo
 
         val userId = ty?.userId
         // The id row is hidden when the id is null or empty.
@@ -193,7 +193,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
                 //删除账号
                 R.id.personal_action_delete -> {
                     val accountId = Config.instance.userId
-                    // The uid comes from Config.instance.userId, not from DataHolder.walletInfo
+                    // The uid comes from Config.instance.userId, not from DataHolder.userInfo
                     // shown above.
                     val url = "${DataHolder.h5Url}/deleteAccount/sf1/deleteAccount.html?uid=$accountId"
                     WebActivity.startWithTitleAndUrl(

@@ -82,11 +82,11 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                 Config.instance.preferences.edit {
                     putString("com.fortune.key.user_local_avatar", avatarUrl)
                 }
-                DataHolder.walletInfo?.apply {
+                DataHolder.userInfo?.apply {
                     this.avaterUrl = avatarUrl
                 }
                 showUserInfo()
-                LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(DataHolder.walletInfo)
+                LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(DataHolder.userInfo)
                 AppManager.setAccountId(avatarUrl)
             } else {
                 viewModel.dispatch(ProfileViewModel.ProfileAction.ChooseAvatar(avatarId))
@@ -103,11 +103,11 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                 Config.instance.preferences.edit {
                     putString("com.fortune.key.user_local_name", nickname)
                 }
-                DataHolder.walletInfo?.apply {
+                DataHolder.userInfo?.apply {
                     this.nickname = nickname
                 }
                 showUserInfo()
-                LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(DataHolder.walletInfo)
+                LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(DataHolder.userInfo)
                 AppManager.setAppKey(nickname)
             } else {
                 viewModel.dispatch(ProfileViewModel.ProfileAction.UpdateNickName(nickname))
@@ -122,8 +122,8 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
             when (event) {
                 is ProfileViewModel.ProfileEvent.UpdateUserInfo -> {
                     // The cache must be stored before showUserInfo(), because that method reads
-                    // DataHolder.walletInfo rather than the event.
-                    DataHolder.walletInfo = event.userInfo
+                    // DataHolder.userInfo rather than the event.
+                    DataHolder.userInfo = event.userInfo
                     showUserInfo()
                     LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(event.userInfo)
                 }
@@ -256,11 +256,11 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
     }
 
     private fun showUserInfo() {
-        val walletInfo = DataHolder.walletInfo
+        val walletInfo = DataHolder.userInfo
         phoneNumberView.text = walletInfo?.cmobileno
         googleAccountView.text = walletInfo?.googleEmail
         showAvatar(walletInfo?.avaterUrl)
-        showNickname(DataHolder.walletInfo?.nickname)
+        showNickname(DataHolder.userInfo?.nickname)
 
         // rs supported
         if (Config.instance.isRsEnabled) {

@@ -122,11 +122,11 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
             when (it) {
                 is RechargeUpdate.UpdatePaymentSecurity -> {
                     userVerification = it.paymentSecurityValue
-                    DataHolder.userInfo = it.paymentSecurityValue
+                    DataHolder.paymentSecurity = it.paymentSecurityValue
                 }
 
                 is RechargeUpdate.UpdateAccountBalance -> {
-                    DataHolder.extraInfo = it.accountBalanceValue
+                    DataHolder.accountBalance = it.accountBalanceValue
                     val oldValue = cashEnabled
                     applyAccountBalance(it.accountBalanceValue)
                     val option = rechargeOption
@@ -146,8 +146,8 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                         uiManager.showEmpty()
                     } else {
                         uiManager.showContent()
-                        DataHolder.extraInfo = it.accountBalanceValue
-                        DataHolder.promotionInfo = it.rechargeOptionValue
+                        DataHolder.accountBalance = it.accountBalanceValue
+                        DataHolder.rechargeOptions = it.rechargeOptionValue
                         applyAccountBalance(it.accountBalanceValue)
                         applyRechargeOption(it.rechargeOptionValue)
                     }
@@ -240,7 +240,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         findView<View>(R.id.recharge_feedback_help).setOnClickListener(this)
         (findView(R.id.recharge_feedback_help) as TextView).setUnderlined()
 
-        DataHolder.extraInfo?.let {
+        DataHolder.accountBalance?.let {
             tvTotalBalance.text = it.ibalancetotal.formatNumber().toDisplayString()
         }
 
@@ -258,15 +258,15 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         if (DataHolder.appConfig.isEmpty()) {
             BackgroundTaskLauncher.queryAppConfig()
         }
-        DataHolder.userInfo?.let {
+        DataHolder.paymentSecurity?.let {
             userVerification = it
         }
-        DataHolder.extraInfo?.let {
+        DataHolder.accountBalance?.let {
             applyAccountBalance(it)
         }
         // A cached option shows content at once; without one, loading shows until the query
         // answers. Both queries still run to refresh the cache.
-        DataHolder.promotionInfo?.let {
+        DataHolder.rechargeOptions?.let {
             applyRechargeOption(it)
         } ?: uiManager.showLoading()
 

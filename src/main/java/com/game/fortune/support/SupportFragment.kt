@@ -27,7 +27,7 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
      */
     override fun loadData() {
         if (NetworkMonitor.instance.isConnected()) {
-            val dataList = DataHolder.gameList.let {
+            val dataList = DataHolder.customerQuestions.let {
                 if (it.isNullOrEmpty()) {
                     null
                 } else {
@@ -39,7 +39,7 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
             if (dataList.isNullOrEmpty()) {
                 uiManager.showLoading()
             } else {
-                supportAdapter.refresh(DataHolder.gameList)
+                supportAdapter.refresh(DataHolder.customerQuestions)
                 supportAdapter.addFooter()
             }
             viewModel.handleAction(
@@ -68,9 +68,9 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
                     // A null or empty result keeps whatever list is already shown and cached; the
                     // list is shown again so that it ends in one footer.
                     if (!it.questions.isNullOrEmpty()) {
-                        DataHolder.gameList = it.questions
+                        DataHolder.customerQuestions = it.questions
                     }
-                    supportAdapter.refresh(DataHolder.gameList)
+                    supportAdapter.refresh(DataHolder.customerQuestions)
                     supportAdapter.addFooter()
                 }
 
@@ -83,7 +83,7 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
         super.onDestroyView()
         // The expanded flags live on the cached items in DataHolder, so they are cleared here.
         // Otherwise the next view would reopen with groups already expanded.
-        DataHolder.gameList?.forEach { category ->
+        DataHolder.customerQuestions?.forEach { category ->
             category.expanded = false
             category.sub?.forEach {
                 it.expanded = false

@@ -79,7 +79,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
                     val surprisePackageList = it.surprisePackages
                     // Cached so the next loadData can draw the list at once, before the network
                     // reply.
-                    DataHolder.promotionList = surprisePackageList
+                    DataHolder.surprisePackages = surprisePackageList
                     if (surprisePackageList.isNullOrEmpty()) {
                         uiManager.showEmpty()
                     } else {
@@ -91,7 +91,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
                 is UpdatePaymentSecurity -> {
                     authInfo = it.paymentSecurity
                     // Cached for the same reason; loadData reuses it as authInfo.
-                    DataHolder.userInfo = it.paymentSecurity
+                    DataHolder.paymentSecurity = it.paymentSecurity
                 }
 
                 is UpdateRechargeAction -> {
@@ -103,14 +103,14 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
 
     override fun loadData() {
         if (NetworkMonitor.getInstance().isConnected()) {
-            if (DataHolder.userInfo != null) {
-                authInfo = DataHolder.userInfo
+            if (DataHolder.paymentSecurity != null) {
+                authInfo = DataHolder.paymentSecurity
             }
-            val packages = DataHolder.promotionList
+            val packages = DataHolder.surprisePackages
             val isNotEmpty = !packages.isNullOrEmpty()
             if (isNotEmpty) {
                 // Only reached with a non-empty list, which showPackages needs for first().
-                showPackages(DataHolder.promotionList ?: emptyList())
+                showPackages(DataHolder.surprisePackages ?: emptyList())
             }
             // The package query is skipped while the flag is off. The flag is then set, so every
             // later load queries.

@@ -74,7 +74,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
         observeEvent(viewModel.state, lifecycleOwner) { state ->
             when (state) {
                 is VirtualWalletViewModel.VirtualWalletState.UpdatePaymentSecurity -> {
-                    DataHolder.userInfo = state.paymentSecurity
+                    DataHolder.paymentSecurity = state.paymentSecurity
                     val security = state.paymentSecurity
                     // A non-empty real name from payment security replaces any restored holder
                     // name and locks the field.

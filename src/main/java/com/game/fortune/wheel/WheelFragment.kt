@@ -107,11 +107,11 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
     }
 
     override fun loadData() {
-        DataHolder.noticeInfo?.let {
+        DataHolder.wheelConfig?.let {
             bindConfig(it)
         }
         uiManager.showLoading()
-        DataHolder.noticeInfo?.let {
+        DataHolder.wheelConfig?.let {
             bindConfig(it)
         }
         // Without auto login the wheel shows only the cached config, if any.
@@ -282,7 +282,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
     private fun bindConfig(config: WheelConfig?) {
         wheelConfig = config ?: WheelConfig()
         // Cached so a later loadData can show it before any query returns.
-        DataHolder.noticeInfo = wheelConfig
+        DataHolder.wheelConfig = wheelConfig
         val vSize = wheelValueItems.size
         // Items are rebound only when the list length equals the number of WheelValueItem
         // children; otherwise the wheel keeps its earlier values. Each value's index is its list

@@ -66,7 +66,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
         // An empty or missing number, such as after a cancelled bind, leaves everything unchanged.
         val mobile = result.data?.getStringExtra("com.fortune.extra.mobile")
         if (!mobile.isNullOrEmpty()) {
-            DataHolder.walletInfo?.cmobileno = mobile
+            DataHolder.userInfo?.cmobileno = mobile
             LiveEventBus.get<Any>("com.fortune.action.update_user_info").post(null)
             // Re-enters onClick for the account row. The mobile number is now set, so the bind
             // prompt is skipped and the account status checks run.
@@ -192,7 +192,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
         v.onSingleClick {
             when (v.id) {
                 R.id.withdraw_account_container -> {
-                    val mobile = DataHolder.walletInfo?.cmobileno
+                    val mobile = DataHolder.userInfo?.cmobileno
                     if (mobile.isNullOrEmpty()) {
                         showTipsDialog(getString(R.string.withdraw_account_bind_mobile_tips)) {
                             activityLauncher.launch(
@@ -226,7 +226,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
                 }
 
                 R.id.withdraw_submit -> {
-                    val mobile = DataHolder.walletInfo?.cmobileno
+                    val mobile = DataHolder.userInfo?.cmobileno
                     if (mobile.isNullOrEmpty()) {
                         showTipsDialog(getString(R.string.withdraw_account_bind_mobile_tips)) {
                             activityLauncher.launch(
@@ -334,7 +334,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
             return
         }
         accountBalance = balance
-        DataHolder.extraInfo = balance
+        DataHolder.accountBalance = balance
         // Clearing the input fires the text watcher with empty text, which clears the selected
         // option and withdrawAmount. A balance refresh therefore always drops any amount picked
         // earlier.

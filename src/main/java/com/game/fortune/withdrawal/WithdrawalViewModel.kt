@@ -95,8 +95,8 @@ class WithdrawalViewModel: BaseViewModel<WalletModel>() {
                     sendEvent(_state, State.UpdateAccountBalanceState(data))
                 } else {
                     // On failure or missing data the screen still gets a balance state, taken from
-                    // DataHolder.extraInfo, which may itself be null.
-                    sendEvent(_state, State.UpdateAccountBalanceState(DataHolder.extraInfo))
+                    // DataHolder.accountBalance, which may itself be null.
+                    sendEvent(_state, State.UpdateAccountBalanceState(DataHolder.accountBalance))
                 }
             }
         }

@@ -110,7 +110,7 @@ class ProfileFragmentTest {
     @Test
     fun anAvatarPickedAsThePageClosesIsDropped() {
         val user = rule.signedIn()
-        DataHolder.walletInfo = UserInfo(user.userId)
+        DataHolder.userInfo = UserInfo(user.userId)
         ContainerTranslucentActivity.startProfile(RuntimeEnvironment.getApplication())
         nextScreen()!!.findViewById<View>(R.id.profile_avatar_card).performClick()
         waitFor { app.peekNextStartedActivity() != null }
@@ -128,7 +128,7 @@ class ProfileFragmentTest {
         try {
             Config.instance.updateRsState(0)
             // as the home screen leaves it in this mode
-            DataHolder.walletInfo = UserInfo(user.userId)
+            DataHolder.userInfo = UserInfo(user.userId)
             ContainerTranslucentActivity.startProfile(RuntimeEnvironment.getApplication())
             val profile = nextScreen()!!
             assertEquals(View.GONE, profile.findViewById<View>(R.id.profile_phone_number_card).visibility)

@@ -51,7 +51,7 @@ class PaymentSecurityFlowTest {
         assertEquals(PaymentSecurity("asha.rao@gmail.com", "Asha Rao", "3001234567", "Passed", 2), rule.server.money.account(user).security)
 
         // The deposit page now sees the details passed and opens the order
-        waitFor { DataHolder.userInfo?.isPassed() == true }
+        waitFor { DataHolder.paymentSecurity?.isPassed() == true }
         deposit.view<View>(R.id.recharge_submit).tap()
         waitFor { rule.server.money.orders.isNotEmpty() }
         assertTrue(rule.server.calls("/userInfo/submitSF1PaymentSecurity.sf1").size == 1)

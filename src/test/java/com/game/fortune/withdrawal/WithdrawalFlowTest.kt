@@ -83,7 +83,7 @@ class WithdrawalFlowTest {
         confirmDialog()
         assertEquals(BindMobileFragment::class.java, started())
 
-        DataHolder.walletInfo!!.cmobileno = "3001234567"
+        DataHolder.userInfo!!.cmobileno = "3001234567"
         page.view<View>(R.id.withdraw_submit).tap()
         assertEquals(page.getString(R.string.withdraw_account_bind_account_tips), dialogMessage())
         confirmDialog()

@@ -93,7 +93,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
                     authInfo = it.paymentSecurity
 
                     // 更新用户信息
-                    DataHolder.userInfo = it.paymentSecurity
+                    DataHolder.paymentSecurity = it.paymentSecurity
                 } else if (it is UpdateEvent.UpdatePiggyData) {
                     isLoading = false
 
@@ -225,8 +225,8 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
             viewModel.handleAction(QueryPiggyDataAction)
 
             // 先使用已缓存的支付安全信息
-            if (DataHolder.userInfo != null) {
-                authInfo = DataHolder.userInfo
+            if (DataHolder.paymentSecurity != null) {
+                authInfo = DataHolder.paymentSecurity
             }
             viewModel.handleAction(QueryPaymentSecurityAction)
         } else {

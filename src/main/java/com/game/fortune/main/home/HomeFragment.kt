@@ -165,7 +165,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
 
     private fun onBalanceUpdated(value: Any?) {
         viewModel.dispatch(HomeViewModel.Action.RefreshAccountBalance)
-        val info = DataHolder.extraInfo
+        val info = DataHolder.accountBalance
         // Same 1000 threshold as the cashback label: hall data is requested again only while
         // cashback is active.
         if ((info?.cashActiveTime ?: 0L) > 1000L) {
@@ -271,7 +271,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 }
 
                 is HomeViewModel.Update.UpdateUserInfo -> {
-                    DataHolder.walletInfo = it.userInfo
+                    DataHolder.userInfo = it.userInfo
                     showUserInfo(it.userInfo)
                     Config.instance.saveUserInfo(it.userInfo)
                     //刷新声音
@@ -299,7 +299,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 }
 
                 is HomeViewModel.Update.UpdateAccountBalance -> {
-                    DataHolder.extraInfo = it.accountBalance
+                    DataHolder.accountBalance = it.accountBalance
                     updateAccountBalance(it.accountBalance)
                     updateCashback()
                 }
@@ -310,7 +310,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 }
 
                 is HomeViewModel.Update.UpdateRechargeOptions -> {
-                    DataHolder.promotionInfo = it.rechargeOption
+                    DataHolder.rechargeOptions = it.rechargeOption
                     updateCashback()
                 }
 
@@ -336,7 +336,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 }
 
                 is HomeViewModel.Update.UpdateSurprisePackages -> {
-                    DataHolder.promotionList = it.surprisePackages
+                    DataHolder.surprisePackages = it.surprisePackages
                     val surprise = it.surprisePackages
                     val show = Config.instance.isRsEnabled && !surprise.isNullOrEmpty()
                     if (show) homeSurprisePackages.show() else homeSurprisePackages.hide()
@@ -355,7 +355,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 }
 
                 is HomeViewModel.Update.UpdateWheelConfig -> {
-                    DataHolder.noticeInfo = it.wheelConfig
+                    DataHolder.wheelConfig = it.wheelConfig
                     val wheel = it.wheelConfig
                     val show =
                         Config.instance.isRsEnabled && wheel != null && wheel.isActive && wheel.hasValues()
@@ -695,13 +695,13 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     private fun updateCashback() {
         // Drop any refresh already queued so that at most one is pending per text view.
         tvCashback.removeCallbacks(cashbackRefresher)
-        val extraInfo = DataHolder.extraInfo
-        val rechargeInfo = DataHolder.promotionInfo
+        val extraInfo = DataHolder.accountBalance
+        val rechargeInfo = DataHolder.rechargeOptions
         // Needs both the balance and the recharge options. Both update paths call this, so it runs
         // again when the second of the two arrives.
         if (extraInfo != null && rechargeInfo != null) {
             val amount =
-                if (extraInfo.cashActiveTime > 1000L) DataHolder.promotionInfo!!.maxCashback else 0.0
+                if (extraInfo.cashActiveTime > 1000L) DataHolder.rechargeOptions!!.maxCashback else 0.0
             val cashback = getString(R.string.percent).format(amount.formatNumber())
             tvCashback.text = cashback
             tvCashback.visibility = if (amount > 0) View.VISIBLE else View.GONE
@@ -709,7 +709,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
             if (amount > 0) {
                 // The delay is cashActiveTime itself. For 60000 the hall data and balance are
                 // requested again after 60 s.
-                tvCashback.postDelayed(cashbackRefresher, DataHolder.extraInfo!!.cashActiveTime)
+                tvCashback.postDelayed(cashbackRefresher, DataHolder.accountBalance!!.cashActiveTime)
             }
         }
     }
@@ -912,7 +912,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 Config.instance.userId,
                 Config.instance.userLocalName, Config.instance.userLocalAvatar
             )
-            DataHolder.walletInfo = userInfo
+            DataHolder.userInfo = userInfo
             showUserInfo(userInfo)
         }
 
@@ -959,11 +959,11 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 showHomeData(hallData)
             }
 
-            if (DataHolder.walletInfo != null) {
-                showUserInfo(DataHolder.walletInfo)
+            if (DataHolder.userInfo != null) {
+                showUserInfo(DataHolder.userInfo)
             }
-            if (DataHolder.extraInfo != null) {
-                updateAccountBalance(DataHolder.extraInfo)
+            if (DataHolder.accountBalance != null) {
+                updateAccountBalance(DataHolder.accountBalance)
             } else {
                 tvUserBalance.text = Config.instance.accountBalance
             }

@@ -41,7 +41,7 @@ class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener 
      * skipped.
      */
     fun refreshBalances() {
-        val extraInfo = DataHolder.extraInfo
+        val extraInfo = DataHolder.accountBalance
         tvBalance.text = extraInfo?.ibalancetotal.formatNumber().formatAmount()
         tvWinnings.text = extraInfo?.iawardbalance.formatNumber().formatAmount()
         tvDeposited.text = extraInfo?.ifillbalance.formatNumber().formatAmount()
