@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.game.slot.AppResources.IdResources;
-import com.game.slot.AppResources.LayoutResources;
-
 import unnamed.AppManager;
 import unnamed.AppUtils;
 import unnamed.CoinWallet;
@@ -29,17 +26,17 @@ public class LosserScreen extends BaseGameActivity {
     private ImageView _btnProfile, _btnClose;
 
     private void init() {
-        _lblScreenTitle = findViewById(IdResources.lblScreenTitle);
-        _txtCoin = findViewById(IdResources.txtCoin);
-        _btnCoinStore = findViewById(IdResources.btnCoinStore);
-        _txtTicketsLoss = findViewById(IdResources.txtTicketsLoss);
-        _AnimRound = findViewById(IdResources.AnimRound);
-        _btnProfile = findViewById(IdResources.btnProfile);
-        _btnClose = findViewById(IdResources.btnClose);
+        _lblScreenTitle = findViewById(R.id.lblScreenTitle);
+        _txtCoin = findViewById(R.id.txtCoin);
+        _btnCoinStore = findViewById(R.id.btnCoinStore);
+        _txtTicketsLoss = findViewById(R.id.txtTicketsLoss);
+        _AnimRound = findViewById(R.id.AnimRound);
+        _btnProfile = findViewById(R.id.btnProfile);
+        _btnClose = findViewById(R.id.btnClose);
 
     }
 
-    private void setVerb() {
+    private void setUpViews() {
         int coinValueLoss = getIntent().getIntExtra("winnerCoin", 0);
         String type = getIntent().getStringExtra("type");
         // An empty type leaves the store button visible. Any other text is shown and the store
@@ -54,14 +51,14 @@ public class LosserScreen extends BaseGameActivity {
         _lblScreenTitle.setTypeface(AppManager.INSTANCE.getFont());
         _txtCoin.setTypeface(AppManager.INSTANCE.getFont());
         _txtTicketsLoss.setTypeface(AppManager.INSTANCE.getFont());
-        AppUtils.loadImage(this._btnProfile, CoinWallet.getAvatar(), AppResources.DrawableResources.game_avtar_a);
+        AppUtils.loadImage(this._btnProfile, CoinWallet.getAvatar(), R.drawable.game_avtar_a);
         _txtCoin.setText(String.valueOf(coinValueLoss));
-        _AnimRound.setAnimation(AnimationUtils.loadAnimation(this, AppResources.AnimResources.rotate));
+        _AnimRound.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
     }
 
 
     /**
-     * The amount is stored under the "winnerCoin" extra, which setVerb reads back with a default
+     * The amount is stored under the "winnerCoin" extra, which setUpViews reads back with a default
      * of 0.
      */
     public static void startLosser(Context context,int valueLoss,String type) {
@@ -74,15 +71,15 @@ public class LosserScreen extends BaseGameActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.spin_activity_losser_screen);
+        setContentView(R.layout.spin_activity_losser_screen);
         init();
         // This needs the views that init() binds, so it must run after init().
-        setVerb();
-        OnEvent();
+        setUpViews();
+        setListeners();
         initLiveEventBus();
     }
 
-    private void OnEvent() {
+    private void setListeners() {
         _btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

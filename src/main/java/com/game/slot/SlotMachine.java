@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.game.slot.AppResources.IdResources;
-import com.game.slot.AppResources.LayoutResources;
-import com.game.slot.AppResources.StringResources;
 import com.game.slot.scrolling.ImageViewSmallScrolling;
 
 import java.util.Random;
@@ -50,25 +47,25 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
     public static Handler mHandler;
 
     private void init() {
-        _coinAnimations = findViewById(IdResources.coinAnimations);
-        _lblResult = findViewById(IdResources.lblResult);
-        _lblScreenTitle = findViewById(IdResources.lblScreenTitle);
-        _txtTotalCoin = findViewById(IdResources.txtCoin);
-        _btnStart = findViewById(IdResources.btnStart);
-        _btnClose = findViewById(IdResources.btnClose);
+        _coinAnimations = findViewById(R.id.coinAnimations);
+        _lblResult = findViewById(R.id.lblResult);
+        _lblScreenTitle = findViewById(R.id.lblScreenTitle);
+        _txtTotalCoin = findViewById(R.id.txtCoin);
+        _btnStart = findViewById(R.id.btnStart);
+        _btnClose = findViewById(R.id.btnClose);
 
-        _image1 = findViewById(IdResources.image1);
-        _image2 = findViewById(IdResources.image2);
-        _image3 = findViewById(IdResources.image3);
-        _image4 = findViewById(IdResources.image4);
-        _image5 = findViewById(IdResources.image5);
-        _image6 = findViewById(IdResources.image6);
-        _image7 = findViewById(IdResources.image7);
-        _image8 = findViewById(IdResources.image8);
-        _image9 = findViewById(IdResources.image9);
+        _image1 = findViewById(R.id.image1);
+        _image2 = findViewById(R.id.image2);
+        _image3 = findViewById(R.id.image3);
+        _image4 = findViewById(R.id.image4);
+        _image5 = findViewById(R.id.image5);
+        _image6 = findViewById(R.id.image6);
+        _image7 = findViewById(R.id.image7);
+        _image8 = findViewById(R.id.image8);
+        _image9 = findViewById(R.id.image9);
     }
 
-    private void onEvent() {
+    private void setListeners() {
         _btnStart.setOnClickListener(this);
         _btnClose.setOnClickListener(this);
         _image1.setEventEnd(this);
@@ -82,8 +79,8 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
         _image9.setEventEnd(this);
     }
 
-    private void onReSetData() {
-        _btnStart.setImageResource(AppResources.DrawableResources.game_btn_slot_spin);
+    private void onResetData() {
+        _btnStart.setImageResource(R.drawable.game_btn_slot_spin);
         _btnStart.setClickable(true);
         _btnClose.setClickable(true);
         _coinAnimations.setVisibility(View.GONE);
@@ -94,7 +91,7 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
         _txtTotalCoin.setText(String.valueOf(CoinWallet.getCoins()));
     }
 
-    private void onVerb() {
+    private void setUpViews() {
         _lblScreenTitle.setTypeface(AppManager.INSTANCE.getFont());
         _txtTotalCoin.setTypeface(AppManager.INSTANCE.getFont());
         _lblResult.setTypeface(AppManager.INSTANCE.getFont());
@@ -156,9 +153,9 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
             }
             // A zero win still goes through onWinnerOn, which later opens the loser screen.
             if (coinWin == 0) {
-                onWinnerOn(0, getString(StringResources.game_better_luck_next));
+                onWinnerOn(0, getString(R.string.game_better_luck_next));
             } else {
-                onWinnerOn(coinWin, getString(StringResources.game_congratulations));
+                onWinnerOn(coinWin, getString(R.string.game_congratulations));
             }
         }
     }
@@ -192,8 +189,8 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
             // The stake is taken before the spin starts. With fewer than 100 coins nothing spins.
             if (totalCoins >= PLAY_COINS) {
                 CoinWallet.setCoins(totalCoins - PLAY_COINS);
-                _btnStart.setImageResource(AppResources.DrawableResources.game_btn_slot_spin_press);
-                // Both buttons stay disabled until message 680 runs onReSetData.
+                _btnStart.setImageResource(R.drawable.game_btn_slot_spin_press);
+                // Both buttons stay disabled until message 680 runs onResetData.
                 _btnStart.setClickable(false);
                 _btnClose.setClickable(false);
                 LoginGuard.onSpinStart();
@@ -214,7 +211,7 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
                 _image8.setValueRandom(random.nextInt(6 ), _valueImage456);
                 _image9.setValueRandom(random.nextInt(6), _valueImage789);
             } else {
-                AppUtils.showMessage(this, getString(StringResources.game_no_coins_tips));
+                AppUtils.showMessage(this, getString(R.string.game_no_coins_tips));
             }
         }
     }
@@ -222,11 +219,11 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.spin_activity_slot_machine);
+        setContentView(R.layout.spin_activity_slot_machine);
         init();
-        onVerb();
-        onEvent();
-        onReSetData();
+        setUpViews();
+        setListeners();
+        onResetData();
         // This is set last because its messages touch the views and data set up above.
         initHandler();
     }
@@ -298,7 +295,7 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
     }
 
     public static void resetData(SlotMachine instance) {
-        instance.onReSetData();
+        instance.onResetData();
     }
 
     public static void refreshCoins(SlotMachine instance) {

@@ -22,24 +22,24 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
 
     public static Handler mHandler;
     private ConstraintLayout _coinAnimations;
-    private ImageView _imgWheel, _btnSpinn,_btnClose;
+    private ImageView _imgWheel, _btnSpin,_btnClose;
     private TextView _txtResult,  _txtFreeSpin, _txtCoin,_lblScreenTitle;
     private WheelSpinner _spinWheelManager;
-    private int degree = 0, _StopWeelPoint = 0;
+    private int degree = 0, _stopWheelPoint = 0;
     private final static int PLAY_COINS = 100;
 
 
     private void startSpinnerWheel() {
         // Both buttons stay disabled for the whole spin and result flow; only message 680
         // (onResetData) enables them again.
-        _btnSpinn.setClickable(false);
+        _btnSpin.setClickable(false);
         _btnClose.setClickable(false);
         int _spinPosition = 0;
         Random r = new Random();
         // Gives 0 to 11, one index per wheel segment; the same value is stored for onSpinEnd.
         _spinPosition = r.nextInt(12);
         //This is The Final Ractangel Spiner End Position
-        _StopWeelPoint = _spinPosition;
+        _stopWheelPoint = _spinPosition;
         // The wheel turns ten full times (10 × 360 = 3600 degrees) and then the angle for the
         // chosen segment of 12 is added, so it always lands on the same index that is later used
         // to look up the prize.
@@ -68,13 +68,13 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
     public void onClick(View view) {
         if (view == _btnClose) {
             onBackPressed();
-        } else if (view == _btnSpinn) {
+        } else if (view == _btnSpin) {
             LoginGuard.stopSpinSound();
-            int adjustedCoins = CoinWallet.getCoins();
+            int totalCoins = CoinWallet.getCoins();
             // The 100-coin cost is taken before the spin starts; with fewer coins there is no spin
             // and no deduction.
-            if (adjustedCoins >= PLAY_COINS) {
-                CoinWallet.setCoins(adjustedCoins - PLAY_COINS);
+            if (totalCoins >= PLAY_COINS) {
+                CoinWallet.setCoins(totalCoins - PLAY_COINS);
                 startSpinnerWheel();
             } else {
                 AppUtils.showToast(SpinWheel.this, getString(R.string.game_no_coins_tips));
@@ -87,27 +87,27 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
         super.onCreate(b);
         setContentView(R.layout.spin_activity_spin_wheel);
         init();
-        setVerb();
-        setOnEvent();
+        setUpViews();
+        setListeners();
         onRefreshData();
         initHandler();
     }
 
-    private void setOnEvent() {
+    private void setListeners() {
         _btnClose.setOnClickListener(this);
-        _btnSpinn.setOnClickListener(this);
+        _btnSpin.setOnClickListener(this);
     }
 
     private void init() {
-        _txtFreeSpin = ((TextView) findViewById(R.id.txtFreeSpin));
+        _txtFreeSpin = findViewById(R.id.txtFreeSpin);
         _coinAnimations = findViewById(R.id.coinAnimations);
         _coinAnimations.setVisibility(View.GONE);
-        _txtResult = ((TextView) findViewById(R.id.txtResult));
-        _imgWheel = ((ImageView) findViewById(R.id.SpinerWheel));
-        _btnSpinn = ((ImageView) findViewById(R.id.btnSpeen));
-        _txtCoin = ((TextView) findViewById(R.id.txtCoin));
-        _lblScreenTitle = ((TextView) findViewById(R.id.lblScreenTitle));
-        _btnClose = ((ImageView) findViewById(R.id.btnClose));
+        _txtResult = findViewById(R.id.txtResult);
+        _imgWheel = findViewById(R.id.SpinerWheel);
+        _btnSpin = findViewById(R.id.btnSpeen);
+        _txtCoin = findViewById(R.id.txtCoin);
+        _lblScreenTitle = findViewById(R.id.lblScreenTitle);
+        _btnClose = findViewById(R.id.btnClose);
     }
 
     private void initHandler() {
@@ -130,7 +130,7 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
     }
 
 
-    private void setVerb() {
+    private void setUpViews() {
         _txtFreeSpin.setTypeface(AppManager.INSTANCE.getFont());
         _txtResult.setTypeface(AppManager.INSTANCE.getFont());
         _txtCoin.setTypeface(AppManager.INSTANCE.getFont());
@@ -141,7 +141,7 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
                 _coinAnimations.setVisibility(View.VISIBLE);
                 // The prize uses the stop index, not the final angle, so the two must stay in
                 // step.
-                final int _coin = AppUtils.getSavedCoins("DailySpin", _StopWeelPoint);
+                final int _coin = AppUtils.getSavedCoins("DailySpin", _stopWheelPoint);
                 if (_coin > 0) {
                     _txtResult.setText(getString(R.string.game_congratulations));
                     LoginGuard.showWinEffect();
@@ -173,7 +173,7 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
 
     private void onResetData() {
         _coinAnimations.setVisibility(View.GONE);
-        _btnSpinn.setClickable(true);
+        _btnSpin.setClickable(true);
         _btnClose.setClickable(true);
 
     }

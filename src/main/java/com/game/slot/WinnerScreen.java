@@ -27,7 +27,7 @@ import unnamed.LoginGuard;
 public class WinnerScreen extends BaseGameActivity {
 
 
-    private ImageView _btnProfile, _btnDubleRequest, _btnClose, _AnimRound;
+    private ImageView _btnProfile, _btnDoubleRequest, _btnClose, _AnimRound;
     private int _winCoins;
     private String _type = "";
     private TextView _txtCoin, _lblCongratulations, _lblScreenTitle, _txtTicketsWinner;
@@ -80,14 +80,14 @@ public class WinnerScreen extends BaseGameActivity {
         super.onCreate(b);
         setContentView(R.layout.spin_activity_winner_screen);
         init();
-        setVerb(b == null);
-        OnEvent();
+        setUpViews(b == null);
+        setListeners();
         initHandler();
         initLiveEventBus();
     }
 
-    private void OnEvent() {
-        _btnDubleRequest.setOnClickListener(new View.OnClickListener() {
+    private void setListeners() {
+        _btnDoubleRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.showToast(WinnerScreen.this, "Reward Not Ready Try Again");
@@ -125,18 +125,18 @@ public class WinnerScreen extends BaseGameActivity {
     private void init() {
         _btnCoinStore = findViewById(R.id.btnCoinStore);
         _btnCoinStore.setVisibility(View.GONE);
-        _txtTicketsWinner = ((TextView) (findViewById(R.id.txtTicketsWinner)));
+        _txtTicketsWinner = findViewById(R.id.txtTicketsWinner);
         _txtTicketsWinner.setVisibility(View.GONE);
-        _lblScreenTitle = ((TextView) findViewById(R.id.lblScreenTitle));
-        _lblCongratulations = ((TextView) findViewById(R.id.lblCongratulations));
-        _txtCoin = ((TextView) findViewById(R.id.txtCoin));
-        _AnimRound = ((ImageView) findViewById(R.id.AnimRound));
-        _btnProfile = ((ImageView) findViewById(R.id.btnProfile));
-        _btnDubleRequest = ((ImageView) findViewById(R.id.btnDubleRequest));
-        _btnClose = ((ImageView) findViewById(R.id.btnClose));
+        _lblScreenTitle = findViewById(R.id.lblScreenTitle);
+        _lblCongratulations = findViewById(R.id.lblCongratulations);
+        _txtCoin = findViewById(R.id.txtCoin);
+        _AnimRound = findViewById(R.id.AnimRound);
+        _btnProfile = findViewById(R.id.btnProfile);
+        _btnDoubleRequest = findViewById(R.id.btnDubleRequest);
+        _btnClose = findViewById(R.id.btnClose);
     }
 
-    private void setVerb(boolean firstShown) {
+    private void setUpViews(boolean firstShown) {
         // If the intent has no "winnerCoin" extra, the win stays at 0.
         _winCoins = 0;
         _lblScreenTitle.setTypeface(AppManager.INSTANCE.getFont());
@@ -156,7 +156,7 @@ public class WinnerScreen extends BaseGameActivity {
         // taps anything; a screen made again (turned) has been paid already.
         if (firstShown) addChips(_winCoins);
         if (!_type.equals("")) {
-            _btnDubleRequest.setVisibility(View.GONE);
+            _btnDoubleRequest.setVisibility(View.GONE);
             _txtTicketsWinner.setText(String.format(getString(R.string.game_win_free_tickets), _type));
             _txtTicketsWinner.setVisibility(View.VISIBLE);
             _btnCoinStore.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class WinnerScreen extends BaseGameActivity {
             // Doubling is offered only for wins of 2000 coins or less, and only while
             // CoinWallet.canDouble is true.
             if (_winCoins > 2000 || !CoinWallet.canDouble)
-                _btnDubleRequest.setVisibility(View.GONE);
+                _btnDoubleRequest.setVisibility(View.GONE);
             _txtCoin.setText(String.valueOf(_winCoins));
             _txtTicketsWinner.setVisibility(View.GONE);
             _btnCoinStore.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.game.slot.AppResources;
+import com.game.slot.R;
 
 import unnamed.AppUtils;
 import unnamed.SpinEventListener;
@@ -35,10 +35,10 @@ public class ImageViewSmallScrolling extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.layout.spin_image_view_small_scrolling, this);
+        inflater.inflate(R.layout.spin_image_view_small_scrolling, this);
 
-        current_img = getRootView().findViewById(AppResources.id.current_image);
-        next_img = getRootView().findViewById(AppResources.id.next_image);
+        current_img = getRootView().findViewById(R.id.current_image);
+        next_img = getRootView().findViewById(R.id.next_image);
         next_img.setTranslationY(getHeight());
     }
 
@@ -48,17 +48,17 @@ public class ImageViewSmallScrolling extends FrameLayout {
      */
     private void setImage(ImageView imageView, int value) {
         if (value == AppUtils.SYMBOL_CANDY)
-            imageView.setImageResource(AppResources.drawable.game_candy);
+            imageView.setImageResource(R.drawable.game_candy);
         else if (value == AppUtils.SYMBOL_CAP)
-            imageView.setImageResource(AppResources.drawable.game_cap);
+            imageView.setImageResource(R.drawable.game_cap);
         else if (value == AppUtils.SYMBOL_DIAMOND_PURPLE)
-            imageView.setImageResource(AppResources.drawable.game_diamond_purpul);
+            imageView.setImageResource(R.drawable.game_diamond_purpul);
         else if (value == AppUtils.SYMBOL_DOLLAR)
-            imageView.setImageResource(AppResources.drawable.game_doller);
+            imageView.setImageResource(R.drawable.game_doller);
         else if (value == AppUtils.SYMBOL_HAT_BLUE)
-            imageView.setImageResource(AppResources.drawable.game_hat_blue);
+            imageView.setImageResource(R.drawable.game_hat_blue);
         else
-            imageView.setImageResource(AppResources.drawable.game_gold);
+            imageView.setImageResource(R.drawable.game_gold);
         imageView.setTag(value);
         last_result = value;
     }
