@@ -33,7 +33,7 @@ public final class AuthRepository extends ServiceFactory {
             isNullOrEmpty = true;
         }
         if (isNullOrEmpty) {
-            this.inviteCode = Config.Companion.getInstanceHolder().getPreferences().
+            this.inviteCode = Config.Companion.getInstance().getPreferences().
                     getString("com.fortune.key.invite_code", (String)null);
         }
     }

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.game.common.extension.formatAmount
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.extension.parseHtml
 import com.game.fortune.R.id as IdRes2
@@ -21,8 +21,8 @@ class FirstRechargeRuleAdapter(val ruleType:Int, data: Collection<RechargeBonusD
             }
             else-> ""
         }
-        val min = formatNumber(data.amountRange?.minAmount).formatAmount()
-        val max = formatNumber(data.amountRange?.maxAmount).formatAmount()
+        val min = formatNumber(data.amountRange?.minAmount).prependCurrency()
+        val max = formatNumber(data.amountRange?.maxAmount).prependCurrency()
         val desc = when(ruleType){
             1-> {
                 // Rules are numbered from 1, and when min and max format the same, an empty string

@@ -12,7 +12,7 @@ object PaymentLauncher {
         if (order.actionType == RechargeActionType.BROWSER) {
             Utility.openUrl(order.payUrl)
         } else {
-            WebActivity.startWithTitle(context, order.payUrl)
+            WebActivity.startWithUrl(context, order.payUrl)
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.game.common.extension.formatCurrency
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.fortune.R
 
@@ -12,7 +12,7 @@ class RankAdapter(collection: Collection<RankItem>?) : BaseAdapter2<RankItem>(co
     override fun convert(holder: ViewHolder, data: RankItem, position: Int) {
         holder.setText(R.id.invite_rank_place, (position + 4).toString())
         holder.setText(R.id.invite_rank_name, data.nickname ?: "--")
-        holder.setText(R.id.invite_rank_award, data.itotalBonus.formatNumber().formatCurrency())
+        holder.setText(R.id.invite_rank_award, data.itotalBonus.formatNumber().prependCurrency())
         holder.setText(R.id.invite_rank_rate, data.rate)
     }
 }

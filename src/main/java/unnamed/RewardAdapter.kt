@@ -1,6 +1,6 @@
 package unnamed
 
-import com.game.common.extension.formatCurrency
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.fortune.R
 
@@ -11,7 +11,7 @@ class RewardAdapter(collection: Collection<RewardItem>?) : BaseAdapter2<RewardIt
 
     override fun convert(holder: ViewHolder, data: RewardItem, position: Int) {
         holder.setText(R.id.invite_reward_date, data.cdate)
-        holder.setText(R.id.invite_reward_invite_bonus, data.iinviteBonus.formatNumber().formatCurrency())
-        holder.setText(R.id.invite_reward_deposit_bonus, data.idepositBonus.formatNumber().formatCurrency())
+        holder.setText(R.id.invite_reward_invite_bonus, data.iinviteBonus.formatNumber().prependCurrency())
+        holder.setText(R.id.invite_reward_deposit_bonus, data.idepositBonus.formatNumber().prependCurrency())
     }
 }

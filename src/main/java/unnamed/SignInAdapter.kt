@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.game.common.ApplicationHelper
 import com.game.common.extension.dpToPx
-import com.game.common.extension.formatMoney
+import com.game.common.extension.prependCurrency
 import com.game.common.widget.StrokeTextView
 import com.game.fortune.R
 
@@ -56,7 +56,7 @@ class SignInAdapter(data: Collection<SignInItem>?) : MultiDelegateAdapter<SignIn
 
         if (isBonus) {
             val bonusView = helper.getView<StrokeTextView>(R.id.signin_bonus)
-            bonusView.text = signIn.everyDayMoney?.formatMoney()
+            bonusView.text = signIn.everyDayMoney?.prependCurrency()
             bonusView.setTextColor(Color.parseColor(if (isReceived) "#F5D599" else "#6A619A"))
             bonusView.setStrokeWidth(if (isReceived) bonusView.context.dpToPx(1f).toFloat() else 0f)
             bonusView.setLinearGradient(

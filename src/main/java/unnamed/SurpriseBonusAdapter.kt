@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.core.view.forEach
 import com.game.common.extension.formatNumber
-import com.game.common.extension.formatText
+import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 
 class SurpriseBonusAdapter @JvmOverloads constructor(
@@ -46,7 +46,7 @@ class SurpriseBonusAdapter @JvmOverloads constructor(
                 MoneyUtils.totalAmount(data.imoney, bonusAmount).formatNumber()
             )
 
-            setText(R.id.surprise_amount, data.imoney.formatNumber().formatText())
+            setText(R.id.surprise_amount, data.imoney.formatNumber().prependCurrency())
             setSelected(R.id.surprise_selected, data.selected)
 
             itemView.isEnabled = availableStatus

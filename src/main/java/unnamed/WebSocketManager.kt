@@ -82,7 +82,7 @@ class WebSocketManager() : WebSocketSession{
      * The handler ignores its own messages and only runs posted runnables, such as reconnects and
      * listener callbacks.
      */
-    private var handler: WeakMessageHandler = WeakMessageHandler.FACTORY.create { message -> ignoreMessage(message) }
+    private var handler: WeakMessageHandler = WeakMessageHandler.create { message -> ignoreMessage(message) }
 
     private val reconnectRunnable = Runnable { reconnectIfNeeded() }
 

@@ -2,7 +2,7 @@ package unnamed
 
 import com.game.common.extension.formatBigDecimal
 import com.game.common.extension.orDefault
-import com.game.common.extension.toAmountText
+import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 
 class WheelRecordAdapter(collection: Collection<WheelRecord>?) :
@@ -14,7 +14,7 @@ class WheelRecordAdapter(collection: Collection<WheelRecord>?) :
         holder.setText(R.id.wheel_user, data.cnickname)
         holder.setText(
             R.id.wheel_bonus,
-            data.claimAlreadyMoney.orDefault("0").formatBigDecimal().toAmountText()
+            data.claimAlreadyMoney.orDefault("0").formatBigDecimal().prependCurrency()
         )
     }
 }

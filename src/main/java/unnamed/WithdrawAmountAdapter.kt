@@ -3,7 +3,7 @@ package unnamed
 import android.view.ViewGroup
 import android.widget.TextView
 import com.game.common.extension.formatNumber
-import com.game.common.extension.wrapText
+import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 
 class WithdrawAmountAdapter(collection: Collection<WithdrawItem>?) :
@@ -18,7 +18,7 @@ class WithdrawAmountAdapter(collection: Collection<WithdrawItem>?) :
     override fun convert(holder: ViewHolder, data: WithdrawItem, position: Int) {
         data.position = position
         val tvAmount = holder.getView(R.id.withdraw_amount) as TextView
-        tvAmount.text = formatNumber(data.amount).wrapText()
+        tvAmount.text = formatNumber(data.amount).prependCurrency()
         // Both sizes are in sp; the selected amount is shown larger.
         tvAmount.setTextSize(if (data.selected) 22f else 17.5f)
         with(holder.itemView) {

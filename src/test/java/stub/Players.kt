@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import com.game.common.MediaPlayerManager
 import com.game.common.config.Config
-import com.game.common.extension.appendChannel
+import com.game.common.extension.withUserId
 import com.game.common.http.HttpManager
 import com.game.common.utils.Utility
 import com.game.fortune.DataHolder
@@ -38,14 +38,14 @@ fun ServerRule.signInPlayer(balance: Double = 0.0, mobile: String? = "3001234567
     DataHolder.wheelConfig = null
     // on a phone, not an emulator
     Config.instance.isEmulatorFlag = false
-    Config.instance.autoLogin = true
-    Config.instance.isCacheEnabled = true
+    Config.instance.queryWheelConfigOnLoad = true
+    Config.instance.querySurprisePackagesOnLoad = true
     WebSocketHelper.disconnect()
     Config.instance.preferences.edit().putInt("com.fortune.key.review_state", server.reviewState).commit()
     signIn(user)
     Config.instance.updateRsState(user.playerType)
     // The player has the music off (Robolectric's stand-in of a looping player can spin for ever)
-    Config.instance.preferences.edit().putBoolean("com.fortune.key.switch_sound".appendChannel(), false).commit()
+    Config.instance.preferences.edit().putBoolean("com.fortune.key.switch_sound".withUserId, false).commit()
     MediaPlayerManager.isMusicEnabled = false
     DataHolder.updateAppConfig(runBlocking { HttpManager.getInstance().create(SF1Api::class.java).getFrontConfig().data })
     DataHolder.userInfo = UserInfo(user.userId, cmobileno = mobile)

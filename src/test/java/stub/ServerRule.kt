@@ -36,8 +36,8 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
         // The app's singletons outlive a test's Application: each test starts signed out, with no
         // server addresses
         Config.instance.preferences.edit().clear().commit()
-        Config.instance.isPrivacyAccepted = false
-        Config.instance.isNotchFlag = false
+        Config.instance.isUpgradeDialogShown = false
+        Config.instance.isDomainConfigReceived = false
         Config.instance.isEmulatorFlag = false
         DataHolder.updateDomainConfig(DomainConfig())
         // and with no events (sticky ones) or observers (earlier tests' screens) on the bus

@@ -27,7 +27,7 @@ object AppsFlyerHelper {
     const val TAG = "AppsFlyer"
 
     private val preferencesLazy by lazy {
-        Config.instanceHolder.preferences
+        Config.instance.preferences
     }
 
     private var cachedConversionData: Map<String, Any?>? = null
@@ -65,7 +65,7 @@ object AppsFlyerHelper {
      */
     fun buildAttributionParams(context: Context) : Map<String, String> {
         return mapOf(
-            "gaid" to (Config.instanceHolder.advertisingId ?: ""),
+            "gaid" to (Config.instance.advertisingId ?: ""),
             "appsflyerUID" to (AppsFlyerLib.getInstance().getAppsFlyerUID(context) ?: ""),
             "attributionId" to (AppsFlyerLib.getInstance().getAttributionId(context) ?: ""),
             "outOfStore" to (AppsFlyerLib.getInstance().getOutOfStore(context) ?: "")
@@ -82,7 +82,7 @@ object AppsFlyerHelper {
         }
         val conversionDataListener = ConversionListener(context)
         val appsFlyerLib = AppsFlyerLib.getInstance()
-        appsFlyerLib.setDebugLog(Config.instanceHolder.loggedIn)
+        appsFlyerLib.setDebugLog(Config.instance.debugMode)
         appsFlyerLib.setImeiData(Utility.androidId)
         appsFlyerLib.setCollectAndroidID(true)
         // The conversion listener is registered in init, before start, so the first conversion
@@ -96,7 +96,7 @@ object AppsFlyerHelper {
             AppLogger.tag(TAG).info("AppsFlyer init successfully.")
         }
 
-        override fun onError(i: Int, message: String) {
+        override fun onError(errorId: Int, message: String) {
             AppLogger.tag(TAG).error("AppsFlyer init failed.")
         }
     }
@@ -151,7 +151,7 @@ object AppsFlyerHelper {
         BackgroundTaskLauncher.uploadAppsFlyer(conversionData)
     }
 
-    fun setCustomerUserId2(customerUserId: String?) {
+    fun updateCustomerUserId(customerUserId: String?) {
         this.customerUserId = customerUserId
         AppsFlyerLib.getInstance().setCustomerUserId(customerUserId)
         AppsFlyerLib.getInstance().setCollectAndroidID(true)
@@ -176,7 +176,7 @@ object AppsFlyerHelper {
             "af_content" to name,
             "af_customer_user_id" to customerUserId,
             "af_event_start" to System.currentTimeMillis(),
-            "androidId" to Config.instanceHolder.androidId
+            "androidId" to Config.instance.androidId
         )
         // Caller params are added last, so a key such as "af_content" replaces the default value.
         if (!params.isNullOrEmpty()) {
@@ -196,8 +196,6 @@ object AppsFlyerHelper {
     }
 
     // logEvent under the other names its callers use
-    fun logEvent2(eventName: String, eventValues: Map<String, Any?>? = null) = logEvent(eventName, eventValues)
-
     fun logEventWithValues(eventName: String, eventValues: Map<String, Any?>? = null) = logEvent(eventName, eventValues)
 
     fun trackEvent(eventName: String, eventValues: Map<String, Any?>? = null) = logEvent(eventName, eventValues)

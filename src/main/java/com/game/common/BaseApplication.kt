@@ -17,8 +17,7 @@ open class BaseApplication : Application(), androidx.work.Configuration.Provider
     override fun attachBaseContext(base: Context) {
         // The context is wrapped before super so the application's base context uses the chosen
         // language.
-        val context = LanguageManager.wrapContext(base)
-        super.attachBaseContext(context)
+        super.attachBaseContext(LanguageManager.wrapContext(base))
         // Set here, before onCreate, so code that runs in onCreate and in the lazy lookups can
         // read the application.
         ApplicationHelper.init(this)
@@ -40,13 +39,13 @@ open class BaseApplication : Application(), androidx.work.Configuration.Provider
         // Music follows the foreground state only while sound is on.
         activityLifecycleCallbacks.addOnAppStatusChangedListener(object : com.game.common.ActivityLifecycleCallbacks.AppStatusListener {
             override fun onForeground() {
-                if (Config.instanceHolder.isSoundOn()) {
+                if (Config.instance.isSoundOn()) {
                     MediaPlayerManager.resumeIfEnabled()
                 }
             }
 
             override fun onBackground() {
-                if(Config.instanceHolder.isSoundOn()) {
+                if(Config.instance.isSoundOn()) {
                     MediaPlayerManager.pause()
                 }
             }
@@ -72,8 +71,8 @@ open class BaseApplication : Application(), androidx.work.Configuration.Provider
     val currentActivity: Activity?
         get() = activityLifecycleCallbacks.currentActivity
 
-    fun setDebugModel(debugModel: Boolean) {
-        Config.instanceHolder.loggedIn = debugModel
+    fun setDebugMode(debugMode: Boolean) {
+        Config.instance.debugMode = debugMode
     }
 
     /** WorkManager starts on first use with this (no merged manifest brings its start-up provider) */

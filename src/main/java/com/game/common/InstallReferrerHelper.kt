@@ -83,8 +83,8 @@ object InstallReferrerHelper {
             retryCount++
             disconnectClient()
             // 指数退避
-            val timeSeconds = TimeUnit.SECONDS.toMillis(2.0.pow(min(6.0, retryCount.toDouble())).toLong())
-            AppExecutors.postToMainThreadDelayed({ runConnect(context) }, timeSeconds)
+            val delayMillis = TimeUnit.SECONDS.toMillis(2.0.pow(min(6.0, retryCount.toDouble())).toLong())
+            AppExecutors.postToMainThreadDelayed({ runConnect(context) }, delayMillis)
         }
     }
 

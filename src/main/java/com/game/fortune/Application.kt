@@ -14,9 +14,9 @@ class Application : BaseApplication() {
     override fun initAllProcess() {
         super.initAllProcess()
         Initializer.plantLogTree()
-        Config.get().initAndroidId()
-        Config.get().initAppsFlyerId()
-        Config.get().initAdvertisingId()
+        Config.instance.initAndroidId()
+        Config.instance.initAppsFlyerId()
+        Config.instance.initAdvertisingId()
         WebViewManager.initWebView(this)
         // ProcessInitializer starts only when the channel differs from the package name.
         if (!TextUtils.equals(ChannelUtils.getChannel(this), packageName)) {
@@ -34,11 +34,11 @@ class Application : BaseApplication() {
      * when base startup runs.
      */
     override fun onCreate() {
-        AppConfig2.timestamp = 1756721364460
+        AppConfig2.timestamp = BuildConfig.RELEASE_TIME
         AppConfig2.userName = "https://config.example/domain/addresses.json"
         AppConfig2.userId = getString(R.string.app_source)
         AppConfig2.token = getString(R.string.appsflyer_key)
-        setDebugModel(false)
+        setDebugMode(false)
         super.onCreate()
     }
 }

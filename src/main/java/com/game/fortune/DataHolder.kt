@@ -92,8 +92,8 @@ object DataHolder {
     init {
         // Cached configs are restored only when an access token exists; otherwise appConfig stays
         // DEFAULT.
-        if (Config.get().hasAccessToken()) {
-            val prefs = Config.get().getPreferences()
+        if (Config.instance.hasAccessToken()) {
+            val prefs = Config.instance.getPreferences()
             // 读取缓存的 App Config，赋值到内存变量
             prefs.getString("com.fortune.key.app_config", null)
                 ?.takeIf { it.isNotEmpty() }

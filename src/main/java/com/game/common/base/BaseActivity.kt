@@ -58,13 +58,13 @@ abstract class BaseActivity : AppCompatActivity(), ActivityContract, OnRetryList
             false
         )
 
-        val real = toolbarLayout.findViewById<View>(R.id.toolbar)
+        val toolbarView = toolbarLayout.findViewById<View>(R.id.toolbar)
         // The height is forced to actionBarSize whatever the layout file says. The inflated layout
         // is passed the content frame as parent only to obtain layout params, without attaching to
         // it.
-        val layoutParams = real.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = toolbarView.layoutParams
         layoutParams.height = toolbarLayout.context.resources.getDimensionPixelSize(R.dimen.actionBarSize)
-        real.layoutParams = layoutParams
+        toolbarView.layoutParams = layoutParams
 
         return toolbarLayout as ViewGroup
     }
@@ -117,11 +117,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityContract, OnRetryList
             // Push the page content below the toolbar overlay once its height is known
             if (ViewCompat.isLaidOut(overlayContainer) && !overlayContainer.isLayoutRequested) {
                 overlayContainer.parent.let { parent ->
-                    val rootGroup = parent as? ViewGroup
-                    rootGroup?.getChildAt(0)?.let { rootRawView ->
-                        val overlayHeight = overlayContainer.measuredHeight
-                        (rootRawView.layoutParams as? ViewGroup.MarginLayoutParams)?.let { mp ->
-                            mp.topMargin = overlayHeight
+                    (parent as? ViewGroup)?.getChildAt(0)?.let { pageView ->
+                        (pageView.layoutParams as? ViewGroup.MarginLayoutParams)?.let { mp ->
+                            mp.topMargin = overlayContainer.measuredHeight
                         }
                     }
                 }

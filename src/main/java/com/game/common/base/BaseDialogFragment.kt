@@ -37,7 +37,7 @@ abstract class BaseDialogFragment : DialogFragment(), StatusLayoutProvider,OnRet
 
     val uiManager:UIManager by lazy {
         UIManager(requireActivity()).apply {
-            setStatusLayoutManagerLazy{
+            setStatusLayoutProvider{
                 createStatusLayoutManager()
             }
         }
@@ -80,12 +80,10 @@ abstract class BaseDialogFragment : DialogFragment(), StatusLayoutProvider,OnRet
         // old parent, with no re-inflation and no second loadData.
         if(::rootView.isInitialized) {
             // Reuse the cached root view: detach it from its previous parent first
-            val viewGroup = rootView.parent as? ViewGroup
-            viewGroup?.removeView(rootView)
+            (rootView.parent as? ViewGroup)?.removeView(rootView)
         } else {
             rootView = FrameLayout(requireContext())
-            val contentLayoutId = getContentLayoutId()
-            inflater.inflate(contentLayoutId, rootView as FrameLayout, true)
+            inflater.inflate(getContentLayoutId(), rootView as FrameLayout, true)
             initViews(rootView)
             onViewInflated()
             initOthers()
@@ -105,7 +103,7 @@ abstract class BaseDialogFragment : DialogFragment(), StatusLayoutProvider,OnRet
     override fun createStatusLayoutManager(): StatusLayoutManager {
         return StatusViews
                 .create(requireContext())
-                .setContentLayout2(getContentView())
+                .setContentLayout(getContentView())
                 .setRetryListener(this)
                 .build()
     }
@@ -115,8 +113,7 @@ abstract class BaseDialogFragment : DialogFragment(), StatusLayoutProvider,OnRet
     open fun getDialogHeight(): Int {
         val metrics = context.resources.displayMetrics
         // 95% of screen height, for example 2000 px becomes 1900 px.
-        val dialogHeight = (metrics.heightPixels * 0.95).toInt()
-        return dialogHeight
+        return (metrics.heightPixels * 0.95).toInt()
     }
 
     override fun onResume() {

@@ -42,13 +42,12 @@ abstract class BaseMVIActivity<ViewModel : BaseViewModel<*>> : BaseActivity() {
         } catch (e: Exception) {
             // Fallback when the provider fails: AndroidViewModel types need a public (Application)
             // constructor, others a no-arg one.
-            val vm = if (AndroidViewModel::class.java.isAssignableFrom(type!!)) {
+            if (AndroidViewModel::class.java.isAssignableFrom(type!!)) {
                 type.getConstructor(Application::class.java)
                     .newInstance(application) as BaseViewModel<*>
             } else {
                 type.getDeclaredConstructor().newInstance() as BaseViewModel<*>
             }
-            vm
         } as ViewModel
     }
 

@@ -27,7 +27,7 @@ class UIManager(private val context: Context) : UIContract {
      * 安全的 handler
      */
     private val safetyHandlerLazy: Lazy<WeakMessageHandler> =
-        lazy { WeakMessageHandler.FACTORY.create { } }
+        lazy { WeakMessageHandler.create { } }
 
     /**
      * 状态视图管理
@@ -61,7 +61,6 @@ class UIManager(private val context: Context) : UIContract {
         // wins.
         if (loadingDialog == null) {
             //避免重复 new 对象
-            val context = context
             // The loading view is a fixed 52dp square, e.g. 156px at density 3.
             val widthAndHeight = context.dpToPx(52f)
             val dialog = AppCompatDialog(
@@ -158,8 +157,6 @@ class UIManager(private val context: Context) : UIContract {
 
     }
 
-
-    fun setStatusLayoutManagerLazy(provider: LayoutProvider<StatusLayoutManager>?) = setStatusLayoutProvider(provider)
 
     /** The network-poor view, the status pages show in their own way */
     fun showCustom() {

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import com.game.common.ApplicationHelper
-import com.game.common.extension.appendChannel
 import com.game.common.extension.encodeUtf8
+import com.game.common.extension.withUserId
 import com.game.common.utils.Utility
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -29,12 +29,6 @@ class Config private constructor() {
         @get:JvmName("instance")
         val instance: Config by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { Config() }
 
-        /** The same instance under the other names callers use */
-        val instanceHolder: Config
-            get() = instance
-
-        fun get(): Config = instance
-
 
         fun getConfig() :Config = getInstance()
 
@@ -46,17 +40,17 @@ class Config private constructor() {
     var advertisingId: String? = null
     var androidId: String? = null
     var appsFlyerId: String? = null
-    var loggedIn: Boolean = false
+    var debugMode: Boolean = false
     var depositDone: Boolean = false
     var uniqueIdentifier: String? = null
     var rawUniqueId: String? = null
-    var isNotchFlag = false
+    var isDomainConfigReceived = false
     var isEmulatorFlag = false
     var notchInfo: NotchInfo = NotchInfo()
-    var autoLogin: Boolean = true
-    var isPrivacyAccepted: Boolean = false
+    var queryWheelConfigOnLoad: Boolean = true
+    var isUpgradeDialogShown: Boolean = false
     var isRsEnabled: Boolean = false
-    var cacheEnabled: Boolean = true
+    var querySurprisePackagesOnLoad: Boolean = true
     var userInfo: UserInfo? = null
 
     val preferences: SharedPreferences by lazy {
@@ -134,10 +128,10 @@ class Config private constructor() {
         }
     }
 
-    fun updateRsState(channelType: Int) {
-        // Set emulatorFlag and the stored review state first. The result is true only while review
-        // has not passed, off an emulator, on channel type 0.
-        this.isRsEnabled = !isReviewPassed() && !isEmulatorFlag && channelType == 0
+    fun updateRsState(playerType: Int) {
+        // Set isEmulatorFlag and the stored review state first. The result is true only while
+        // review has not passed, off an emulator, for a NORMAL player.
+        this.isRsEnabled = !isReviewPassed() && !isEmulatorFlag && playerType == PlayerType.NORMAL
     }
 
     /**
@@ -241,7 +235,7 @@ class Config private constructor() {
         preferences.getInt("com.fortune.key.user_level", 0)
 
     fun isSoundOn(): Boolean =
-        preferences.getBoolean("com.fortune.key.switch_sound".appendChannel(), true)
+        preferences.getBoolean("com.fortune.key.switch_sound".withUserId, true)
 
     // The members below give the values above under the other forms their callers use
 
@@ -253,17 +247,6 @@ class Config private constructor() {
 
     @JvmName("rsEnabledNow")
     fun isRsEnabled(): Boolean = isRsEnabled
-
-    @JvmName("updateNotchFlag")
-    fun setNotchFlag(flag: Boolean) {
-        isNotchFlag = flag
-    }
-
-    var isCacheEnabled: Boolean
-        get() = cacheEnabled
-        @JvmName("updateCacheEnabled") set(value) {
-            cacheEnabled = value
-        }
 
     val userId: String
         @JvmName("userIdValue") get() = getUserId()

@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.onStart
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import unnamed.BuildVersion
-import androidx.appcompat.widget.TooltipCompat as TooltipHelper
+import androidx.appcompat.widget.TooltipCompat
 import unnamed.ViewClickUtils
 
 fun MultipartBody.Builder.addFilePart(name: String, file: File?): MultipartBody.Builder {
@@ -113,10 +113,10 @@ fun Long.countDownFlow(
     }.flowOn(Dispatchers.Default).onStart { onStart?.invoke() }.onCompletion { if (it == null) onFinish?.invoke() }.onEach { delay(interval) }.onEach { onTick(it) }
 }
 
-fun BottomNavigationView.disableShiftingMode() {
+fun BottomNavigationView.clearItemTooltips() {
     (this.getChildAt(0) as? ViewGroup)?.let { menuView ->
         for (i in 0 until menuView.childCount) {
-            TooltipHelper.setTooltipText(menuView.getChildAt(i), null)
+            TooltipCompat.setTooltipText(menuView.getChildAt(i), null)
         }
     }
 }

@@ -126,7 +126,7 @@ fun String?.removeSpaces(): String? {
     return this?.replace(" ", "")
 }
 
-val String.channel: String
+val String.withUserId: String
     get() = "${this}_${Config.instance.userId}"
 
 fun String.decodeUrl(charsetName: String = "UTF-8"): String {
@@ -187,7 +187,7 @@ fun copyToClipboard(s: String?, showToast: Boolean = true): Boolean {
 }
 
 // A space is inserted between prefix and text only when withoutSpace is false
-fun String.prependBaseUrl(withoutSpace: Boolean = true): String {
+fun String.prependCurrency(withoutSpace: Boolean = true): String {
     return "${Config.instance.rsPrefix}${if (withoutSpace) "" else " "}$this"
 }
 
@@ -210,7 +210,7 @@ val String?.encodeUtf8: String
         }
     }
 
-// The helpers below are the ones above under the forms and names their callers use
+// Function forms of the helpers above
 
 @JvmName("formatNumberOf")
 fun Number?.formatNumber(): String = formatNumber
@@ -227,42 +227,7 @@ fun String?.isHttpUrl(): Boolean = isHttpUrl
 @JvmName("parseHtmlOf")
 fun parseHtml(text: String?): CharSequence = text.parseHtml()
 
-/** The per-player form of a preference key */
-fun String.appendChannel(): String = channel
-
-fun String.toPrefKey(): String = channel
-
 /** Makes a whole page of an HTML fragment, sized to the screen */
 fun String.toHtmlContent(): String =
     if (contains("<html", ignoreCase = true)) this
     else "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head><body>$this</body></html>"
-
-// Money text: the amount behind the currency prefix (prependBaseUrl)
-fun String.formatMoney(): String = prependBaseUrl()
-
-fun String.formatAmount(): String = prependBaseUrl()
-
-@JvmName("formatAmountOf")
-fun formatAmount(text: String): String = text.prependBaseUrl()
-
-fun String.formatCurrency(): String = prependBaseUrl()
-
-fun String.toCurrency(): String = prependBaseUrl()
-
-fun String.toAmountText(): String = prependBaseUrl()
-
-fun String.toDisplayValue(): String = prependBaseUrl()
-
-fun String.toDisplayString(): String = prependBaseUrl()
-
-fun toDisplayText(text: String): String = text.prependBaseUrl()
-
-fun withCurrency(text: String): String = text.prependBaseUrl()
-
-fun String.addCurrency(): String = prependBaseUrl()
-
-fun String.appendSymbol(): String = prependBaseUrl()
-
-fun String.wrapText(): String = prependBaseUrl()
-
-fun String.formatText(): String = prependBaseUrl()

@@ -65,9 +65,8 @@ object LanguageManager {
     }
 
     fun saveLanguage(context: Context, language: String) {
-        val preferences = getPreferences(context)
         // apply() updates the in-memory preferences at once and writes to disk asynchronously.
-        preferences.edit().apply {
+        getPreferences(context).edit().apply {
             putString(KEY_LANGUAGE_NAME, language)
             apply()
         }
@@ -76,8 +75,7 @@ object LanguageManager {
 
     fun notifySwitchLanguage(context: Context) {
         val language = LanguageManager.getCurrentLanguage(context).language
-        val applicationContext = context.applicationContext
-        LanguageManager.applyLanguage(applicationContext, language)
+        LanguageManager.applyLanguage(context.applicationContext, language)
         LiveEventBus.get<Any>("com.fortune.action.switch_language")
             .post("")
     }

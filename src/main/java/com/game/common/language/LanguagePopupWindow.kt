@@ -29,8 +29,7 @@ class LanguagePopupWindow private constructor(private val context: Context) : Po
      * initialised.
      */
     init {
-        val contentView = initContentView()
-        this.contentView = contentView
+        this.contentView = initContentView()
         initPopupWindow()
     }
 

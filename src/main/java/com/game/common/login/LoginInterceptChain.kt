@@ -12,11 +12,11 @@ object LoginInterceptChain : LoginListener.DoneCallback {
     override fun onDone() {
         if (interceptors.isEmpty()) return
         if (index in interceptors.indices) {
-            // Advance the index before handing off, because setListener can call onDone straight
+            // Advance the index before handing off, because intercept can call onDone straight
             // away and would otherwise rerun the same interceptor.
             val fixedIndex = index
             index++
-            interceptors[fixedIndex].setListener(this)
+            interceptors[fixedIndex].intercept(this)
         } else if (index == interceptors.size) {
             // The last interceptor's onDone lands here with index equal to size.
             reset()
@@ -52,7 +52,7 @@ object LoginInterceptChain : LoginListener.DoneCallback {
     class DefaultInterceptor : LoginListener {
         private var chain: LoginListener.DoneCallback? = null
 
-        override fun setListener(chain: LoginListener.DoneCallback) {
+        override fun intercept(chain: LoginListener.DoneCallback) {
             this.chain = chain
             if (LoginState.isLoggedIn()) {
                 chain.onDone()
@@ -68,7 +68,7 @@ object LoginInterceptChain : LoginListener.DoneCallback {
 
     // Runs the action only when logged in, then always continues the chain.
     class ActionInterceptor(private val action: () -> Unit) : LoginListener {
-        override fun setListener(chain: LoginListener.DoneCallback) {
+        override fun intercept(chain: LoginListener.DoneCallback) {
             if (LoginState.isLoggedIn()) {
                 action.invoke()
             }

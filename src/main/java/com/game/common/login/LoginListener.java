@@ -12,5 +12,5 @@ public interface LoginListener {
     /**
      * The callback must not be null.
      */
-    void setListener(@NotNull DoneCallback callback);
+    void intercept(@NotNull DoneCallback callback);
 }

@@ -39,8 +39,6 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
         get() = _events
     val uiEvents: MutableSharedFlow<ViewState>
         get() = _events
-    val _messageTips: MutableSharedFlow<ViewState>
-        get() = _events
     val _viewState: MutableSharedFlow<ViewState>
         get() = _events
     val viewState: MutableSharedFlow<ViewState>

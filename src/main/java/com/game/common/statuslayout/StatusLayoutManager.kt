@@ -25,7 +25,7 @@ class StatusLayoutManager private constructor(builder: Builder) : StatusLayoutCo
         fun create(context: Context): Builder = Builder(context)
     }
 
-    private val context = builder.getContext2()
+    private val context = builder.getContext()
     /**
      * getContentLayout reads a lateinit field, so building without a content layout throws
      * UninitializedPropertyAccessException here.
@@ -196,7 +196,7 @@ class StatusLayoutManager private constructor(builder: Builder) : StatusLayoutCo
     class Builder {
         fun getContentLayout(): View = contentLayout
 
-        fun getContext2(): Context = context
+        fun getContext(): Context = context
 
         fun getEmptyLayout(): View? = emptyLayout
 
@@ -230,22 +230,22 @@ class StatusLayoutManager private constructor(builder: Builder) : StatusLayoutCo
 
         // Copies by reference, so a manager built from this builder shows the same View objects as
         // the source manager.
-        constructor(builder: StatusLayoutManager) {
-            setContext(builder.context)
-            setContentLayout(builder.contentLayout)
-            setEmptyLayout(builder.emptyLayout)
-            setEmptyRetryId(builder.emptyRetryId)
-            setLoadingLayout(builder.loadingLayout)
-            setErrorLayout(builder.errorLayout)
-            setErrorRetryId(builder.errorRetryId)
-            setNetErrorLayout(builder.networkErrorLayout)
-            setNetErrorRetryId(builder.networkErrorRetryId)
-            setNetPoorLayout(builder.networkPoorLayout)
-            setNetPoorRetryId(builder.networkPoorRetryId)
-            setReloadId(builder.reloadId)
-            setRetryListener(builder.retryListener)
-            setStatusListener(builder.onStatusListener)
-            setAnimate(builder.animate)
+        constructor(manager: StatusLayoutManager) {
+            setContext(manager.context)
+            setContentLayout(manager.contentLayout)
+            setEmptyLayout(manager.emptyLayout)
+            setEmptyRetryId(manager.emptyRetryId)
+            setLoadingLayout(manager.loadingLayout)
+            setErrorLayout(manager.errorLayout)
+            setErrorRetryId(manager.errorRetryId)
+            setNetErrorLayout(manager.networkErrorLayout)
+            setNetErrorRetryId(manager.networkErrorRetryId)
+            setNetPoorLayout(manager.networkPoorLayout)
+            setNetPoorRetryId(manager.networkPoorRetryId)
+            setReloadId(manager.reloadId)
+            setRetryListener(manager.retryListener)
+            setStatusListener(manager.onStatusListener)
+            setAnimate(manager.animate)
         }
 
         fun setContext(context: Context) {

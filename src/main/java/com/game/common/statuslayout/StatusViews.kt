@@ -31,7 +31,7 @@ class StatusViews @SuppressLint("InflateParams") private constructor(private val
     }
 
     /**
-     * Stays null until setContentLayout2 is called, and build() rejects null.
+     * Stays null until setContentLayout is called, and build() rejects null.
      */
     private var contentLayout: View? = null
     private var emptyLayout: View
@@ -266,10 +266,8 @@ class StatusViews @SuppressLint("InflateParams") private constructor(private val
     /**
      * Accepts null, but build() will then fail.
      */
-    fun setContentLayout2(contentLayout: View?): StatusViews = apply {
+    fun setContentLayout(contentLayout: View?): StatusViews = apply {
         this.contentLayout = contentLayout
     }
-
-    fun setContentLayout(contentLayout: View?): StatusViews = setContentLayout2(contentLayout)
 
 }

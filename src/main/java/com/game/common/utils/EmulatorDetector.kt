@@ -89,8 +89,7 @@ object EmulatorDetector {
     }
 
     fun hasQemuProperty(): Boolean {
-        val name = "ro.kernel.qemu"
         // Only the exact property value "1" counts.
-        return "1" == SystemProperties.get(name)
+        return "1" == SystemProperties.get("ro.kernel.qemu")
     }
 }

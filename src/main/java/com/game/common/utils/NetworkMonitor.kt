@@ -20,7 +20,7 @@ class NetworkMonitor private constructor() {
 
   // Messages posted to this handler need no handling of their own
   private val handler: Handler by lazy {
-    WeakMessageHandler.FACTORY.create {}
+    WeakMessageHandler.create {}
   }
 
   private val context: Application by lazy { ApplicationHelper.getApplication() }
@@ -54,8 +54,6 @@ class NetworkMonitor private constructor() {
 
   companion object {
     fun getInstance() = SingletonHolder.monitor
-
-    fun get() = getInstance()
 
     val instance: NetworkMonitor
       @JvmName("instanceValue") get() = getInstance()

@@ -20,10 +20,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import com.google.android.gms.ads.identifier.AdvertisingIdClient as AdIdSource
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import unnamed.BuildVersion
 import unnamed.BytesEncoder
-import androidx.core.content.pm.PackageInfoCompat as PackageSignatures
+import androidx.core.content.pm.PackageInfoCompat
 
 /**
  * Global utility helpers.
@@ -146,7 +146,7 @@ object Utility {
 
 			try {
                 // Both a failed lookup and a null ID give "", so callers cannot tell them apart.
-                val resultID = AdIdSource.getAdvertisingIdInfo(context).id
+                val resultID = AdvertisingIdClient.getAdvertisingIdInfo(context).id
                 if (resultID != null)
                 {
                     adid = resultID
@@ -237,7 +237,7 @@ object Utility {
      */
     @Throws(PackageManager.NameNotFoundException::class)
     fun getAppSignatureHash(context: Context): String {
-        val signatures = PackageSignatures.getSignatures(context.packageManager, context.packageName)
+        val signatures = PackageInfoCompat.getSignatures(context.packageManager, context.packageName)
         // Only the first signing certificate is encoded, and any further signers are ignored.
         if (signatures.isEmpty()) {
             return ""

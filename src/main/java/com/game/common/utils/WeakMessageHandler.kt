@@ -14,10 +14,6 @@ class WeakMessageHandler private constructor(
      * 提供了便捷的创建方法，支持指定 Looper 或使用主线程 Looper
      */
     companion object Factory {
-        /** The factory under the name its callers use */
-        val FACTORY: Factory
-            get() = this
-
         /**
          * 使用指定的 Looper 创建 WeakMessageHandler 实例
          *

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDialog
 import com.game.common.ResourceIds
 import com.game.common.extension.dpToPx
 import kotlin.math.min
-import androidx.core.text.HtmlCompat as HtmlFormatter
+import androidx.core.text.HtmlCompat
 import unnamed.inflateLayout
 import unnamed.setContentWithParams
 import unnamed.throttleClick
@@ -113,9 +113,7 @@ class CustomDialog private constructor(
                     if (messageColor != 0) {
                         messageTextView.setTextColor(messageColor)
                     }
-                    val escape = message.toString()
-                    val span = HtmlFormatter.fromHtml(TextUtils.htmlEncode(escape), 0)
-                    span
+                    HtmlCompat.fromHtml(TextUtils.htmlEncode(message.toString()), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 }
                 messageTextView.viewTreeObserver.addOnGlobalLayoutListener(MessageGravityListener(messageTextView))
             }
@@ -127,8 +125,8 @@ class CustomDialog private constructor(
 
             val closeView = rootView.findViewById<View>(ResourceIds.id.dialog_custom_close)
             closeView.visibility = if (closeVisible && cancelable) View.VISIBLE else View.GONE
-            closeView.setOnClickListener { _v ->
-                _v.throttleClick { dialog.dismiss() }
+            closeView.setOnClickListener { view ->
+                view.throttleClick { dialog.dismiss() }
             }
 
             val negativeTextView = rootView.findViewById<TextView>(ResourceIds.id.dialog_custom_button_negative)
@@ -149,10 +147,10 @@ class CustomDialog private constructor(
                 if (negativeColor != 0) {
                     negativeTextView.setTextColor(negativeColor)
                 }
-                negativeTextView.setOnClickListener { _v ->
-                    _v.throttleClick {
+                negativeTextView.setOnClickListener { view ->
+                    view.throttleClick {
                         dialog.dismiss()
-                        negativeListener?.onClick(_v)
+                        negativeListener?.onClick(view)
                     }
                 }
             }
@@ -175,10 +173,10 @@ class CustomDialog private constructor(
                 if (positiveColor != 0) {
                     positiveTextView.setTextColor(positiveColor)
                 }
-                positiveTextView.setOnClickListener { _v ->
-                    _v.throttleClick {
+                positiveTextView.setOnClickListener { view ->
+                    view.throttleClick {
                         dialog.dismiss()
-                        positiveListener?.onClick(_v)
+                        positiveListener?.onClick(view)
                     }
                 }
             }

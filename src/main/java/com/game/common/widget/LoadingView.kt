@@ -28,9 +28,9 @@ class LoadingView @JvmOverloads constructor(
     val arcPaths = arrayOfNulls<Path>(arcCount)
 
     @JvmField
-    val timeA = FloatArray(arcCount)
+    val speedUpTimes = FloatArray(arcCount)
     @JvmField
-    val timeB = FloatArray(arcCount)
+    val slowDownTimes = FloatArray(arcCount)
 
     @JvmField
     val peakAngles = DoubleArray(arcCount)
@@ -41,8 +41,8 @@ class LoadingView @JvmOverloads constructor(
         initPaint()
     }
 
-    fun computeOffset(speed: Double, ac: Float, moveTime: Float): Double {
-        return speed * moveTime + ac * moveTime * moveTime / 2
+    fun computeOffset(speed: Double, acceleration: Float, moveTime: Float): Double {
+        return speed * moveTime + acceleration * moveTime * moveTime / 2
     }
 
     // Each circle starts once the previous one has turned far enough; it speeds up
@@ -58,16 +58,16 @@ class LoadingView @JvmOverloads constructor(
                 continue
             }
             if (angles[index] <= 180) {
-                angles[index] = computeOffset(0.0, 98F, timeA[index])
-                timeA[index] = timeA[index] + 0.06F
+                angles[index] = computeOffset(0.0, 98F, speedUpTimes[index])
+                speedUpTimes[index] = speedUpTimes[index] + 0.06F
                 if (angles[index] > 180) {
-                    timeB[index] = timeB[index] + 0.06F
+                    slowDownTimes[index] = slowDownTimes[index] + 0.06F
                     peakAngles[index] = angles[index]
                 }
             } else {
                 angles[index] =
-                    peakAngles[index] + computeOffset((timeA[index] * 98F).toDouble(), -98F, timeB[index])
-                timeB[index] = timeB[index] + 0.06F
+                    peakAngles[index] + computeOffset((speedUpTimes[index] * 98F).toDouble(), -98F, slowDownTimes[index])
+                slowDownTimes[index] = slowDownTimes[index] + 0.06F
             }
         }
     }
@@ -79,8 +79,8 @@ class LoadingView @JvmOverloads constructor(
 
     fun resetAngles() {
         for (index in angles.indices) {
-            timeA[index] = 0F
-            timeB[index] = 0F
+            speedUpTimes[index] = 0F
+            slowDownTimes[index] = 0F
             angles[index] = 0.0
             peakAngles[index] = 0.0
         }

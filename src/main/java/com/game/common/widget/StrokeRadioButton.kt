@@ -28,7 +28,7 @@ class StrokeRadioButton(
     private var strokeWidth: Float = 0f
     private var shader: Shader? = null
     // 0：水平渐变，其他：垂直渐变
-    private var gradientOrientation = 1
+    private var gradientOrientation = GradientOrientation.VERTICAL
     /**
      * setTextColor inside onDraw triggers invalidate; this flag drops those calls so drawing
      * doesn't loop.
@@ -106,9 +106,8 @@ class StrokeRadioButton(
         if (strokeWidth > 0) {
             paint.style = Paint.Style.FILL_AND_STROKE
             paint.strokeWidth = strokeWidth
-            val text = text?.toString() ?: ""
             // Widen by the stroked text width plus 10px so the outline isn't clipped.
-            minWidth = (paint.measureText(text) + 10f).toInt()
+            minWidth = (paint.measureText(text?.toString() ?: "") + 10f).toInt()
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
@@ -124,7 +123,7 @@ class StrokeRadioButton(
         if (colors == null || colors.isEmpty()) {
             return
         }
-        shader = if (gradientOrientation == 0) {
+        shader = if (gradientOrientation == GradientOrientation.HORIZONTAL) {
             LinearGradient(
                 0f, 0f, measuredWidth.toFloat(), 0f, colors,
                 positions, Shader.TileMode.CLAMP
@@ -143,7 +142,7 @@ class StrokeRadioButton(
     /**
      * 设置渐变色
      */
-    fun setLinearGradient(colors: IntArray, positions: FloatArray?, orientation: Int = 0) {
+    fun setLinearGradient(colors: IntArray, positions: FloatArray?, orientation: Int = GradientOrientation.HORIZONTAL) {
         this.colors = colors
         this.positions = positions
         gradientOrientation = orientation

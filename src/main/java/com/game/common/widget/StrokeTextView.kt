@@ -26,21 +26,21 @@ class StrokeTextView constructor(context: Context,
     }
 
     private fun initAttributeSet(attrs: AttributeSet) {
-        val a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.StrokeTextView)
-        strokeColors = a.getColorStateList(ResourceIds.styleable.StrokeTextView_strokeColor)
+        val array = context.obtainStyledAttributes(attrs, ResourceIds.styleable.StrokeTextView)
+        strokeColors = array.getColorStateList(ResourceIds.styleable.StrokeTextView_strokeColor)
         // Falls back to 0.6 dp when the attribute is absent.
-        strokeWidth = a.getDimensionPixelSize(ResourceIds.styleable.StrokeTextView_strokeWidth, context.dpToPx(0.6F)).toFloat()
-        a.recycle()
+        strokeWidth = array.getDimensionPixelSize(ResourceIds.styleable.StrokeTextView_strokeWidth, context.dpToPx(0.6F)).toFloat()
+        array.recycle()
         setStrokeWidth(strokeWidth)
     }
 
     // 反射写入 mCurTextColor
     private fun setColor(color: Int) {
         try {
-            val textColor = StrokeTextView::class.java.getDeclaredField("mCurTextColor")
-            textColor.isAccessible = true
-            textColor.set(this, color)
-            textColor.isAccessible = false
+            val field = StrokeTextView::class.java.getDeclaredField("mCurTextColor")
+            field.isAccessible = true
+            field.set(this, color)
+            field.isAccessible = false
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -118,8 +118,8 @@ class StrokeTextView constructor(context: Context,
             if (gradientOrientation == LinearLayout.HORIZONTAL) {
                 shader = LinearGradient(0f, 0f, measuredWidth.toFloat(), 0f, colors!!, positions, Shader.TileMode.REPEAT)
             } else {
-                val width = paint.descent() - paint.ascent()
-                shader = LinearGradient(0f, 0f, 0f, width, colors!!, positions, Shader.TileMode.REPEAT)
+                val height = paint.descent() - paint.ascent()
+                shader = LinearGradient(0f, 0f, 0f, height, colors!!, positions, Shader.TileMode.REPEAT)
             }
         }
     }

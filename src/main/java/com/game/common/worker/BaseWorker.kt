@@ -16,11 +16,11 @@ abstract class BaseWorker : Runnable {
      * Runs doWork again on the calling thread while retries remain, then logs the message. Returns
      * false once the count reaches zero, so the default of 1 allows one retry.
      */
-    fun retry(s: String?): Boolean {
+    fun retry(message: String?): Boolean {
         if (getRetryCount() <= 0) return false
         setRetryCount(getRetryCount() - 1)
         doWork()
-        AppLogger.tag(TAG).d(s)
+        AppLogger.tag(TAG).d(message)
         return true
     }
 

@@ -17,6 +17,7 @@ import com.game.fortune.personal.PersonalFragment
 import com.game.fortune.recharge.RechargeFeedbackFragment
 import com.game.fortune.recharge.RechargeFragment
 import com.game.fortune.records.CashRecordsMainFragment
+import com.game.fortune.records.CashType
 import com.game.fortune.signin.SignInFragment
 import com.game.fortune.support.SupportFragment
 import com.game.fortune.transaction.TransactionRecordsFragment
@@ -212,15 +213,15 @@ open class ContainerActivity : BaseActivity() {
         /**
          * 启动游戏分类页面
          * @param context 上下文
-         * @param gc 游戏分类
+         * @param gameCategory 游戏分类
          * @param tabPosition 滑动到tab条目的位置
          */
-        fun startGameCategory(context: Context, gc: GameCategory?, tabPosition: Int = -1) {
-            // A null gc gives a null page title. The default tabPosition of -1 is passed to the
+        fun startGameCategory(context: Context, gameCategory: GameCategory?, tabPosition: Int = -1) {
+            // A null gameCategory gives a null page title. The default tabPosition of -1 is passed to the
             // fragment unchanged.
-            startPage(context, gc?.itemTitle, GameCategoryFragment::class.java, 0) {
+            startPage(context, gameCategory?.itemTitle, GameCategoryFragment::class.java, 0) {
                 it.putExtra("com.fortune.extra.tab_position", tabPosition)
-                it.putExtra("com.fortune.extra.game_category", gc)
+                it.putExtra("com.fortune.extra.game_category", gameCategory)
                 it.putExtra("com.fortune.extra.keyboardEnable", true)
             }
         }
@@ -257,7 +258,7 @@ open class ContainerActivity : BaseActivity() {
             startPage(context, context.getString(R.string.recharge_title), RechargeFragment::class.java, R.menu.menu_money) {
                 // cash_type 1 here and 2 in startWithdrawal is what the records menu item later
                 // passes to startCashRecords.
-                it.putExtra("com.fortune.extra.cash_type", 1)
+                it.putExtra("com.fortune.extra.cash_type", CashType.RECHARGE)
                 it.putExtra("com.fortune.extra.keyboardEnable", true)
             }
         }
@@ -311,12 +312,12 @@ open class ContainerActivity : BaseActivity() {
         /**
          * 启动虚拟钱包
          * @param context 上下文
-         * @param vw 虚拟钱包
+         * @param virtualWallet 虚拟钱包
          */
-        fun startVirtualWallet(context: Context, vw: VirtualWallet?) {
+        fun startVirtualWallet(context: Context, virtualWallet: VirtualWallet?) {
             startPage(context, context.getString(R.string.virtual_wallet_title), VirtualWalletFragment::class.java) {
                 it.putExtra("com.fortune.extra.keyboardEnable", true)
-                it.putExtra("com.fortune.extra.virtual_wallet", vw)
+                it.putExtra("com.fortune.extra.virtual_wallet", virtualWallet)
             }
         }
 
@@ -326,7 +327,7 @@ open class ContainerActivity : BaseActivity() {
          */
         fun startWithdrawal(context: Context) {
             startPage(context, context.getString(R.string.withdraw_title), WithdrawalFragment::class.java, R.menu.menu_money) {
-                it.putExtra("com.fortune.extra.cash_type", 2)
+                it.putExtra("com.fortune.extra.cash_type", CashType.WITHDRAWAL)
                 it.putExtra("com.fortune.extra.keyboardEnable", true)
             }
         }

@@ -2,10 +2,11 @@ package com.game.fortune.game
 
 import android.graphics.Color
 import android.widget.TextView
-import com.game.common.extension.addCurrency
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.utils.Utility
 import com.game.fortune.R
+import com.game.fortune.utils.ItemViewType
 import unnamed.DelegateViewHolder
 import unnamed.GameRecord
 import unnamed.ItemDelegate
@@ -20,9 +21,9 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
     init {
         // The two delegates split records by whether cprojid is empty, so each record matches
         // exactly one of them.
-        addItemViewDelegate(1, GameRecordItemDelegate())
+        addItemViewDelegate(ItemViewType.DATA, GameRecordItemDelegate())
         // View type of the loading footer
-        addItemViewDelegate(-1000004, LoadingItemDelegate())
+        addItemViewDelegate(ItemViewType.FOOTER, LoadingItemDelegate())
     }
 
     /**
@@ -61,7 +62,7 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
                         Utility.formatDateTime(data.ccreatedTime))
                 holder.setText(R.id.game_record_game_name, data.cgameName ?: "")
                 holder.setText(R.id.game_record_game_amount,
-                        formatNumber(data.itmoney).addCurrency())
+                        formatNumber(data.itmoney).prependCurrency())
 
                 // 從資料分析
                 val win = (data.ibonus ?: 0.0) > 0.0
@@ -74,7 +75,7 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
                     it.text = if (data.awardFlag == 0) {
                         "----"
                     } else if (win) {
-                        formatNumber(data.ibonus).addCurrency()
+                        formatNumber(data.ibonus).prependCurrency()
                     } else {
                         getString(R.string.game_records_state_lost)
                     }

@@ -14,6 +14,7 @@ import com.game.common.statuslayout.StatusLayoutManager
 import com.game.common.statuslayout.StatusViews
 import com.game.common.utils.NetworkMonitor
 import com.game.fortune.R
+import com.game.fortune.records.CashTime
 import com.skydoves.powerspinner.PowerSpinnerView
 import unnamed.DailyTypeAdapter
 import com.fondesa.recyclerviewdivider.dividerBuilder
@@ -37,13 +38,13 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
   private var loading: Boolean = false
   private var pageData: PageRecord<GameRecord>? = null
   private var pageSize = 5
-  private var dateRange = 1
+  private var dateRange = CashTime.TODAY
 
   private fun onDateRadioChecked(group: RadioGroup, checkedId: Int) {
     val dateRangeNew = when (checkedId) {
-      R.id.betting_records_today -> 1
-      R.id.betting_records_yesterday -> 2
-      else -> 0
+      R.id.betting_records_today -> CashTime.TODAY
+      R.id.betting_records_yesterday -> CashTime.YESTERDAY
+      else -> CashTime.ALL
     }
 
     // Checking the already active date does not refetch.
@@ -89,7 +90,7 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
   override fun getContentLayoutId() = R.layout.fragment_game_records
 
   override fun createStatusLayoutManager(): StatusLayoutManager = StatusViews.builder(context)
-    .setContentLayout2(getContentView())
+    .setContentLayout(getContentView())
     .setEmptyTextRes(R.string.records_empty_tips)
     .setEmptyIcon(R.drawable.ic_status_empty_records)
     .setRetryListener(this).build()

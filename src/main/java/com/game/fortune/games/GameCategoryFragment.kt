@@ -96,7 +96,7 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
                         }
                     }
                     // Favorite listings (tab "3") are not cached
-                    if (event.pageRecordId?.split("-")?.firstOrNull() != "3" && !event.pageRecord?.items.isNullOrEmpty()) {
+                    if (event.pageRecordId?.split("-")?.firstOrNull() != GameTab.FAVORITE && !event.pageRecord?.items.isNullOrEmpty()) {
                         // Non-null here, because the condition requires non-empty items.
                         GameHelper.putGamePageRecord(event.pageRecordId, event.pageRecord!!)
                     }
@@ -229,8 +229,7 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
                             (companyListView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
                         val lastPosition = companyAdapter.itemCount - 1
                         // True while the last company is cut off or off screen.
-                        val visible: Boolean = lastVisibleItemPosition != lastPosition
-                        menuArrow.isVisible = visible
+                        menuArrow.isVisible = lastVisibleItemPosition != lastPosition
                     }
                 }
                 this.addOnLayoutChangeListener(arrowVisibility)
@@ -238,22 +237,20 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
                 val lastVisibleItemPosition =
                     (layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
                 val lastPosition = companyAdapter.itemCount - 1
-                val visible: Boolean = lastVisibleItemPosition != lastPosition
-                menuArrow.isVisible = visible
+                menuArrow.isVisible = lastVisibleItemPosition != lastPosition
             }
         }
 
         val tabMapping = mapOf(
-            R.id.game_tab_all to "",
-            R.id.game_tab_hot to "1",
-            R.id.game_tab_recent to "2",
-            R.id.game_tab_favorite to "3"
+            R.id.game_tab_all to GameTab.ALL,
+            R.id.game_tab_hot to GameTab.HOT,
+            R.id.game_tab_recent to GameTab.RECENT,
+            R.id.game_tab_favorite to GameTab.FAVORITE
         )
 
         tabRadioGroup = findView<RadioGroup>(R.id.game_tab_radio_group).apply {
             setOnCheckedChangeListener { _, checkedId ->
-                val check = findViewById<RadioButton>(checkedId).isChecked
-                if (check) {
+                if (findViewById<RadioButton>(checkedId).isChecked) {
                     when {
                         checkedId == R.id.game_tab_all -> (parent as HorizontalScrollView).fullScroll(View.FOCUS_LEFT)
                         checkedId == R.id.game_tab_favorite -> (parent as HorizontalScrollView).fullScroll(View.FOCUS_RIGHT)
@@ -313,20 +310,20 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
 
     private fun loadGameList() {
         val pageRecordId = buildRecordKey()
-        val value = GameHelper.getGamePageRecord(pageRecordId)
-        pageRecord = value?.pageRecord
+        val cache = GameHelper.getGamePageRecord(pageRecordId)
+        pageRecord = cache?.pageRecord
         // Resumes from the cached page number, never below 1.
         val pageIndex = max(1, pageRecord?.currentPage ?: 1)
         // Cached records are shown without a request. A request is made only when nothing is
         // cached for this key.
-        if (value?.gameRecords.isNullOrEmpty()) {
+        if (cache?.gameRecords.isNullOrEmpty()) {
             loadGamePage(pageRecordId, pageIndex)
         } else {
             // A request still out for the filters left no longer holds up this list's next page
             loadingMore = false
             searching = false
             uiManager.showContent()
-            gameInfoAdapter.refresh(value?.gameRecords)
+            gameInfoAdapter.refresh(cache?.gameRecords)
         }
     }
 

@@ -44,23 +44,23 @@ class GameCompanyAdapter(collection: MutableCollection<GameInfo>?) :
 
     private var selected: GameInfo? = null
 
-    private fun selectCompany(u: GameInfo?) {
+    private fun selectCompany(company: GameInfo?) {
         // Selecting the item with the same id again returns early, so the listener is not called
         // again.
-        if (selected != null && selected?.id == u?.id) return
+        if (selected != null && selected?.id == company?.id) return
 
         if (selected != null) {
             // unselect former item.
             selected?.selected = false
             notifyItemChanged(selected!!.position)
         }
-        selected = u
+        selected = company
         // A null item only clears the old selection, and the listener is not called.
-        if (u != null) {
+        if (company != null) {
             // notify new selected item
-            u.selected = true
-            notifyItemChanged(u.position)
-            selectionListener?.onCompanySelected(u)
+            company.selected = true
+            notifyItemChanged(company.position)
+            selectionListener?.onCompanySelected(company)
         }
     }
 }

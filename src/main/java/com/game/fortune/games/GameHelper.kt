@@ -31,7 +31,7 @@ import unnamed.PageRecord
 
 object GameHelper {
 
-    private val gameIds = mutableListOf<String>()
+    private val favoriteGameIds = mutableListOf<String>()
 
     private val gameCounts = mutableMapOf<String, Int>()
 
@@ -45,7 +45,7 @@ object GameHelper {
     }
 
     fun clearAll() {
-        gameIds.clear()
+        favoriteGameIds.clear()
         gameCounts.clear()
         // Caches already returned by getGamePageRecord get clear called too, not just dropped from
         // the map.
@@ -93,7 +93,7 @@ object GameHelper {
 
     fun checkAppVersion(activity: AppCompatActivity, version: ForceUpdateInfo) {
         // The flag set below gates this dialog, so it shows at most once.
-        if (Config.instance.isPrivacyAccepted) {
+        if (Config.instance.isUpgradeDialogShown) {
             return
         }
         // Show the upgrade dialog once the activity has reached the resumed state
@@ -101,14 +101,14 @@ object GameHelper {
             activity.withResumed {
                 // Set only once resumed; if the activity is destroyed first, the dialog has not
                 // shown and the flag stays unset.
-                Config.instance.isPrivacyAccepted = true
+                Config.instance.isUpgradeDialogShown = true
                 UpgradeDialog.builder(activity).setVersion(version).build().show()
             }
         }
     }
 
     fun isGameFavorite(gameId: String): Boolean {
-        return gameIds.contains(gameId)
+        return favoriteGameIds.contains(gameId)
     }
 
     fun openGame(context: Context, data: GameDetail) {
@@ -177,13 +177,13 @@ object GameHelper {
         }
     }
 
-    fun setGameIds(list: List<String>?) {
-        gameIds.clear()
+    fun setFavoriteGameIds(list: List<String>?) {
+        favoriteGameIds.clear()
         // The list is cleared first, so null or empty input leaves no favorites.
         if (list.isNullOrEmpty()) {
             return
         }
-        gameIds.addAll(list)
+        favoriteGameIds.addAll(list)
     }
 
     fun putGamePageRecord(pageRecordId: String, pageRecord: PageRecord<GameInfo>): PageRecord<GameInfo> {
@@ -199,9 +199,9 @@ object GameHelper {
 
     fun setGameFavorite(gameId: String, favorite: Boolean) {
         if (favorite) {
-            gameIds.add(gameId)
+            favoriteGameIds.add(gameId)
         } else {
-            gameIds.remove(gameId)
+            favoriteGameIds.remove(gameId)
         }
     }
 

@@ -185,7 +185,7 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
             if (resource.isSuccess()) {
                 // The cache is filled before the event is sent, the same order as in the favorite
                 // toggle. The ids may be null.
-                GameHelper.setGameIds(list = resource.data)
+                GameHelper.setFavoriteGameIds(list = resource.data)
                 viewModel.sendEvent(
                     viewModel.updateChannel,
                     UpdateEvent.UpdateGameFavoriteIds(resource.data)

@@ -58,10 +58,7 @@ object GoogleSignInHelper {
             } catch (e: Exception) {
                 // The callback gets the error before the failure is logged.
                 handleSignInError(e, callback)
-                val logger = AppLogger.getLogger(
-                    TAG
-                )
-                logger.debug("Google SignIn get result failed: $e")
+                AppLogger.getLogger(TAG).debug("Google SignIn get result failed: $e")
             } finally {
                 // The launcher is registered per sign-in attempt, so release it once a result arrives
                 googleSignInLauncher?.unregister()

@@ -32,6 +32,7 @@ import com.game.fortune.DataHolder
 import com.game.fortune.R
 import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.games.GameHelper
+import com.game.fortune.password.PasswordAction
 import com.game.fortune.support.CustomerServiceDialog
 import com.game.fortune.web.WebActivity
 import com.game.fortune.utils.isValidPassword
@@ -164,20 +165,20 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
         super.initEvents()
         observeEvent(viewModel.stateFlow, lifecycleOwner) {
             when (it) {
-                is LoginViewModel.LoginState.Idle -> {
+                is LoginViewModel.LoginState.PasswordNotSet -> {
                     // The "yes" button opens the same page as the forgot-password action.
                     CustomDialog.builder(activity)
                         .setMessage(getString(R.string.login_set_password_tips))
                         .setNegativeButton(activity.getString(R.string.action_no), null)
                         .setPositiveButton(activity.getString(R.string.action_yes)) {
-                            ContainerTranslucentActivity.startPassword(activity, 2)
+                            ContainerTranslucentActivity.startPassword(activity, PasswordAction.PASSWORD_FORGOT)
                         }
                         .create()
                         .show()
                 }
                 is LoginViewModel.LoginState.LoginSuccess -> {
                     DataHolder.phoneNumber = edtPhone.text?.toString()
-                    Config.instanceHolder.preferences.edit {
+                    Config.instance.preferences.edit {
                         // The phone is stored encoded, and updateUI decodes it into the field in
                         // switch-account mode. A null phone stores null.
                         putString("com.fortune.key.login_phone", edtPhone.text?.toString()?.let { phone -> Encoder.encode(phone) })
@@ -275,7 +276,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
         ivPasswordState.setOnClickListener(this)
         btnSubmit.setOnClickListener(this)
 
-        val etProtocolContent = findViewById<TextView>(R.id.login_protocol)
+        val tvProtocolContent = findViewById<TextView>(R.id.login_protocol)
 
         val protocolAge = getString(R.string.login_protocol_age)
         val protocolUser = getString(R.string.login_protocol_user)
@@ -284,7 +285,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
         val protocolContent = String.format(getString(R.string.login_protocol), protocolAge, protocolUser, protocolPrivacy)
 
         val colorRed = Color.parseColor("#FF4C4C")
-        val colorBlue = Color.parseColor("#83F181")
+        val colorGreen = Color.parseColor("#83F181")
 
         val spannableString = SpannableString.valueOf(protocolContent)
 
@@ -296,16 +297,16 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
         val indexPrivacy = protocolContent.indexOf(protocolPrivacy)
 
         spannableString.setSpan(ForegroundColorSpan(colorRed), indexAge, indexAge + protocolAge.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(ForegroundColorSpan(colorBlue), indexUser, indexUser + protocolUser.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(colorGreen), indexUser, indexUser + protocolUser.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         // The user and privacy texts get both a colour span and a clickable span. The age text is
         // only coloured.
-        spannableString.setSpan(ProtocolSpan(colorBlue, true) { openProtocolUrl(protocolUser, "https://policies.example/terms-of-service") }, indexUser, indexUser + protocolUser.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(ForegroundColorSpan(colorBlue), indexPrivacy, indexPrivacy + protocolPrivacy.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        spannableString.setSpan(ProtocolSpan(colorBlue, true) { openProtocolUrl(protocolPrivacy, "https://policies.example/privacy-policy") }, indexPrivacy, indexPrivacy + protocolPrivacy.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ProtocolSpan(colorGreen, true) { openProtocolUrl(protocolUser, "https://policies.example/terms-of-service") }, indexUser, indexUser + protocolUser.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ForegroundColorSpan(colorGreen), indexPrivacy, indexPrivacy + protocolPrivacy.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ProtocolSpan(colorGreen, true) { openProtocolUrl(protocolPrivacy, "https://policies.example/privacy-policy") }, indexPrivacy, indexPrivacy + protocolPrivacy.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         // Without LinkMovementMethod the clickable spans would not receive taps.
-        etProtocolContent.setMovementMethod(LinkMovementMethod.getInstance())
-        etProtocolContent.text = spannableString
+        tvProtocolContent.setMovementMethod(LinkMovementMethod.getInstance())
+        tvProtocolContent.text = spannableString
         updateUI()
     }
 
@@ -315,7 +316,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             ViewClickUtils.show(findViewById(R.id.login_content_card))
             ViewClickUtils.gone(findViewById(R.id.login_guest_card))
             ViewClickUtils.show(findViewById(R.id.login_action_close))
-            edtPhone.setText(Encoder.decode(Config.instanceHolder.preferences.getString("com.fortune.key.login_phone", null)))
+            edtPhone.setText(Encoder.decode(Config.instance.preferences.getString("com.fortune.key.login_phone", null)))
             if (DataHolder.appConfig.login_types.contains(2) && AppConfig2.isGuest) {
                 ViewClickUtils.show(findViewById(R.id.login_type_google))
             }
@@ -358,7 +359,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                     updatePasswordState()
                 }
                 R.id.login_forget_password -> {
-                    ContainerTranslucentActivity.startPassword(activity, 2)
+                    ContainerTranslucentActivity.startPassword(activity, PasswordAction.PASSWORD_FORGOT)
                 }
                 R.id.login_submit -> {
                     // Both inputs are checked and sent trimmed.
@@ -429,7 +430,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                     AppsFlyerHelper.logEvent("guest_signin_click")
                     // Guest login requires the permissions and keeps asking until they are granted
                     // or the dialog is cancelled.
-                    doLogin(LoginViewModel.LoginAction.LoadRecord, true)
+                    doLogin(LoginViewModel.LoginAction.SignInByGuest, true)
                 }
             }
         }
@@ -466,9 +467,9 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             // The identifier is prepared off the main thread. There is a 100 ms wait before
             // rawUniqueId is read.
             val deviceId = withContext(Dispatchers.Default) {
-                Config.instanceHolder.initUniqueIdentifier()
+                Config.instance.initUniqueIdentifier()
                 delay(100)
-                return@withContext Config.instanceHolder.rawUniqueId
+                return@withContext Config.instance.rawUniqueId
             }
             // If the id is null or empty, a toast is shown and no login request is sent.
             if (deviceId.isNullOrEmpty()) {

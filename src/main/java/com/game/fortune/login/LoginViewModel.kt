@@ -54,7 +54,7 @@ class LoginViewModel : BaseViewModel<AuthRepository>() {
             is LoginAction.SignUpByMobile -> launchRequest {
                 model.registerWithCode(action.mobile, action.password, action.smsCode)
             }
-            is LoginAction.LoadRecord -> launchRequest {
+            is LoginAction.SignInByGuest -> launchRequest {
                 model.bindInviteCode()
             }
         }
@@ -84,7 +84,7 @@ class LoginViewModel : BaseViewModel<AuthRepository>() {
      * 用户动作与交互事件
      */
     sealed class LoginAction : BaseViewModel.BaseAction() {
-        object LoadRecord : LoginAction()
+        object SignInByGuest : LoginAction()
         data class SignInByGoogle(val uid: String?, val token: String?, val email: String?) :
             LoginAction()
 
@@ -96,33 +96,33 @@ class LoginViewModel : BaseViewModel<AuthRepository>() {
     /**
      * 请求结果收集回调与操作
      */
-    class LoginResultCollector(private val model: LoginViewModel) :
+    class LoginResultCollector(private val viewModel: LoginViewModel) :
         FlowCollector<Resource<LoginResponse>> {
         override suspend fun emit(value: Resource<LoginResponse>) {
             // Cleared before any event is sent, so the screen sees loading as false when it
             // reacts.
-            model.loading = false
+            viewModel.loading = false
             value.data?.also {
                 if (value.isSuccess) {
                     // Set only here and never reset in this class.
-                    model.succeeded = true
-                    model.sendEvent(model.stateEvents, LoginState.LoginSuccess(it))
+                    viewModel.succeeded = true
+                    viewModel.sendEvent(viewModel.stateEvents, LoginState.LoginSuccess(it))
                 } else {
-                    // Code 2013 sends Idle to the state flow; any other failure shows a message
-                    // tip on the shared events flow.
+                    // Code 2013 sends PasswordNotSet to the state flow; any other failure shows a
+                    // message tip on the shared events flow.
                     if (value.code == 2013){
-                        model.sendEvent(model.stateEvents, LoginState.Idle)
+                        viewModel.sendEvent(viewModel.stateEvents, LoginState.PasswordNotSet)
                     }else{
-                        model.sendEvent(model.events, BaseViewModel.ViewState.MessageTips(value.message, true))
+                        viewModel.sendEvent(viewModel.events, BaseViewModel.ViewState.MessageTips(value.message, true))
                     }
                 }
             } ?: let {
-                // A response with no data takes the same route: code 2013 sends Idle instead of a
-                // message tip.
+                // A response with no data takes the same route: code 2013 sends PasswordNotSet
+                // instead of a message tip.
                 if (value.code == 2013){
-                    model.sendEvent(model.stateEvents, LoginState.Idle)
+                    viewModel.sendEvent(viewModel.stateEvents, LoginState.PasswordNotSet)
                 }else{
-                    model.sendEvent(model.events, BaseViewModel.ViewState.MessageTips(value.message, true))
+                    viewModel.sendEvent(viewModel.events, BaseViewModel.ViewState.MessageTips(value.message, true))
                 }
             }
         }
@@ -132,8 +132,8 @@ class LoginViewModel : BaseViewModel<AuthRepository>() {
      * 登录页面状态事件
      */
     sealed class LoginState {
-        //空闲状态
-        object Idle : LoginState()
+        //未设置密码
+        object PasswordNotSet : LoginState()
         //登录成功
         data class LoginSuccess(val loginRecord: LoginResponse) : LoginState()
     }

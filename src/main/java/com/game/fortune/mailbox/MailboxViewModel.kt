@@ -2,6 +2,7 @@ package com.game.fortune.mailbox
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -63,7 +64,7 @@ class MailboxViewModel(
                         sendEvent(_mailboxState, MailboxState.UpdateMessageList(result.data))
                     } else {
                         // failed request: set the layout status, then show the error message
-                        sendEvent(_viewState, BaseViewModel.ViewState.LayoutStatus(4098))
+                        sendEvent(_viewState, BaseViewModel.ViewState.LayoutStatus(StatusLayout.ERROR))
                         sendEvent(_viewState, BaseViewModel.ViewState.MessageTips(result.errorMessage, true))
                     }
                 }

@@ -20,6 +20,7 @@ import com.game.fortune.DataHolder
 import com.game.fortune.R
 import com.game.fortune.utils.isValidPassword
 import com.game.fortune.utils.isValidPhone
+import com.game.fortune.verify.CaptchaType
 import com.game.fortune.verify.VerifyViewModel
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Job
@@ -48,17 +49,17 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
     private var countdownJob: Job? = null
 
     // 验证短信场景
-    private var verifyScene: Int = 0
+    private var verifyScene: Int = CaptchaType.UNKNOWN
 
     // 密码场景
-    private var passwordType: Int = 2
+    private var passwordType: Int = PasswordAction.PASSWORD_FORGOT
 
     override fun onRestoreState(savedInstanceState: Bundle) {
         super.onRestoreState(savedInstanceState)
-        passwordType = savedInstanceState.getInt("com.fortune.extra.password_type", 2)
+        passwordType = savedInstanceState.getInt("com.fortune.extra.password_type", PasswordAction.PASSWORD_FORGOT)
         // Type 1 is the reset flow and sends scene 7 for SMS; any other type, including the
         // default 2, sends scene 3.
-        verifyScene = if (passwordType == 1) 7 else 3
+        verifyScene = if (passwordType == PasswordAction.PASSWORD_RESET) CaptchaType.RESET_PASSWORD else CaptchaType.FORGET_PASSWORD
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +80,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
     override fun observeStates() {
         super.observeStates()
 
-        viewModel.eventFlow2.observeEvent(lifecycleOwner) { effect ->
+        viewModel.stateFlow.observeEvent(lifecycleOwner) { effect ->
             if (effect is VerifyViewModel.VerifyState.SendSmsSuccess) {
                 smsCodeInput.requestFocus()
                 showKeyboard(smsCodeInput)
@@ -88,18 +89,18 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                 // 启动发送短信cd
                 startCountdown()
             } else if (effect is PasswordViewModel.PasswordEffect.UpdatePaymentSecurity) {
-                // Stores the queried user info, then reads the phone number back from DataHolder
-                // to fill and lock the field.
+                // Stores the queried payment security, then reads the phone number back from
+                // DataHolder to fill and lock the field.
                 DataHolder.paymentSecurity = effect.paymentSecurity
                 showPhoneNumber(DataHolder.phoneNumber)
             } else if (effect is PasswordViewModel.PasswordEffect.PasswordSuccessEffect) {
                 showToast(context, getString(R.string.operation_success))
                 // After a reset the session is logged out; the forgot flow only closes the screen.
-                if (passwordType == 1) {
-                    AppsFlyerHelper.logEvent2("password_reset")
+                if (passwordType == PasswordAction.PASSWORD_RESET) {
+                    AppsFlyerHelper.logEvent("password_reset")
                     LoginState.openLogin(requireActivity(), true, true)
                 } else {
-                    AppsFlyerHelper.logEvent2("password_forgot")
+                    AppsFlyerHelper.logEvent("password_forgot")
                     activity?.finish()
                 }
             }
@@ -137,7 +138,6 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
     }
 
     private fun updatePasswordVisibility() {
-        val passwordVisible = passwordVisible
         if (passwordVisible) {
             passwordStateIcon.setImageResource(R.drawable.ic_password_visible)
             passwordInput.transformationMethod = HideReturnsTransformationMethod.getInstance()
@@ -167,8 +167,8 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
         val titleView = findView(R.id.password_action_title) as TextView
         // Other types keep the layout's default title.
         when (passwordType) {
-            1 -> titleView.text = getString(R.string.password_action_reset)
-            2 -> titleView.text = getString(R.string.password_action_forget)
+            PasswordAction.PASSWORD_RESET -> titleView.text = getString(R.string.password_action_reset)
+            PasswordAction.PASSWORD_FORGOT -> titleView.text = getString(R.string.password_action_forget)
         }
 
         phoneNumberInput = findView(R.id.password_phone_input) as EditText
@@ -190,7 +190,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
     override fun loadData() {
         // Only the reset flow prefills the phone. With nothing cached it asks for payment security
         // info, and the number is shown later when that effect arrives.
-        if (passwordType == 1) {
+        if (passwordType == PasswordAction.PASSWORD_RESET) {
             val phoneNumber = DataHolder.phoneNumber
             if (phoneNumber.isNullOrEmpty()) {
                 viewModel.sendAction(PasswordViewModel.PasswordAction.QueryPaymentSecurityAction)

@@ -48,7 +48,7 @@ class PasswordViewModel : VerifyViewModel<PasswordModel>() {
                 submitPassword {
                     // Only a value of 1 resets the password. Any other value, including 0,
                     // verifies it instead.
-                    if (action.passwordAction == 1) {
+                    if (action.passwordAction == com.game.fortune.password.PasswordAction.PASSWORD_RESET) {
                         model.resetPassword(action.mobile, action.password, action.smsCode)
                     } else {
                         model.verifyPassword(action.mobile, action.password, action.smsCode)
@@ -65,8 +65,7 @@ class PasswordViewModel : VerifyViewModel<PasswordModel>() {
             // collector therefore always gets exactly one ApiResult, and a thrown exception never
             // cancels the launch.
             flow {
-                val response = model.fetchPaymentSecurity()
-                emit(response)
+                emit(model.fetchPaymentSecurity())
             }.flowOn(Dispatchers.IO)
                 .catch { e ->
                     emit(ApiResult.error(e))
@@ -79,18 +78,16 @@ class PasswordViewModel : VerifyViewModel<PasswordModel>() {
      */
     fun submitPassword(api: suspend () -> ApiResult<Any>) {
         viewModelScope.launch {
-            val requestFlow = flow {
-                val response = api()
-                emit(response)
+            flow {
+                emit(api())
             }.flowOn(Dispatchers.IO).catch { e ->
                 emit(ApiResult.error(e))
-            }
-            requestFlow.showLoading().collect(SubmitPasswordCollector(this@PasswordViewModel))
+            }.showLoading().collect(SubmitPasswordCollector(this@PasswordViewModel))
         }
     }
 
     /** Publishes the fetched payment security, or shows the error message as a tip. */
-    class PaymentSecurityCollector(private val model: PasswordViewModel) :
+    class PaymentSecurityCollector(private val viewModel: PasswordViewModel) :
         FlowCollector<ApiResult<PaymentSecurity>> {
 
         override suspend fun emit(value: ApiResult<PaymentSecurity>) {
@@ -101,14 +98,14 @@ class PasswordViewModel : VerifyViewModel<PasswordModel>() {
             when {
                 // A success without data is handled as a failure, so the tip shows result.message.
                 result.isSuccess && result.data != null -> {
-                    model.sendEvent(
-                        model.events2,
+                    viewModel.sendEvent(
+                        viewModel.stateEvents,
                         PasswordEffect.UpdatePaymentSecurity(result.data!!)
                     )
                 }
                 else -> {
-                    model.sendEvent(
-                        model.viewState,
+                    viewModel.sendEvent(
+                        viewModel.viewState,
                         BaseViewModel.ViewState.MessageTips(result.message, true)
                     )
                 }
@@ -117,7 +114,7 @@ class PasswordViewModel : VerifyViewModel<PasswordModel>() {
     }
 
     /** Signals a successful password submission, or shows the error message as a tip. */
-    class SubmitPasswordCollector(private val model: PasswordViewModel) : FlowCollector<ApiResult<out Any>> {
+    class SubmitPasswordCollector(private val viewModel: PasswordViewModel) : FlowCollector<ApiResult<out Any>> {
 
         override suspend fun emit(value: ApiResult<out Any>) {
             handleResponse(value)
@@ -127,14 +124,14 @@ class PasswordViewModel : VerifyViewModel<PasswordModel>() {
             when {
                 // Success alone is enough here because the response data is never read.
                 result.isSuccess -> {
-                    model.sendEvent(
-                        model.events2,
+                    viewModel.sendEvent(
+                        viewModel.stateEvents,
                         PasswordEffect.PasswordSuccessEffect
                     )
                 }
                 else -> {
-                    model.sendEvent(
-                        model.viewState,
+                    viewModel.sendEvent(
+                        viewModel.viewState,
                         BaseViewModel.ViewState.MessageTips(result.message, true)
                     )
                 }

@@ -11,7 +11,7 @@ import com.game.common.MediaPlayerManager
 import com.game.common.base.BaseMVIFragment
 import com.game.common.config.Config
 import com.game.common.extension.findPackageInfo
-import com.game.common.extension.toPrefKey
+import com.game.common.extension.withUserId
 import com.game.common.language.LanguagePopupWindow
 import com.game.common.mvi.observeEvent
 import com.game.common.widget.CustomDialog
@@ -82,7 +82,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
 
     private fun onSoundSwitchChanged(button: CompoundButton?, isOn: Boolean) {
         Config.instance.sharedPreferences.edit {
-            putBoolean("com.fortune.key.switch_sound".toPrefKey(), isOn)
+            putBoolean("com.fortune.key.switch_sound".withUserId, isOn)
         }
         // One switch drives three things: the saved preference, AppManager debug mode and music
         // playback.
@@ -106,9 +106,9 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
      * A null payload asks for user info again. A non-null payload only triggers a redraw, which
      * reads DataHolder.userInfo, not the payload.
      */
-    private fun onUserInfoChanged(ty: UserInfo?) {
+    private fun onUserInfoChanged(userInfo: UserInfo?) {
         //显示用户信息
-        if (ty == null) {
+        if (userInfo == null) {
             viewModel.dispatch(HomeViewModel.Action.RequestUserInfo)
         } else {
             refreshUserInfo()
@@ -132,24 +132,24 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
     }
 
     fun refreshUserInfo() {
-        val ty = DataHolder.userInfo
+        val userInfo = DataHolder.userInfo
 
-        val userId = ty?.userId
+        val userId = userInfo?.userId
         // The id row is hidden when the id is null or empty.
         if (userId.isNullOrEmpty()) {
             tvUserId.gone()
         } else {
             tvUserId.visible()
             tvUserId.text =
-                String.format(getString(R.string.personal_account_id), ty?.userId)
+                String.format(getString(R.string.personal_account_id), userInfo?.userId)
         }
 
         // Uses the mobile number when the nickname is null or empty. Both may be null, leaving the
         // label blank.
-        val nickname = if (ty?.nickname.isNullOrEmpty()) ty?.cmobileno else ty?.nickname
+        val nickname = if (userInfo?.nickname.isNullOrEmpty()) userInfo?.cmobileno else userInfo?.nickname
         tvUserNick.text = nickname
 
-        ivUserAvatar.loadAvatar(ty?.avaterUrl)
+        ivUserAvatar.loadAvatar(userInfo?.avaterUrl)
     }
 
     override fun onResume() {
@@ -157,12 +157,12 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
 
         // Checked on every resume, so the message and delete rows and their dividers follow the
         // current flag.
-        val isGuestMode = Config.instance.isRsEnabled
+        val isRsEnabled = Config.instance.isRsEnabled
 
-        findViewById<View>(R.id.personal_action_message).isGone = isGuestMode
-        findViewById<View>(R.id.personal_action_message_divider).isGone = isGuestMode
-        findViewById<View>(R.id.personal_action_delete).isGone = isGuestMode
-        findViewById<View>(R.id.personal_action_delete_divider).isGone = isGuestMode
+        findViewById<View>(R.id.personal_action_message).isGone = isRsEnabled
+        findViewById<View>(R.id.personal_action_message_divider).isGone = isRsEnabled
+        findViewById<View>(R.id.personal_action_delete).isGone = isRsEnabled
+        findViewById<View>(R.id.personal_action_delete_divider).isGone = isRsEnabled
 
         // Redrawing on each resume shows avatar or nickname edits made in the settings screen.
         refreshUserInfo()
@@ -172,7 +172,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
     override fun onClick(v: View) {
 
         v.throttleClick {
-            // Only outside guest mode is the login check run before the action below.
+            // The click sound plays before the action below only while isRsEnabled is off.
             if (Config.instance.isRsEnabled.not()) {
                 LoginGuard.check()
             }

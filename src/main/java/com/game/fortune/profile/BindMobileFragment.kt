@@ -22,6 +22,7 @@ import com.game.common.utils.NetworkMonitor
 import com.game.fortune.R
 import com.game.fortune.utils.isValidPassword
 import com.game.fortune.utils.isValidPhone
+import com.game.fortune.verify.CaptchaType
 import com.game.fortune.verify.VerifyViewModel
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Job
@@ -72,7 +73,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
         super.initEvents()
 
         // Handle SMS send result or mobile bind result.
-        observeEvent(viewModel.eventFlow2, lifecycleOwner) { event ->
+        observeEvent(viewModel.stateFlow, lifecycleOwner) { event ->
             when (event) {
                 is VerifyViewModel.VerifyState.SendSmsSuccess -> {
                     // Move focus and the keyboard to the code field so the user can type the SMS
@@ -194,7 +195,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                     activity?.let { it.hideKeyboard() }
                     // Editing the phone after this call does not change the code already
                     // requested.
-                    viewModel.dispatch(VerifyViewModel.VerifyAction.SendSmsCode(phone, 2))
+                    viewModel.dispatch(VerifyViewModel.VerifyAction.SendSmsCode(phone, CaptchaType.MOBILE_BIND))
                 }
 
                 R.id.bind_action_submit -> {

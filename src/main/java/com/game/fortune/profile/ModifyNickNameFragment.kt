@@ -53,11 +53,8 @@ class ModifyNickNameFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        val close = findViewById<View>(R.id.modify_nickname_close)
-        close.setOnClickListener(this)
-
-        val submit = findViewById<View>(R.id.modify_nickname_submit)
-        submit.setOnClickListener(this)
+        findViewById<View>(R.id.modify_nickname_close).setOnClickListener(this)
+        findViewById<View>(R.id.modify_nickname_submit).setOnClickListener(this)
     }
 
     override fun loadData() {

@@ -17,6 +17,7 @@ import com.game.fortune.R
 import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.login.GoogleSignInHelper
 import com.game.fortune.login.LoginActivity
+import com.game.fortune.password.PasswordAction
 import com.game.fortune.utils.loadAvatar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import unnamed.AppConfig2
@@ -29,7 +30,7 @@ import unnamed.hide
 import unnamed.show
 
 /**
- * Shows the cached wallet info and launches the avatar, nickname, mobile and Google editors. It
+ * Shows the cached user info and launches the avatar, nickname, mobile and Google editors. It
  * applies their results either locally or through the view model, depending on isEmulatorFlag.
  */
 class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListener {
@@ -75,8 +76,8 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
         val avatarId = result.data?.getStringExtra("com.fortune.extra.avatar_id")
         val avatarUrl = result.data?.getStringExtra("com.fortune.extra.avatar_url")
         // With isEmulatorFlag set, the avatar is kept locally: it is written to preferences,
-        // patched into the cached walletInfo, redrawn and broadcast, and the view model is never
-        // called. If walletInfo is null, only the preference changes.
+        // patched into the cached user info, redrawn and broadcast, and the view model is never
+        // called. If DataHolder.userInfo is null, only the preference changes.
         if (!avatarId.isNullOrEmpty()) {
             if (Config.instance.isEmulatorFlag) {
                 Config.instance.preferences.edit {
@@ -97,7 +98,7 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
     private fun onNicknameResult(result: ActivityResult) {
         val nickname = result.data?.getStringExtra("com.fortune.extra.nick_name")
         // Follows the same local-versus-server split as the avatar result. Here the name goes to
-        // preferences and the cached walletInfo.
+        // preferences and the cached user info.
         if (!nickname.isNullOrEmpty()) {
             if (Config.instance.isEmulatorFlag) {
                 Config.instance.preferences.edit {
@@ -118,7 +119,7 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
     override fun observeStates() {
         super.observeStates()
 
-        observeEvent(viewModel.eventFlow2, lifecycleOwner) { event ->
+        observeEvent(viewModel.stateFlow, lifecycleOwner) { event ->
             when (event) {
                 is ProfileViewModel.ProfileEvent.UpdateUserInfo -> {
                     // The cache must be stored before showUserInfo(), because that method reads
@@ -142,17 +143,17 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                     // as "". The query that follows redraws from the server copy.
                     showAvatar(avatarConfigs?.get(event.avatarId.orEmpty()))
                     viewModel.dispatch(ProfileViewModel.ProfileAction.QueryUserInfoAction)
-                    AppsFlyerHelper.logEvent2("update_avatar")
+                    AppsFlyerHelper.logEvent("update_avatar")
                 }
                 is ProfileViewModel.ProfileEvent.UpdateNickName -> {
                     showNickname(event.nickname)
                     viewModel.dispatch(ProfileViewModel.ProfileAction.QueryUserInfoAction)
-                    AppsFlyerHelper.logEvent2("update_nickname")
+                    AppsFlyerHelper.logEvent("update_nickname")
                 }
                 is ProfileViewModel.ProfileEvent.UpdateGoogle -> {
                     // A Google binding becomes visible only after the user info query returns.
                     viewModel.dispatch(ProfileViewModel.ProfileAction.QueryUserInfoAction)
-                    AppsFlyerHelper.logEvent2("bind_google")
+                    AppsFlyerHelper.logEvent("bind_google")
                 }
             }
 
@@ -170,26 +171,13 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
         phoneNumberView = findViewById(R.id.profile_phone_number) as TextView
         googleAccountView = findViewById(R.id.profile_google_account) as TextView
 
-        val close = findViewById<View>(R.id.profile_action_close)
-        close.setOnClickListener(this)
-
-        val avatarCard = findViewById<View>(R.id.profile_avatar_card)
-        avatarCard.setOnClickListener(this)
-
-        val nicknameCard = findViewById<View>(R.id.profile_nickname_card)
-        nicknameCard.setOnClickListener(this)
-
-        val phoneNumberCard = findViewById<View>(R.id.profile_phone_number_card)
-        phoneNumberCard.setOnClickListener(this)
-
-        val googleCard = findViewById<View>(R.id.profile_google_card)
-        googleCard.setOnClickListener(this)
-
-        val passwordCard = findViewById<View>(R.id.profile_password_card)
-        passwordCard.setOnClickListener(this)
-
-        val switchCard = findViewById<View>(R.id.profile_switch_card)
-        switchCard.setOnClickListener(this)
+        findViewById<View>(R.id.profile_action_close).setOnClickListener(this)
+        findViewById<View>(R.id.profile_avatar_card).setOnClickListener(this)
+        findViewById<View>(R.id.profile_nickname_card).setOnClickListener(this)
+        findViewById<View>(R.id.profile_phone_number_card).setOnClickListener(this)
+        findViewById<View>(R.id.profile_google_card).setOnClickListener(this)
+        findViewById<View>(R.id.profile_password_card).setOnClickListener(this)
+        findViewById<View>(R.id.profile_switch_card).setOnClickListener(this)
     }
 
     override fun loadData() {
@@ -256,24 +244,24 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
     }
 
     private fun showUserInfo() {
-        val walletInfo = DataHolder.userInfo
-        phoneNumberView.text = walletInfo?.cmobileno
-        googleAccountView.text = walletInfo?.googleEmail
-        showAvatar(walletInfo?.avaterUrl)
+        val userInfo = DataHolder.userInfo
+        phoneNumberView.text = userInfo?.cmobileno
+        googleAccountView.text = userInfo?.googleEmail
+        showAvatar(userInfo?.avaterUrl)
         showNickname(DataHolder.userInfo?.nickname)
 
         // rs supported
         if (Config.instance.isRsEnabled) {
             // Once a number or email is bound, its card is disabled and its arrow hidden, so
             // binding is offered only while it is empty.
-            if (walletInfo?.cmobileno.isNullOrEmpty()) {
+            if (userInfo?.cmobileno.isNullOrEmpty()) {
                 findViewById<View>(R.id.profile_phone_number_arrow).show()
                 findViewById<View>(R.id.profile_phone_number_card).isEnabled = true
             } else {
                 findViewById<View>(R.id.profile_phone_number_arrow).hide()
                 findViewById<View>(R.id.profile_phone_number_card).isEnabled = false
             }
-            if (walletInfo?.googleEmail.isNullOrEmpty()) {
+            if (userInfo?.googleEmail.isNullOrEmpty()) {
                 findViewById<View>(R.id.profile_google_account_arrow).show()
                 findViewById<View>(R.id.profile_google_card).isEnabled = true
             } else {
@@ -282,8 +270,7 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
             }
 
             // login type 2 enables the Google binding card
-            val visible = DataHolder.appConfig.login_types.contains(2) && AppConfig2.isGuest
-            if (visible) {
+            if (DataHolder.appConfig.login_types.contains(2) && AppConfig2.isGuest) {
                 findViewById<View>(R.id.profile_google_card).show()
             } else {
                 findViewById<View>(R.id.profile_google_card).hide()
@@ -340,7 +327,7 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                     if (Config.instance.isEmulatorFlag) {
                         uiManager.showError(getString(R.string.profile_register_tips))
                     } else {
-                        ContainerTranslucentActivity.startPassword(context, 1)
+                        ContainerTranslucentActivity.startPassword(context, PasswordAction.PASSWORD_RESET)
                     }
                 }
                 R.id.profile_switch_card -> {

@@ -31,7 +31,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
         data class UpdateUserInfo(val userInfo: UserInfo?): ProfileEvent()
         data class UpdateNickName(val nickname: String?): ProfileEvent()
         data class UpdateMobile(val mobile: String?): ProfileEvent()
-        data class UpdateGoogle(val mobile: String?): ProfileEvent()
+        data class UpdateGoogle(val email: String?): ProfileEvent()
         data class UpdateAvatar(val avatarId: String?): ProfileEvent()
         data class UpdateAvatarConfig(val data: Map<String, String>?): ProfileEvent()
 
@@ -68,7 +68,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
 
     /**
      * On success the event carries the email passed in here, not data from the response. Failures
-     * go to commonEventFlow as a message tip rather than to events2.
+     * go to commonEventFlow as a message tip rather than to stateEvents.
      */
     fun bindGoogle(uid: String?, token: String?, email: String?) {
         viewModelScope.launch {
@@ -80,7 +80,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                 }.showLoading()
                 .collect {
                     if (it.isSuccess) {
-                        sendEvent(events2, ProfileEvent.UpdateGoogle(email))
+                        sendEvent(stateEvents, ProfileEvent.UpdateGoogle(email))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
@@ -100,7 +100,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                     if (it.isSuccess) {
                         // Echoes the caller's mobile, so the UI shows what was submitted even if
                         // the server normalised it.
-                        sendEvent(events2, ProfileEvent.UpdateMobile(mobile))
+                        sendEvent(stateEvents, ProfileEvent.UpdateMobile(mobile))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
@@ -120,7 +120,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                     if (it.isSuccess) {
                         // The avatar id sent to the UI is the one requested, not one read back
                         // from the server.
-                        sendEvent(events2, ProfileEvent.UpdateAvatar(avatarId))
+                        sendEvent(stateEvents, ProfileEvent.UpdateAvatar(avatarId))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
@@ -139,7 +139,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                 .collect {
                     if (it.isSuccess) {
                         // The header map may be null even on success; it is passed on unchanged.
-                        sendEvent(events2, ProfileEvent.UpdateAvatarConfig(it.data))
+                        sendEvent(stateEvents, ProfileEvent.UpdateAvatarConfig(it.data))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }
@@ -161,7 +161,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                 }.collect {
                     // The null check on data makes the following !! unable to throw.
                     if (it.isSuccess && it.data != null) {
-                        sendEvent(events2, ProfileEvent.UpdateUserInfo(it.data!!))
+                        sendEvent(stateEvents, ProfileEvent.UpdateUserInfo(it.data!!))
                     }
                 }
         }
@@ -177,7 +177,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                 }.showLoading()
                 .collect {
                     if (it.isSuccess) {
-                        sendEvent(events2, ProfileEvent.UpdateNickName(nickname))
+                        sendEvent(stateEvents, ProfileEvent.UpdateNickName(nickname))
                     } else {
                         sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
                     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.game.common.extension.formatCurrency
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.fortune.R
 import unnamed.RechargeAmount
@@ -51,8 +51,8 @@ class FirstRechargeRuleDialog private constructor(context: Context) : AppCompatD
                 // Uses the first amount's range, the last amount's range and the last amount's
                 // instant cash; a null or empty list passes null for each.
                 view.context.getString(R.string.recharge_instant_cash_tips).format(
-                    formatNumber(rechargeAmounts?.firstOrNull()?.amountRange?.minAmount).formatCurrency(),
-                    formatNumber(rechargeAmounts?.lastOrNull()?.amountRange?.maxAmount).formatCurrency(),
+                    formatNumber(rechargeAmounts?.firstOrNull()?.amountRange?.minAmount).prependCurrency(),
+                    formatNumber(rechargeAmounts?.lastOrNull()?.amountRange?.maxAmount).prependCurrency(),
                     rechargeAmounts?.lastOrNull()?.instantCash
                 )
             }

@@ -46,8 +46,7 @@ class RechargeFeedbackProofDialog private constructor(context: Context): AppComp
         val view = inflateLayout(R.layout.layout_dialog_recharge_feedback_proof)
 
         val banner = view.findViewById<Banner<Int, BannerImageAdapter<Int>>>(R.id.dialog_recharge_feedback_proof_banner)
-        val bannerViewPager2 = banner.getViewPager2()
-        bannerViewPager2.setOverScrollNever()
+        banner.getViewPager2().setOverScrollNever()
         banner.setIndicator(CircleIndicator(banner.context))
         banner.setAdapter(ProofImageAdapter(images))
 

@@ -23,7 +23,7 @@ import com.game.common.extension.formatNumber
 import com.game.common.extension.hideKeyboard
 import com.game.common.extension.isRecyclerAdapterEmpty
 import com.game.common.extension.showToast
-import com.game.common.extension.toDisplayString
+import com.game.common.extension.prependCurrency
 import com.game.common.mvi.observeEvent
 import com.game.common.utils.NetworkMonitor
 import com.game.common.widget.CustomDialog
@@ -33,6 +33,7 @@ import com.game.fortune.container.ContainerActivity
 import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.recharge.RechargeViewModel.Action as RechargeAction
 import com.game.fortune.recharge.RechargeViewModel.RechargeUpdate
+import com.game.fortune.records.CashType
 import com.game.fortune.utils.WebSocketHelper
 import com.game.fortune.utils.formatCountdown
 import com.gyf.immersionbar.ImmersionBar
@@ -90,7 +91,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
     private var cashEnabled: Boolean = false
     private var hasWalletTypes: Boolean = false
 
-    private var userVerification: PaymentSecurity? = null
+    private var paymentSecurity: PaymentSecurity? = null
     private var rechargeOption: CashbackInfo? = null
     private var accountBalance: AccountBalance? = null
     private var selectedAmount: RechargeAmount? = null
@@ -121,14 +122,14 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         viewModel.updateFlow.observeEvent(lifecycleOwner) {
             when (it) {
                 is RechargeUpdate.UpdatePaymentSecurity -> {
-                    userVerification = it.paymentSecurityValue
-                    DataHolder.paymentSecurity = it.paymentSecurityValue
+                    paymentSecurity = it.paymentSecurity
+                    DataHolder.paymentSecurity = it.paymentSecurity
                 }
 
                 is RechargeUpdate.UpdateAccountBalance -> {
-                    DataHolder.accountBalance = it.accountBalanceValue
+                    DataHolder.accountBalance = it.accountBalance
                     val oldValue = cashEnabled
-                    applyAccountBalance(it.accountBalanceValue)
+                    applyAccountBalance(it.accountBalance)
                     val option = rechargeOption
                     // Re-apply the option only when the cash flag flips. Option amounts, grid
                     // margin, panel visibility and the countdown all depend on that flag, so an
@@ -141,20 +142,20 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                 is RechargeUpdate.UpdateRechargeOptions -> {
                     // A missing or empty amount list shows the empty state and leaves the cached
                     // balance and option untouched.
-                    val rechargesSize = it.rechargeOptionValue.selectBtnArr?.size ?: 0
+                    val rechargesSize = it.rechargeOption.selectBtnArr?.size ?: 0
                     if (rechargesSize <= 0) {
                         uiManager.showEmpty()
                     } else {
                         uiManager.showContent()
-                        DataHolder.accountBalance = it.accountBalanceValue
-                        DataHolder.rechargeOptions = it.rechargeOptionValue
-                        applyAccountBalance(it.accountBalanceValue)
-                        applyRechargeOption(it.rechargeOptionValue)
+                        DataHolder.accountBalance = it.accountBalance
+                        DataHolder.rechargeOptions = it.rechargeOption
+                        applyAccountBalance(it.accountBalance)
+                        applyRechargeOption(it.rechargeOption)
                     }
                 }
 
                 is RechargeUpdate.UpdateRechargeAction -> {
-                    doRecharge(it.rechargeOrderValue)
+                    doRecharge(it.rechargeOrder)
                 }
             }
         }
@@ -241,7 +242,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         (findView(R.id.recharge_feedback_help) as TextView).setUnderlined()
 
         DataHolder.accountBalance?.let {
-            tvTotalBalance.text = it.ibalancetotal.formatNumber().toDisplayString()
+            tvTotalBalance.text = it.ibalancetotal.formatNumber().prependCurrency()
         }
 
     }
@@ -259,7 +260,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
             BackgroundTaskLauncher.queryAppConfig()
         }
         DataHolder.paymentSecurity?.let {
-            userVerification = it
+            paymentSecurity = it
         }
         DataHolder.accountBalance?.let {
             applyAccountBalance(it)
@@ -302,15 +303,15 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         v.debounceClick {
             when (v.id) {
                 R.id.recharge_first_cash_back_help -> {
-                    showFirstRechargeRuleDialog(1)
+                    showFirstRechargeRuleDialog(FirstRechargeRule.CASH_BACK)
                 }
 
                 R.id.recharge_first_instant_cash_help -> {
-                    showFirstRechargeRuleDialog(2)
+                    showFirstRechargeRuleDialog(FirstRechargeRule.INSTANT_CASH)
                 }
 
                 R.id.recharge_feedback_help -> {
-                    ContainerActivity.startCashRecords(context, 1)
+                    ContainerActivity.startCashRecords(context, CashType.RECHARGE)
                 }
 
                 R.id.recharge_submit -> {
@@ -331,8 +332,8 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                     // With the flag on, a missing or unpassed verification opens the verification
                     // screen instead of submitting. The update_payment_security event re-queries
                     // it afterwards.
-                    if (Config.getInstance().isRsEnabled && userVerification?.isPassed() != true) {
-                        ContainerTranslucentActivity.startPaymentSecurity(context, userVerification)
+                    if (Config.getInstance().isRsEnabled && paymentSecurity?.isPassed() != true) {
+                        ContainerTranslucentActivity.startPaymentSecurity(context, paymentSecurity)
                         return@debounceClick
                     }
 
@@ -364,10 +365,9 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         if (!hasWalletTypes) {
             return
         }
-        val size = walletTypes!!.size
         // Labels only as many buttons as both the layout and the list provide. Any remaining
         // buttons keep their layout visibility.
-        var childCount = radioGroup.getChildCount().coerceAtMost(size)
+        var childCount = radioGroup.getChildCount().coerceAtMost(walletTypes!!.size)
         for (index in 0 until childCount) {
             val button = radioGroup.getChildAt(index)
             if (button is RadioButton) {
@@ -384,8 +384,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         selectedWalletType = walletTypes!![index]
         // Checking the button fires the change listener, which records the index and saves the
         // choice to preferences.
-        val checkedId = radioGroup.getChildAt(index).id
-        radioGroup.check(checkedId)
+        radioGroup.check(radioGroup.getChildAt(index).id)
     }
 
     private fun selectWalletType(index: Int) {
@@ -452,7 +451,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         // Values of 1000 or less keep the first-recharge panel hidden and start no countdown. The
         // same value seeds the countdown.
         cashEnabled = accountBalance.cashActiveTime > 1000
-        tvTotalBalance.text = accountBalance.ibalancetotal.formatNumber().toDisplayString()
+        tvTotalBalance.text = accountBalance.ibalancetotal.formatNumber().prependCurrency()
         if (cashEnabled) {
             startCountdown(accountBalance.cashActiveTime)
         }
@@ -474,10 +473,10 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         val addAmount = cashback / 100f * amount
         val instantAmount = instantCash / 100f * amount
         val totalAmount = amount + addAmount + instantAmount
-        tvFirstTotalAmount.text = totalAmount.formatNumber().toDisplayString()
-        tvFirstAddCash.text = amount.formatNumber().toDisplayString()
-        tvFirstCashBack.text = addAmount.formatNumber().toDisplayString()
-        tvFirstInstantCash.text = instantAmount.formatNumber().toDisplayString()
+        tvFirstTotalAmount.text = totalAmount.formatNumber().prependCurrency()
+        tvFirstAddCash.text = amount.formatNumber().prependCurrency()
+        tvFirstCashBack.text = addAmount.formatNumber().prependCurrency()
+        tvFirstInstantCash.text = instantAmount.formatNumber().prependCurrency()
 
         tvFirstCashBackTips.text = String.format(getString(R.string.recharge_first_cash_back), cashback)
         tvFirstInstantCashTips.text = String.format(getString(R.string.recharge_first_instant_cash), instantCash)

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
 import com.game.common.mvi.BaseViewModel.BaseAction
 import com.game.common.mvi.BaseViewModel.ViewState
+import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.catch
@@ -22,14 +23,14 @@ import kotlinx.coroutines.Dispatchers
 class RechargeViewModel(
 ) : BaseViewModel<RechargeRepository>() {
     sealed class RechargeUpdate {
-        data class UpdateRechargeOptions(val rechargeOptionValue: CashbackInfo, val accountBalanceValue: AccountBalance) :
+        data class UpdateRechargeOptions(val rechargeOption: CashbackInfo, val accountBalance: AccountBalance) :
             RechargeUpdate()
 
-        data class UpdateAccountBalance(val accountBalanceValue: AccountBalance) : RechargeUpdate()
-        data class UpdatePaymentSecurity(val paymentSecurityValue: PaymentSecurity) :
+        data class UpdateAccountBalance(val accountBalance: AccountBalance) : RechargeUpdate()
+        data class UpdatePaymentSecurity(val paymentSecurity: PaymentSecurity) :
             RechargeUpdate()
 
-        data class UpdateRechargeAction(val rechargeOrderValue: RechargeOrder) :
+        data class UpdateRechargeAction(val rechargeOrder: RechargeOrder) :
             RechargeUpdate()
     }
 
@@ -73,8 +74,7 @@ class RechargeViewModel(
     fun doRecharge(amount: Long, walletType: String?) {
         viewModelScope.launch {
             flow {
-                val result = model.recharge(amount, walletType)
-                emit(result)
+                emit(model.recharge(amount, walletType))
             }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
             }.showLoading().collect {
@@ -95,8 +95,7 @@ class RechargeViewModel(
     fun queryAccountBalance() {
         viewModelScope.launch {
             flow {
-                val response = model.queryAccountBalance()
-                emit(response)
+                emit(model.queryAccountBalance())
             }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
             }.collect {
@@ -113,8 +112,7 @@ class RechargeViewModel(
     fun queryPaymentSecurity() {
         viewModelScope.launch {
             flow {
-                val response = model.queryPaymentSecurity()
-                emit(response)
+                emit(model.queryPaymentSecurity())
             }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
             }.collect {
@@ -133,8 +131,7 @@ class RechargeViewModel(
         viewModelScope.launch {
             // Options and balance are fetched together; both must succeed
             flow {
-                val optionsResponse = model.queryRechargeOptions()
-                emit(optionsResponse)
+                emit(model.queryRechargeOptions())
             }.flowOn(Dispatchers.IO).catch {
                 emit(ApiResult.failure(it))
             }.zip(flow {
@@ -153,7 +150,7 @@ class RechargeViewModel(
                     )
                 } else {
                     // The layout status is sent before the message tip.
-                    getStateChannel().send(ViewState.LayoutStatus(4098))
+                    getStateChannel().send(ViewState.LayoutStatus(StatusLayout.ERROR))
                     // The options message takes precedence; the balance message is used only when
                     // the options message is null.
                     getStateChannel().send(ViewState.MessageTips(it.first.message ?: it.second.message, true))

@@ -6,11 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.game.common.extension.copyToClipboard
-import com.game.common.extension.formatMoney
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.utils.Utility
 import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
+import com.game.fortune.utils.ItemViewType
 import unnamed.CashRecord
 import unnamed.DelegatingListAdapter
 import unnamed.ItemDelegate
@@ -30,9 +31,9 @@ class CashRecordsAdapter(
      */
     init {
         // record rows
-        addItemViewDelegate(1, CashRecordItemDelegate(mode))
+        addItemViewDelegate(ItemViewType.DATA, CashRecordItemDelegate(mode))
         // loading footer row
-        addItemViewDelegate(-1000004, LoadingItemDelegate())
+        addItemViewDelegate(ItemViewType.FOOTER, LoadingItemDelegate())
     }
 
     /**
@@ -74,15 +75,15 @@ class CashRecordsAdapter(
             }
         }
 
-        private fun openOrderDetail(context: Context, data: CashRecord, v: View) {
+        private fun openRechargeFeedback(context: Context, data: CashRecord, v: View) {
             ContainerActivity.startRechargeFeedback(context, data.applyOrderId)
         }
 
         override fun convert(holder: ItemHolder, data: CashRecord, position: Int) {
             val context = holder.context
-            val isPixModel = mode == 2
+            val isPixModel = mode == CashType.WITHDRAWAL
             holder.setText(R.id.cash_records_order_id, data.applyOrderId)
-            holder.setText(R.id.cash_records_amount, formatNumber(data.imoney).formatMoney())
+            holder.setText(R.id.cash_records_amount, formatNumber(data.imoney).prependCurrency())
             holder.setText(R.id.cash_records_time, Utility.formatDateTime(data.ccreatedTime))
             val status = holder.getView(R.id.cash_records_status) as TextView
             // isuccess 1 means processed and 2 means failed; any other value, including 0, is
@@ -106,12 +107,12 @@ class CashRecordsAdapter(
             (wallet.parent as ViewGroup).visibility = if (isPixModel) View.VISIBLE else View.GONE
             val help = holder.getView(R.id.cash_records_help) as TextView
             val success = data.isuccess == 1
-            help.visibility = if (mode == 1) View.VISIBLE else View.GONE
+            help.visibility = if (mode == CashType.RECHARGE) View.VISIBLE else View.GONE
             // Processed records keep the help button visible but disabled, with the dark
             // background.
             help.isEnabled = !success
             help.setBackgroundResource(if (success) R.drawable.button_action_dark else R.drawable.button_action_blue)
-            help.setOnClickListener { v -> openOrderDetail(context, data, v) }
+            help.setOnClickListener { v -> openRechargeFeedback(context, data, v) }
         }
 
         override fun isForViewType(data: CashRecord, position: Int): Boolean {

@@ -53,7 +53,7 @@ class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
      * Starts at 1 (today), matching the value the today button maps to, so selecting it does not
      * trigger a reload.
      */
-    private var timeRange = 1
+    private var timeRange = CashTime.TODAY
     private var statusFilter = -1
 
     override fun getContentLayoutId(): Int {
@@ -65,9 +65,8 @@ class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
     }
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
-        val context = requireContext()
-        return StatusViews.factory.create(context)
-            .setContentLayout2(getContentView())
+        return StatusViews.factory.create(requireContext())
+            .setContentLayout(getContentView())
             .setEmptyTextRes(R.string.records_empty_tips)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
             .setRetryListener(this)
@@ -123,9 +122,9 @@ class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
 
     private fun onTimeRangeChecked(group: RadioGroup?, id: Int) {
         val newTimeRange = when (id) {
-            R.id.cash_records_today -> 1
-            R.id.cash_records_yesterday -> 2
-            else -> 0
+            R.id.cash_records_today -> CashTime.TODAY
+            R.id.cash_records_yesterday -> CashTime.YESTERDAY
+            else -> CashTime.ALL
         }
         if (newTimeRange != timeRange) {
             timeRange = newTimeRange
@@ -203,7 +202,7 @@ class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
                         uiManager.showContent()
                         // The help tip applies only to cash type 1, the same mode that shows the
                         // help button on each row.
-                        if (cashType == 1) {
+                        if (cashType == CashType.RECHARGE) {
                             tvHelpTips.show()
                         }
                         tvLimitTips.show()

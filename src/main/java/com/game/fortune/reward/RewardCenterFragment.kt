@@ -59,7 +59,7 @@ class RewardCenterFragment: BaseMVIFragment<RewardCenterViewModel>(), View.OnCli
             if (rewardTask.ijumptype == 0) {
                 Utility.openUrl(rewardTask.cjumpurl)
             } else {
-                WebActivity.startWithTitle(context, rewardTask.cjumpurl)
+                WebActivity.startWithUrl(context, rewardTask.cjumpurl)
             }
             if (!rewardTask.isReceived()) {
                 // withResumed runs at once if the fragment is still resumed, so the 500 ms delay
@@ -79,7 +79,7 @@ class RewardCenterFragment: BaseMVIFragment<RewardCenterViewModel>(), View.OnCli
 
     override fun initViews(rootView: View) {
         rewardAdapter.clickListener = ItemConsumer { handleRewardTask(it) }
-        (findView(R.id.reward_center_list) as RecyclerView).apply {
+        findView<RecyclerView>(R.id.reward_center_list).apply {
             adapter = rewardAdapter
             val params = layoutParams
             params.height = context.dpToPx(384.625f)

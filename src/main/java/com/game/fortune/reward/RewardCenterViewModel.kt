@@ -2,6 +2,7 @@ package com.game.fortune.reward
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -50,7 +51,7 @@ class RewardCenterViewModel : BaseViewModel<RewardRepository>() {
                         // collectors cannot tell them apart.
                         _stateEvents.sendEvent(RewardState.RewardClaimed)
                     } else {
-                        events.sendEvent(ViewState.LayoutStatus(4098))
+                        events.sendEvent(ViewState.LayoutStatus(StatusLayout.ERROR))
                         events.sendEvent(ViewState.MessageTips(it.message(), true))
                     }
                 }
@@ -71,7 +72,7 @@ class RewardCenterViewModel : BaseViewModel<RewardRepository>() {
                         // Carries null when the result has no data or no dataBean.
                         _stateEvents.sendEvent(RewardState.UpdateRewardTasks(it.data()?.dataBean))
                     } else {
-                        events.sendEvent(ViewState.LayoutStatus(4098))
+                        events.sendEvent(ViewState.LayoutStatus(StatusLayout.ERROR))
                         events.sendEvent(ViewState.MessageTips(it.message(), true))
                     }
                 }
@@ -90,7 +91,7 @@ class RewardCenterViewModel : BaseViewModel<RewardRepository>() {
                     if (it.isSuccess()) {
                         _stateEvents.sendEvent(RewardState.RewardClaimed)
                     } else {
-                        events.sendEvent(ViewState.LayoutStatus(4098))
+                        events.sendEvent(ViewState.LayoutStatus(StatusLayout.ERROR))
                         events.sendEvent(ViewState.MessageTips(it.message(), true))
                     }
                 }

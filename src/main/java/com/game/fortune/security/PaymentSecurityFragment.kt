@@ -3,7 +3,7 @@ package com.game.fortune.security
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
-import android.text.method.SingleLineTransformationMethod as SingleLineTransformation
+import android.text.method.SingleLineTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -28,10 +28,9 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
      * Lazy because getString needs the fragment attached to a context, which is not yet true while
      * the fragment is being constructed.
      */
-    private val emailSuffixLazy = lazy {
+    private val emailSuffix by lazy {
         getString(R.string.google_email_suffix)
     }
-    private val emailSuffix by emailSuffixLazy
 
     override fun getContentLayoutId(): Int {
         return R.layout.fragment_payment_security
@@ -91,7 +90,7 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
         tvNameError = findView(R.id.payment_security_name_error) as TextView
         tvPhoneError = findView(R.id.payment_security_phone_error) as TextView
         tvEmailError = findView(R.id.payment_security_email_error) as TextView
-        edtName.transformationMethod = SingleLineTransformation()
+        edtName.transformationMethod = SingleLineTransformationMethod()
         edtName.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

@@ -167,9 +167,9 @@ class SignInFragment : BaseMVIFragment<SignInViewModel>() {
         val seconds = millis / 1000
         val minutes = seconds / 60
         val hours = String.format("%02d", minutes / 60)
-        val minutes1 = String.format("%02d", minutes % 60)
-        val seconds1 = String.format("%02d", seconds % 60)
-        return "$hours:$minutes1:$seconds1"
+        val minutesText = String.format("%02d", minutes % 60)
+        val secondsText = String.format("%02d", seconds % 60)
+        return "$hours:$minutesText:$secondsText"
     }
 
     private fun refreshTime() {

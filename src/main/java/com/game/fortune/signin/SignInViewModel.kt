@@ -2,6 +2,7 @@ package com.game.fortune.signin
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.catch
@@ -77,8 +78,8 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
                     _state.sendEvent(SignInState.UpdateSignInTasks(res.data))
                 } else {
                     // failed query: report the error status, then the message
-                    _messageTips.sendEvent(UiEvent.Status(4098))
-                    _messageTips.sendEvent(UiEvent.MessageTips(res.message, true))
+                    _events.sendEvent(UiEvent.Status(StatusLayout.ERROR))
+                    _events.sendEvent(UiEvent.MessageTips(res.message, true))
                 }
             }
         }
@@ -95,8 +96,8 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
                     _state.sendEvent(SignInState.UpdateDailyTasks(res.data))
                 } else {
                     // failed query: report the error status, then the message
-                    _messageTips.sendEvent(UiEvent.Status(4098))
-                    _messageTips.sendEvent(UiEvent.MessageTips(res.message, true))
+                    _events.sendEvent(UiEvent.Status(StatusLayout.ERROR))
+                    _events.sendEvent(UiEvent.MessageTips(res.message, true))
                 }
             }
         }
@@ -113,7 +114,7 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
                 if (result.isSuccess) {
                     _state.sendEvent(SignInState.SignedIn)
                 } else {
-                    _messageTips.sendEvent(UiEvent.MessageTips(result.message, true))
+                    _events.sendEvent(UiEvent.MessageTips(result.message, true))
                 }
             }
         }
@@ -129,7 +130,7 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
                 if (result.isSuccess) {
                     _state.sendEvent(SignInState.RewardReceived)
                 } else {
-                    _messageTips.sendEvent(UiEvent.MessageTips(result.message, true))
+                    _events.sendEvent(UiEvent.MessageTips(result.message, true))
                 }
             }
         }

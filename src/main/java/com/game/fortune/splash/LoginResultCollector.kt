@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.LoginResponse
 import unnamed.Resource
 
-class LoginResultCollector(private val model: SplashViewModel) :
+class LoginResultCollector(private val viewModel: SplashViewModel) :
     FlowCollector<Resource<LoginResponse>> {
     override suspend fun emit(value: Resource<LoginResponse>) {
         handleLoginResult(value)
@@ -13,7 +13,7 @@ class LoginResultCollector(private val model: SplashViewModel) :
     suspend fun handleLoginResult(result: Resource<LoginResponse>) {
         // Forwards success and data unchanged; a failure still carries whatever data the Resource
         // holds.
-        model.sendEvent(model.mutableState, SplashViewModel.State.LoginResult(result.success, result.data))
+        viewModel.sendEvent(viewModel.mutableState, SplashViewModel.State.LoginResult(result.success, result.data))
     }
 
 }

@@ -95,8 +95,8 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
 
     override fun initEvents() {
         super.initEvents()
-        viewModel.getState().observeEvent(lifecycleOwner) { e ->
-            when (e) {
+        viewModel.getState().observeEvent(lifecycleOwner) { state ->
+            when (state) {
                 is SplashViewModel.State.UpdateReviewState -> {
                     if (Config.getInstance().hasAccessToken()) {
                         viewModel.handleAction(SplashViewModel.Action.SignInByToken(Config.getInstance().accessToken))
@@ -105,8 +105,8 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
                     }
                 }
                 is SplashViewModel.State.LoginResult -> {
-                    val loginRecord = e.loginRecord
-                    if (e.success && loginRecord != null) {
+                    val loginRecord = state.loginRecord
+                    if (state.success && loginRecord != null) {
                         LoginState.loginByToken(activity, loginRecord, false)
                         AppsFlyerHelper.logEvent("token_login")
                     } else {
@@ -167,7 +167,7 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
         // A retry that fires while paused is dropped; because domainConfig stays null, the next
         // onResume issues the request again.
         if (!isActivityResumed) return
-        Config.getInstance().setNotchFlag(false)
+        Config.getInstance().isDomainConfigReceived = false
         // Clears any pending retry, so at most one delayed request is ever queued.
         uiManager.handler.removeCallbacks(issueDomainTask)
         BackgroundTaskLauncher.issueDomainConfig()

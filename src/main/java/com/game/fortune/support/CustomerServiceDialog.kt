@@ -27,29 +27,29 @@ class CustomerServiceDialog(context: Context) : AppCompatDialog(context, R.style
      * Parameters for the customer-service page. A missing androidId or advertisingId is sent as an
      * empty string, not null.
      */
-    private fun getServiceParams() = Config.instance.let { c ->
+    private fun getServiceParams() = Config.instance.let { config ->
         val packageInfo = context.getPackageInfoCompat(context.packageName)!!
         val version = packageInfo.versionName
         mapOf(
-            "accessToken" to c.accessToken,
+            "accessToken" to config.accessToken,
             "appName" to context.packageName,
-            "imei" to (c.androidId ?: ""),
+            "imei" to (config.androidId ?: ""),
             "appVersion" to version,
             "nativeVersion" to "0",
-            "appMuId" to (c.advertisingId ?: ""),
+            "appMuId" to (config.advertisingId ?: ""),
             "source" to AppConfig2.userId,
             "agent" to "",
             "osVersion" to Utility.osVersion,
             "phoneModel" to Utility.deviceName,
-            "ckky" to c.getCookieKey(),
-            "uId" to c.userId,
+            "ckky" to config.getCookieKey(),
+            "uId" to config.userId,
             "commonBaseUrl" to DataHolder.domainUrl,
             "sourceType" to when {
                 // A missing access token gives "0" even when isRsEnabled is set, because this
                 // branch is checked first. SupportFragment sends the same 0/1/2 mapping with its
                 // query.
-                !c.hasAccessToken() -> "0"
-                c.isRsEnabled -> "2"
+                !config.hasAccessToken() -> "0"
+                config.isRsEnabled -> "2"
                 else -> "1"
             }
         )
@@ -69,8 +69,7 @@ class CustomerServiceDialog(context: Context) : AppCompatDialog(context, R.style
         val view = inflateLayout(R.layout.layout_dialog_customer_service)
 
         view.findViewById<TextView>(R.id.dialog_service_tips).apply {
-            val tips = context.getString(R.string.support_service_tips).parseHtml()
-            text = tips
+            text = context.getString(R.string.support_service_tips).parseHtml()
         }
         view.findViewById<View>(R.id.dialog_service_close).setOnClickListener {
             it.throttleClick {

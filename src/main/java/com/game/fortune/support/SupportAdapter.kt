@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.common.config.Config
 import com.game.fortune.R
+import com.game.fortune.utils.ItemViewType
 import unnamed.CustomerQuestion
 import unnamed.ItemTypeDelegate
 import unnamed.ItemViewHolder
@@ -17,9 +18,9 @@ import unnamed.throttleClick
 class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter<CustomerQuestion>(data) {
     init {
         // View type 1 is used for question groups.
-        addItemViewDelegate(1, QuestionDelegate())
+        addItemViewDelegate(ItemViewType.DATA, QuestionDelegate())
         // view type of the contact-us footer item
-        addItemViewDelegate(-1000004, ContactUsDelegate())
+        addItemViewDelegate(ItemViewType.FOOTER, ContactUsDelegate())
     }
 
     /**
@@ -33,7 +34,7 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
 
         override fun getItemLayoutID() = R.layout.layout_item_support_service
 
-        override fun convert(holder: ItemViewHolder, t: CustomerQuestion?, position: Int) {
+        override fun convert(holder: ItemViewHolder, data: CustomerQuestion?, position: Int) {
             holder.setOnClickListener(R.id.support_service_action) {
                 it.throttleClick {
                     if (!Config.instance.isRsEnabled) {

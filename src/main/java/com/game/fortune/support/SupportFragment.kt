@@ -18,8 +18,7 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
     override fun getContentView() = findView(R.id.support_question_list) as View
 
     override fun initViews(rootView: View) {
-        val list = findView(R.id.support_question_list) as RecyclerView
-        list.adapter = supportAdapter
+        findView<RecyclerView>(R.id.support_question_list).adapter = supportAdapter
     }
 
     /**
@@ -27,16 +26,9 @@ class SupportFragment : BaseMVIFragment<SupportViewModel>() {
      */
     override fun loadData() {
         if (NetworkMonitor.instance.isConnected()) {
-            val dataList = DataHolder.customerQuestions.let {
-                if (it.isNullOrEmpty()) {
-                    null
-                } else {
-                    it
-                }
-            }
             // A cached list from an earlier load is shown at once. Without one, a loading state is
             // shown until the query answers.
-            if (dataList.isNullOrEmpty()) {
+            if (DataHolder.customerQuestions.isNullOrEmpty()) {
                 uiManager.showLoading()
             } else {
                 supportAdapter.refresh(DataHolder.customerQuestions)

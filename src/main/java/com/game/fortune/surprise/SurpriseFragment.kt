@@ -106,15 +106,14 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
             if (DataHolder.paymentSecurity != null) {
                 authInfo = DataHolder.paymentSecurity
             }
-            val packages = DataHolder.surprisePackages
-            val isNotEmpty = !packages.isNullOrEmpty()
+            val isNotEmpty = !DataHolder.surprisePackages.isNullOrEmpty()
             if (isNotEmpty) {
                 // Only reached with a non-empty list, which showPackages needs for first().
                 showPackages(DataHolder.surprisePackages ?: emptyList())
             }
             // The package query is skipped while the flag is off. The flag is then set, so every
             // later load queries.
-            if (Config.getInstance().isCacheEnabled) {
+            if (Config.getInstance().querySurprisePackagesOnLoad) {
                 if (!isNotEmpty) {
                     // The spinner shows only when there is no cached list to display.
                     uiManager.showLoading()
@@ -122,17 +121,17 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
                 viewModel.doAction(SurpriseAction.QuerySurprisePackagesAction)
             }
             viewModel.doAction(SurpriseAction.QueryPaymentSecurityAction)
-            Config.getInstance().isCacheEnabled = true
+            Config.getInstance().querySurprisePackagesOnLoad = true
         } else {
             uiManager.showNoNetwork()
         }
     }
 
     override fun initViews(rootView: View) {
-        AppsFlyerHelper.logEvent2("opensurprise")
-        tvTimeCountdown = findView(R.id.surprise_time_countdown) as TextView
+        AppsFlyerHelper.logEvent("opensurprise")
+        tvTimeCountdown = findView(R.id.surprise_time_countdown)
         surpriseAdapter.setOnSelectedListener { item -> selectedPackage = item }
-        (findView(R.id.surprise_list) as RecyclerView).adapter = surpriseAdapter
+        findView<RecyclerView>(R.id.surprise_list).adapter = surpriseAdapter
         findView<View>(R.id.surprise_help).setOnClickListener(this)
         findView<View>(R.id.surprise_close).setOnClickListener(this)
         findView<View>(R.id.surprise_submit).setOnClickListener(this)
@@ -142,7 +141,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
         v.throttleClick {
             when (v.id) {
                 R.id.surprise_close -> activity?.finish()
-                R.id.surprise_help -> SurpriseRuleDialog(context!!).show()
+                R.id.surprise_help -> SurpriseRuleDialog(context).show()
                 R.id.surprise_submit -> {
                     // A null authInfo also fails this check, so an unknown status goes to the
                     // security screen instead of recharging.
@@ -165,7 +164,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
     private fun doRecharge(rechargeOrder: RechargeOrder) {
         PaymentLauncher.launch(context, rechargeOrder)
         // If nothing is selected, amount is logged as null.
-        AppsFlyerHelper.logEvent2("submitsurprise", mapOf("amount" to selectedPackage?.imoney))
+        AppsFlyerHelper.logEvent("submitsurprise", mapOf("amount" to selectedPackage?.imoney))
         // The refresh runs after 1 s, and only once the fragment is resumed again, such as after
         // returning from payment. It is dropped if the fragment is destroyed first.
         lifecycleScope.launch {

@@ -2,6 +2,7 @@ package com.game.fortune.surprise
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -103,7 +104,7 @@ class SurpriseViewModel: BaseViewModel<SurpriseRepository>() {
                             sendEvent(updates, SurpriseUpdate.UpdateSurprisePackages(result.data))
                         } else {
                             // On failure the layout status is sent before the message tip.
-                            sendEvent(events, ViewState.LayoutStatus(4098))
+                            sendEvent(events, ViewState.LayoutStatus(StatusLayout.ERROR))
                             sendEvent(events, ViewState.MessageTips(result.message, true))
                         }
                     }

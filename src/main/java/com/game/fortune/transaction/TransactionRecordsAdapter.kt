@@ -3,10 +3,11 @@ package com.game.fortune.transaction
 import android.graphics.Color
 import android.widget.TextView
 import com.game.common.ApplicationHelper
-import com.game.common.extension.formatAmount
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.utils.Utility
 import com.game.fortune.R
+import com.game.fortune.utils.ItemViewType
 import unnamed.DelegatingAdapter
 import unnamed.ItemTypeDelegate
 import unnamed.TransactionRecord
@@ -23,8 +24,8 @@ class TransactionRecordsAdapter(collection: Collection<TransactionRecord>?) :
     val footer: TransactionRecord by lazy { TransactionRecord() }
 
     init {
-        addItemViewDelegate(1, CashDetailDelegate())
-        addItemViewDelegate(-1000004, LoadingDelegate())
+        addItemViewDelegate(ItemViewType.DATA, CashDetailDelegate())
+        addItemViewDelegate(ItemViewType.FOOTER, LoadingDelegate())
     }
 
     /**
@@ -84,9 +85,9 @@ class TransactionRecordsAdapter(collection: Collection<TransactionRecord>?) :
             // itype 0 is a credit, 1 a debit, anything else is shown unsigned
             (holder.getView(R.id.transaction_records_amount) as TextView).apply {
                 text = when (data.itype) {
-                    0 -> "+${data.imoney.formatNumber().formatAmount()}"
-                    1 -> "-${data.imoney.formatNumber().formatAmount()}"
-                    else -> data.imoney.formatNumber().formatAmount()
+                    0 -> "+${data.imoney.formatNumber().prependCurrency()}"
+                    1 -> "-${data.imoney.formatNumber().prependCurrency()}"
+                    else -> data.imoney.formatNumber().prependCurrency()
                 }
                 // The colour follows the same itype split as the sign above.
                 setTextColor(Color.parseColor(when (data.itype) {

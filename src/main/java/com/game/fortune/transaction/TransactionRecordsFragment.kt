@@ -48,7 +48,7 @@ class TransactionRecordsFragment : BaseMVIFragment<TransactionRecordsViewModel>(
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
         return StatusViews.factory.create(requireContext())
-            .setContentLayout2(getContentView())
+            .setContentLayout(getContentView())
             .setEmptyTextRes(R.string.records_empty_tips)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
             .setRetryListener(this)

@@ -9,9 +9,9 @@ import com.bumptech.glide.load.engine.GlideException
 import com.game.fortune.R
 import unnamed.AppConfig2
 import unnamed.AppLogger
-import com.bumptech.glide.request.RequestListener as ImageLoadListener
-import com.bumptech.glide.RequestBuilder as ImageRequestBuilder
-import com.bumptech.glide.request.target.Target as ImageTarget
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.target.Target
 
 /**
  * matches needs the whole text to fit the pattern, not just a substring.
@@ -29,13 +29,13 @@ fun CharSequence.isValid03Phone() = AppConfig2.PHONE_03_REGEX.matches(this)
 fun ImageView.loadAvatar(
     url: String?,
     @DrawableRes placeholder: Int = R.drawable.ic_avatar_default,
-    builder: ImageRequestBuilder<Drawable>.() -> Unit = {}
+    builder: RequestBuilder<Drawable>.() -> Unit = {}
 ) {
     loadImage(url, placeholder, builder)
 }
 
 fun ImageView.loadImage(url: String?, @DrawableRes placeholder: Int = 0,
-                        builder: ImageRequestBuilder<Drawable>.() -> Unit = {}) {
+                        builder: RequestBuilder<Drawable>.() -> Unit = {}) {
 
     // One drawable serves while loading, on error and for a null url.
     val request = Glide.with(context).load(url)
@@ -46,11 +46,11 @@ fun ImageView.loadImage(url: String?, @DrawableRes placeholder: Int = 0,
     // Caller options are applied before the listener and into(), so they shape this request.
     builder.invoke(request)
 
-    request.addListener(object : ImageLoadListener<Drawable> {
+    request.addListener(object : RequestListener<Drawable> {
 
         override fun onLoadFailed(
             e: GlideException?, model: Any?,
-            target: ImageTarget<Drawable>,
+            target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
             AppLogger.withTag("TAG").d("The image $model load failed.\n$e")
@@ -58,7 +58,7 @@ fun ImageView.loadImage(url: String?, @DrawableRes placeholder: Int = 0,
         }
 
         override fun onResourceReady(resource: Drawable, model: Any,
-                                     target: ImageTarget<Drawable>?,
+                                     target: Target<Drawable>?,
                                      dataSource: DataSource,
                                      isFirstResource: Boolean
         ) = false
@@ -79,17 +79,17 @@ fun String?.strip0(): String {
 // Formats milliseconds as "HH:mm:ss", prefixed with the day count when at least one day is left.
 fun Long.formatCountdown(): String {
     // Integer division drops the remainder milliseconds. Example: 90061000 becomes 90061 s, so
-    // r=1, m=1 and 25 hours, giving "01D 01:01:01".
+    // seconds=1, minutes=1 and 25 hours, giving "01D 01:01:01".
     var n = this / 1000
-    var r = n % 60
+    var seconds = n % 60
     n /= 60
-    var m = n % 60
+    var minutes = n % 60
     n /= 60
 
     return if (n / 24 > 0L) {
-        String.format("%02dD %02d:%02d:%02d", n / 24, n % 24, m, r)
+        String.format("%02dD %02d:%02d:%02d", n / 24, n % 24, minutes, seconds)
     } else {
         // Under a day, only hours, minutes and seconds are printed.
-        String.format("%02d:%02d:%02d", n % 24, m, r)
+        String.format("%02d:%02d:%02d", n % 24, minutes, seconds)
     }
 }

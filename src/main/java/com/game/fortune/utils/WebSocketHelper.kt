@@ -8,7 +8,7 @@ import androidx.work.WorkManager
 import com.game.common.ApplicationHelper
 import com.game.common.base.BaseActivity
 import com.game.common.config.Config
-import com.game.common.extension.formatMoney
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.extension.getGson
 import com.game.common.extension.showToast
@@ -18,12 +18,12 @@ import com.game.fortune.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
-import com.google.gson.reflect.TypeToken as TypeReference
-import unnamed.WebSocketConnection
-import unnamed.WebSocketListener
+import com.google.gson.reflect.TypeToken
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import unnamed.WebSocketManager
 import unnamed.WebSocketMessage
-import androidx.work.OneTimeWorkRequest as WorkRequestBuilder
+import androidx.work.OneTimeWorkRequest
 
 object WebSocketHelper {
 
@@ -65,7 +65,7 @@ object WebSocketHelper {
 
     private fun createSocket(): WebSocketManager {
         return WebSocketManager.newBuilder()
-                .url("${DataHolder.apiWsUrl}/websocket/fillSuccess/${Config.instanceHolder.userId}")
+                .url("${DataHolder.apiWsUrl}/websocket/fillSuccess/${Config.instance.userId}")
                 .listener(MessageListener())
                 .build()
     }
@@ -75,7 +75,7 @@ object WebSocketHelper {
         WorkManager.getInstance(context).cancelAllWorkByTag("WebSocketManager")
 
         // The first run waits 10 minutes, and retries back off linearly from 60 seconds.
-        val request = WorkRequestBuilder.Builder(WebSocketWorker::class.java)
+        val request = OneTimeWorkRequest.Builder(WebSocketWorker::class.java)
             .addTag("WebSocketManager")
             .setInitialDelay(10, TimeUnit.MINUTES)
             .setBackoffCriteria(
@@ -89,13 +89,13 @@ object WebSocketHelper {
 
     class MessageListener : WebSocketListener() {
 
-        override fun onMessage(webSocket: WebSocketConnection, text: String) {
+        override fun onMessage(webSocket: WebSocket, text: String) {
             super.onMessage(webSocket, text)
 
             // Empty frames are ignored.
             if (text.isNotEmpty()) {
                 val message: WebSocketMessage = getGson().fromJson(
-                    text, object : TypeReference<WebSocketMessage>() {}.type)
+                    text, object : TypeToken<WebSocketMessage>() {}.type)
                 handleWebSocketMessage(message)
             }
         }
@@ -109,10 +109,10 @@ object WebSocketHelper {
         if (message.itype == 1 && message.imoney > 0.0) {
             // Saved before the activity check, so the state is kept even with no activity in
             // front.
-            Config.instanceHolder.saveDepositState()
+            Config.instance.saveDepositState()
 
             val currentActivity = ApplicationHelper.getCurrentActivity() ?: return
-            val amount = message.imoney.formatNumber().formatMoney()
+            val amount = message.imoney.formatNumber().prependCurrency()
             val messageTips = String.format(currentActivity.getString(
                 R.string.recharge_success_tips), amount)
 
@@ -125,7 +125,7 @@ object WebSocketHelper {
                         LiveEventBus.get<Any>("com.fortune.action.update_user_balance").post(null)
 
                         // In game a toast is shown; elsewhere a dismissable dialog is shown.
-                        if ((currentActivity as BaseActivity).isInGame()) {
+                        if (owner.isInGame()) {
                             currentActivity.showToast(messageTips)
                         } else {
                             CustomDialog.create(currentActivity)

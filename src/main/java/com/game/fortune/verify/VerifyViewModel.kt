@@ -4,18 +4,16 @@ import androidx.lifecycle.viewModelScope
 import com.game.common.AppsFlyerHelper
 import com.game.common.mvi.BaseViewModel
 import com.game.fortune.utils.strip0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
 import unnamed.BaseRepository
-import unnamed.CoroutineDispatchers
 import unnamed.ResultOf
 import unnamed.VerifyInfo
-import unnamed.asEventFlow
-import unnamed.buildFlow
-import unnamed.catchErrors
-import unnamed.collectWith
-import unnamed.launchJob
-import unnamed.mutableEventFlow
-import unnamed.onDispatcher
-import unnamed.pairOf
 
 open class VerifyViewModel<Model : BaseRepository> : BaseViewModel<Model>() {
 
@@ -37,8 +35,8 @@ open class VerifyViewModel<Model : BaseRepository> : BaseViewModel<Model>() {
    * Verify states go out on this flow, while failures go out as message tips on the base events
    * flow.
    */
-  val events2 = mutableEventFlow<VerifyState>()
-  val eventFlow2 = events2.asEventFlow()
+  val stateEvents = MutableSharedFlow<VerifyState>()
+  val stateFlow = stateEvents.asSharedFlow()
 
   override fun handleAction(action: BaseAction) {
     // Base actions are handled first; this adds only SendSmsCode.
@@ -49,21 +47,21 @@ open class VerifyViewModel<Model : BaseRepository> : BaseViewModel<Model>() {
   }
 
   fun sendSmsCode(mobile: String?, @CaptchaType captchaType: Int) {
-    viewModelScope.launchJob {
+    viewModelScope.launch {
       // Errors thrown while sending become failed results, so they reach the else branch below.
-      buildFlow {
+      flow {
         emit(model.sendSms(mobile, captchaType))
       }
-        .onDispatcher(CoroutineDispatchers.io())
-        .catchErrors { e ->
+        .flowOn(Dispatchers.IO)
+        .catch { e ->
           emit(ResultOf.fromError(e))
         }
         .showLoading()
-        .collectWith {
+        .collect {
           if (it.success) {
-            sendEvent(events2, VerifyState.SendSmsSuccess(it.message, it.data))
+            sendEvent(stateEvents, VerifyState.SendSmsSuccess(it.message, it.data))
             // Logged only on success, with the leading zero stripped from the number.
-            AppsFlyerHelper.logEvent2("send_sms", mapOf(pairOf("mobileNo", mobile.strip0()), pairOf("captchaType", CaptchaType.typeName(captchaType))))
+            AppsFlyerHelper.logEvent("send_sms", mapOf("mobileNo" to mobile.strip0(), "captchaType" to CaptchaType.typeName(captchaType)))
           } else {
             sendEvent(events, BaseViewModel.ViewState.MessageTips(it.errorMessage))
           }

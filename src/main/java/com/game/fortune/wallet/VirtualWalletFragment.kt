@@ -75,10 +75,9 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
             when (state) {
                 is VirtualWalletViewModel.VirtualWalletState.UpdatePaymentSecurity -> {
                     DataHolder.paymentSecurity = state.paymentSecurity
-                    val security = state.paymentSecurity
                     // A non-empty real name from payment security replaces any restored holder
                     // name and locks the field.
-                    fillField(holderInput, security.crealname)
+                    fillField(holderInput, state.paymentSecurity.crealname)
                 }
 
                 is VirtualWalletViewModel.VirtualWalletState.SubmitSuccess -> {
@@ -190,11 +189,11 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
                 }
 
                 // 确认账号
-                val account2 = accountConfirmInput.text?.trim()?.toString()
-                if (account2.isNullOrEmpty()) {
+                val confirmAccount = accountConfirmInput.text?.trim()?.toString()
+                if (confirmAccount.isNullOrEmpty()) {
                     context.showToast(getString(R.string.virtual_wallet_account2_empty))
                     return@throttleClick
-                } else if (account != account2) {
+                } else if (account != confirmAccount) {
                     context.showToast(getString(R.string.virtual_wallet_account_compare))
                     return@throttleClick
                 }
@@ -212,7 +211,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
                 val email = emailInput.text?.trim()?.toString()
                 // A typed full address that already ends with the suffix is kept as is. Anything
                 // else gets the suffix appended, so a prefix is submitted as prefix plus suffix.
-                val email2 = if (email.isNullOrEmpty()) {
+                val fullEmail = if (email.isNullOrEmpty()) {
                     context.showToast(getString(R.string.input_email_empty))
                     return@throttleClick
                 } else if (email.endsWith(emailSuffix)) {
@@ -220,7 +219,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
                 } else {
                     email + emailSuffix
                 }
-                if (!email2.isValidEmail()) {
+                if (!fullEmail.isValidEmail()) {
                     context.showToast(getString(R.string.input_email_check))
                     return@throttleClick
                 }
@@ -230,7 +229,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
                         selectedWalletType?.walletType,
                         account,
                         holder,
-                        email2
+                        fullEmail
                     )
                 )
             }

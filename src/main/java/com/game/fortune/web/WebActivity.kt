@@ -105,7 +105,7 @@ open class WebActivity : BaseActivity() {
     }
 
     companion object {
-        fun startWithTitle(context: Context, url: String?) {
+        fun startWithUrl(context: Context, url: String?) {
             // Passes a null title, so the page opens with only a URL.
             startWithTitleAndUrl(context, null, url)
         }

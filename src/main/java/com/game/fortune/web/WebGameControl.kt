@@ -92,19 +92,19 @@ class WebGameControl(private val activity: Activity) {
      * 显示加载动画
      */
     private fun showLoadingView() {
-        val isV = activity.isPortrait()
+        val isPortrait = activity.isPortrait()
         val webContainer = activity.findViewById<ViewGroup>(R.id.web_container)
         val loadingView = activity.layoutInflater.inflate(
             R.layout.layout_game_loading_state, webContainer, false
         )
         val gameProgressImage = loadingView.findViewById<View>(R.id.game_progress_image)
         val progressImageParams = gameProgressImage.layoutParams as ViewGroup.MarginLayoutParams
-        progressImageParams.height = activity.dpToPx(if (isV) 263.5f else 225f)
+        progressImageParams.height = activity.dpToPx(if (isPortrait) 263.5f else 225f)
         gameProgressImage.setLayoutParams(progressImageParams)
         val progressBar = loadingView.findViewById<ProgressBar>(R.id.game_progress_bar)
         val progressValue = loadingView.findViewById<TextView>(R.id.game_progress_value)
         loadingView.findViewById<View>(R.id.game_progress_space).minimumHeight =
-            activity.dpToPx(if (isV) 165.0f else 35.0f)
+            activity.dpToPx(if (isPortrait) 165.0f else 35.0f)
         // The repeated 15 and 75 keyframes make the bar stall; the nine values give eight equal
         // slices of the interpolated fraction.
         gameLoadingAnimator = ValueAnimator.ofInt(0, 15, 15, 45, 50, 75, 75, 90, 100).apply {

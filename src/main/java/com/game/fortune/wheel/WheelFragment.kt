@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.game.common.base.BaseMVIFragment
 import com.game.common.config.Config
 import com.game.common.extension.countDownFlow
-import com.game.common.extension.formatMoney
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.extension.parseHtml
 import com.game.common.mvi.observeEvent
@@ -114,8 +114,8 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
         DataHolder.wheelConfig?.let {
             bindConfig(it)
         }
-        // Without auto login the wheel shows only the cached config, if any.
-        if (Config.instance.autoLogin) {
+        // Without queryWheelConfigOnLoad the wheel shows only the cached config, if any.
+        if (Config.instance.queryWheelConfigOnLoad) {
             viewModel.handleAction(WheelViewModel.WheelAction.QueryWheelConfig)
         }
         viewModel.handleAction(WheelViewModel.WheelAction.QueryInviteShare)
@@ -189,8 +189,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
         // Without a bingoPosition there is nothing to highlight and no dialog.
         if (pendingConfig?.bingoPosition == null) return
         val position = pendingConfig?.bingoPosition ?: 0
-        val item = wheelValueItems[position]
-        currentItem = item
+        currentItem = wheelValueItems[position]
         currentItem?.setWheelShaped(true)
         wheelShow?.let {
             // A position beyond the shown values still highlights the item but opens no dialog.
@@ -283,41 +282,38 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
         wheelConfig = config ?: WheelConfig()
         // Cached so a later loadData can show it before any query returns.
         DataHolder.wheelConfig = wheelConfig
-        val vSize = wheelValueItems.size
         // Items are rebound only when the list length equals the number of WheelValueItem
         // children; otherwise the wheel keeps its earlier values. Each value's index is its list
         // position.
-        if (wheelConfig!!.hasValues() && wheelConfig!!.wheelShow!!.size == vSize) {
+        if (wheelConfig!!.hasValues() && wheelConfig!!.wheelShow!!.size == wheelValueItems.size) {
             wheelShow = wheelConfig!!.wheelShow!!
             wheelShow!!.forEachIndexed { index, value ->
                 value.index = index
-                val item = wheelValueItems[index]
-                item.setValue(value)
+                wheelValueItems[index].setValue(value)
             }
         }
         spinCount = wheelConfig?.igiftNoNum ?: 0
         spinCountText.text = spinCount.coerceAtLeast(0).toString()
 
-        val levels = wheelConfig!!
-        val maxMoney = levels.claimMaxMoney
-        val minMoney = levels.claimMinMoney
-        val nowMoney = levels.claimNoMoney
+        val currentConfig = wheelConfig!!
+        val maxMoney = currentConfig.claimMaxMoney
+        val minMoney = currentConfig.claimMinMoney
+        val nowMoney = currentConfig.claimNoMoney
         // Amount still needed to reach the claim minimum, never negative: min 100, now 30 gives
         // 70; now 120 gives 0.
         val increaseMoney = 0.0.coerceAtLeast(minMoney - nowMoney)
-        actionClaim.isEnabled = levels.canClaim
-        actionSpin.isEnabled = levels.igiftNoNum > 0
-        totalAmount.text = formatNumber(maxMoney).formatMoney()
-        progressAmount.text = formatNumber(nowMoney).formatMoney()
+        actionClaim.isEnabled = currentConfig.canClaim
+        actionSpin.isEnabled = currentConfig.igiftNoNum > 0
+        totalAmount.text = formatNumber(maxMoney).prependCurrency()
+        progressAmount.text = formatNumber(nowMoney).prependCurrency()
         // Percent of the maximum, for example 30 of 200 gives 15.
-        val progressValue = (100 * nowMoney / maxMoney).roundToInt()
-        progressBar.progress = progressValue
+        progressBar.progress = (100 * nowMoney / maxMoney).roundToInt()
         forFreeAmount.text = getString(R.string.wheel_for_free_amount).format(
-            formatNumber(maxMoney).formatMoney()
+            formatNumber(maxMoney).prependCurrency()
         )
         leftClaimBonus.text = getString(R.string.wheel_claim_bonus_left).format(
-            formatNumber(increaseMoney).formatMoney()
+            formatNumber(increaseMoney).prependCurrency()
         ).parseHtml()
-        startCountdown(levels.remainTimeStamp)
+        startCountdown(currentConfig.remainTimeStamp)
     }
 }

@@ -3,9 +3,10 @@ package com.game.fortune.wheel
 import android.widget.TextView
 import com.game.common.extension.formatBigDecimal
 import com.game.common.extension.orDefault
-import com.game.common.extension.toDisplayValue
+import com.game.common.extension.prependCurrency
 import com.game.common.utils.Utility
 import com.game.fortune.R
+import com.game.fortune.utils.ItemViewType
 import unnamed.BaseQuickAdapter
 import unnamed.ItemViewDelegate
 import unnamed.ViewHolder
@@ -20,8 +21,8 @@ class WheelLotteryRecordAdapter(items: Collection<WheelRecord>?) :
 
     init {
         // 1：普通记录，-1000004：底部加载 Item
-        addItemViewDelegate(1, RecordItemDelegate())
-        addItemViewDelegate(-1000004, LoadingItemDelegate())
+        addItemViewDelegate(ItemViewType.DATA, RecordItemDelegate())
+        addItemViewDelegate(ItemViewType.FOOTER, LoadingItemDelegate())
     }
 
     // 底部 Item，用于承载加载动画
@@ -56,13 +57,13 @@ class WheelLotteryRecordAdapter(items: Collection<WheelRecord>?) :
             holder.setText(
                 R.id.wheel_record_time, Utility.formatDateTime(data.cupdateTime)
             )
-            val gifter = holder.getView(R.id.wheel_record_winnings) as TextView
+            val winnings = holder.getView<TextView>(R.id.wheel_record_winnings)
             // itype 3 is a free draw with no amount. A null cvalue shows as "0".
-            gifter.text = if (data.itype == 3) {
+            winnings.text = if (data.itype == 3) {
                 context.getString(R.string.wheel_free_draw)
             } else {
                 data.cvalue.orDefault("0").formatBigDecimal()
-                    .toDisplayValue()
+                    .prependCurrency()
             }
         }
 

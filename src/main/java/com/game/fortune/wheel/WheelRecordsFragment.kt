@@ -89,7 +89,7 @@ class WheelRecordsFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickList
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
         return StatusViews.factory.create(context)
-            .setContentLayout2(getContentView())
+            .setContentLayout(getContentView())
             .setEmptyTextRes(R.string.records_empty_tips)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
             .setRetryListener(this)
@@ -99,7 +99,7 @@ class WheelRecordsFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickList
     override fun initViews(rootView: View) {
         titleBar = findView(R.id.wheel_records_title_bar)
 
-        val rvRecords = findView(R.id.wheel_records_list) as RecyclerView
+        val rvRecords = findView<RecyclerView>(R.id.wheel_records_list)
         rvRecords.addOnScrollListener(LoadMoreScrollListener {
             val page = pageData
             if (loading || page == null) {

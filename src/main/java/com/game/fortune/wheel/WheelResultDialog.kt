@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import com.game.common.extension.formatNumber
-import com.game.common.extension.toDisplayValue
+import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 import unnamed.ViewClickUtils
 import unnamed.WheelConfig
@@ -40,7 +40,7 @@ class WheelResultDialog(context: Context) : AppCompatDialog(context, R.style.Com
             "x${wheelValue?.value}"
         } else {
             val bonus = wheelBonus ?: 0
-            bonus.formatNumber().toDisplayValue()
+            bonus.formatNumber().prependCurrency()
         }
 
         contentView.findViewById<View>(R.id.wheel_action_receive).setOnClickListener {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import com.game.common.extension.formatNumber
-import com.game.common.extension.toCurrency
+import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 import unnamed.inflateLayout
 import unnamed.onClick
@@ -39,8 +39,7 @@ class WheelRuleDialog(context: Context) : AppCompatDialog(context, R.style.Commo
         val format = content.context.getString(R.string.wheel_rule_content)
         // Argument order must match the placeholders: currency-formatted amount first, then the
         // day count.
-        val text = format.format(minAmount.formatNumber().toCurrency(), days)
-        content.text = text
+        content.text = format.format(minAmount.formatNumber().prependCurrency(), days)
 
         /**
          * 操作按钮点击后关闭弹窗

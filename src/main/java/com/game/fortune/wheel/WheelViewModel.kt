@@ -2,6 +2,7 @@ package com.game.fortune.wheel
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
@@ -79,7 +80,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
                 model.sendEvent(model.updateEvents, WheelUpdate.UpdateWheelReceiveRecords(value.data()))
             } else {
                 // Record failures change the page status and show no message.
-                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.PageStatus(4098))
+                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.PageStatus(StatusLayout.ERROR))
             }
         }
     }
@@ -90,7 +91,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
             if (value.isSuccess) {
                 model.sendEvent(model.updateEvents, WheelUpdate.UpdateWheelLotteryRecords(value.data()))
             } else {
-                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.PageStatus(4098))
+                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.PageStatus(StatusLayout.ERROR))
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import com.game.common.extension.formatNumber
-import com.game.common.extension.toCurrency
+import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 import unnamed.ItemConsumer
 import unnamed.inflateLayout
@@ -26,14 +26,14 @@ class WithdrawAmountDialog(context: Context) : AppCompatDialog(context, R.style.
         super.onCreate(savedInstanceState)
         val view = inflateLayout(R.layout.layout_dialog_withdraw_amount)
         view.findViewById<TextView>(R.id.withdraw_amount)
-            .setText(drawAmount.formatNumber().toCurrency())
+            .setText(drawAmount.formatNumber().prependCurrency())
         view.findViewById<TextView>(R.id.withdraw_service_fee)
-            .setText((drawAmount * feeRate).formatNumber().toCurrency())
+            .setText((drawAmount * feeRate).formatNumber().prependCurrency())
         val ratio = view.findViewById<TextView>(R.id.withdraw_service_rate)
         ratio.setText(ratio.context.getString(R.string.percent).format((feeRate * 100).formatNumber()))
 
         view.findViewById<TextView>(R.id.withdraw_received)
-            .setText((drawAmount * (1 - feeRate)).formatNumber().toCurrency())
+            .setText((drawAmount * (1 - feeRate)).formatNumber().prependCurrency())
 
         // Closes without notifying the consumer.
         view.findViewById<View>(R.id.dialog_withdraw_close)

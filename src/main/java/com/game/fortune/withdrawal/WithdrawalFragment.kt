@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.RecyclerView
 import com.game.common.AppsFlyerHelper
 import com.game.common.base.BaseMVIFragment
-import com.game.common.extension.formatMoney
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.extension.hideKeyboard
 import com.game.common.extension.showToast
@@ -23,6 +23,7 @@ import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
 import com.game.fortune.container.ContainerTranslucentActivity
 import com.game.fortune.profile.BindMobileFragment
+import com.game.fortune.records.CashType
 import com.jeremyliao.liveeventbus.LiveEventBus
 import unnamed.AccountBalance
 import unnamed.AppConfig
@@ -127,7 +128,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
                         "submitwithdraw",
                         mapOf("amount" to withdrawAmount?.amount)
                     )
-                    ContainerActivity.startCashRecords(context, 2)
+                    ContainerActivity.startCashRecords(context, CashType.WITHDRAWAL)
                 }
             }
         }
@@ -278,7 +279,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
                                         context.showToast(
                                             String.format(
                                                 getString(R.string.withdraw_amount_minimum),
-                                                minWithdrawMoney.formatNumber().formatMoney()
+                                                minWithdrawMoney.formatNumber().prependCurrency()
                                             )
                                         )
                                         return@onSingleClick
@@ -339,7 +340,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
         // option and withdrawAmount. A balance refresh therefore always drops any amount picked
         // earlier.
         edtInputAmount.setText(null)
-        tvBalance.text = balance.icancashmoney.formatNumber().formatMoney()
+        tvBalance.text = balance.icancashmoney.formatNumber().prependCurrency()
 
         val appConfig = DataHolder.appConfig
         // A null ifill counts as not filled, so the no-fill minimum and option list apply.

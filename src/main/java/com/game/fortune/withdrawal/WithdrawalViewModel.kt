@@ -2,6 +2,7 @@ package com.game.fortune.withdrawal
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.common.statuslayout.StatusLayout
 import com.game.fortune.DataHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -112,7 +113,7 @@ class WithdrawalViewModel: BaseViewModel<WalletModel>() {
                     sendEvent(_state, State.UpdateAccountInfoState(data))
                 } else {
                     // layout status shown when the account info can't be loaded
-                    sendEvent(_events, ViewState.LayoutStatus(4098))
+                    sendEvent(_events, ViewState.LayoutStatus(StatusLayout.ERROR))
                     // The error message is sent after the layout status, on the same event flow.
                     sendEvent(_events, ViewState.MessageTips(it.message, true))
                 }

@@ -19,9 +19,9 @@ internal object AppUpdateCollector: FlowCollector<Resource<ForceUpdateInfo>> {
         if (value.isSuccess) {
             AppLogger.logger("Worker").info("Query the app update information successfully! ${value.data}")
 
-            // For a valid update, isPrivacyAccepted is cleared before the event is posted.
+            // For a valid update, isUpgradeDialogShown is cleared before the event is posted.
             if (value.data != null && value.data.isValidity()) {
-                Config.instance.isPrivacyAccepted = false
+                Config.instance.isUpgradeDialogShown = false
 
                 LiveEventBus.get("com.fortune.action.app_upgrade", ForceUpdateInfo::class.java)
                     .post(value.data)

@@ -21,10 +21,10 @@ internal class IssueDomainConfigCollector(private val worker: IssueDomainConfigW
         if (value.isSuccess && value.data != null) {
             AppLogger.logger("Worker").info("Query domain config information successfully! ${value.data}")
 
-            // Only a success while isNotchFlag is false is posted and stored; once the flag is
-            // set, later successes are just logged.
-            if (Config.instance.isNotchFlag.not()) {
-                Config.instance.isNotchFlag = true
+            // Only a success while isDomainConfigReceived is false is posted and stored; once the
+            // flag is set, later successes are just logged.
+            if (Config.instance.isDomainConfigReceived.not()) {
+                Config.instance.isDomainConfigReceived = true
 
                 LiveEventBus.get<DomainConfig>("com.fortune.action.domain_config")
                     .post(value.data)

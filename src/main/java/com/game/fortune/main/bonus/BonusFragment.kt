@@ -12,8 +12,7 @@ class BonusFragment : ToolbarFragment<WalletViewModel>() {
         super.initViews(rootView)
 
         // The roulette is added through the child manager, so it lives inside this fragment.
-        val fragment = RouletteFragment.newInstance()
-        childFragmentManager.addFragment(R.id.fragment_content, fragment)
+        childFragmentManager.addFragment(R.id.fragment_content, RouletteFragment.newInstance())
     }
 
     override fun getToolbarTitle(): CharSequence {
@@ -33,8 +32,7 @@ class BonusFragment : ToolbarFragment<WalletViewModel>() {
 
     companion object {
         fun create(): BonusFragment {
-            val fragment = BonusFragment()
-            return fragment
+            return BonusFragment()
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.game.common.base.BaseFragment
 import com.game.common.config.Config
-import com.game.common.extension.appendChannel
+import com.game.common.extension.withUserId
 import com.game.fortune.R
 import com.game.fortune.container.ContainerTranslucentActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -71,10 +71,10 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         todayDate = DateUtils.formatNow("yyyyMMdd")
-        inviteDay = Config.getInstance().preferences.getString("com.fortune.key.invite_day".appendChannel(), null)
-        rouletteDay = Config.getInstance().preferences.getString("com.fortune.key.roulette_day".appendChannel(), null)
-        inviteTimes = Config.getInstance().preferences.getInt("com.fortune.key.invite_times".appendChannel(), 0)
-        rouletteTimes = Config.getInstance().preferences.getInt("com.fortune.key.roulette_times".appendChannel(), 0)
+        inviteDay = Config.getInstance().preferences.getString("com.fortune.key.invite_day".withUserId, null)
+        rouletteDay = Config.getInstance().preferences.getString("com.fortune.key.roulette_day".withUserId, null)
+        inviteTimes = Config.getInstance().preferences.getInt("com.fortune.key.invite_times".withUserId, 0)
+        rouletteTimes = Config.getInstance().preferences.getInt("com.fortune.key.roulette_times".withUserId, 0)
 
         // Counters are reset when the stored day is not today
         if (!TextUtils.equals(inviteDay, todayDate)) {
@@ -92,10 +92,10 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
         // The reset day and counters are saved at once, so later reads and the spin listener work
         // from today's values.
         Config.getInstance().preferences.edit().apply {
-            putString("com.fortune.key.invite_day".appendChannel(), inviteDay)
-            putString("com.fortune.key.roulette_day".appendChannel(), rouletteDay)
-            putInt("com.fortune.key.invite_times".appendChannel(), inviteTimes)
-            putInt("com.fortune.key.roulette_times".appendChannel(), rouletteTimes)
+            putString("com.fortune.key.invite_day".withUserId, inviteDay)
+            putString("com.fortune.key.roulette_day".withUserId, rouletteDay)
+            putInt("com.fortune.key.invite_times".withUserId, inviteTimes)
+            putInt("com.fortune.key.roulette_times".withUserId, rouletteTimes)
             apply()
         }
 
@@ -180,8 +180,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
         countView.typeface = AppManager.getFont()
         resultView.typeface = AppManager.getFont()
 
-        val bonusText = findView<TextView>(R.id.roulette_daily_bonus_text)
-        bonusText.typeface = AppManager.getFont()
+        findView<TextView>(R.id.roulette_daily_bonus_text).typeface = AppManager.getFont()
     }
 
     override fun onClick(v: View) {
@@ -240,7 +239,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
             fragment.countView.text = String.format(fragment.getString(R.string.game_free_spin), fragment.freeSpinsLeft)
 
             Config.getInstance().preferences.edit().apply {
-                putInt("com.fortune.key.roulette_times".appendChannel(), fragment.rouletteTimes)
+                putInt("com.fortune.key.roulette_times".withUserId, fragment.rouletteTimes)
                 apply()
             }
 

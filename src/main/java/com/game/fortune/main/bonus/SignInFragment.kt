@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.game.common.base.BaseFragment
 import com.game.common.config.Config
-import com.game.common.extension.appendChannel
+import com.game.common.extension.withUserId
 import com.game.fortune.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import unnamed.AppManager
@@ -72,9 +72,9 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
 
         todayDate = DateUtils.formatNow("yyyyMMdd")
 
-        // Both keys get the channel suffix, so each channel keeps its own streak and ad day.
-        val signInAdDate = Config.getInstance().preferences.getString("com.fortune.key.sign_in_ad_day".appendChannel(), null)
-        val signedDaysStored = Config.getInstance().preferences.getString("com.fortune.key.sign_in_days".appendChannel(), null)?.split(",")
+        // Both keys get the user id suffix, so each player keeps its own streak and ad day.
+        val signInAdDate = Config.getInstance().preferences.getString("com.fortune.key.sign_in_ad_day".withUserId, null)
+        val signedDaysStored = Config.getInstance().preferences.getString("com.fortune.key.sign_in_days".withUserId, null)?.split(",")
 
         // The stored streak is restored only if it is non-empty, has fewer than 7 entries, and its
         // last date is today or yesterday (isSameDay allows a day apart). Otherwise it starts
@@ -93,9 +93,9 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
         // If today is unsigned, the current day is the first claimable one. Otherwise it is the
         // last signed one, which is today's.
         currentDay = if (!signedToday) {
-            days.firstOrNull { it.state == 0 }
+            days.firstOrNull { it.state == SignInState.NOT_SIGN }
         } else {
-            days.lastOrNull { it.state == 1 }
+            days.lastOrNull { it.state == SignInState.SIGNED }
         }
 
         adapter.refresh(days)
@@ -159,16 +159,16 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
     private fun getDayState(index: Int): Int {
         return if (index == 0 && signedDays.isEmpty()) {
             // 当前日期可签
-            0
+            SignInState.NOT_SIGN
         } else if (index < signedDays.size) {
             // 已签
-            1
+            SignInState.SIGNED
         } else if (index == signedDays.size && !signedToday) {
             // 当前日期可签
-            0
+            SignInState.NOT_SIGN
         } else {
             // 未签
-            2
+            SignInState.DISABLE_SIGN
         }
     }
 
@@ -192,17 +192,17 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
 
             // This records the ad day so that onClick refuses a second ad claim today.
             Config.getInstance().preferences.edit {
-                putString("com.fortune.key.sign_in_ad_day".appendChannel(), todayDate)
+                putString("com.fortune.key.sign_in_ad_day".withUserId, todayDate)
             }
         }
 
         Config.getInstance().preferences.edit {
-            putString("com.fortune.key.sign_in_days".appendChannel(), signedDays.joinToString(","))
+            putString("com.fortune.key.sign_in_days".withUserId, signedDays.joinToString(","))
         }
 
         // 更新签到样式
         currentDay?.run {
-            state = 1
+            state = SignInState.SIGNED
             // Day numbers start at 1, and adapter positions start at 0.
             adapter.notifyItemChanged(day - 1)
         }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.game.common.AppsFlyerHelper
 import com.game.common.config.Config
 import com.game.common.extension.elapsedSince
-import com.game.common.extension.formatAmount
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.mvi.observeEvent
 import com.game.common.utils.NetworkMonitor
@@ -110,7 +110,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
                     gullakInfo = gullak
 
                     tvSaveAmount.text =
-                        formatAmount(formatNumber(gullak?.imoneyRemain ?: 0.0))
+                        formatNumber(gullak?.imoneyRemain ?: 0.0).prependCurrency()
                     refreshLayout(tvSaveAmount.parent as ViewGroup)
 
                     // The money must be set before refresh() so that rebound rows compare against
@@ -207,9 +207,8 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
         }
 
         val message = String.format(getString(R.string.gullak_break_tips), title)
-        val ssb = SpannableString.valueOf(message)
         CustomDialog.builder(context)
-            .setMessage(ssb)
+            .setMessage(SpannableString.valueOf(message))
             .setNegativeButton(getString(R.string.action_no), null)
             .setPositiveButton(getString(R.string.action_yes)) {
                 // 开始充值

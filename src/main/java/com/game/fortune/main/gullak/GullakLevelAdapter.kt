@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.game.common.extension.dpToPx
-import com.game.common.extension.formatAmount
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.fortune.R
 import unnamed.BaseAdapter2
@@ -48,7 +48,7 @@ class GullakLevelAdapter(
                 R.id.piggy_max_amount,
                 String.format(
                     context.getString(R.string.gullak_max_amount),
-                    formatAmount(formatNumber(maxWithdrawMoney))
+                    formatNumber(maxWithdrawMoney).prependCurrency()
                 )
             )
             holder.setSelected(R.id.piggy_plate, isFirst)
@@ -70,7 +70,7 @@ class GullakLevelAdapter(
                 text = String.format(
                     context.getString(
                         R.string.gullak_break_amount
-                    ), unitLabel, formatAmount(formatNumber(needIfillMoney))
+                    ), unitLabel, formatNumber(needIfillMoney).prependCurrency()
                 )
                 setOnClickListener {
                     it.debounceClick {

@@ -46,25 +46,25 @@ class GullakRuleDialog(context: Context) : AppCompatDialog(context, R.style.Comm
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val contentTextColor = Color.parseColor("#E4A642");
-        val mRootView = inflateLayout(R.layout.layout_dialog_gullak_rule)
+        val rootView = inflateLayout(R.layout.layout_dialog_gullak_rule)
 
         // 标题
-        mRootView.findViewById<TextView>(R.id.dialog_gullak_rules_title).run {
+        rootView.findViewById<TextView>(R.id.dialog_gullak_rules_title).run {
             text = String.format(context.getString(R.string.gullak_rules_title), title)
         }
 
         // 第一条规则
-        mRootView.findViewById<TextView>(R.id.dialog_gullak_rules_content1).run {
+        rootView.findViewById<TextView>(R.id.dialog_gullak_rules_content1).run {
             text = String.format(context.getString(R.string.gullak_rules_content1), title)
         }
 
         // 第二条规则
-        mRootView.findViewById<TextView>(R.id.dialog_gullak_rules_content2).run {
+        rootView.findViewById<TextView>(R.id.dialog_gullak_rules_content2).run {
             text = String.format(context.getString(R.string.gullak_rules_content2), title)
         }
 
         // 第三条规则
-        mRootView.findViewById<TextView>(R.id.dialog_gullak_rules_content3).run {
+        rootView.findViewById<TextView>(R.id.dialog_gullak_rules_content3).run {
             // 匹配利率
             val rate = String.format(context.getString(R.string.percent), (gullakRate * 100).formatNumber())
             // The rate is formatted first so that the same text can be found again in the full
@@ -87,7 +87,7 @@ class GullakRuleDialog(context: Context) : AppCompatDialog(context, R.style.Comm
         }
 
         // 第四条规则
-        mRootView.findViewById<TextView>(R.id.dialog_gullak_rules_content4).run {
+        rootView.findViewById<TextView>(R.id.dialog_gullak_rules_content4).run {
             val rsPrefix = Config.instance.rsPrefix
             val contentSpan = SpannableString.valueOf(
                     String.format(context.getString(R.string.gullak_rules_content4), title, rsPrefix)
@@ -105,16 +105,16 @@ class GullakRuleDialog(context: Context) : AppCompatDialog(context, R.style.Comm
         }
 
         // 第五条规则
-        mRootView.findViewById<TextView>(R.id.dialog_gullak_rules_content5).run {
+        rootView.findViewById<TextView>(R.id.dialog_gullak_rules_content5).run {
             text = String.format(context.getString(R.string.gullak_rules_content5), title)
         }
 
         // The action and close views share this listener, so both only dismiss the dialog.
         val onClickListener = View.OnClickListener { v -> v.singleClick { dismiss() } }
-        mRootView.findViewById<View>(R.id.dialog_gullak_rule_action).setOnClickListener(onClickListener)
-        mRootView.findViewById<View>(R.id.dialog_gullak_rule_close).setOnClickListener(onClickListener)
+        rootView.findViewById<View>(R.id.dialog_gullak_rule_action).setOnClickListener(onClickListener)
+        rootView.findViewById<View>(R.id.dialog_gullak_rule_close).setOnClickListener(onClickListener)
 
-        setWidthPercent(mRootView)
+        setWidthPercent(rootView)
         setCancelable(true)
         // The back key still cancels the dialog, but a tap outside it does not.
         setCanceledOnTouchOutside(false)

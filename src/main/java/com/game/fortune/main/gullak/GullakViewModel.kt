@@ -2,6 +2,7 @@ package com.game.fortune.main.gullak
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -83,7 +84,7 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
                     if (it.isSuccess()) updateFlow.sendEvent(UpdateEvent.UpdatePiggyData(gullakData = it.data))
                     else {
                         // The layout status goes out before the message tip.
-                        events.sendEvent(ViewState.LayoutStatus(4098))
+                        events.sendEvent(ViewState.LayoutStatus(StatusLayout.ERROR))
                         events.sendEvent(ViewState.MessageTips(message = it.message, dialogModel = true))
                     }
                 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.AccountBalance
 import unnamed.Resource
 
-class AccountBalanceCollector(private val model: HomeViewModel) : FlowCollector<Resource<AccountBalance>> {
+class AccountBalanceCollector(private val viewModel: HomeViewModel) : FlowCollector<Resource<AccountBalance>> {
 
    override suspend fun emit(value: Resource<AccountBalance>) {
       handleBalance(value)
@@ -13,7 +13,7 @@ class AccountBalanceCollector(private val model: HomeViewModel) : FlowCollector<
    suspend fun handleBalance(result: Resource<AccountBalance>) {
       // Failures and empty results send nothing, so the previously shown balance stays on screen.
       if (result.isSuccess && result.data != null) {
-         model.sendEvent(model.homeState, HomeViewModel.Update.UpdateAccountBalance(result.data!!))
+         viewModel.sendEvent(viewModel.homeUpdates, HomeViewModel.Update.UpdateAccountBalance(result.data!!))
       }
    }
 }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.game.common.extension.formatNumber
 import com.game.common.extension.parseHtml
-import com.game.common.extension.toAmountText
+import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 import com.henley.smartadapter.abslistview.adapter.CommonAdapter
 import unnamed.AwardBroadcastItem
@@ -32,13 +32,13 @@ class AwardBroadcastAdapter(data: Collection<AwardBroadcastItem>?)
         var broadcastContent: CharSequence = if (data.itype == 0) {
             // 中奖
             val content = String.format(context.getString(R.string.home_award_won_text),
-                    data.cnickname, data.imoney.formatNumber().toAmountText(), data.cgameid
+                    data.cnickname, data.imoney.formatNumber().prependCurrency(), data.cgameid
             )
             content.parseHtml()
         } else {
             // 取款
             val content = String.format(context.getString(R.string.home_award_withdraw_text),
-                    data.cnickname, data.imoney.formatNumber().toAmountText()
+                    data.cnickname, data.imoney.formatNumber().prependCurrency()
             )
             content.parseHtml()
         }
@@ -57,9 +57,9 @@ class AwardBroadcastAdapter(data: Collection<AwardBroadcastItem>?)
             val content = SpannableString.valueOf(broadcastContent)
             // Searches the text after HTML parsing, so markup does not shift the offsets. Only the
             // first occurrence becomes a link.
-            val pos = content.indexOf(data.cgameid!!)
-            if (pos != -1) {
-                val pos2 = pos + data.cgameid!!.length
+            val start = content.indexOf(data.cgameid!!)
+            if (start != -1) {
+                val end = start + data.cgameid!!.length
                 content.setSpan(object : ClickableSpan() {
                     override fun updateDrawState(ds: TextPaint) {
                         super.updateDrawState(ds)
@@ -77,7 +77,7 @@ class AwardBroadcastAdapter(data: Collection<AwardBroadcastItem>?)
                         }
                     }
 
-                }, pos, pos2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                }, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             broadcastContent = content
         }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.AwardBroadcastItem
 import unnamed.Resource
 
-class AwardBroadcastCollector(private val model: HomeViewModel) : FlowCollector<Resource<List<AwardBroadcastItem>>> {
+class AwardBroadcastCollector(private val viewModel: HomeViewModel) : FlowCollector<Resource<List<AwardBroadcastItem>>> {
 
    override suspend fun emit(value: Resource<List<AwardBroadcastItem>>) {
       handleAwards(value)
@@ -14,7 +14,7 @@ class AwardBroadcastCollector(private val model: HomeViewModel) : FlowCollector<
       // Only successful results update the broadcast (one without data as an empty list); a
       // failure sends nothing, leaving the current list in place.
       if (result.isSuccess) {
-         model.sendEvent(model.homeState, HomeViewModel.Update.UpdateAwardBroadcast(result.data.orEmpty()))
+         viewModel.sendEvent(viewModel.homeUpdates, HomeViewModel.Update.UpdateAwardBroadcast(result.data.orEmpty()))
       }
    }
 }

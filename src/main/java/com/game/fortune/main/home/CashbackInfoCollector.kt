@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.CashbackInfo
 import unnamed.Resource
 
-class CashbackInfoCollector(private val model: HomeViewModel) : FlowCollector<Resource<CashbackInfo>> {
+class CashbackInfoCollector(private val viewModel: HomeViewModel) : FlowCollector<Resource<CashbackInfo>> {
 
    override suspend fun emit(value: Resource<CashbackInfo>) {
       handleCashbackInfo(value)
@@ -14,7 +14,7 @@ class CashbackInfoCollector(private val model: HomeViewModel) : FlowCollector<Re
       // Only a successful result with data updates recharge options; otherwise the previous
       // options are kept.
       if (result.isSuccess && result.data != null) {
-         model.sendEvent(model.homeState, HomeViewModel.Update.UpdateRechargeOptions(result.data!!))
+         viewModel.sendEvent(viewModel.homeUpdates, HomeViewModel.Update.UpdateRechargeOptions(result.data!!))
       }
    }
 }

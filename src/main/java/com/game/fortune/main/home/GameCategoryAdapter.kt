@@ -15,7 +15,7 @@ import unnamed.GameCategory
 import unnamed.ViewHolder
 import unnamed.singleClick
 
-class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameCategory>(games) {
+class GameCategoryAdapter(categories: Collection<GameCategory>?) : BaseAdapter2<GameCategory>(categories) {
 
     @JvmField
     var gameActionListener: GameActionListener? = null
@@ -60,8 +60,7 @@ class GameCategoryAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameC
             gamesRecyclerView.run {
                 setHasFixedSize(true)
                 // 关闭播放动画
-                val animator = itemAnimator
-                (animator as? DefaultItemAnimator)?.setSupportsChangeAnimations(false)
+                (itemAnimator as? DefaultItemAnimator)?.setSupportsChangeAnimations(false)
             }
 
             GameInfoAdapter(data.getDisplayGames()).run {

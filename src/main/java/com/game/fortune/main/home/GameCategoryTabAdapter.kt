@@ -9,7 +9,7 @@ import unnamed.ViewHolder
 import unnamed.BaseAdapter2
 import unnamed.singleClick
 
-class GameCategoryTabAdapter(games: Collection<GameCategory>?) : BaseAdapter2<GameCategory>(games) {
+class GameCategoryTabAdapter(categories: Collection<GameCategory>?) : BaseAdapter2<GameCategory>(categories) {
 
     @JvmField
     var tabSelectListener: CategoryTabListener? = null

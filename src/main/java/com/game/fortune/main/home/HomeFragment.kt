@@ -115,7 +115,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     private val gameFavoriteAdapter by lazy(GameFavoriteAdapterProvider)
     private val awardBroadcastAdapter by lazy(AwardBroadcastAdapterProvider)
 
-    private var vipDialogShown: Boolean = false
+    private var wheelPopupShown: Boolean = false
     private var categories: List<GameCategory>? = null
     private var selectedCategory: GameCategory? = null
     private var surprisePopupShown: Boolean = false
@@ -129,7 +129,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     private val cashbackRefresher = Runnable { refreshUserData() }
 
     /** 注册一个用于绑定手机号的 Activity 结果回调 */
-    private val userInfoLauncher: ActivityResultLauncher<Intent> =
+    private val bindMobileLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val mobile = result.data?.getStringExtra("com.fortune.extra.mobile")
             // User info is refreshed only when binding returned a non-empty mobile number. A
@@ -159,8 +159,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     }
 
     private fun storeAppConfig(value: Any?) {
-        val appConfig = value as AppConfig?
-        DataHolder.updateAppConfig(appConfig)
+        DataHolder.updateAppConfig(value as AppConfig?)
     }
 
     private fun onBalanceUpdated(value: Any?) {
@@ -276,24 +275,21 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                     Config.instance.saveUserInfo(it.userInfo)
                     //刷新声音
                     MediaPlayerManager.setMusicEnabled(Config.instance.isSoundOn)
-                    val userId = Config.instance.userId
-                    if (userId.isNotEmpty() && !Config.instance.isRsEnabled) {
+                    if (Config.instance.userId.isNotEmpty() && !Config.instance.isRsEnabled) {
                         tvUserBalance.text = AppManager.status.toString()
                     }
                     //显示绑定手机号码对话框
-                    val cmobileno = it.userInfo.cmobileno
                     // The binding dialog appears at most once per fragment instance, and only
                     // while no mobile number is set.
-                    if (cmobileno.isNullOrEmpty() && Config.instance.isRsEnabled && !mobileBindingShown) {
+                    if (it.userInfo.cmobileno.isNullOrEmpty() && Config.instance.isRsEnabled && !mobileBindingShown) {
                         mobileBindingShown = true
-                        val dlg = BindMobileDialog.create(requireContext())
-                        dlg.setConsumer { _ ->
-                            val i = ContainerTranslucentActivity.buildIntent(
+                        BindMobileDialog.create(requireContext()).setConsumer { _ ->
+                            val intent = ContainerTranslucentActivity.buildIntent(
                                 requireContext(),
                                 null,
                                 BindMobileFragment::class.java
                             )
-                            userInfoLauncher.launch(i)
+                            bindMobileLauncher.launch(intent)
                         }.show()
                     }
                 }
@@ -323,8 +319,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 }
 
                 is HomeViewModel.Update.UpdateRewardTasks -> {
-                    val reward = it.basicTasks
-                    val show = Config.instance.isRsEnabled && !reward.isNullOrEmpty()
+                    val show = Config.instance.isRsEnabled && !it.basicTasks.isNullOrEmpty()
                     if (show) homeRewardCenter.show() else homeRewardCenter.hide()
                     // Checks visibility after the toggle above, so the pulse keeps running while
                     // the other button is still visible.
@@ -337,13 +332,12 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
 
                 is HomeViewModel.Update.UpdateSurprisePackages -> {
                     DataHolder.surprisePackages = it.surprisePackages
-                    val surprise = it.surprisePackages
-                    val show = Config.instance.isRsEnabled && !surprise.isNullOrEmpty()
+                    val show = Config.instance.isRsEnabled && !it.surprisePackages.isNullOrEmpty()
                     if (show) homeSurprisePackages.show() else homeSurprisePackages.hide()
                     // The surprise page opens automatically at most once per fragment instance.
                     // The button still follows every update.
                     if (show && !surprisePopupShown) {
-                        Config.instance.cacheEnabled = false
+                        Config.instance.querySurprisePackagesOnLoad = false
                         ContainerTranslucentActivity.startSurprise(requireContext())
                         surprisePopupShown = true
                     }
@@ -361,20 +355,19 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                         Config.instance.isRsEnabled && wheel != null && wheel.isActive && wheel.hasValues()
                     // The wheel page opens at most once per fragment instance, and only when the
                     // config is present, active and has values.
-                    if (show && !vipDialogShown) {
-                        Config.instance.autoLogin = false
+                    if (show && !wheelPopupShown) {
+                        Config.instance.queryWheelConfigOnLoad = false
                         ContainerTranslucentActivity.startWheel(requireContext())
-                        vipDialogShown = true
+                        wheelPopupShown = true
                     }
                 }
 
                 is GameViewModel.UpdateEvent.UpdateGameDetail -> {
                     val gameDetail = it.gameDetail
                     if (gameDetail != null) {
-                        val ctx = requireContext()
                         gameDetail.gameId = it.gameInfo.id
                         gameDetail.gameName = it.gameInfo.itemTitle
-                        GameHelper.openGame(ctx, gameDetail)
+                        GameHelper.openGame(requireContext(), gameDetail)
                         AppsFlyerHelper.logEvent(
                             "enter_game", mapOf(
                                 "gameId" to it.gameInfo.id,
@@ -455,10 +448,10 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
      * layout manager for favourites would otherwise lose the category list position.
      */
     private fun saveCategoryScroll() {
-        val v = gameCategoryLayoutManager.getChildAt(0)
-        if (v != null) {
-            val idx = gameCategoryLayoutManager.getPosition(v)
-            val offset = v.top
+        val firstChild = gameCategoryLayoutManager.getChildAt(0)
+        if (firstChild != null) {
+            val idx = gameCategoryLayoutManager.getPosition(firstChild)
+            val offset = firstChild.top
             categoryScrollState = idx to offset
         }
     }
@@ -595,29 +588,29 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 eventsAnimatorSet = animatorSet
 
                 // Each button scales 1.0 to 1.1 and back to 1.0 over the 1000 ms set duration.
-                val scaleDurationX1 = ObjectAnimator.ofFloat(
+                val rewardScaleX = ObjectAnimator.ofFloat(
                     homeRewardCenter, View.SCALE_X,
                     1.0f, 1.1f, 1.0f,
                 )
-                val scaleDurationY1 = ObjectAnimator.ofFloat(
+                val rewardScaleY = ObjectAnimator.ofFloat(
                     homeRewardCenter, View.SCALE_Y,
                     1.0f, 1.1f, 1.0f,
                 )
-                val scaleDurationX2 = ObjectAnimator.ofFloat(
+                val surpriseScaleX = ObjectAnimator.ofFloat(
                     homeSurprisePackages, View.SCALE_X,
                     1.0f, 1.1f, 1.0f,
                 )
-                val scaleDurationY2 = ObjectAnimator.ofFloat(
+                val surpriseScaleY = ObjectAnimator.ofFloat(
                     homeSurprisePackages, View.SCALE_Y,
                     1.0f, 1.1f, 1.0f,
                 )
 
                 // 同时播放缩放动画
                 animatorSet.playTogether(
-                    scaleDurationX1,
-                    scaleDurationY1,
-                    scaleDurationX2,
-                    scaleDurationY2
+                    rewardScaleX,
+                    rewardScaleY,
+                    surpriseScaleX,
+                    surpriseScaleY
                 )
                 animatorSet.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -687,21 +680,20 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         // A missing balance is passed to formatNumber as null.
         val balance = accountBalance?.ibalancetotal.formatNumber()
         tvUserBalance.text = balance
-        val preferences = Config.instance.preferences
         // The formatted balance is also stored in preferences, not only shown.
-        preferences.edit { putString("com.fortune.key.account_balance", balance) }
+        Config.instance.preferences.edit { putString("com.fortune.key.account_balance", balance) }
     }
 
     private fun updateCashback() {
         // Drop any refresh already queued so that at most one is pending per text view.
         tvCashback.removeCallbacks(cashbackRefresher)
-        val extraInfo = DataHolder.accountBalance
+        val accountBalance = DataHolder.accountBalance
         val rechargeInfo = DataHolder.rechargeOptions
         // Needs both the balance and the recharge options. Both update paths call this, so it runs
         // again when the second of the two arrives.
-        if (extraInfo != null && rechargeInfo != null) {
+        if (accountBalance != null && rechargeInfo != null) {
             val amount =
-                if (extraInfo.cashActiveTime > 1000L) DataHolder.rechargeOptions!!.maxCashback else 0.0
+                if (accountBalance.cashActiveTime > 1000L) DataHolder.rechargeOptions!!.maxCashback else 0.0
             val cashback = getString(R.string.percent).format(amount.formatNumber())
             tvCashback.text = cashback
             tvCashback.visibility = if (amount > 0) View.VISIBLE else View.GONE
@@ -801,8 +793,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 try {
-                    val adapter = gameFavoriteAdapter
-                    val itemViewType = adapter.getItemViewType(position)
+                    val itemViewType = gameFavoriteAdapter.getItemViewType(position)
                     return if (ItemViewType.isDataType(itemViewType)) {
                         1
                     } else {
@@ -883,8 +874,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         homeRewardCenter = findView(R.id.home_reward_center)
         homeRewardCenter.setOnClickListener(this)
         val centerText = findView<TextView>(R.id.home_reward_center_text)
-        val font = AppManager.getFont()
-        centerText.typeface = font
+        centerText.typeface = AppManager.getFont()
 
         tvUserId.text = getString(R.string.home_user_id).format("--")
 

@@ -30,7 +30,7 @@ class HomeViewModel : GameViewModel<HomeApi>() {
     /** The home requests, and the flow their updates go out on */
     val homeApi: HomeApi
         get() = model
-    val homeState: MutableSharedFlow<UpdateEvent>
+    val homeUpdates: MutableSharedFlow<UpdateEvent>
         get() = updateChannel
 
     override fun handleAction(action: BaseViewModel.BaseAction) {
@@ -68,19 +68,19 @@ class HomeViewModel : GameViewModel<HomeApi>() {
 
     fun queryHallData() {
         launchHttp {
-            launchFlow { homeApi.queryHallData() }.collect(DetailCollector(this@HomeViewModel))
+            launchFlow { homeApi.queryHallData() }.collect(HallDataCollector(this@HomeViewModel))
         }
     }
 
     fun queryMessageUnReadCount() {
         launchHttp {
-            launchFlow { homeApi.queryMessageUnReadCount() }.collect(CountCollector(this@HomeViewModel))
+            launchFlow { homeApi.queryMessageUnReadCount() }.collect(MessageUnReadCountCollector(this@HomeViewModel))
         }
     }
 
     fun queryPiggyDot() {
         launchHttp {
-            launchFlow { homeApi.queryPiggyDot() }.collect(TotalCollector(this@HomeViewModel))
+            launchFlow { homeApi.queryPiggyDot() }.collect(PiggyDotCollector(this@HomeViewModel))
         }
     }
 

@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
 
 /**
- * Only upstream errors become failures. Exceptions thrown inside ItemListCollector still
+ * Only upstream errors become failures. Exceptions thrown inside SurprisePackagesCollector still
  * propagate.
  */
 suspend fun HomeViewModel.launchSurprisePackagesHttp() {
     surprisePackagesFlow()
         .flowOn(Dispatchers.IO)
         .catch { emit(surprisePackagesFailure(it)) }
-        .collect(ItemListCollector(this))
+        .collect(SurprisePackagesCollector(this))
 }

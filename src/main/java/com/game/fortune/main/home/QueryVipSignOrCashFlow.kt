@@ -8,8 +8,8 @@ import unnamed.UserVipInfo
 /**
  * Emits whatever queryUserVipInfo returns; anything it throws propagates upstream.
  */
-suspend fun FlowCollector<ApiResult<UserVipInfo>>.emitVipSignOrCash(model: HomeViewModel) =
-    emit(model.model.queryUserVipInfo())
+suspend fun FlowCollector<ApiResult<UserVipInfo>>.emitVipSignOrCash(viewModel: HomeViewModel) =
+    emit(viewModel.model.queryUserVipInfo())
 
 /**
  * A cold flow of one VIP sign-in or cashback result; launchVipSignOrCashHttp picks its dispatcher.

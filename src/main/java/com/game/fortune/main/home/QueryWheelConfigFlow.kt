@@ -7,5 +7,5 @@ import unnamed.WheelConfig
 /**
  * Exceptions from queryWheelConfig propagate to the catch in queryWheelConfigHttp.
  */
-suspend fun FlowCollector<ApiResult<WheelConfig>>.emitWheelConfig(model: HomeViewModel) =
-    emit(model.model.queryWheelConfig())
+suspend fun FlowCollector<ApiResult<WheelConfig>>.emitWheelConfig(viewModel: HomeViewModel) =
+    emit(viewModel.model.queryWheelConfig())

@@ -9,14 +9,14 @@ import unnamed.ApiResult
 import unnamed.WheelConfig
 
 /**
- * The query runs on IO. Upstream errors become a failure value, which ValueCollector receives on
+ * The query runs on IO. Upstream errors become a failure value, which WheelConfigCollector receives on
  * the caller's dispatcher.
  */
-suspend fun CoroutineScope.queryWheelConfigHttp(model: HomeViewModel) {
+suspend fun CoroutineScope.queryWheelConfigHttp(viewModel: HomeViewModel) {
     flow<ApiResult<WheelConfig>> {
-        emitWheelConfig(model)
+        emitWheelConfig(viewModel)
     }.flowOn(Dispatchers.IO)
         .catch {
             emitWheelError(it)
-        }.collect(ValueCollector(model))
+        }.collect(WheelConfigCollector(viewModel))
 }

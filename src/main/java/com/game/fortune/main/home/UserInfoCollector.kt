@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.Resource
 import unnamed.UserInfo
 
-class UserInfoCollector(private val model: HomeViewModel) : FlowCollector<Resource<UserInfo>> {
+class UserInfoCollector(private val viewModel: HomeViewModel) : FlowCollector<Resource<UserInfo>> {
 
    override suspend fun emit(value: Resource<UserInfo>) {
       handleUserInfo(value)
@@ -13,7 +13,7 @@ class UserInfoCollector(private val model: HomeViewModel) : FlowCollector<Resour
    suspend fun handleUserInfo(result: Resource<UserInfo>) {
       // Failures and null data are ignored, leaving the current user info in the home state.
       if (result.isSuccess && result.data != null) {
-         model.sendEvent(model.homeState, HomeViewModel.Update.UpdateUserInfo(result.data!!))
+         viewModel.sendEvent(viewModel.homeUpdates, HomeViewModel.Update.UpdateUserInfo(result.data!!))
       }
    }
 }

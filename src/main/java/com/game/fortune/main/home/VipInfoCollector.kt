@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import unnamed.Resource
 import unnamed.UserVipInfo
 
-class VipInfoCollector(private val model: HomeViewModel) : FlowCollector<Resource<UserVipInfo>> {
+class VipInfoCollector(private val viewModel: HomeViewModel) : FlowCollector<Resource<UserVipInfo>> {
 
    override suspend fun emit(value: Resource<UserVipInfo>) {
       handleVipInfo(value)
@@ -13,7 +13,7 @@ class VipInfoCollector(private val model: HomeViewModel) : FlowCollector<Resourc
    suspend fun handleVipInfo(result: Resource<UserVipInfo>) {
       // Failures and empty data are skipped, so the current VIP sign or cash state is kept.
       if (result.isSuccess && result.data != null) {
-         model.sendEvent(model.homeState, HomeViewModel.Update.UpdateVipSignOrCash(result.data))
+         viewModel.sendEvent(viewModel.homeUpdates, HomeViewModel.Update.UpdateVipSignOrCash(result.data))
       }
    }
 }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one award broadcast result; anything thrown propagates out of the flow.
  */
-internal suspend fun FlowCollector<Resource<List<AwardBroadcastItem>>>.fetchAwardBroadcast(model: HomeViewModel) {
-    emit(model.model.awardBroadcast())
+internal suspend fun FlowCollector<Resource<List<AwardBroadcastItem>>>.fetchAwardBroadcast(viewModel: HomeViewModel) {
+    emit(viewModel.model.awardBroadcast())
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the basic tasks result once; a thrown error reaches queryBasicTasksHttp's catch.
  */
-internal suspend fun FlowCollector<Resource<RewardResponse>>.fetchBasicTasks(model: HomeViewModel) {
+internal suspend fun FlowCollector<Resource<RewardResponse>>.fetchBasicTasks(viewModel: HomeViewModel) {
     emit(
-        model.model.basicTasks()
+        viewModel.model.basicTasks()
     )
 }

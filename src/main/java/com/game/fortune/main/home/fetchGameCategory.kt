@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the game category result once; a thrown error reaches the caller's catch.
  */
-internal suspend fun FlowCollector<Resource<List<GameCategory>>>.fetchGameCategory(model: HomeViewModel) {
+internal suspend fun FlowCollector<Resource<List<GameCategory>>>.fetchGameCategory(viewModel: HomeViewModel) {
     emit(
-        model.model.gameCategory()
+        viewModel.model.gameCategory()
     )
 }

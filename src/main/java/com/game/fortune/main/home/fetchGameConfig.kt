@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the game config result once; a thrown error reaches queryGameConfigHttp's catch.
  */
-internal suspend fun FlowCollector<Resource<List<GameCategory>>>.fetchGameConfig(model: HomeViewModel) {
+internal suspend fun FlowCollector<Resource<List<GameCategory>>>.fetchGameConfig(viewModel: HomeViewModel) {
     emit(
-        model.model.gameConfig()
+        viewModel.model.gameConfig()
     )
 }

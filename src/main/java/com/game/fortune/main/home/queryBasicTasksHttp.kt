@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-internal suspend fun CoroutineScope.queryBasicTasksHttp(model: HomeViewModel) {
+internal suspend fun CoroutineScope.queryBasicTasksHttp(viewModel: HomeViewModel) {
 
     // Only this request runs on IO; the collector stays on the caller's dispatcher.
     flow {
-        fetchBasicTasks(model)
+        fetchBasicTasks(viewModel)
     }.flowOn(Dispatchers.IO).catch {
         queryBasicTasksError(it)
-    }.collect(DataBeanCollector(model))
+    }.collect(BasicTasksCollector(viewModel))
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-internal suspend fun CoroutineScope.queryGameCategoryHttp(model: HomeViewModel) {
+internal suspend fun CoroutineScope.queryGameCategoryHttp(viewModel: HomeViewModel) {
     flow {
-        fetchGameCategory(model)
+        fetchGameCategory(viewModel)
     }.flowOn(Dispatchers.IO).catch {
         // Catches only upstream failures; an exception thrown by the collector still propagates.
         queryGameCategoryError(it)
-    }.collect(ListResultCollector(model))
+    }.collect(GameCategoryCollector(viewModel))
 }

@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
-internal suspend fun CoroutineScope.queryGameConfigHttp(model: HomeViewModel) {
+internal suspend fun CoroutineScope.queryGameConfigHttp(viewModel: HomeViewModel) {
 
-    // Emits exactly one value, either a result or an error, into ListCollector.
+    // Emits exactly one value, either a result or an error, into GameConfigCollector.
     flow {
-        fetchGameConfig(model)
+        fetchGameConfig(viewModel)
     }.flowOn(Dispatchers.IO).catch {
         queryGameCategoryError(it)
-    }.collect(ListCollector(model))
+    }.collect(GameConfigCollector(viewModel))
 }

@@ -87,22 +87,22 @@ class InviteFragment : ToolbarFragment<InviteViewModel>() {
      * null until their queries answer. Ids outside 0 to 3 throw.
      */
     fun getTabFragment(tab: Int): Fragment {
-        var f = tabFragments[tab]
-        if (f == null) {
-            f = when (tab) {
+        var tabFragment = tabFragments[tab]
+        if (tabFragment == null) {
+            tabFragment = when (tab) {
                 0 -> InviteTabTopRankFragment.newInstance()
                 1 -> InviteReferNowFragment.newInstance()
                 2 -> InviteTabMyRewardsFragment.newInstance()
                 3 -> InviteTabMyFriendsFragment.create()
                 else -> throw IllegalArgumentException("TabLayout doesn't have this tab.")
             }
-            f.attachViewModel(viewModel)
+            tabFragment.attachViewModel(viewModel)
 
-            f.setInviteInfo(inviteInfo)
-            f.setShareInfos(shareItems)
-            tabFragments[tab] = f
+            tabFragment.setInviteInfo(inviteInfo)
+            tabFragment.setShareInfos(shareItems)
+            tabFragments[tab] = tabFragment
         }
-        return f
+        return tabFragment
     }
 
     override fun observeStates() {

@@ -1,8 +1,9 @@
 package com.game.fortune.main.invite
 
-import com.game.common.extension.appendSymbol
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.fortune.R
+import com.game.fortune.utils.ItemViewType
 import unnamed.InviteUser
 import unnamed.ItemHolder
 import unnamed.ItemTypeDelegate
@@ -15,8 +16,8 @@ class InviteFriendsAdapter(collection: Collection<InviteUser>?) : MultiItemListA
      * loading row has a null or empty one.
      */
     init {
-        addItemViewDelegate(1, FriendItemDelegate())
-        addItemViewDelegate(-1000004, LoadingItemDelegate())
+        addItemViewDelegate(ItemViewType.DATA, FriendItemDelegate())
+        addItemViewDelegate(ItemViewType.FOOTER, LoadingItemDelegate())
     }
 
     var footerAdded = false
@@ -57,8 +58,8 @@ class InviteFriendsAdapter(collection: Collection<InviteUser>?) : MultiItemListA
         override fun convert(holder: ItemHolder, data: InviteUser, position: Int) {
             holder.setText(R.id.invite_user_id, data.iinviteUserId)
             holder.setText(R.id.invite_user_name, data.iinviteUserName)
-            holder.setText(R.id.invite_today_bonus, formatNumber(data.itodayBonus).appendSymbol())
-            holder.setText(R.id.invite_total_bonus, formatNumber(data.itotalBonus).appendSymbol())
+            holder.setText(R.id.invite_today_bonus, formatNumber(data.itodayBonus).prependCurrency())
+            holder.setText(R.id.invite_total_bonus, formatNumber(data.itotalBonus).prependCurrency())
         }
     }
 

@@ -26,10 +26,10 @@ class InviteRuleDialog private constructor(context: Context) : AppCompatDialog(c
         val content = inflateLayout(R.layout.layout_dialog_invite_rule)
         // Each table lists (level, share) pairs: DIRECT shows levels 1 to 5 and INDIRECT shows
         // levels 6 to 20.
-        val bonusAdapter1 = BonusRuleAdapter(getWeeklyBonus(InviteFriendsType.DIRECT))
-        val bonusAdapter2 = BonusRuleAdapter(getWeeklyBonus(InviteFriendsType.INDIRECT))
-        content.findViewById<RecyclerView>(R.id.invite_rules_weekly_bonus1).adapter = bonusAdapter1
-        content.findViewById<RecyclerView>(R.id.invite_rules_weekly_bonus2).adapter = bonusAdapter2
+        content.findViewById<RecyclerView>(R.id.invite_rules_weekly_bonus1).adapter =
+            BonusRuleAdapter(getWeeklyBonus(InviteFriendsType.DIRECT))
+        content.findViewById<RecyclerView>(R.id.invite_rules_weekly_bonus2).adapter =
+            BonusRuleAdapter(getWeeklyBonus(InviteFriendsType.INDIRECT))
 
         // A single debounced listener serves both the action and the close buttons, and each of
         // them only dismisses.
@@ -51,20 +51,22 @@ class InviteRuleDialog private constructor(context: Context) : AppCompatDialog(c
     private fun getWeeklyBonus(@InviteFriendsType type: Int): List<Pair<String, String>> {
         when (type) {
             InviteFriendsType.DIRECT -> {
-                val bonus1 = Pair("1", "25%")
-                val bonus2 = Pair("2", "15%")
-                val bonus3 = Pair("3", "10%")
-                val bonus4 = Pair("4", "7%")
-                val bonus5 = Pair("5", "6%")
-                return listOf(bonus1, bonus2, bonus3, bonus4, bonus5)
+                return listOf(
+                    Pair("1", "25%"),
+                    Pair("2", "15%"),
+                    Pair("3", "10%"),
+                    Pair("4", "7%"),
+                    Pair("5", "6%")
+                )
             }
             InviteFriendsType.INDIRECT -> {
-                val bonus1 = Pair("6", "5%")
-                val bonus2 = Pair("7-9", "4%")
-                val bonus3 = Pair("10-12", "3%")
-                val bonus4 = Pair("13-15", "2%")
-                val bonus5 = Pair("16-20", "1%")
-                return listOf(bonus1, bonus2, bonus3, bonus4, bonus5)
+                return listOf(
+                    Pair("6", "5%"),
+                    Pair("7-9", "4%"),
+                    Pair("10-12", "3%"),
+                    Pair("13-15", "2%"),
+                    Pair("16-20", "1%")
+                )
             }
         }
         return emptyList()

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.game.common.AppsFlyerHelper
 import com.game.common.config.Config
-import com.game.common.extension.appendChannel
+import com.game.common.extension.withUserId
 import com.game.common.extension.copyToClipboard
 import com.game.common.utils.Utility
 import com.game.fortune.R
@@ -83,7 +83,7 @@ class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter2<Shar
                 recordShareCount()
             }
             val values = mapOf(Pair("shareName", item.shareName), Pair("shareUrl", item.urlLink))
-            AppsFlyerHelper.logEvent2("clickshare", values)
+            AppsFlyerHelper.logEvent("clickshare", values)
         }
     }
 
@@ -91,8 +91,8 @@ class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter2<Shar
     fun recordShareCount() {
         // A yyyyMMdd stamp makes a plain string comparison enough to detect a new day.
         today = DateUtils.formatNow("yyyyMMdd")
-        savedDay = Config.instance.preferences.getString("com.fortune.key.invite_day".appendChannel(), null)
-        shareCount = Config.instance.preferences.getInt("com.fortune.key.invite_times".appendChannel(), 0)
+        savedDay = Config.instance.preferences.getString("com.fortune.key.invite_day".withUserId, null)
+        shareCount = Config.instance.preferences.getInt("com.fortune.key.invite_times".withUserId, 0)
         // A missing or different saved day resets the count before it is incremented.
         if (!TextUtils.equals(savedDay, today)) {
             shareCount = 0
@@ -101,8 +101,8 @@ class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter2<Shar
         // Increments then caps. A new day gives 1; a stored 3 on the same day stays 3.
         shareCount = minOf(++shareCount, maxShareCount)
         val editor = Config.instance.preferences.edit()
-        editor.putString("com.fortune.key.invite_day".appendChannel(), savedDay)
-        editor.putInt("com.fortune.key.invite_times".appendChannel(), shareCount)
+        editor.putString("com.fortune.key.invite_day".withUserId, savedDay)
+        editor.putInt("com.fortune.key.invite_times".withUserId, shareCount)
         editor.apply()
     }
 

@@ -100,7 +100,7 @@ abstract class InviteTabFragment : BaseFragment() {
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
         return StatusViews.factory.create(requireContext())
-            .setContentLayout2(getContentView())
+            .setContentLayout(getContentView())
             .setEmptyTextHidden(true)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
             .setRetryListener(this)

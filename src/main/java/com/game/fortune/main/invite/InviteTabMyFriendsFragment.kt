@@ -25,7 +25,7 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
         }
     }
 
-    private var selectedType = 0
+    private var selectedType = InviteFriendsType.DIRECT
     private var isLoading  = false
     private var currentPageData: PageRecord<InviteUser>? = null
     private val tabStates = SparseArray<TabState>()
@@ -122,7 +122,7 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
         super.loadData()
 
         // Without a connection no request is made and the tab is not switched.
-        if (NetworkMonitor.get().isConnected) {
+        if (NetworkMonitor.getInstance().isConnected) {
             switchTab(selectedType)
         } else {
             uiManager.showNoNetwork()
@@ -131,8 +131,8 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
 
     private fun onTabChecked(group: RadioGroup, checkedId: Int) {
         when (checkedId) {
-            R.id.invite_tab_my_invitation -> switchTab(type = 0)
-            R.id.invite_tab_friends_invitation -> switchTab(type = 1)
+            R.id.invite_tab_my_invitation -> switchTab(type = InviteFriendsType.DIRECT)
+            R.id.invite_tab_friends_invitation -> switchTab(type = InviteFriendsType.INDIRECT)
         }
     }
 
@@ -179,11 +179,11 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
         // Counts stay unchanged until invite info is available. Unknown types show "0".
         val inviteInfo = getInviteInfo() ?: return
         when(selectedType) {
-            0 -> {
+            InviteFriendsType.DIRECT -> {
                 tvTodayInvited.text = inviteInfo.iinviteCountToday.toString()
                 tvTotalInvited.text = inviteInfo.iinviteCount.toString()
             }
-            1 -> {
+            InviteFriendsType.INDIRECT -> {
                 tvTodayInvited.text = inviteInfo.iinviteCountTodayS.toString()
                 tvTotalInvited.text = inviteInfo.iinviteCountS.toString()
             }

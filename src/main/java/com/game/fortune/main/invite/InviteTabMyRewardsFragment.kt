@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.recyclerview.widget.RecyclerView
 import com.game.common.extension.formatNumber
-import com.game.common.extension.toDisplayText
+import com.game.common.extension.prependCurrency
 import com.game.common.mvi.observeEvent
 import com.game.common.utils.NetworkMonitor
 import com.game.fortune.R
@@ -33,7 +33,7 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
     private lateinit var tvTotalDepositBonus: TextView
     private lateinit var spinnerDailyType: PowerSpinnerView
     private lateinit var dailyList: RecyclerView
-    private var selectedDays = 7
+    private var selectedDays = InviteDailyType.DAY_7
     private var isLoading = false
     /**
      * Keyed by day count: 7 or 30.
@@ -62,8 +62,8 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
         // Index 0 maps to 7 days and index 1 to 30; any other index loads nothing.
         spinnerDailyType.setOnSpinnerItemSelectedListener<String> { _, _, newIndex, _ ->
             when (newIndex) {
-                0 -> loadDailyRewards(7)
-                1 -> loadDailyRewards(30)
+                0 -> loadDailyRewards(InviteDailyType.DAY_7)
+                1 -> loadDailyRewards(InviteDailyType.DAY_30)
             }
         }
         dailyList = findView(R.id.invite_awards_daily_list)
@@ -80,7 +80,7 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
     override fun loadData() {
         super.loadData()
         // When offline no query is sent and the cache and selection stay unchanged.
-        if (NetworkMonitor.get().isConnected()) {
+        if (NetworkMonitor.getInstance().isConnected()) {
             loadDailyRewards(selectedDays)
         } else {
             uiManager.showNoNetwork()
@@ -102,9 +102,9 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
 
     override fun onInviteInfoChanged(inviteInfo: InviteInfo) {
         super.onInviteInfoChanged(inviteInfo)
-        tvTotalBonus.text = toDisplayText(formatNumber(inviteInfo.itotalBonus))
-        tvTotalInviteBonus.text = toDisplayText(formatNumber(inviteInfo.iinviteBonus))
-        tvTotalDepositBonus.text = toDisplayText(formatNumber(inviteInfo.idepositBonus))
+        tvTotalBonus.text = formatNumber(inviteInfo.itotalBonus).prependCurrency()
+        tvTotalInviteBonus.text = formatNumber(inviteInfo.iinviteBonus).prependCurrency()
+        tvTotalDepositBonus.text = formatNumber(inviteInfo.idepositBonus).prependCurrency()
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.core.view.children
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.recyclerview.widget.RecyclerView
-import com.game.common.extension.formatCurrency
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.mvi.observeEvent
 import com.game.common.widget.StrokeTextView
@@ -78,10 +78,9 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
                     // locked.
                     requesting = false
                     radioGroup.children.forEach { radioButton -> radioButton.isEnabled = true }
-                    val rankList = it.inviteWeeklyList
                     // Stored even when null or empty. requestRank treats those as a miss, so that
                     // week is queried again next time.
-                    rankCache.put(it.timeType, rankList)
+                    rankCache.put(it.timeType, it.inviteWeeklyList)
                     bindRankData(it.inviteWeeklyList ?: listOf())
                 }
 
@@ -109,26 +108,26 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
         val rank2 = if (rankList.size > 1) rankList[1] else getDefaultRank()
         val rank3 = if (rankList.size > 2) rankList[2] else getDefaultRank()
         // The prize pool is read from the first entry only.
-        tvPrizePool.text = rank1.currentJackpot.formatNumber().formatCurrency()
+        tvPrizePool.text = rank1.currentJackpot.formatNumber().prependCurrency()
         ivAvatar1.loadAvatar(rank1.avatarUrl, R.drawable.invite_top_rank_avatar1)
         tvUserNick1.text = rank1.nickname ?: "--"
         tvUserAward1.text = String.format(
             getString(R.string.invite_top_user_reward),
-            rank1.itotalBonus.formatNumber().formatCurrency(),
+            rank1.itotalBonus.formatNumber().prependCurrency(),
             rank1.rate
         )
         ivAvatar2.loadAvatar(rank2.avatarUrl, R.drawable.invite_top_rank_avatar2)
         tvUserNick2.text = rank2.nickname ?: "--"
         tvUserAward2.text = String.format(
             getString(R.string.invite_top_user_reward),
-            rank2.itotalBonus.formatNumber().formatCurrency(),
+            rank2.itotalBonus.formatNumber().prependCurrency(),
             rank2.rate
         )
         ivAvatar3.loadAvatar(rank3.avatarUrl, R.drawable.invite_top_rank_avatar3)
         tvUserNick3.text = rank3.nickname ?: "--"
         tvUserAward3.text = String.format(
             getString(R.string.invite_top_user_reward),
-            rank3.itotalBonus.formatNumber().formatCurrency(),
+            rank3.itotalBonus.formatNumber().prependCurrency(),
             rank3.rate
         )
         // 从第四名开始

@@ -131,10 +131,9 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
 
     override fun initViews(rootView: View) {
         super.initViews(rootView)
-        val dataHolder = DataHolder.vipInfo
         // Seeded from cached info so the starting level is known before the query returns;
         // UpdateVipInfo overwrites it.
-        currentLevel = dataHolder?.ilevel ?: 0
+        currentLevel = DataHolder.vipInfo?.ilevel ?: 0
 
         tvCurrentLevel = findView(R.id.vip_level_current) as StrokeTextView
         tvCurrentLevel.setLinearGradient(intArrayOf(
@@ -199,12 +198,9 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
                 // One fragment per level is reused, so setVipInfo reaches the instance tied to
                 // that level.
                 return fragmentMap.getOrElse(level) {
-                    val fragment: VipInfoFragment =
-                        VipInfoFragment.newInstance(level, maxLevel, currentLevel, vipInfoMap[level]).also {
-                            fragmentMap[level] = it
-                        }
-
-                    fragment
+                    VipInfoFragment.newInstance(level, maxLevel, currentLevel, vipInfoMap[level]).also {
+                        fragmentMap[level] = it
+                    }
                 }
             }
 

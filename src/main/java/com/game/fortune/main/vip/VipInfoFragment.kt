@@ -11,7 +11,7 @@ import androidx.core.os.BundleCompat
 import com.game.common.base.BaseFragment
 import com.game.common.extension.formatNumber
 import com.game.common.extension.parseHtml
-import com.game.common.extension.withCurrency
+import com.game.common.extension.prependCurrency
 import com.game.common.widget.CustomDialog
 import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
@@ -130,7 +130,7 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
         tvVipTips1.text = parseHtml(
             String.format(
                 getString(R.string.vip_tips_1),
-                withCurrency(formatNumber(userVipInfo.signInBouns))
+                formatNumber(userVipInfo.signInBouns).prependCurrency()
             )
         )
         tvVipTips2.text = parseHtml(
@@ -141,13 +141,13 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
         tvVipTips3.text = parseHtml(
             String.format(
                 getString(R.string.vip_tips_3),
-                withCurrency(formatNumber(userVipInfo.dailayWithdrawMax))
+                formatNumber(userVipInfo.dailayWithdrawMax).prependCurrency()
             )
         )
         tvVipTips4.text = parseHtml(
             String.format(
                 getString(R.string.vip_tips_4),
-                withCurrency(formatNumber(userVipInfo.totalWithdrawMax))
+                formatNumber(userVipInfo.totalWithdrawMax).prependCurrency()
             )
         )
         // Bonuses can only be claimed on the page for the user's own current level.
@@ -167,11 +167,11 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
         ivSigninClaimed.visibility = if ((userVipInfo.isignIn == 1)) View.VISIBLE else View.GONE
         ivCashbackClaimed.visibility =
             if ((userVipInfo.icashBack == 1)) View.VISIBLE else View.GONE
-        tvSigninBonus.text = withCurrency(formatNumber(userVipInfo.signInBouns))
-        tvCashbackBonus.text = withCurrency(formatNumber(userVipInfo.cashBackBouns))
+        tvSigninBonus.text = formatNumber(userVipInfo.signInBouns).prependCurrency()
+        tvCashbackBonus.text = formatNumber(userVipInfo.cashBackBouns).prependCurrency()
         tvCashbackTomorrow.text = String.format(
             getString(R.string.vip_cashback_tomorrow),
-            withCurrency(formatNumber(userVipInfo.cashBackTomoorowBouns))
+            formatNumber(userVipInfo.cashBackTomoorowBouns).prependCurrency()
         )
     }
 
@@ -240,14 +240,14 @@ class VipInfoFragment : BaseFragment(), View.OnClickListener {
                     if (fragment is VipFragment) {
                         // Bonus type 0 is sign-in and 1 is cashback; nothing is requested unless
                         // the parent is a VipFragment.
-                        fragment.requestBonus(0, vipInfo!!.signInBouns)
+                        fragment.requestBonus(VipBonusType.SIGN_IN, vipInfo!!.signInBouns)
                     }
                 }
             } else if (v.id ==  R.id.vip_cashback_bonus_card) {
                 if (vipInfo != null && vipInfo!!.isCurrentLevel(vipCurrent) && vipInfo!!.canCashback()) {
                     val fragment = parentFragment
                     if (fragment is VipFragment) {
-                        fragment.requestBonus(1, vipInfo!!.cashBackBouns)
+                        fragment.requestBonus(VipBonusType.CASH_BACK, vipInfo!!.cashBackBouns)
                     }
                 }
             }

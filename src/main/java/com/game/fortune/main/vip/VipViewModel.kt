@@ -2,6 +2,7 @@ package com.game.fortune.main.vip
 
 import androidx.lifecycle.viewModelScope
 import com.game.common.mvi.BaseViewModel
+import com.game.common.statuslayout.StatusLayout
 import unnamed.ApiResult
 import unnamed.UserVipInfo
 import unnamed.VipRepository
@@ -19,9 +20,9 @@ class VipViewModel : BaseViewModel<VipRepository>() {
     // The levels whose query is running, so that repeated requests for one of them are ignored
     private val loadingLevels = mutableSetOf<Int>()
 
-    private val events3: MutableSharedFlow<UpdateState> = MutableSharedFlow<UpdateState>()
+    private val updateEvents: MutableSharedFlow<UpdateState> = MutableSharedFlow<UpdateState>()
 
-    val uiState: SharedFlow<UpdateState> = events3.asSharedFlow()
+    val uiState: SharedFlow<UpdateState> = updateEvents.asSharedFlow()
 
     override fun handleAction(action: BaseAction) {
         // The base handler runs first, then this class's own actions are dispatched.
@@ -47,10 +48,10 @@ class VipViewModel : BaseViewModel<VipRepository>() {
                 // queried again.
                 loadingLevels.remove(level)
                 if (it.isSuccess()) {
-                    emitEvent(events3, UpdateState.UpdateLevelVipInfo(it.data))
+                    emitEvent(updateEvents, UpdateState.UpdateLevelVipInfo(it.data))
                 } else {
                     // A failure still emits a level update, with no data, followed by the message.
-                    emitEvent(events3, UpdateState.UpdateLevelVipInfo(null))
+                    emitEvent(updateEvents, UpdateState.UpdateLevelVipInfo(null))
                     emitEvent(events, ViewState.MessageTips(it.message, true))
                 }
             }
@@ -66,10 +67,10 @@ class VipViewModel : BaseViewModel<VipRepository>() {
                 emit(ApiResult.failure(it))
             }.collect {
                 if (it.isSuccess()) {
-                    emitEvent(events3, UpdateState.UpdateVipInfo(it.data))
+                    emitEvent(updateEvents, UpdateState.UpdateVipInfo(it.data))
                 } else {
                     // On failure, a layout status is emitted before the message tip.
-                    emitEvent(events, ViewState.LayoutStatus(4098))
+                    emitEvent(events, ViewState.LayoutStatus(StatusLayout.ERROR))
                     emitEvent(events, ViewState.MessageTips(it.message, true))
                 }
             }
@@ -86,7 +87,7 @@ class VipViewModel : BaseViewModel<VipRepository>() {
                 .collect {
                     if (it.isSuccess()) {
                         // Echoes the requested type and amount; no data from the response is used.
-                        emitEvent(events3, UpdateState.UpdateReceiveBonus(type, amount))
+                        emitEvent(updateEvents, UpdateState.UpdateReceiveBonus(type, amount))
                     } else {
                         emitEvent(events, ViewState.MessageTips(it.message, true))
                     }

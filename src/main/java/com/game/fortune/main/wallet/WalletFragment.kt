@@ -3,7 +3,7 @@ package com.game.fortune.main.wallet
 import android.view.View
 import android.widget.TextView
 import com.game.common.config.Config
-import com.game.common.extension.formatAmount
+import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.fortune.DataHolder
 import com.game.fortune.R
@@ -37,14 +37,14 @@ class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener 
     }
 
     /**
-     * extraInfo may be null; each field is then passed to formatNumber as null rather than being
+     * The balance may be null; each field is then passed to formatNumber as null rather than being
      * skipped.
      */
     fun refreshBalances() {
-        val extraInfo = DataHolder.accountBalance
-        tvBalance.text = extraInfo?.ibalancetotal.formatNumber().formatAmount()
-        tvWinnings.text = extraInfo?.iawardbalance.formatNumber().formatAmount()
-        tvDeposited.text = extraInfo?.ifillbalance.formatNumber().formatAmount()
+        val balance = DataHolder.accountBalance
+        tvBalance.text = balance?.ibalancetotal.formatNumber().prependCurrency()
+        tvWinnings.text = balance?.iawardbalance.formatNumber().prependCurrency()
+        tvDeposited.text = balance?.ifillbalance.formatNumber().prependCurrency()
     }
 
     override fun onResume() {

@@ -45,7 +45,7 @@ object WebViewManager {
         }
     }
 
-    fun getDefaultUserAgent2(context: Context): String {
+    fun getDefaultUserAgent(context: Context): String {
         return WebSettings.getDefaultUserAgent(context)
     }
 
@@ -151,8 +151,8 @@ object WebViewManager {
     @TargetApi(Build.VERSION_CODES.P)
     private fun deleteIfUnlocked(file: File) {
         try {
-            RandomAccessFile(file, "rw").use { outputStream ->
-                val channel = outputStream.channel
+            RandomAccessFile(file, "rw").use { randomAccessFile ->
+                val channel = randomAccessFile.channel
                 val lock = channel.tryLock()
                 if (lock != null) {
                     lock.close()

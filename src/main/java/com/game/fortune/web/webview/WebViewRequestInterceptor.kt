@@ -16,7 +16,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import unnamed.AppLogger
 import unnamed.ExtensionFilter
-import unnamed.WebSocketClient
 import unnamed.isLegacyVersion
 
 /**
@@ -28,7 +27,7 @@ class WebViewRequestInterceptor {
         buildHttpClient()
     }
 
-    private fun buildHttpClient(): WebSocketClient {
+    private fun buildHttpClient(): OkHttpClient {
         val cacheDir =
             ApplicationHelper.getApplication().getExternalCacheFile(CACHE_DIR_NAME)
 
@@ -110,7 +109,7 @@ class WebViewRequestInterceptor {
             var encoding = "utf-8"
             val contentType = response.header("Content-Type")
             if (!contentType.isNullOrEmpty() && contentType.contains(";")) {
-                val paramList = contentType
+                val charsetParam = contentType
                     .split(";")
                     .map { param ->
                         val parts = param.split("=".toRegex(), 2)
@@ -120,7 +119,7 @@ class WebViewRequestInterceptor {
                         pair.first.equals("charset", ignoreCase = true)
                     }
 
-                paramList?.let { pair ->
+                charsetParam?.let { pair ->
                     encoding = pair.second
                 }
             }

@@ -26,7 +26,7 @@ class IssueDomainConfigWorkerTest {
     @Before
     fun setUp() {
         Config.instance.preferences.edit().clear().commit()
-        Config.instance.isNotchFlag = false
+        Config.instance.isDomainConfigReceived = false
         AppConfig2.userName = server.url("/domain/addresses.json").toString()
         LiveEventBus.get<DomainConfig>("com.fortune.action.domain_config").observeForever { delivered += it }
     }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.common.config.Config
-import com.game.common.extension.appendChannel
+import com.game.common.extension.withUserId
 import com.game.fortune.R
 import com.game.fortune.container.ContainerTranslucentActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -31,7 +31,7 @@ class CoinSignInTest {
     @get:Rule
     val rule = ServerRule(cashMode = false)
 
-    private val daysKey get() = "com.fortune.key.sign_in_days".appendChannel()
+    private val daysKey get() = "com.fortune.key.sign_in_days".withUserId
 
     private fun day(ago: Long) = LocalDate.now().minusDays(ago).format(DateTimeFormatter.BASIC_ISO_DATE)
 

@@ -3,7 +3,7 @@ package com.game.fortune.main.bonus
 import android.os.Looper
 import android.widget.TextView
 import com.game.common.config.Config
-import com.game.common.extension.appendChannel
+import com.game.common.extension.withUserId
 import com.game.fortune.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
@@ -47,8 +47,8 @@ class RouletteTest {
     fun usedUpSpinsAreRefused() {
         rule.signInPlayer(mobile = null)
         Config.instance.preferences.edit()
-            .putString("com.fortune.key.roulette_day".appendChannel(), DateUtils.formatNow("yyyyMMdd"))
-            .putInt("com.fortune.key.roulette_times".appendChannel(), 10).commit()
+            .putString("com.fortune.key.roulette_day".withUserId, DateUtils.formatNow("yyyyMMdd"))
+            .putInt("com.fortune.key.roulette_times".withUserId, 10).commit()
         val main = openMain().get()
         main.findViewById<BottomNavigationView>(R.id.main_navigation_view).selectedItemId = R.id.navigation_bonus
         shadowOf(Looper.getMainLooper()).idle()
@@ -58,6 +58,6 @@ class RouletteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
         assertEquals(main.getString(R.string.game_times_used_tips), ShadowToast.getTextOfLatestToast())
         assertEquals(0, CoinWallet.getCoins())
-        assertEquals(10, Config.instance.preferences.getInt("com.fortune.key.roulette_times".appendChannel(), 0))
+        assertEquals(10, Config.instance.preferences.getInt("com.fortune.key.roulette_times".withUserId, 0))
     }
 }

@@ -128,7 +128,7 @@ class HomeFragmentTest {
         rule.server.post("/hall/querySF1AwardBroadcast.sf1") { null }
         val model = HomeViewModel()
         val broadcasts = mutableListOf<HomeViewModel.Update.UpdateAwardBroadcast>()
-        val listening = MainScope().launch { model.homeState.collect { if (it is HomeViewModel.Update.UpdateAwardBroadcast) broadcasts += it } }
+        val listening = MainScope().launch { model.homeUpdates.collect { if (it is HomeViewModel.Update.UpdateAwardBroadcast) broadcasts += it } }
         model.handleAction(HomeViewModel.Action.RefreshAll)
         model.handleAction(HomeViewModel.Action.RequestAwardBroadcast)
         waitFor { rule.server.calls("/task/getSF1BasicTasks.sf1").isNotEmpty() && broadcasts.isNotEmpty() }

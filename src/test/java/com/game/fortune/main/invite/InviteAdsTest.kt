@@ -8,7 +8,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.game.common.config.Config
-import com.game.common.extension.appendChannel
+import com.game.common.extension.withUserId
 import com.game.fortune.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
@@ -48,7 +48,7 @@ class InviteAdsTest {
         tabs.selectedItemId = R.id.navigation_invite2
         shadowOf(Looper.getMainLooper()).idle()
         val list = main.findViewById<RecyclerView>(R.id.invite_share_list)
-        val times = { Config.instance.preferences.getInt("com.fortune.key.invite_times".appendChannel(), 0) }
+        val times = { Config.instance.preferences.getInt("com.fortune.key.invite_times".withUserId, 0) }
 
         list.getChildAt(0).performClick()
         val chooser = shadowOf(app).nextStartedActivity

@@ -4,7 +4,7 @@ import android.content.ClipboardManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.game.common.extension.appendChannel
+import com.game.common.extension.withUserId
 import com.game.fortune.R
 import com.game.fortune.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -96,6 +96,6 @@ class InviteTest {
         share.getChildAt(3).performClick()
         val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
         assertEquals("Join me and win! My invite code: ${user.userId}\n${rule.server.baseUrl}/invite?ic=${user.userId}", clip)
-        assertEquals(0, com.game.common.config.Config.instance.preferences.getInt("com.fortune.key.invite_times".appendChannel(), 0))
+        assertEquals(0, com.game.common.config.Config.instance.preferences.getInt("com.fortune.key.invite_times".withUserId, 0))
     }
 }
