@@ -41,14 +41,14 @@ object AppManager {
 
     fun initSdks() {
         val app = ApplicationHelper.getApplication()
-        LoginGuard.init(app)
+        SoundEffects.init(app)
         getFont()
     }
 
     val status: Int get() = CoinWallet.getCoins()
 
     fun releaseResources() {
-        LoginGuard.release()
+        SoundEffects.release()
     }
 
     fun setAccountId(accountId: String?) {
@@ -64,7 +64,7 @@ object AppManager {
     }
 
     fun setDebugMode(isDebug: Boolean) {
-        LoginGuard.setDebugMode(isDebug)
+        SoundEffects.setSoundOn(isDebug)
     }
 
     fun onLoginRequired() {

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import unnamed.AppManager;
 import unnamed.AppUtils;
 import unnamed.CoinWallet;
-import unnamed.LoginGuard;
+import unnamed.SoundEffects;
 
 public class LosserScreen extends BaseGameActivity {
 
@@ -95,7 +95,7 @@ public class LosserScreen extends BaseGameActivity {
      */
     @Override
     public void onBackPressed() {
-        LoginGuard.onButtonClick();
+        SoundEffects.onButtonClick();
         if (SpinWheel.mHandler != null) {
             Message msg = new Message();
             msg.what = 680;

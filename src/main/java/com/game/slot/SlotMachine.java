@@ -16,7 +16,7 @@ import java.util.Random;
 import unnamed.AppManager;
 import unnamed.AppUtils;
 import unnamed.CoinWallet;
-import unnamed.LoginGuard;
+import unnamed.SoundEffects;
 import unnamed.SpinEventListener;
 
 /**
@@ -107,7 +107,7 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
             count_done++;
         } else {
             // This is reached on the ninth report. The counter goes back to 0 for the next spin.
-            LoginGuard.onSpinStop();
+            SoundEffects.onSpinStop();
             count_done = 0;
 
             // Twelve lines are scored: three rows, three columns, two diagonals and four
@@ -162,7 +162,7 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        LoginGuard.onButtonClick();
+        SoundEffects.onButtonClick();
         // Back is ignored while the reels spin (the start button stays unclickable until the result
         // is closed) and while the result animation is showing, so the stake's result still comes.
         if (!_btnStart.isClickable() || _coinAnimations.getVisibility() == View.VISIBLE) {
@@ -184,7 +184,7 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
             onBackPressed();
 
         } else if (v == _btnStart) {
-            LoginGuard.onButtonClick();
+            SoundEffects.onButtonClick();
             int totalCoins = CoinWallet.getCoins();
             // The stake is taken before the spin starts. With fewer than 100 coins nothing spins.
             if (totalCoins >= PLAY_COINS) {
@@ -193,7 +193,7 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
                 // Both buttons stay disabled until message 680 runs onResetData.
                 _btnStart.setClickable(false);
                 _btnClose.setClickable(false);
-                LoginGuard.onSpinStart();
+                SoundEffects.onSpinStart();
                 // Values are set per column: images 1, 4 and 7 get 5..20, images 2, 5 and 8 get
                 // 5..25, and images 3, 6 and 9 get 5..15.
                 int _valueImage123 = random.nextInt(16) + 5;
@@ -256,10 +256,10 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
             public void run() {
                 if (valueWin == 0) {
                     getResultLabel(SlotMachine.this).setText(text);
-                    LoginGuard.onLose();
+                    SoundEffects.onLose();
                 } else {
                     getResultLabel(SlotMachine.this).setText(text);
-                    LoginGuard.onWin();
+                    SoundEffects.onWin();
                 }
                 getCoinAnimations(SlotMachine.this).setVisibility(View.VISIBLE);
                 showWinner(SlotMachine.this, valueWin);

@@ -15,7 +15,7 @@ import java.util.Random;
 import unnamed.AppManager;
 import unnamed.AppUtils;
 import unnamed.CoinWallet;
-import unnamed.LoginGuard;
+import unnamed.SoundEffects;
 import unnamed.WheelSpinner;
 
 public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
@@ -50,7 +50,7 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        LoginGuard.stopSpinSound();
+        SoundEffects.onSpinStop();
         // Back is ignored while the result overlay is showing, so the pending result screen still
         // opens.
         if (_coinAnimations.getVisibility() == View.VISIBLE) return;
@@ -69,7 +69,7 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
         if (view == _btnClose) {
             onBackPressed();
         } else if (view == _btnSpin) {
-            LoginGuard.stopSpinSound();
+            SoundEffects.onSpinStop();
             int totalCoins = CoinWallet.getCoins();
             // The 100-coin cost is taken before the spin starts; with fewer coins there is no spin
             // and no deduction.
@@ -144,7 +144,7 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
                 final int _coin = AppUtils.getSavedCoins("DailySpin", _stopWheelPoint);
                 if (_coin > 0) {
                     _txtResult.setText(getString(R.string.game_congratulations));
-                    LoginGuard.showWinEffect();
+                    SoundEffects.onWin();
                     // The result text shows for 2000 ms before the winner screen opens.
                     _txtResult.postDelayed(new Runnable() {
                         @Override
@@ -154,7 +154,7 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
                     }, 2000);
                 } else {
                     _txtResult.setText(getString(R.string.game_better_luck_next));
-                    LoginGuard.showLoseEffect();
+                    SoundEffects.onLose();
                     _txtResult.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +166,7 @@ public class SpinWheel extends BaseGameActivity implements View.OnClickListener{
 
             @Override
             public void onSpinStart(Animation anim) {
-                LoginGuard.startSpinSound();
+                SoundEffects.onSpinStart();
             }
         });
     }

@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.AppManager;
 import unnamed.AppUtils;
 import unnamed.CoinWallet;
-import unnamed.LoginGuard;
+import unnamed.SoundEffects;
 
 public class WinnerScreen extends BaseGameActivity {
 
@@ -49,7 +49,7 @@ public class WinnerScreen extends BaseGameActivity {
     public void onBackPressed() {
         // Both game screens get message 680 so whichever one opened this screen re-enables its
         // buttons; either handler may be null when that screen is not open.
-        LoginGuard.stopSpinSound();
+        SoundEffects.onSpinStop();
         if (SpinWheel.mHandler != null) {
             Message msg = new Message();
             msg.what = 680;

@@ -27,7 +27,7 @@ import com.gyf.immersionbar.BarHide
 import unnamed.AppLogger
 import unnamed.BarConfig
 import unnamed.GameCategory
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.VirtualWallet
 
 /**
@@ -98,16 +98,16 @@ open class ContainerActivity : BaseActivity() {
     }
 
     override fun onBackClick() {
-        // The guard runs only when isRsEnabled equals false, both on back and on menu clicks.
+        // The click sound plays only when isRsEnabled equals false, both on back and on menu clicks.
         if (Config.instance.isRsEnabled == false) {
-            LoginGuard.check()
+            SoundEffects.onButtonClick()
         }
         super.onBackClick()
     }
 
     override fun onMenuItemSelected(item: MenuItem, itemId: Int): Boolean {
         if (Config.instance.isRsEnabled == false) {
-            LoginGuard.check()
+            SoundEffects.onButtonClick()
         }
         when (itemId) {
             R.id.menu_service -> {

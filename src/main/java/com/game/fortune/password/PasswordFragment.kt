@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import unnamed.LoginState
 import unnamed.hideView
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.showKeyboard
 import unnamed.throttleClick
 
@@ -193,7 +193,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
         if (passwordType == PasswordAction.PASSWORD_RESET) {
             val phoneNumber = DataHolder.phoneNumber
             if (phoneNumber.isNullOrEmpty()) {
-                viewModel.sendAction(PasswordViewModel.PasswordAction.QueryPaymentSecurityAction)
+                viewModel.dispatch(PasswordViewModel.PasswordAction.QueryPaymentSecurityAction)
             } else {
                 showPhoneNumber(DataHolder.phoneNumber)
             }
@@ -205,7 +205,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
         v.throttleClick {
             // Click feedback is given only when the config flag is off.
             if (!Config.getInstance().isRsEnabled) {
-                LoginGuard.check()
+                SoundEffects.onButtonClick()
             }
 
             if (v.id == R.id.password_action_close) {
@@ -247,7 +247,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                 activity?.let { it.hideKeyboard() }
 
                 // 由获取短信验证码
-                viewModel.sendAction(VerifyViewModel.VerifyAction.SendSmsCode(phoneNumber, verifyScene))
+                viewModel.dispatch(VerifyViewModel.VerifyAction.SendSmsCode(phoneNumber, verifyScene))
                 return@throttleClick
             }
 
@@ -282,7 +282,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
                 // 隐藏软件盘
                 activity?.let { it.hideKeyboard() }
 
-                viewModel.sendAction(
+                viewModel.dispatch(
                     PasswordViewModel.PasswordAction.SubmitPasswordAction(
                         passwordType,
                         phoneNumber,

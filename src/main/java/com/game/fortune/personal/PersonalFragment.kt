@@ -27,7 +27,7 @@ import unnamed.AppConfig2
 import unnamed.AppManager
 import unnamed.LoginState
 import unnamed.UserInfo
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.gone
 import unnamed.throttleClick
 import unnamed.visible
@@ -174,7 +174,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
         v.throttleClick {
             // The click sound plays before the action below only while isRsEnabled is off.
             if (Config.instance.isRsEnabled.not()) {
-                LoginGuard.check()
+                SoundEffects.onButtonClick()
             }
 
             when (v.id) {

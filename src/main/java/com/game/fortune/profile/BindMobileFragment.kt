@@ -27,7 +27,7 @@ import com.game.fortune.verify.VerifyViewModel
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.clicks
 import unnamed.showKeyboard
 
@@ -164,7 +164,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
     override fun onClick(v: View) {
         v.clicks {
             // This runs before any button is handled, including close, when isRsEnabled is false.
-            if (!Config.instance.isRsEnabled) LoginGuard.check()
+            if (!Config.instance.isRsEnabled) SoundEffects.onButtonClick()
             when (v.id) {
                 R.id.bind_action_close -> activity?.finish()
                 R.id.bind_phone_clear -> phoneInput.setText(null)

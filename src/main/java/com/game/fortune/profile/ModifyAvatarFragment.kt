@@ -11,7 +11,7 @@ import com.game.common.base.BaseFragment
 import com.game.common.config.Config
 import com.game.fortune.R
 import com.game.fortune.utils.loadAvatar
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.clicks
 
 /**
@@ -42,7 +42,7 @@ class ModifyAvatarFragment : BaseFragment(), View.OnClickListener {
         (findView(R.id.modify_avatar_icon) as ImageView).loadAvatar(avatarUrl)
         (findView(R.id.modify_avatar_list) as RecyclerView).adapter =
             AvatarAdapter(avatarConfigs?.toList()) { avatarConfig ->
-                if (!Config.instance.isRsEnabled) LoginGuard.check()
+                if (!Config.instance.isRsEnabled) SoundEffects.onButtonClick()
 
                 // The result is set and the activity finished 500 ms after a pick, not
                 // immediately; a page closed meanwhile takes no result.
@@ -65,7 +65,7 @@ class ModifyAvatarFragment : BaseFragment(), View.OnClickListener {
     @SuppressLint("NonConstantResourceId")
     override fun onClick(v: View) {
         v.clicks {
-            if (!Config.instance.isRsEnabled) LoginGuard.check()
+            if (!Config.instance.isRsEnabled) SoundEffects.onButtonClick()
             when (v.id) {
                 R.id.modify_avatar_close -> activity?.finish()
             }

@@ -11,7 +11,7 @@ import com.game.common.config.Config
 import com.game.common.extension.showToast
 import com.game.fortune.R
 import com.gyf.immersionbar.ImmersionBar
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.debounce
 
 /**
@@ -62,10 +62,10 @@ class ModifyNickNameFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         v.debounce {
-            // LoginGuard.check() runs before every click, close included, whenever isRsEnabled is
+            // The click sound plays before every click, close included, whenever isRsEnabled is
             // false.
             if (!Config.instance.isRsEnabled) {
-                LoginGuard.check()
+                SoundEffects.onButtonClick()
             }
 
             when (v.id) {

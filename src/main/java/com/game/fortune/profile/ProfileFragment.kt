@@ -23,7 +23,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import unnamed.AppConfig2
 import unnamed.AppManager
 import unnamed.GoogleAccountData
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.UserInfo
 import unnamed.debounce
 import unnamed.hide
@@ -286,7 +286,7 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
     override fun onClick(v: View) {
         v.debounce {
             if (!Config.instance.isRsEnabled) {
-                LoginGuard.check()
+                SoundEffects.onButtonClick()
             }
 
             when (v.id) {

@@ -1,6 +1,7 @@
 package com.game.fortune.reward
 
 import android.view.View
+import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.recyclerview.widget.RecyclerView
@@ -12,8 +13,7 @@ import com.game.common.utils.Utility
 import com.game.fortune.R
 import com.game.fortune.web.WebActivity
 import kotlinx.coroutines.launch
-import unnamed.ItemConsumer
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.RewardTask
 import unnamed.ViewClickUtils
 
@@ -78,7 +78,7 @@ class RewardCenterFragment: BaseMVIFragment<RewardCenterViewModel>(), View.OnCli
     }
 
     override fun initViews(rootView: View) {
-        rewardAdapter.clickListener = ItemConsumer { handleRewardTask(it) }
+        rewardAdapter.clickListener = Consumer { handleRewardTask(it) }
         findView<RecyclerView>(R.id.reward_center_list).apply {
             adapter = rewardAdapter
             val params = layoutParams
@@ -99,7 +99,7 @@ class RewardCenterFragment: BaseMVIFragment<RewardCenterViewModel>(), View.OnCli
 
     override fun onClick(v: View) {
         ViewClickUtils.click(v) {
-            LoginGuard.ensureLoggedIn()
+            SoundEffects.onButtonClick()
             when (v.id) {
                 R.id.reward_center_close -> {
                     activity?.finish()

@@ -16,7 +16,7 @@ import com.game.fortune.DataHolder
 import com.game.fortune.R
 import unnamed.AppConfig2
 import unnamed.AppLogger
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.inflateLayout
 import unnamed.setSizePercent
 import unnamed.throttleClick
@@ -74,7 +74,7 @@ class CustomerServiceDialog(context: Context) : AppCompatDialog(context, R.style
         view.findViewById<View>(R.id.dialog_service_close).setOnClickListener {
             it.throttleClick {
                 if (!Config.instance.isRsEnabled) {
-                    LoginGuard.check()
+                    SoundEffects.onButtonClick()
                 }
                 dismiss()
             }
@@ -82,13 +82,13 @@ class CustomerServiceDialog(context: Context) : AppCompatDialog(context, R.style
         view.findViewById<View>(R.id.dialog_service_action).setOnClickListener {
             it.throttleClick {
                 if (!Config.instance.isRsEnabled) {
-                    LoginGuard.check()
+                    SoundEffects.onButtonClick()
                 }
                 dismiss()
                 val url = getServiceUrl()
                 Utility.openUrl(url)
                 // the query string carries the encoded session parameters, so it stays out of the log
-                AppLogger.tag("TAG").log("Service Url: ${url.substringBefore('?')}")
+                AppLogger.tag("TAG").debug("Service Url: ${url.substringBefore('?')}")
                 AppsFlyerHelper.logEvent("customer_service")
             }
         }

@@ -8,9 +8,9 @@ import com.game.common.config.Config
 import com.game.fortune.R
 import com.game.fortune.utils.ItemViewType
 import unnamed.CustomerQuestion
-import unnamed.ItemTypeDelegate
-import unnamed.ItemViewHolder
-import unnamed.LoginGuard
+import unnamed.ItemViewDelegate
+import unnamed.ViewHolder
+import unnamed.SoundEffects
 import unnamed.MultiDelegateAdapter
 import unnamed.SubQuestionAdapter
 import unnamed.throttleClick
@@ -27,18 +27,18 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
      * Renders items whose id is null or empty. QuestionDelegate matches the exact opposite, so
      * every item matches exactly one delegate.
      */
-    class ContactUsDelegate : ItemTypeDelegate<CustomerQuestion> {
+    class ContactUsDelegate : ItemViewDelegate<CustomerQuestion> {
         override fun isForViewType(data: CustomerQuestion, position: Int): Boolean {
             return data.id.isNullOrEmpty()
         }
 
         override fun getItemLayoutID() = R.layout.layout_item_support_service
 
-        override fun convert(holder: ItemViewHolder, data: CustomerQuestion?, position: Int) {
+        override fun convert(holder: ViewHolder, data: CustomerQuestion?, position: Int) {
             holder.setOnClickListener(R.id.support_service_action) {
                 it.throttleClick {
                     if (!Config.instance.isRsEnabled) {
-                        LoginGuard.check()
+                        SoundEffects.onButtonClick()
                     }
                     CustomerServiceDialog(holder.context).show()
                 }
@@ -46,7 +46,7 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
         }
     }
 
-    class QuestionDelegate : ItemTypeDelegate<CustomerQuestion> {
+    class QuestionDelegate : ItemViewDelegate<CustomerQuestion> {
         override fun isForViewType(data: CustomerQuestion, position: Int): Boolean {
             return !data.id.isNullOrEmpty()
         }
@@ -57,7 +57,7 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
          * Every bind resets selection, arrow, divider and child list from data.expanded, because a
          * recycled holder would otherwise keep another item's state.
          */
-        override fun convert(holder: ItemViewHolder, data: CustomerQuestion, position: Int) {
+        override fun convert(holder: ViewHolder, data: CustomerQuestion, position: Int) {
             val title = holder.getView(R.id.support_question_group) as TextView
             title.isSelected = data.expanded
             title.text = data.name
@@ -76,7 +76,7 @@ class SupportAdapter(data: Collection<CustomerQuestion>?) : MultiDelegateAdapter
             // same state. This holder is updated directly instead of being rebound.
             holder.getView<View>(R.id.support_question_title).setOnClickListener {
                 if (!Config.instance.isRsEnabled) {
-                    LoginGuard.check()
+                    SoundEffects.onButtonClick()
                 }
                 data.expanded = !data.expanded
                 updateExpansion(title, arrow, divider, childQuestions, data.expanded)

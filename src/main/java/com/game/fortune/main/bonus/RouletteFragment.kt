@@ -23,7 +23,7 @@ import kotlin.math.max
 import unnamed.AppManager
 import unnamed.CoinWallet
 import unnamed.DateUtils
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.hide
 import unnamed.onSingleClick
 import unnamed.show
@@ -185,7 +185,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         v.onSingleClick {
-            LoginGuard.onButtonClick()
+            SoundEffects.onButtonClick()
             when (v.id) {
                 R.id.roulette_spin -> {
                     // The tip appears only when the stored spin day is today and no free spins
@@ -226,7 +226,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
         private val index: Int, private val fragment: RouletteFragment
     ) : Animation.AnimationListener {
         override fun onAnimationStart(animation: Animation) {
-            LoginGuard.onSpinStart()
+            SoundEffects.onSpinStart()
         }
 
         override fun onAnimationEnd(animation: Animation) {
@@ -247,11 +247,11 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
             // loss.
             if (coins > 0) {
                 fragment.resultView.text = String.format(fragment.getString(R.string.game_win_coins_tips), coins)
-                LoginGuard.onWin()
+                SoundEffects.onWin()
                 CoinWallet.setCoins(CoinWallet.getCoins() + coins)
                 fragment.coinsView.text = CoinWallet.getCoins().toString()
             } else {
-                LoginGuard.onLose()
+                SoundEffects.onLose()
                 fragment.resultView.text = fragment.getString(R.string.game_better_luck_next)
             }
 

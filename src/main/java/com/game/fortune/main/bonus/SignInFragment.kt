@@ -15,7 +15,7 @@ import unnamed.AppManager
 import unnamed.AppUtils
 import unnamed.CoinWallet
 import unnamed.DateUtils
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.SignInAdapter
 import unnamed.SignInState
 import unnamed.ViewClickUtils
@@ -103,7 +103,7 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         v.throttleClick {
-            LoginGuard.startOperation()
+            SoundEffects.onButtonClick()
 
             when (v.id) {
                 R.id.sign_in_close -> {
@@ -129,7 +129,7 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
         if (day == null) return
         // Only the current day's cell reacts to taps.
         if (signInState == day) {
-            LoginGuard.startOperation()
+            SoundEffects.onButtonClick()
 
             if (signedToday) {
                 AppUtils.showToast(context, getString(R.string.game_signed_tips))
@@ -209,8 +209,8 @@ class SignInFragment : BaseFragment(), View.OnClickListener {
 
         signInCoinResult.text = getString(R.string.game_win_coins_tips).format(bonus)
 
-        // This closes the operation opened before the claim.
-        LoginGuard.endOperation()
+        // The claim ends with the win sound.
+        SoundEffects.onWin()
 
         // 增加金币
         CoinWallet.setCoins(CoinWallet.getCoins() + bonus)

@@ -17,7 +17,7 @@ import com.youth.banner.adapter.BannerAdapter
 import unnamed.GameActionListener
 import unnamed.GameHallData.HallItem
 import unnamed.GameInfo
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.throttleClick
 
 class HomeBannerAdapter(list: List<HallItem>?) :
@@ -26,9 +26,9 @@ class HomeBannerAdapter(list: List<HallItem>?) :
      * Opens a banner according to its opentType. Types not listed here do nothing.
      */
     fun openBannerItem(context: Context, item: HallItem) {
-        // When isRsEnabled is false, the login check runs before any navigation.
+        // When isRsEnabled is false, the click sound plays before any navigation.
         if (!Config.getInstance().isRsEnabled) {
-            LoginGuard.check()
+            SoundEffects.onButtonClick()
         }
 
 

@@ -60,7 +60,7 @@ import unnamed.GameCategory
 import unnamed.GameHallData
 import unnamed.GameInfo
 import unnamed.LoadMoreScrollListener
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 import unnamed.OnGameFavoriteListener
 import unnamed.PageRecord
 import unnamed.PositionSmoothScroller
@@ -506,7 +506,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
 
     override fun onCategorySelected(data: GameCategory, manual: Boolean) {
         if (!Config.instance.isRsEnabled) {
-            LoginGuard.checkLogin()
+            SoundEffects.onButtonClick()
         }
         selectedCategory = data
         favoriteTabSelected = data.isFavorite()
@@ -653,7 +653,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         gameInfo: GameInfo
     ) {
         if (!Config.instance.isRsEnabled) {
-            LoginGuard.checkLogin()
+            SoundEffects.onButtonClick()
         }
         if (gameInfo.isGame()) {
             // Without a URL the detail is fetched first. UpdateGameDetail then fills in the id and

@@ -5,7 +5,7 @@ import com.game.common.config.Config
 import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
 import com.game.fortune.container.ContainerTranslucentActivity
-import unnamed.LoginGuard
+import unnamed.SoundEffects
 
 /**
  * Dispatches a home-screen click by view id. Unknown ids do nothing.
@@ -15,7 +15,7 @@ class HomeFragmentOnClick(private val clickedView: View, private val fragment: H
     override fun invoke() {
         // Runs for every click before the id is checked, but only when isRsEnabled is false.
         if (!Config.getInstance().isRsEnabled) {
-            LoginGuard.check()
+            SoundEffects.onButtonClick()
         }
         val clickedId = clickedView.id
         if (clickedId == R.id.home_user_info_container) {

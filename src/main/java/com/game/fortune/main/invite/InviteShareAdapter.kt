@@ -9,19 +9,19 @@ import com.game.common.extension.withUserId
 import com.game.common.extension.copyToClipboard
 import com.game.common.utils.Utility
 import com.game.fortune.R
-import unnamed.BaseAdapter2
+import unnamed.BaseAdapter
 import unnamed.DateUtils
-import unnamed.ItemHolder
-import unnamed.LoginGuard
+import unnamed.ViewHolder
+import unnamed.SoundEffects
 import unnamed.ShareItem
 import unnamed.ViewClickUtils
 
-class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter2<ShareItem>(collection) {
+class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter<ShareItem>(collection) {
     public override fun getItemLayoutID(): Int {
         return R.layout.layout_item_invite_share
     }
 
-    override fun convert(holder: ItemHolder, data: ShareItem, position: Int) {
+    override fun convert(holder: ViewHolder, data: ShareItem, position: Int) {
         val nameView = holder.getView(R.id.share_name) as TextView
         val iconView = holder.getView(R.id.share_icon) as ImageView
         // Any name other than these three, Copy included, falls through to the copy row.
@@ -43,12 +43,12 @@ class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter2<Shar
                 iconView.setImageResource(R.drawable.invite_share_copy)
             }
         }
-        // notifyShareClick runs only when isRsEnabled is false, and it runs before the share is
+        // The click sound plays only when isRsEnabled is false, and it plays before the share is
         // attempted.
-        holder.getConvertView().setOnClickListener {
+        holder.itemView.setOnClickListener {
             ViewClickUtils.onClickDebounced(it) {
                 if (!Config.instance.isRsEnabled) {
-                    LoginGuard.notifyShareClick()
+                    SoundEffects.onButtonClick()
                 }
                 shareItem(data)
             }

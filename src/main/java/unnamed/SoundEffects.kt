@@ -8,9 +8,9 @@ import android.media.ToneGenerator
 /**
  * The sound effects of the coin-mode screens, played with the platform's own sounds: a click for
  * buttons, a tone while a wheel spins, and one for a win or a loss. Nothing plays while the sound
- * switch is off ([setDebugMode]) or before [init].
+ * switch is off ([setSoundOn]) or before [init].
  */
-object LoginGuard {
+object SoundEffects {
 
     private const val SPIN_TONE_MILLIS = 3000
 
@@ -38,9 +38,9 @@ object LoginGuard {
 
     /** Turns the effects on or off; the sound switch of the settings hands its state here */
     @JvmStatic
-    fun setDebugMode(enabled: Boolean) {
-        soundOn = enabled
-        if (!enabled) tones?.stopTone()
+    fun setSoundOn(on: Boolean) {
+        soundOn = on
+        if (!on) tones?.stopTone()
     }
 
     @JvmStatic
@@ -49,25 +49,7 @@ object LoginGuard {
     }
 
     @JvmStatic
-    fun check() = onButtonClick()
-
-    @JvmStatic
-    fun checkLogin() = onButtonClick()
-
-    @JvmStatic
-    fun ensureLoggedIn() = onButtonClick()
-
-    @JvmStatic
-    fun startOperation() = onButtonClick()
-
-    @JvmStatic
-    fun notifyShareClick() = onButtonClick()
-
-    @JvmStatic
     fun onSpinStart() = playTone(ToneGenerator.TONE_CDMA_ALERT_INCALL_LITE, SPIN_TONE_MILLIS)
-
-    @JvmStatic
-    fun startSpinSound() = onSpinStart()
 
     @JvmStatic
     fun onSpinStop() {
@@ -75,23 +57,10 @@ object LoginGuard {
     }
 
     @JvmStatic
-    fun stopSpinSound() = onSpinStop()
-
-    @JvmStatic
     fun onWin() = playTone(ToneGenerator.TONE_PROP_ACK, RESULT_TONE_MILLIS)
 
     @JvmStatic
-    fun showWinEffect() = onWin()
-
-    /** Ends an operation that earned coins, such as a sign-in claim, with the win sound */
-    @JvmStatic
-    fun endOperation() = onWin()
-
-    @JvmStatic
     fun onLose() = playTone(ToneGenerator.TONE_PROP_NACK, RESULT_TONE_MILLIS)
-
-    @JvmStatic
-    fun showLoseEffect() = onLose()
 
     private fun playTone(tone: Int, millis: Int) {
         if (soundOn) tones?.startTone(tone, millis)
