@@ -31,28 +31,8 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
     }
 
     //视图事件通道
-    val _events = MutableSharedFlow<ViewState>()
-    val eventFlow = _events.asSharedFlow()
-
-    // The view events and the model under the other names view models and pages use
-    val events: MutableSharedFlow<ViewState>
-        get() = _events
-    val uiEvents: MutableSharedFlow<ViewState>
-        get() = _events
-    val _viewState: MutableSharedFlow<ViewState>
-        get() = _events
-    val viewState: MutableSharedFlow<ViewState>
-        get() = _events
-    val viewStates: MutableSharedFlow<ViewState>
-        get() = _events
-    val errorEvents: MutableSharedFlow<ViewState>
-        get() = _events
-    val commonEventFlow: MutableSharedFlow<ViewState>
-        get() = _events
-
-    fun getStateChannel(): MutableSharedFlow<ViewState> = _events
-    val repository: Model
-        get() = model
+    val events = MutableSharedFlow<ViewState>()
+    val eventFlow = events.asSharedFlow()
 
     // 动态实例化泛型
     @Suppress("Unchecked_Cast")
@@ -96,8 +76,8 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
     //开始时显示加载框，流结束时关闭加载框
     fun <T> Flow<T>.showLoading(show: Boolean = true): Flow<T> {
         return if (show) {
-            onStart { _events.setEvent(ViewState.LoadingDialog(true)) }
-                .onCompletion { _events.setEvent(ViewState.LoadingDialog(false)) }
+            onStart { events.setEvent(ViewState.LoadingDialog(true)) }
+                .onCompletion { events.setEvent(ViewState.LoadingDialog(false)) }
         } else this
     }
 
@@ -105,18 +85,6 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
 
     @JvmName("sendEventTo")
     fun <T> sendEvent(flow: MutableSharedFlow<T>, value: T) = flow.setEvent(value)
-
-    fun <T> emitEvent(flow: MutableSharedFlow<T>, value: T) = flow.setEvent(value)
-
-    fun <T> sendValue(flow: MutableSharedFlow<T>, value: T) = flow.setEvent(value)
-
-    fun <T> MutableSharedFlow<T>.send(value: T) = setEvent(value)
-
-    fun <T> Flow<T>.withLoading(): Flow<T> = showLoading()
-
-    fun <T> Flow<T>.asResultFlow(): Flow<T> = showLoading()
-
-    fun <T> showLoading(flow: Flow<T>): Flow<T> = flow.showLoading()
 
     /** What [launchFlow] does with a failed request: hands the collector an error result */
     fun <T> launchFlowErrorHandler(): suspend FlowCollector<Resource<T>>.(Throwable) -> Unit =
@@ -128,23 +96,6 @@ open class BaseViewModel<Model : ServiceFactory> : ViewModel(), DefaultLifecycle
     open fun onAction(action: BaseAction) = handleAction(action)
 
     open fun dispatch(action: BaseAction) = onAction(action)
-
-    fun sendAction(action: BaseAction) = dispatch(action)
-
-    fun doAction(action: BaseAction) = dispatch(action)
-
-    /** The view states under the names some view models send them by */
-    object UiEvent {
-        fun Status(status: Int) = ViewState.LayoutStatus(status)
-
-        fun PageStatus(status: Int) = ViewState.LayoutStatus(status)
-
-        fun MessageTips(message: CharSequence?, dialogModel: Boolean = false) =
-            ViewState.MessageTips(message, dialogModel)
-
-        fun ShowMessage(message: CharSequence?, dialogModel: Boolean = false) =
-            ViewState.MessageTips(message, dialogModel)
-    }
 
     open class BaseAction
     sealed class ViewState {

@@ -64,8 +64,8 @@ class MailboxViewModel(
                         sendEvent(_mailboxState, MailboxState.UpdateMessageList(result.data))
                     } else {
                         // failed request: set the layout status, then show the error message
-                        sendEvent(_viewState, BaseViewModel.ViewState.LayoutStatus(StatusLayout.ERROR))
-                        sendEvent(_viewState, BaseViewModel.ViewState.MessageTips(result.errorMessage, true))
+                        sendEvent(events, BaseViewModel.ViewState.LayoutStatus(StatusLayout.ERROR))
+                        sendEvent(events, BaseViewModel.ViewState.MessageTips(result.errorMessage, true))
                     }
                 }
         }
@@ -83,7 +83,7 @@ class MailboxViewModel(
                         // anything from the result.
                         sendEvent(_mailboxState, MailboxState.UpdateMessageState(id))
                     } else {
-                        sendEvent(_viewState, BaseViewModel.ViewState.MessageTips(result.errorMessage, true))
+                        sendEvent(events, BaseViewModel.ViewState.MessageTips(result.errorMessage, true))
                     }
                 }
         }

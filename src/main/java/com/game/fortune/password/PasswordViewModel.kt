@@ -105,7 +105,7 @@ class PasswordViewModel : VerifyViewModel<PasswordModel>() {
                 }
                 else -> {
                     viewModel.sendEvent(
-                        viewModel.viewState,
+                        viewModel.events,
                         BaseViewModel.ViewState.MessageTips(result.message, true)
                     )
                 }
@@ -131,7 +131,7 @@ class PasswordViewModel : VerifyViewModel<PasswordModel>() {
                 }
                 else -> {
                     viewModel.sendEvent(
-                        viewModel.viewState,
+                        viewModel.events,
                         BaseViewModel.ViewState.MessageTips(result.message, true)
                     )
                 }

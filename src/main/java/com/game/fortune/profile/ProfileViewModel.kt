@@ -68,7 +68,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
 
     /**
      * On success the event carries the email passed in here, not data from the response. Failures
-     * go to commonEventFlow as a message tip rather than to stateEvents.
+     * go to events as a message tip rather than to stateEvents.
      */
     fun bindGoogle(uid: String?, token: String?, email: String?) {
         viewModelScope.launch {
@@ -82,7 +82,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                     if (it.isSuccess) {
                         sendEvent(stateEvents, ProfileEvent.UpdateGoogle(email))
                     } else {
-                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
+                        sendEvent(events, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
@@ -102,7 +102,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                         // the server normalised it.
                         sendEvent(stateEvents, ProfileEvent.UpdateMobile(mobile))
                     } else {
-                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
+                        sendEvent(events, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
@@ -122,7 +122,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                         // from the server.
                         sendEvent(stateEvents, ProfileEvent.UpdateAvatar(avatarId))
                     } else {
-                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
+                        sendEvent(events, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
@@ -141,7 +141,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                         // The header map may be null even on success; it is passed on unchanged.
                         sendEvent(stateEvents, ProfileEvent.UpdateAvatarConfig(it.data))
                     } else {
-                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
+                        sendEvent(events, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
@@ -179,7 +179,7 @@ class ProfileViewModel: VerifyViewModel<UserRemoteSource>() {
                     if (it.isSuccess) {
                         sendEvent(stateEvents, ProfileEvent.UpdateNickName(nickname))
                     } else {
-                        sendEvent(commonEventFlow, ViewState.MessageTips(it.message, true))
+                        sendEvent(events, ViewState.MessageTips(it.message, true))
                     }
                 }
         }

@@ -55,7 +55,7 @@ class RechargeFeedbackViewModel : BaseViewModel<RechargeFeedbackModel>() {
                 .catch { e ->
                     emit(ApiResult.failure<RechargeFeedbackResult>(e))
                 }
-                .asResultFlow()
+                .showLoading()
                 .collect(object : FlowCollector<ApiResult<RechargeFeedbackResult>> {
                     override suspend fun emit(value: ApiResult<RechargeFeedbackResult>) {
                         // A success without data takes the message branch rather than sending an
@@ -65,7 +65,7 @@ class RechargeFeedbackViewModel : BaseViewModel<RechargeFeedbackModel>() {
                         } else {
                             // Map the server's result code to a message shown to the user.
                             sendEvent(
-                                viewStates,
+                                events,
                                 BaseViewModel.ViewState.MessageTips(
                                     message = when (value.code) {
                                         3022 -> context.getString(R.string.recharge_feedback_submit_success)

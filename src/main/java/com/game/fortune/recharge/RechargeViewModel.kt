@@ -76,16 +76,16 @@ class RechargeViewModel(
             flow {
                 emit(model.recharge(amount, walletType))
             }.flowOn(Dispatchers.IO).catch {
-                emit(ApiResult.failure(it))
+                emit(ApiResult.error(it))
             }.showLoading().collect {
                 with(it) {
                     if (isSuccess && data != null) {
                         val rechargeOrder: RechargeOrder = data!!
                         // The order's amount is overwritten with the amount the caller requested.
                         rechargeOrder.amount = amount
-                        updates.send(RechargeUpdate.UpdateRechargeAction(rechargeOrder))
+                        updates.sendEvent(RechargeUpdate.UpdateRechargeAction(rechargeOrder))
                     } else {
-                        getStateChannel().send(ViewState.MessageTips(message, true))
+                        events.sendEvent(ViewState.MessageTips(message, true))
                     }
                 }
             }
@@ -97,12 +97,12 @@ class RechargeViewModel(
             flow {
                 emit(model.queryAccountBalance())
             }.flowOn(Dispatchers.IO).catch {
-                emit(ApiResult.failure(it))
+                emit(ApiResult.error(it))
             }.collect {
                 with(it) {
                     // A failed balance query is dropped silently, with no message tip.
                     if (isSuccess && data != null) {
-                        updates.send(RechargeUpdate.UpdateAccountBalance(data!!))
+                        updates.sendEvent(RechargeUpdate.UpdateAccountBalance(data!!))
                     }
                 }
             }
@@ -114,13 +114,13 @@ class RechargeViewModel(
             flow {
                 emit(model.queryPaymentSecurity())
             }.flowOn(Dispatchers.IO).catch {
-                emit(ApiResult.failure(it))
+                emit(ApiResult.error(it))
             }.collect {
                 with(it) {
                     if (isSuccess && data != null) {
-                        updates.send(RechargeUpdate.UpdatePaymentSecurity(data!!))
+                        updates.sendEvent(RechargeUpdate.UpdatePaymentSecurity(data!!))
                     } else {
-                        getStateChannel().send(ViewState.MessageTips(message, true))
+                        events.sendEvent(ViewState.MessageTips(message, true))
                     }
                 }
             }
@@ -133,16 +133,16 @@ class RechargeViewModel(
             flow {
                 emit(model.queryRechargeOptions())
             }.flowOn(Dispatchers.IO).catch {
-                emit(ApiResult.failure(it))
+                emit(ApiResult.error(it))
             }.zip(flow {
                 emit(model.queryAccountBalance())
             }.flowOn(Dispatchers.IO).catch { cause: Throwable ->
-                emit(ApiResult.failure(cause))
+                emit(ApiResult.error(cause))
             }) { options, accountResponse ->
                 Pair(options, accountResponse)
             }.collect {
                 if (it.first.isSuccess && it.second.isSuccess) {
-                    updates.send(
+                    updates.sendEvent(
                         RechargeUpdate.UpdateRechargeOptions(
                             it.first.data!!,
                             it.second.data!!
@@ -150,10 +150,10 @@ class RechargeViewModel(
                     )
                 } else {
                     // The layout status is sent before the message tip.
-                    getStateChannel().send(ViewState.LayoutStatus(StatusLayout.ERROR))
+                    events.sendEvent(ViewState.LayoutStatus(StatusLayout.ERROR))
                     // The options message takes precedence; the balance message is used only when
                     // the options message is null.
-                    getStateChannel().send(ViewState.MessageTips(it.first.message ?: it.second.message, true))
+                    events.sendEvent(ViewState.MessageTips(it.first.message ?: it.second.message, true))
                 }
             }
         }

@@ -59,9 +59,9 @@ class PaymentSecurityViewModel : BaseViewModel<PaymentSecurityRepository>() {
                         // A successful result with null data is not treated as success. It falls
                         // through to the error message instead, so the UI only ever receives a
                         // non-null PaymentSecurity.
-                        sendValue(stateChannel, UiState.UpdatePaymentSecurity(result.data!!))
+                        sendEvent(stateChannel, UiState.UpdatePaymentSecurity(result.data!!))
                     } else {
-                        sendValue(events, ViewState.MessageTips(result.message, true))
+                        sendEvent(events, ViewState.MessageTips(result.message, true))
                     }
                 }
         }

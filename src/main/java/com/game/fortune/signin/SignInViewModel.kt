@@ -78,8 +78,8 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
                     _state.sendEvent(SignInState.UpdateSignInTasks(res.data))
                 } else {
                     // failed query: report the error status, then the message
-                    _events.sendEvent(UiEvent.Status(StatusLayout.ERROR))
-                    _events.sendEvent(UiEvent.MessageTips(res.message, true))
+                    events.sendEvent(ViewState.LayoutStatus(StatusLayout.ERROR))
+                    events.sendEvent(ViewState.MessageTips(res.message, true))
                 }
             }
         }
@@ -96,8 +96,8 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
                     _state.sendEvent(SignInState.UpdateDailyTasks(res.data))
                 } else {
                     // failed query: report the error status, then the message
-                    _events.sendEvent(UiEvent.Status(StatusLayout.ERROR))
-                    _events.sendEvent(UiEvent.MessageTips(res.message, true))
+                    events.sendEvent(ViewState.LayoutStatus(StatusLayout.ERROR))
+                    events.sendEvent(ViewState.MessageTips(res.message, true))
                 }
             }
         }
@@ -105,16 +105,16 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
 
     fun signin() {
         viewModelScope.launch {
-            // Unlike the two queries, sign-in and reward claims are wrapped in withLoading.
+            // Unlike the two queries, sign-in and reward claims are wrapped in showLoading.
             flow {
                 emit(model.signIn())
             }.flowOn(Dispatchers.IO).catch {
                 emit(Resource.error<Any>(it))
-            }.withLoading().collect { result: Resource<Any> ->
+            }.showLoading().collect { result: Resource<Any> ->
                 if (result.isSuccess) {
                     _state.sendEvent(SignInState.SignedIn)
                 } else {
-                    _events.sendEvent(UiEvent.MessageTips(result.message, true))
+                    events.sendEvent(ViewState.MessageTips(result.message, true))
                 }
             }
         }
@@ -126,11 +126,11 @@ class SignInViewModel : BaseViewModel<SignInRepository>() {
                 emit(model.receiveReward(taskId))
             }.flowOn(Dispatchers.IO).catch {
                 emit(Resource.error<Any>(it))
-            }.withLoading().collect { result: Resource<Any> ->
+            }.showLoading().collect { result: Resource<Any> ->
                 if (result.isSuccess) {
                     _state.sendEvent(SignInState.RewardReceived)
                 } else {
-                    _events.sendEvent(UiEvent.MessageTips(result.message, true))
+                    events.sendEvent(ViewState.MessageTips(result.message, true))
                 }
             }
         }

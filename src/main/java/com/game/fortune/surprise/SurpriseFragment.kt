@@ -54,11 +54,11 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
         super.initEvents()
         // Another screen can change the payment security status, so it is fetched again here.
         LiveEventBus.get<Any>("com.fortune.action.update_payment_security").observe(lifecycleOwner) {
-            viewModel.doAction(SurpriseAction.QueryPaymentSecurityAction)
+            viewModel.dispatch(SurpriseAction.QueryPaymentSecurityAction)
         }
         // A completed deposit can change which packages are offered, so the list is reloaded.
         LiveEventBus.get<Any>("com.fortune.action.deposit_successful").observe(lifecycleOwner) {
-            viewModel.doAction(SurpriseAction.QuerySurprisePackagesAction)
+            viewModel.dispatch(SurpriseAction.QuerySurprisePackagesAction)
         }
     }
 
@@ -118,9 +118,9 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
                     // The spinner shows only when there is no cached list to display.
                     uiManager.showLoading()
                 }
-                viewModel.doAction(SurpriseAction.QuerySurprisePackagesAction)
+                viewModel.dispatch(SurpriseAction.QuerySurprisePackagesAction)
             }
-            viewModel.doAction(SurpriseAction.QueryPaymentSecurityAction)
+            viewModel.dispatch(SurpriseAction.QueryPaymentSecurityAction)
             Config.getInstance().querySurprisePackagesOnLoad = true
         } else {
             uiManager.showNoNetwork()
@@ -154,7 +154,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
                     if (surpriseItem == null || surpriseItem.imoney == 0.0) {
                         showToast(context, getString(R.string.recharge_select_tips))
                     } else {
-                        viewModel.doAction(SurpriseAction.RechargeAction(surpriseItem.imoney))
+                        viewModel.dispatch(SurpriseAction.RechargeAction(surpriseItem.imoney))
                     }
                 }
             }
@@ -170,7 +170,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
         lifecycleScope.launch {
             delay(1000)
             lifecycle.withResumed {
-                viewModel.doAction(SurpriseAction.QuerySurprisePackagesAction)
+                viewModel.dispatch(SurpriseAction.QuerySurprisePackagesAction)
             }
         }
         WebSocketHelper.connect()
@@ -199,7 +199,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
             tvTimeCountdown.text = countdown.formatCountdown()
         }, {
             // When the countdown ends, the packages are fetched again.
-            viewModel.doAction(SurpriseAction.QuerySurprisePackagesAction)
+            viewModel.dispatch(SurpriseAction.QuerySurprisePackagesAction)
         }).launchIn(lifecycleScope)
     }
 }

@@ -115,12 +115,12 @@ class SurpriseViewModel: BaseViewModel<SurpriseRepository>() {
 
     fun rechargeSurprisePackages(amount: Double) {
         viewModelScope.launch {
-            showLoading(flow {
+            flow {
                 emit(model.recharge(amount))
             }.flowOn(Dispatchers.IO)
                 .catch {
                     emit(ApiResult.error(it))
-                }).collect(object : FlowCollector<ApiResult<RechargeOrder>> {
+                }.showLoading().collect(object : FlowCollector<ApiResult<RechargeOrder>> {
                 override suspend fun emit(value: ApiResult<RechargeOrder>) {
                     handleResult(value)
                 }

@@ -66,7 +66,7 @@ class TransactionRecordsViewModel : BaseViewModel<TransactionApi>() {
                             RecordsEvent.UpdateTransactionRecords(null)
                         )
                         sendEvent(
-                            viewState,
+                            events,
                             BaseViewModel.ViewState.MessageTips(result.message(), true)
                         )
                     }

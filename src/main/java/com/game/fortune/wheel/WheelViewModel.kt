@@ -68,7 +68,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
                 // On failure the config update is still emitted, with null, followed by the error
                 // message.
                 model.sendEvent(model.updateEvents, WheelUpdate.UpdateWheelConfig(null))
-                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.ShowMessage(value.message(), true))
+                model.sendEvent(model.events, BaseViewModel.ViewState.MessageTips(value.message(), true))
             }
         }
     }
@@ -80,7 +80,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
                 model.sendEvent(model.updateEvents, WheelUpdate.UpdateWheelReceiveRecords(value.data()))
             } else {
                 // Record failures change the page status and show no message.
-                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.PageStatus(StatusLayout.ERROR))
+                model.sendEvent(model.events, BaseViewModel.ViewState.LayoutStatus(StatusLayout.ERROR))
             }
         }
     }
@@ -91,7 +91,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
             if (value.isSuccess) {
                 model.sendEvent(model.updateEvents, WheelUpdate.UpdateWheelLotteryRecords(value.data()))
             } else {
-                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.PageStatus(StatusLayout.ERROR))
+                model.sendEvent(model.events, BaseViewModel.ViewState.LayoutStatus(StatusLayout.ERROR))
             }
         }
     }
@@ -105,7 +105,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
                 // Unlike claim-bonus failure, a failed spin still emits an update, with a null
                 // config, before the message is shown.
                 model.sendEvent(model.updateEvents, WheelUpdate.UpdateActionSpin(null))
-                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.ShowMessage(value.message(), true))
+                model.sendEvent(model.events, BaseViewModel.ViewState.MessageTips(value.message(), true))
             }
         }
     }
@@ -116,7 +116,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
             if (value.isSuccess) {
                 model.sendEvent(model.updateEvents, WheelUpdate.UpdateClaimBonus(value.data()))
             } else {
-                model.sendEvent(model.uiEvents, BaseViewModel.UiEvent.ShowMessage(value.message(), true))
+                model.sendEvent(model.events, BaseViewModel.ViewState.MessageTips(value.message(), true))
             }
         }
     }
@@ -153,10 +153,10 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
             combine(
                 flow { emit(model.shareInfo("facebook")) }
                     .flowOn(Dispatchers.IO)
-                    .catch { emit(Resource.failure(it)) },
+                    .catch { emit(Resource.error(it)) },
                 flow { emit(model.shareInfo("whatsapp")) }
                     .flowOn(Dispatchers.IO)
-                    .catch { emit(Resource.failure(it)) }
+                    .catch { emit(Resource.error(it)) }
             ) { facebook, whatsapp ->
                 Pair(facebook, whatsapp)
             }.collect(InviteShareCollector(this@WheelViewModel))
@@ -169,7 +169,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
             // Resource for the collector instead of failing the launched coroutine.
             flow { emit(model.wheelConfig()) }
                 .flowOn(Dispatchers.IO)
-                .catch { emit(Resource.failure(it)) }
+                .catch { emit(Resource.error(it)) }
                 .collect(WheelConfigCollector(this@WheelViewModel))
         }
     }
@@ -179,7 +179,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
             // Pages are requested 20 records at a time. pageIndex is passed through unchanged.
             flow { emit(model.lotteryRecords(pageIndex, 20)) }
                 .flowOn(Dispatchers.IO)
-                .catch { emit(Resource.failure(it)) }
+                .catch { emit(Resource.error(it)) }
                 .collect(LotteryRecordsCollector(this@WheelViewModel))
         }
     }
@@ -188,7 +188,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
         viewModelScope.launch {
             flow { emit(model.receiveRecords()) }
                 .flowOn(Dispatchers.IO)
-                .catch { emit(Resource.failure(it)) }
+                .catch { emit(Resource.error(it)) }
                 .collect(ReceiveRecordsCollector(this@WheelViewModel))
         }
     }
@@ -198,7 +198,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
             // Only the spin and claim actions show a loading indicator while the request runs.
             flow { emit(model.spin()) }
                 .flowOn(Dispatchers.IO)
-                .catch { emit(Resource.failure(it)) }
+                .catch { emit(Resource.error(it)) }
                 .showLoading()
                 .collect(WheelSpinCollector(this@WheelViewModel))
         }
@@ -208,7 +208,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
         viewModelScope.launch {
             flow { emit(model.claimBonus()) }
                 .flowOn(Dispatchers.IO)
-                .catch { emit(Resource.failure(it)) }
+                .catch { emit(Resource.error(it)) }
                 .showLoading()
                 .collect(ClaimBonusCollector(this@WheelViewModel))
         }

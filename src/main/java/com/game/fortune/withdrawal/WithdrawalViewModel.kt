@@ -79,7 +79,7 @@ class WithdrawalViewModel: BaseViewModel<WalletModel>() {
                 if (it.isSuccess) {
                     sendEvent(_state, State.DoneState)
                 } else {
-                    sendEvent(_events, ViewState.MessageTips(it.message, true))
+                    sendEvent(events, ViewState.MessageTips(it.message, true))
                 }
             }
         }
@@ -113,9 +113,9 @@ class WithdrawalViewModel: BaseViewModel<WalletModel>() {
                     sendEvent(_state, State.UpdateAccountInfoState(data))
                 } else {
                     // layout status shown when the account info can't be loaded
-                    sendEvent(_events, ViewState.LayoutStatus(StatusLayout.ERROR))
+                    sendEvent(events, ViewState.LayoutStatus(StatusLayout.ERROR))
                     // The error message is sent after the layout status, on the same event flow.
-                    sendEvent(_events, ViewState.MessageTips(it.message, true))
+                    sendEvent(events, ViewState.MessageTips(it.message, true))
                 }
             }
         }

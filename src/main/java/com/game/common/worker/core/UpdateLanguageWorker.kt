@@ -18,7 +18,7 @@ internal class UpdateLanguageWorker(
         // Runs in the view model's scope, so clearing that view model cancels the request and no
         // retry follows.
         viewModel.viewModelScope.launch {
-            viewModel.launchFlow { viewModel.repository.updateLanguage(language) }
+            viewModel.launchFlow { viewModel.model.updateLanguage(language) }
                 .collect(LanguageResultCollector(this@UpdateLanguageWorker))
         }
     }

@@ -17,7 +17,7 @@ internal class UploadAppsFlyerWorker(
 
     override fun doWork() {
         viewModel.viewModelScope.launch {
-            viewModel.launchFlow { viewModel.repository.uploadAppsFlyerInfo(params) }
+            viewModel.launchFlow { viewModel.model.uploadAppsFlyerInfo(params) }
                 .collect(AppsFlyerResultCollector(this@UploadAppsFlyerWorker))
         }
     }

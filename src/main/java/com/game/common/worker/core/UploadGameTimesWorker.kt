@@ -16,7 +16,7 @@ internal class UploadGameTimesWorker : BaseWorker() {
 
     override fun doWork() {
         viewModel.viewModelScope.launch {
-            viewModel.launchFlow { viewModel.repository.uploadGameRecord() }
+            viewModel.launchFlow { viewModel.model.uploadGameRecord() }
                 .collect(GameTimesResultCollector)
         }
     }

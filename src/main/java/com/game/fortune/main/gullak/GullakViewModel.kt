@@ -42,8 +42,8 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
             // failure branch instead of cancelling the coroutine.
             flow { emit(model.piggyRecharge(level,amount)) }
                 .flowOn(Dispatchers.Default)
-                .catch { emit(ApiResult.createFail(exception = it)) }
-                .withLoading()
+                .catch { emit(ApiResult.error(it)) }
+                .showLoading()
                 .collect {
                     // A success with null data counts as a failure here and shows the message tip
                     // instead of an update.
@@ -65,7 +65,7 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
         viewModelScope.launch {
             flow { emit(model.queryPaymentSecurity()) }
                 .flowOn(Dispatchers.Default)
-                .catch { emit(ApiResult.createFail(exception = it)) }
+                .catch { emit(ApiResult.error(it)) }
                 .collect {
                     if (it.isSuccess()&&it.data!=null) updateFlow.sendEvent(UpdateEvent.UpdatePaymentSecurity(paymentSecurity = it.data!!))
                     else  events.sendEvent(ViewState.MessageTips(message = it.message, dialogModel = true))
@@ -77,7 +77,7 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
         viewModelScope.launch {
             flow { emit(model.queryPiggyData()) }
                 .flowOn(Dispatchers.Default)
-                .catch { emit(ApiResult.createFail(exception = it)) }
+                .catch { emit(ApiResult.error(it)) }
                 .collect {
                     // Unlike the other queries, success is forwarded even when data is null, so
                     // subscribers must handle a null gullakData.

@@ -88,7 +88,7 @@ class InviteViewModel: BaseViewModel<InviteRepository>() {
                     // A null page is sent on failure so the list can stop waiting on this request,
                     // then the error tip is shown.
                     updates.sendEvent(Update.UpdateInviteFriends(queryType, null))
-                    errorEvents.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))
+                    events.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))
                 }
             }
         }
@@ -105,7 +105,7 @@ class InviteViewModel: BaseViewModel<InviteRepository>() {
                     updates.sendEvent(Update.UpdateInviteDaily(dayValue, it.data))
                 }else {
                     updates.sendEvent(Update.UpdateInviteDaily(dayValue, null))
-                    errorEvents.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))
+                    events.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))
                 }
             }
         }
@@ -122,7 +122,7 @@ class InviteViewModel: BaseViewModel<InviteRepository>() {
                     updates.sendEvent(Update.UpdateInviteWeekly(timeType, it.data?.data))
                 }else {
                     updates.sendEvent(Update.UpdateInviteWeekly(timeType, null))
-                    errorEvents.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))
+                    events.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))
                 }
             }
         }
@@ -140,7 +140,7 @@ class InviteViewModel: BaseViewModel<InviteRepository>() {
                 if (it.isSuccess && it.data != null) {
                     updates.sendEvent(Update.UpdateInviteInfo(it.data!!))
                 }else {
-                    errorEvents.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))
+                    events.sendEvent(BaseViewModel.ViewState.MessageTips(it.message, true))
                 }
             }
         }

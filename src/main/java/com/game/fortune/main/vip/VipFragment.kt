@@ -85,7 +85,7 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
 
                 is VipViewModel.UpdateState.UpdateReceiveBonus -> {
                     // 刷新用户信息
-                    viewModel.sendAction(VipViewModel.Action.QueryVipInfo)
+                    viewModel.dispatch(VipViewModel.Action.QueryVipInfo)
 
                     // Any type other than SIGN_IN is logged as cash back.
                     val eventName =
@@ -109,7 +109,7 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
     override fun loadData() {
         if (NetworkMonitor.getInstance().isNetworkAvailable()) {
             uiManager.showLoading()
-            viewModel.sendAction(VipViewModel.Action.QueryVipInfo)
+            viewModel.dispatch(VipViewModel.Action.QueryVipInfo)
         } else {
             uiManager.showNetworkError()
         }
@@ -186,7 +186,7 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
                     fragmentMap[selectedLevel]?.setVipInfo(userVipInfo)
                 } else {
                     // Missing level data is queried here; the reply arrives as UpdateLevelVipInfo.
-                    viewModel.sendAction(VipViewModel.Action.QueryLevelVipInfo(selectedLevel))
+                    viewModel.dispatch(VipViewModel.Action.QueryLevelVipInfo(selectedLevel))
                 }
             }
         })
@@ -242,7 +242,7 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
      * The result comes back as UpdateReceiveBonus, which reloads user info and logs the event.
      */
     fun requestBonus(@VipBonusType type: Int, amount: Double) {
-        viewModel.sendAction(VipViewModel.Action.ReceiveVipBonus(type, amount))
+        viewModel.dispatch(VipViewModel.Action.ReceiveVipBonus(type, amount))
     }
 
     private fun refreshLevelText() {

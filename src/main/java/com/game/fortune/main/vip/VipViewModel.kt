@@ -42,17 +42,17 @@ class VipViewModel : BaseViewModel<VipRepository>() {
             flow { emit(model.getLevelVipInfo(level)) }.flowOn(Dispatchers.IO).catch {
                 // Errors thrown upstream become a failure result, so they reach the else branch
                 // below.
-                emit(ApiResult.failure(it))
+                emit(ApiResult.error(it))
             }.collect {
                 // Cleared before the result is checked, so a failed query also lets the level be
                 // queried again.
                 loadingLevels.remove(level)
                 if (it.isSuccess()) {
-                    emitEvent(updateEvents, UpdateState.UpdateLevelVipInfo(it.data))
+                    sendEvent(updateEvents, UpdateState.UpdateLevelVipInfo(it.data))
                 } else {
                     // A failure still emits a level update, with no data, followed by the message.
-                    emitEvent(updateEvents, UpdateState.UpdateLevelVipInfo(null))
-                    emitEvent(events, ViewState.MessageTips(it.message, true))
+                    sendEvent(updateEvents, UpdateState.UpdateLevelVipInfo(null))
+                    sendEvent(events, ViewState.MessageTips(it.message, true))
                 }
             }
         }
@@ -64,14 +64,14 @@ class VipViewModel : BaseViewModel<VipRepository>() {
     fun queryVipInfo() {
         viewModelScope.launch {
             flow { emit(model.getVipInfo()) }.flowOn(Dispatchers.IO).catch {
-                emit(ApiResult.failure(it))
+                emit(ApiResult.error(it))
             }.collect {
                 if (it.isSuccess()) {
-                    emitEvent(updateEvents, UpdateState.UpdateVipInfo(it.data))
+                    sendEvent(updateEvents, UpdateState.UpdateVipInfo(it.data))
                 } else {
                     // On failure, a layout status is emitted before the message tip.
-                    emitEvent(events, ViewState.LayoutStatus(StatusLayout.ERROR))
-                    emitEvent(events, ViewState.MessageTips(it.message, true))
+                    sendEvent(events, ViewState.LayoutStatus(StatusLayout.ERROR))
+                    sendEvent(events, ViewState.MessageTips(it.message, true))
                 }
             }
         }
@@ -81,15 +81,15 @@ class VipViewModel : BaseViewModel<VipRepository>() {
         viewModelScope.launch {
             flow { emit(model.receiveVipBonus(type, amount)) }.flowOn(Dispatchers.IO)
                 .catch {
-                emit(ApiResult.failure(it))
+                emit(ApiResult.error(it))
             }
                 .showLoading()
                 .collect {
                     if (it.isSuccess()) {
                         // Echoes the requested type and amount; no data from the response is used.
-                        emitEvent(updateEvents, UpdateState.UpdateReceiveBonus(type, amount))
+                        sendEvent(updateEvents, UpdateState.UpdateReceiveBonus(type, amount))
                     } else {
-                        emitEvent(events, ViewState.MessageTips(it.message, true))
+                        sendEvent(events, ViewState.MessageTips(it.message, true))
                     }
                 }
         }
