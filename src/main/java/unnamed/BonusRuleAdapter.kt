@@ -3,7 +3,7 @@ package unnamed
 import com.game.fortune.R
 
 /** The rule table of the weekly ranking: a place (or range) and its share of the prize pool */
-class BonusRuleAdapter(collection: Collection<Pair<String, String>>?) : BaseAdapter2<Pair<String, String>>(collection) {
+class BonusRuleAdapter(collection: Collection<Pair<String, String>>?) : BaseAdapter<Pair<String, String>>(collection) {
 
     override fun getItemLayoutID() = R.layout.layout_item_invite_bonus_rule
 

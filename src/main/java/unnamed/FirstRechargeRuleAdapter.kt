@@ -3,21 +3,19 @@ package unnamed
 import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.common.extension.parseHtml
-import com.game.fortune.R.id as IdRes2
-import com.game.fortune.R.layout as LayoutRes2
-import com.game.fortune.R.string as StringRes2
+import com.game.fortune.R
 
-class FirstRechargeRuleAdapter(val ruleType:Int, data: Collection<RechargeBonusData>?) : BaseAdapter2<RechargeBonusData>(data) {
+class FirstRechargeRuleAdapter(val ruleType:Int, data: Collection<RechargeBonusData>?) : BaseAdapter<RechargeBonusData>(data) {
 
     override fun convert(holder: ViewHolder, data: RechargeBonusData, position: Int) {
         // Type 1 shows the cashback percentage and type 2 the instant cash one; any other type
         // renders empty text.
         val rate = when(ruleType){
             1->{
-                String.format(context.getString(StringRes2.percent), data.cashback)
+                String.format(context.getString(R.string.percent), data.cashback)
             }
             2->{
-                String.format(context.getString(StringRes2.percent), data.instantCash)
+                String.format(context.getString(R.string.percent), data.instantCash)
             }
             else-> ""
         }
@@ -27,19 +25,19 @@ class FirstRechargeRuleAdapter(val ruleType:Int, data: Collection<RechargeBonusD
             1-> {
                 // Rules are numbered from 1, and when min and max format the same, an empty string
                 // replaces max.
-                context.getString(StringRes2.recharge_cash_back_rule).format(position + 1, min,if (min == max) "" else max,rate)
+                context.getString(R.string.recharge_cash_back_rule).format(position + 1, min,if (min == max) "" else max,rate)
             }
             2-> {
-                context.getString(StringRes2.recharge_instant_cash_rule).format(position + 1, min,if (min == max) "" else max,rate)
+                context.getString(R.string.recharge_instant_cash_rule).format(position + 1, min,if (min == max) "" else max,rate)
             }
             else-> ""
         }
         // The formatted rule text is parsed as HTML before display.
-        holder.setText(IdRes2.first_recharge_rule, parseHtml(desc))
+        holder.setText(R.id.first_recharge_rule, parseHtml(desc))
     }
 
     override fun getItemLayoutID(): Int {
-        return LayoutRes2.layout_item_first_recharge_rules
+        return R.layout.layout_item_first_recharge_rules
     }
 }
 

@@ -2,15 +2,16 @@ package unnamed
 
 import android.view.View
 import android.widget.TextView
+import androidx.core.util.Consumer
 import com.game.common.R
 import com.game.common.extension.dpToPx
 import com.game.common.language.Language
 
 class LanguageAdapter(
     data: Collection<Language>?,
-    private val selectionListener: Consumer2<Language>?
+    private val selectionListener: Consumer<Language>?
 ) :
-    BaseAdapter2<Language>(data) {
+    BaseAdapter<Language>(data) {
     var selectedLanguage: Language? = null
     private var itemHeight: Int = -1
 

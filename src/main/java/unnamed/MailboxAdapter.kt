@@ -7,7 +7,7 @@ import com.game.common.utils.Utility
 import com.game.fortune.R
 
 class MailboxAdapter(collection: Collection<MessageInfo>?) :
-    BaseAdapter2<MessageInfo>(collection) {
+    BaseAdapter<MessageInfo>(collection) {
 
     @JvmField
     var clickListener: MailboxClickListener? = null
@@ -23,7 +23,7 @@ class MailboxAdapter(collection: Collection<MessageInfo>?) :
             child.isSelected = data.hasRead()
         }
         holder.setVisibility(R.id.mailbox_content, if (data.expanded) View.VISIBLE else View.GONE)
-        holder.getRootView().apply {
+        holder.itemView.apply {
             isSelected = data.hasRead()
             setOnClickListener {
                 // Expansion toggles on every click, read or unread.

@@ -71,15 +71,3 @@ open class MultiDelegateAdapter<T>(collection: Collection<T>?) : RecyclerView.Ad
         delegates.getValue(holder.itemViewType).convert(holder, datas[position], position)
     }
 }
-
-typealias MultiItemListAdapter<T> = MultiDelegateAdapter<T>
-
-typealias DelegatingAdapter<T> = MultiDelegateAdapter<T>
-
-typealias DelegatingListAdapter<T> = MultiDelegateAdapter<T>
-
-typealias BaseQuickAdapter<T> = MultiDelegateAdapter<T>
-
-typealias ItemDelegate<T> = ItemViewDelegate<T>
-
-typealias ItemTypeDelegate<T> = ItemViewDelegate<T>

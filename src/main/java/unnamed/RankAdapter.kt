@@ -5,7 +5,7 @@ import com.game.common.extension.formatNumber
 import com.game.fortune.R
 
 /** The weekly ranking from the fourth place on */
-class RankAdapter(collection: Collection<RankItem>?) : BaseAdapter2<RankItem>(collection) {
+class RankAdapter(collection: Collection<RankItem>?) : BaseAdapter<RankItem>(collection) {
 
     override fun getItemLayoutID() = R.layout.layout_item_invite_rank
 

@@ -5,7 +5,7 @@ import com.game.common.extension.formatNumber
 import com.game.fortune.R
 
 /** The preset recharge amounts; while first-recharge cash is on, each shows its cashback rate */
-class RechargeOptionAdapter(collection: Collection<RechargeAmount>?) : BaseAdapter2<RechargeAmount>(collection) {
+class RechargeOptionAdapter(collection: Collection<RechargeAmount>?) : BaseAdapter<RechargeAmount>(collection) {
     private var selectedAmount: RechargeAmount? = null
     private var cashEnabled = false
     private var onAmountClick: ((RechargeAmount?) -> Unit)? = null

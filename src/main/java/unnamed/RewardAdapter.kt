@@ -5,7 +5,7 @@ import com.game.common.extension.formatNumber
 import com.game.fortune.R
 
 /** The invite rewards day by day */
-class RewardAdapter(collection: Collection<RewardItem>?) : BaseAdapter2<RewardItem>(collection) {
+class RewardAdapter(collection: Collection<RewardItem>?) : BaseAdapter<RewardItem>(collection) {
 
     override fun getItemLayoutID() = R.layout.layout_item_invite_reward
 

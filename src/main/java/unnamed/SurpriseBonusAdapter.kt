@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.view.ViewGroup
+import androidx.core.util.Consumer
 import androidx.core.view.forEach
 import com.game.common.extension.formatNumber
 import com.game.common.extension.prependCurrency
@@ -10,11 +11,11 @@ import com.game.fortune.R
 class SurpriseBonusAdapter @JvmOverloads constructor(
     collection: Collection<SurpriseItem>?,
 ) :
-    BaseAdapter2<SurpriseItem>(collection) {
+    BaseAdapter<SurpriseItem>(collection) {
 
     private var selectedItem: SurpriseItem? = null
 
-    private var onSelectedListener: ItemConsumer<SurpriseItem>? = null
+    private var onSelectedListener: Consumer<SurpriseItem>? = null
 
     override fun getItemLayoutID(): Int {
         return R.layout.layout_item_surprise
@@ -65,7 +66,7 @@ class SurpriseBonusAdapter @JvmOverloads constructor(
         setSelectedItem(null)
     }
 
-    fun setOnSelectedListener(listener: ItemConsumer<SurpriseItem>?) {
+    fun setOnSelectedListener(listener: Consumer<SurpriseItem>?) {
         onSelectedListener = listener
     }
 

@@ -5,17 +5,13 @@ import android.view.View
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
 
-/** A row of a [BaseAdapter2], with lookups of its views by id */
+/** A row of a [BaseAdapter], with lookups of its views by id */
 open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val context: Context
         get() = itemView.context
 
     fun <T : View> getView(@IdRes id: Int): T = itemView.findViewById(id)
-
-    fun getConvertView(): View = itemView
-
-    fun getRootView(): View = itemView
 
     fun setText(@IdRes id: Int, text: CharSequence?) {
         getView<android.widget.TextView>(id).text = text
@@ -25,8 +21,6 @@ open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         getView<View>(id).visibility = visibility
     }
 
-    fun setViewVisibility(@IdRes id: Int, visibility: Int) = setVisibility(id, visibility)
-
     fun setSelected(@IdRes id: Int, selected: Boolean) {
         getView<View>(id).isSelected = selected
     }
@@ -35,9 +29,3 @@ open class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         getView<View>(id).setOnClickListener(listener)
     }
 }
-
-typealias ItemHolder = ViewHolder
-
-typealias DelegateViewHolder = ViewHolder
-
-typealias ItemViewHolder = ViewHolder

@@ -6,7 +6,7 @@ import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 
 class WheelRecordAdapter(collection: Collection<WheelRecord>?) :
-    BaseAdapter2<WheelRecord>(collection) {
+    BaseAdapter<WheelRecord>(collection) {
 
     override fun getItemLayoutID() = R.layout.layout_item_wheel_receive_record
 

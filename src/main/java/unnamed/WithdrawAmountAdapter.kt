@@ -7,7 +7,7 @@ import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 
 class WithdrawAmountAdapter(collection: Collection<WithdrawItem>?) :
-    BaseAdapter2<WithdrawItem>(collection) {
+    BaseAdapter<WithdrawItem>(collection) {
     private var selectedItem: WithdrawItem? = null
     private var selectionListener: SelectionListener? = null
 

@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.util.Consumer
 import androidx.recyclerview.widget.RecyclerView
 import com.game.common.R
 import kotlin.math.min
-import unnamed.BaseAdapter2
-import unnamed.ItemConsumer
+import unnamed.BaseAdapter
 import unnamed.ViewHolder
 
 /**
@@ -29,8 +29,8 @@ class PageBarLayout(
         private const val PAGE_BAR_MORE = "···"
     }
 
-    class PageBarAdapter(collection: Collection<PageBar>?, val itemClickCallback: ItemConsumer<PageBar>?) :
-        BaseAdapter2<PageBar>(collection) {
+    class PageBarAdapter(collection: Collection<PageBar>?, val itemClickCallback: Consumer<PageBar>?) :
+        BaseAdapter<PageBar>(collection) {
         override fun getItemLayoutID() = R.layout.layout_item_page_bar
 
         override fun convert(holder: ViewHolder, data: PageBar, position: Int) {
@@ -42,7 +42,7 @@ class PageBarLayout(
                 text = if (data.pageIndex > 0) data.pageIndex.toString() else PAGE_BAR_MORE
                 isSelected = data.selected
             }
-            holder.getConvertView().setOnClickListener {
+            holder.itemView.setOnClickListener {
                 onPageBarClicked(data, this, it)
             }
         }

@@ -6,9 +6,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import com.game.common.ResourceIds
+import com.game.common.R
 import com.game.common.utils.Utility
-import unnamed.BaseAdapter2
+import unnamed.BaseAdapter
 import unnamed.ForceUpdateInfo
 import unnamed.ViewHolder
 import unnamed.inflateLayout
@@ -18,8 +18,6 @@ class UpgradeDialog private constructor(context: Context, themeResId: Int) : App
 
     companion object {
         fun newBuilder(context: Context) = UpgradeDialogBuilder(context)
-
-        fun builder(context: Context) = newBuilder(context)
     }
 
     class UpgradeDialogBuilder(val context: Context) {
@@ -30,36 +28,32 @@ class UpgradeDialog private constructor(context: Context, themeResId: Int) : App
             this.appVersion = appVersion
         }
 
-        fun setVersion(appVersion: ForceUpdateInfo) = setAppVersion(appVersion)
-
-        fun build(): UpgradeDialog = create()
-
         /**
          * setAppVersion must be called first, because create reads the lateinit appVersion.
          */
         fun create(): UpgradeDialog {
-            val upgradeDialog = UpgradeDialog(context, ResourceIds.style.CommonDialogStyle)
-            val container = upgradeDialog inflateLayout ResourceIds.layout.layout_dialog_app_upgrade
+            val upgradeDialog = UpgradeDialog(context, R.style.CommonDialogStyle)
+            val container = upgradeDialog inflateLayout R.layout.layout_dialog_app_upgrade
             // The version name is appended to the title text after a space.
             appVersion.versionName.takeIf { !it.isNullOrEmpty() }?.apply {
-                container.findViewById<TextView>(ResourceIds.id.dialog_upgrade_title).append(" $this")
+                container.findViewById<TextView>(R.id.dialog_upgrade_title).append(" $this")
             }
             appVersion.content.takeIf { !it.isNullOrEmpty() }?.apply {
                 // Each "|"-separated part becomes one row. For example, "Fix a|Add b" gives two
                 // rows.
                 val infos = split("|")
-                container.findViewById<RecyclerView>(ResourceIds.id.dialog_upgrade_infos).adapter = UpgradeInfoAdapter(infos)
+                container.findViewById<RecyclerView>(R.id.dialog_upgrade_infos).adapter = UpgradeInfoAdapter(infos)
             }
-            val dialogClose = container.findViewById<View>(ResourceIds.id.dialog_upgrade_close)
+            val dialogClose = container.findViewById<View>(R.id.dialog_upgrade_close)
             dialogClose.setOnClickListener { view -> onCloseClicked(upgradeDialog, view) }
             // A forced update hides both close and negative buttons and makes the dialog
             // non-cancelable, so only the positive button remains.
             dialogClose.isVisible = !appVersion.isForce
-            val dialogNegative = container.findViewById<TextView>(ResourceIds.id.dialog_upgrade_button_negative)
+            val dialogNegative = container.findViewById<TextView>(R.id.dialog_upgrade_button_negative)
             dialogNegative.setOnClickListener { view -> onNegativeClicked(upgradeDialog, view) }
             dialogNegative.isVisible = !appVersion.isForce
             // Opens the update URL without dismissing the dialog.
-            container.findViewById<TextView>(ResourceIds.id.dialog_upgrade_button_positive)
+            container.findViewById<TextView>(R.id.dialog_upgrade_button_positive)
                     .setOnClickListener { view -> onPositiveClicked(this, view) }
             upgradeDialog.setSizePercent(container)
             upgradeDialog.setCancelable(!appVersion.isForce)
@@ -82,10 +76,10 @@ class UpgradeDialog private constructor(context: Context, themeResId: Int) : App
     }
 
     class UpgradeInfoAdapter(infos: Collection<String>?)
-        : BaseAdapter2<String>(infos) {
-        override fun getItemLayoutID(): Int = ResourceIds.layout.layout_item_app_update_info
+        : BaseAdapter<String>(infos) {
+        override fun getItemLayoutID(): Int = R.layout.layout_item_app_update_info
         override fun convert(holder: ViewHolder, data: String, position: Int) {
-            holder.setText(ResourceIds.id.tv_app_update_info, data)
+            holder.setText(R.id.tv_app_update_info, data)
         }
 
         /**

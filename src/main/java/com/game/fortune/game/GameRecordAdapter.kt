@@ -7,9 +7,9 @@ import com.game.common.extension.formatNumber
 import com.game.common.utils.Utility
 import com.game.fortune.R
 import com.game.fortune.utils.ItemViewType
-import unnamed.DelegateViewHolder
+import unnamed.ViewHolder
 import unnamed.GameRecord
-import unnamed.ItemDelegate
+import unnamed.ItemViewDelegate
 import unnamed.MultiDelegateAdapter
 
 class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
@@ -46,7 +46,7 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
         }
     }
 
-    class GameRecordItemDelegate : ItemDelegate<GameRecord> {
+    class GameRecordItemDelegate : ItemViewDelegate<GameRecord> {
         override fun getItemLayoutID(): Int =
             R.layout.layout_item_game_records
 
@@ -54,7 +54,7 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
             return !data.cprojid.isNullOrEmpty()
         }
 
-        override fun convert(holder: DelegateViewHolder, data: GameRecord, position: Int) {
+        override fun convert(holder: ViewHolder, data: GameRecord, position: Int) {
 
 
             with(holder.context, {
@@ -92,7 +92,7 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
         }
     }
 
-    class LoadingItemDelegate : ItemDelegate<GameRecord> {
+    class LoadingItemDelegate : ItemViewDelegate<GameRecord> {
         override fun getItemLayoutID(): Int =
             R.layout.layout_item_cash_records_loading
 
@@ -101,7 +101,7 @@ class GameRecordAdapter(collection: MutableCollection<GameRecord>?)
             return data.cprojid.isNullOrEmpty()
         }
 
-        override fun convert(holder: DelegateViewHolder, item: GameRecord?, position: Int) {
+        override fun convert(holder: ViewHolder, item: GameRecord?, position: Int) {
         }
 
     }

@@ -4,14 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import com.game.fortune.R
 import com.game.fortune.utils.loadImage
-import unnamed.BaseAdapter2
+import unnamed.BaseAdapter
 import unnamed.GameInfo
 import unnamed.GameSelectListener
 import unnamed.ViewHolder
 import unnamed.clicks
 
 class GameCompanyAdapter(collection: MutableCollection<GameInfo>?) :
-    BaseAdapter2<GameInfo>(collection) {
+    BaseAdapter<GameInfo>(collection) {
 
     var selectionListener: GameSelectListener? = null
 

@@ -2,18 +2,18 @@ package com.game.fortune.profile
 
 import android.view.View
 import android.widget.ImageView
+import androidx.core.util.Consumer
 import com.game.fortune.R
 import com.game.fortune.utils.loadImage
 import kotlin.Pair
-import unnamed.BaseAdapter2
-import unnamed.ItemConsumer
+import unnamed.BaseAdapter
 import unnamed.ViewHolder
 import unnamed.throttleClick
 
 class AvatarAdapter(
     list: Collection<Pair<String, String>>?,
-    val consumer: ItemConsumer<Pair<String, String>>?
-) : BaseAdapter2<Pair<String, String>>(list) {
+    val consumer: Consumer<Pair<String, String>>?
+) : BaseAdapter<Pair<String, String>>(list) {
 
     /**
      * -1 means nothing is selected, so no item shows the frame until the first tap.
@@ -28,8 +28,8 @@ class AvatarAdapter(
         val icon = holder.getView<ImageView>(R.id.avatar_icon)
         // The second element of the pair is the image passed to loadImage.
         icon.loadImage(data.second)
-        holder.setViewVisibility(R.id.avatar_frame, if (selectedPosition == position) View.VISIBLE else View.GONE)
-        holder.getConvertView().setOnClickListener {
+        holder.setVisibility(R.id.avatar_frame, if (selectedPosition == position) View.VISIBLE else View.GONE)
+        holder.itemView.setOnClickListener {
             handleClick(position, data, it)
         }
     }

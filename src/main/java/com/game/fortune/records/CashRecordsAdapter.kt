@@ -13,9 +13,9 @@ import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
 import com.game.fortune.utils.ItemViewType
 import unnamed.CashRecord
-import unnamed.DelegatingListAdapter
-import unnamed.ItemDelegate
-import unnamed.ItemHolder
+import unnamed.MultiDelegateAdapter
+import unnamed.ItemViewDelegate
+import unnamed.ViewHolder
 
 /**
  * mode selects the optional parts of each row: 2 shows the account and wallet rows, 1 shows the
@@ -24,7 +24,7 @@ import unnamed.ItemHolder
 class CashRecordsAdapter(
     mode: Int,
     collection: Collection<CashRecord>?
-) : DelegatingListAdapter<CashRecord>(collection) {
+) : MultiDelegateAdapter<CashRecord>(collection) {
     /**
      * The row type is chosen by applyOrderId: a record with a null or empty order id is drawn as
      * the loading row, any other as a cash record.
@@ -63,7 +63,7 @@ class CashRecordsAdapter(
     fun isFooterAdded() = footerAdded
 
     private class CashRecordItemDelegate(private val mode: Int) :
-        ItemDelegate<CashRecord> {
+        ItemViewDelegate<CashRecord> {
         override fun getItemLayoutID(): Int {
             return R.layout.layout_item_cash_records
         }
@@ -79,7 +79,7 @@ class CashRecordsAdapter(
             ContainerActivity.startRechargeFeedback(context, data.applyOrderId)
         }
 
-        override fun convert(holder: ItemHolder, data: CashRecord, position: Int) {
+        override fun convert(holder: ViewHolder, data: CashRecord, position: Int) {
             val context = holder.context
             val isPixModel = mode == CashType.WITHDRAWAL
             holder.setText(R.id.cash_records_order_id, data.applyOrderId)
@@ -121,12 +121,12 @@ class CashRecordsAdapter(
     }
 
     private class LoadingItemDelegate() :
-        ItemDelegate<CashRecord> {
+        ItemViewDelegate<CashRecord> {
         override fun getItemLayoutID(): Int {
             return R.layout.layout_item_cash_records_loading
         }
 
-        override fun convert(holder: ItemHolder, item: CashRecord?, position: Int) {
+        override fun convert(holder: ViewHolder, item: CashRecord?, position: Int) {
 
         }
 

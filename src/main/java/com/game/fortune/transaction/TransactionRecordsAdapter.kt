@@ -8,13 +8,13 @@ import com.game.common.extension.formatNumber
 import com.game.common.utils.Utility
 import com.game.fortune.R
 import com.game.fortune.utils.ItemViewType
-import unnamed.DelegatingAdapter
-import unnamed.ItemTypeDelegate
+import unnamed.MultiDelegateAdapter
+import unnamed.ItemViewDelegate
 import unnamed.TransactionRecord
-import unnamed.DelegateViewHolder
+import unnamed.ViewHolder
 
 class TransactionRecordsAdapter(collection: Collection<TransactionRecord>?) :
-    DelegatingAdapter<TransactionRecord>(collection) {
+    MultiDelegateAdapter<TransactionRecord>(collection) {
 
     @JvmField
     var footerVisible = false
@@ -46,7 +46,7 @@ class TransactionRecordsAdapter(collection: Collection<TransactionRecord>?) :
 
     fun isFooterVisible() = footerVisible
 
-    class CashDetailDelegate : ItemTypeDelegate<TransactionRecord> {
+    class CashDetailDelegate : ItemViewDelegate<TransactionRecord> {
 
         /**
          * Type names are loaded once per delegate from the application context.
@@ -62,7 +62,7 @@ class TransactionRecordsAdapter(collection: Collection<TransactionRecord>?) :
          */
         override fun isForViewType(data: TransactionRecord, position: Int) = data.cadddate != 0L
 
-        override fun convert(holder: DelegateViewHolder, data: TransactionRecord, position: Int) {
+        override fun convert(holder: ViewHolder, data: TransactionRecord, position: Int) {
             val ctx = holder.context
             holder.setText(
                 R.id.transaction_records_time,
@@ -100,7 +100,7 @@ class TransactionRecordsAdapter(collection: Collection<TransactionRecord>?) :
 
     }
 
-    class LoadingDelegate : ItemTypeDelegate<TransactionRecord> {
+    class LoadingDelegate : ItemViewDelegate<TransactionRecord> {
 
         override fun getItemLayoutID() = R.layout.layout_item_cash_records_loading
 
@@ -109,7 +109,7 @@ class TransactionRecordsAdapter(collection: Collection<TransactionRecord>?) :
         /**
          * The loading row shows static layout only, so there is nothing to bind.
          */
-        override fun convert(holder: DelegateViewHolder, data: TransactionRecord?, position: Int) {}
+        override fun convert(holder: ViewHolder, data: TransactionRecord?, position: Int) {}
 
     }
 

@@ -1,13 +1,13 @@
 package com.game.fortune.transaction
 
 import com.game.fortune.R
-import unnamed.BaseAdapter2
+import unnamed.BaseAdapter
 import unnamed.ItemSelectListener
 import unnamed.TransactionType
 import unnamed.ViewHolder
 
 class TransactionTypeAdapter(collection: Collection<TransactionType>?) :
-    BaseAdapter2<TransactionType>(collection) {
+    BaseAdapter<TransactionType>(collection) {
 
     /**
      * Fallback "all" entry with type 0. It is lazy because it needs the adapter's context, and it

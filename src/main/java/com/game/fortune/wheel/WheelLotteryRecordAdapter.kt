@@ -7,7 +7,7 @@ import com.game.common.extension.prependCurrency
 import com.game.common.utils.Utility
 import com.game.fortune.R
 import com.game.fortune.utils.ItemViewType
-import unnamed.BaseQuickAdapter
+import unnamed.MultiDelegateAdapter
 import unnamed.ItemViewDelegate
 import unnamed.ViewHolder
 import unnamed.WheelRecord
@@ -17,7 +17,7 @@ import unnamed.WheelRecord
  * RecordItemDelegate.
  */
 class WheelLotteryRecordAdapter(items: Collection<WheelRecord>?) :
-    BaseQuickAdapter<WheelRecord>(items) {
+    MultiDelegateAdapter<WheelRecord>(items) {
 
     init {
         // 1：普通记录，-1000004：底部加载 Item

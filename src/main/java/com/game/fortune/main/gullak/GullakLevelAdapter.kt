@@ -7,7 +7,7 @@ import com.game.common.extension.dpToPx
 import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.fortune.R
-import unnamed.BaseAdapter2
+import unnamed.BaseAdapter
 import unnamed.GullakInfo.Level
 import unnamed.OnBreakListener
 import unnamed.ViewHolder
@@ -19,7 +19,7 @@ import unnamed.debounceClick
  */
 class GullakLevelAdapter(
     collection: Collection<Level>?
-) : BaseAdapter2<Level>(collection) {
+) : BaseAdapter<Level>(collection) {
 
     // 单位标签
     var unitLabel: CharSequence? = null

@@ -9,13 +9,13 @@ import com.game.fortune.container.ContainerActivity
 import com.game.fortune.games.GameInfoAdapter
 import com.game.fortune.utils.loadImage
 import kotlin.math.min
-import unnamed.BaseAdapter2
+import unnamed.BaseAdapter
 import unnamed.GameActionListener
 import unnamed.GameCategory
 import unnamed.ViewHolder
 import unnamed.singleClick
 
-class GameCategoryAdapter(categories: Collection<GameCategory>?) : BaseAdapter2<GameCategory>(categories) {
+class GameCategoryAdapter(categories: Collection<GameCategory>?) : BaseAdapter<GameCategory>(categories) {
 
     @JvmField
     var gameActionListener: GameActionListener? = null

@@ -6,10 +6,10 @@ import com.game.fortune.utils.loadImage
 import unnamed.CategoryTabListener
 import unnamed.GameCategory
 import unnamed.ViewHolder
-import unnamed.BaseAdapter2
+import unnamed.BaseAdapter
 import unnamed.singleClick
 
-class GameCategoryTabAdapter(categories: Collection<GameCategory>?) : BaseAdapter2<GameCategory>(categories) {
+class GameCategoryTabAdapter(categories: Collection<GameCategory>?) : BaseAdapter<GameCategory>(categories) {
 
     @JvmField
     var tabSelectListener: CategoryTabListener? = null
@@ -24,9 +24,8 @@ class GameCategoryTabAdapter(categories: Collection<GameCategory>?) : BaseAdapte
         // 显示分类图标
         holder.getView<ImageView>(R.id.category_icon).loadImage(data.imgUrl)
         // 点选状态
-        val itemView = holder.getConvertView()
-        itemView.isSelected = data.selected
-        itemView.setOnClickListener {
+        holder.itemView.isSelected = data.selected
+        holder.itemView.setOnClickListener {
             it.singleClick {
                 // 切换tab
                 if (!data.selected) {

@@ -5,11 +5,11 @@ import com.game.common.extension.formatNumber
 import com.game.fortune.R
 import com.game.fortune.utils.ItemViewType
 import unnamed.InviteUser
-import unnamed.ItemHolder
-import unnamed.ItemTypeDelegate
-import unnamed.MultiItemListAdapter
+import unnamed.ViewHolder
+import unnamed.ItemViewDelegate
+import unnamed.MultiDelegateAdapter
 
-class InviteFriendsAdapter(collection: Collection<InviteUser>?) : MultiItemListAdapter<InviteUser>(collection) {
+class InviteFriendsAdapter(collection: Collection<InviteUser>?) : MultiDelegateAdapter<InviteUser>(collection) {
 
     /**
      * Every item matches exactly one delegate: friend rows have a non-empty user id, and the
@@ -46,7 +46,7 @@ class InviteFriendsAdapter(collection: Collection<InviteUser>?) : MultiItemListA
         InviteUser()
     }
 
-    inner class FriendItemDelegate : ItemTypeDelegate<InviteUser> {
+    inner class FriendItemDelegate : ItemViewDelegate<InviteUser> {
         override fun isForViewType(data: InviteUser, position: Int): Boolean {
             return !data.iinviteUserId.isNullOrEmpty()
         }
@@ -55,7 +55,7 @@ class InviteFriendsAdapter(collection: Collection<InviteUser>?) : MultiItemListA
             return R.layout.layout_item_invite_friends
         }
 
-        override fun convert(holder: ItemHolder, data: InviteUser, position: Int) {
+        override fun convert(holder: ViewHolder, data: InviteUser, position: Int) {
             holder.setText(R.id.invite_user_id, data.iinviteUserId)
             holder.setText(R.id.invite_user_name, data.iinviteUserName)
             holder.setText(R.id.invite_today_bonus, formatNumber(data.itodayBonus).prependCurrency())
@@ -63,7 +63,7 @@ class InviteFriendsAdapter(collection: Collection<InviteUser>?) : MultiItemListA
         }
     }
 
-    inner class LoadingItemDelegate : ItemTypeDelegate<InviteUser> {
+    inner class LoadingItemDelegate : ItemViewDelegate<InviteUser> {
         override fun isForViewType(data: InviteUser, position: Int): Boolean {
             return data.iinviteUserId.isNullOrEmpty()
         }
@@ -72,6 +72,6 @@ class InviteFriendsAdapter(collection: Collection<InviteUser>?) : MultiItemListA
             return R.layout.layout_item_invite_loading
         }
 
-        override fun convert(holder: ItemHolder, data: InviteUser?, position: Int) {}
+        override fun convert(holder: ViewHolder, data: InviteUser?, position: Int) {}
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * A list adapter of one row layout: [convert] binds each item of [datas] to its row.
  */
-abstract class BaseAdapter2<T>(collection: Collection<T>?) : RecyclerView.Adapter<ViewHolder>() {
+abstract class BaseAdapter<T>(collection: Collection<T>?) : RecyclerView.Adapter<ViewHolder>() {
 
     val datas: MutableList<T> = collection?.toMutableList() ?: mutableListOf()
 
@@ -49,5 +49,3 @@ abstract class BaseAdapter2<T>(collection: Collection<T>?) : RecyclerView.Adapte
         convert(holder, datas[position], position)
     }
 }
-
-typealias BaseAdapter<T> = BaseAdapter2<T>
