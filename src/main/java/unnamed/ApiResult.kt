@@ -36,9 +36,6 @@ open class ApiResult<T>(
     @JvmName("messageText")
     fun message(): String = errorMessage
 
-    @JvmName("errorText")
-    fun errorMessage(): String = errorMessage
-
     fun hasError(): Boolean = !success
 
     fun errorCode(): Int = code
@@ -55,18 +52,8 @@ open class ApiResult<T>(
         fun <T> error(throwable: Throwable): ApiResult<T> = ApiResult<T>(
             (throwable as? APIException)?.code ?: LOCAL_ERROR, throwable.message
         ).also { it.error = throwable as? Exception ?: RuntimeException(throwable) }
-
-        fun <T> failure(throwable: Throwable): ApiResult<T> = error(throwable)
-
-        fun <T> fromError(throwable: Throwable): ApiResult<T> = error(throwable)
-
-        fun <T> fromThrowable(throwable: Throwable): ApiResult<T> = error(throwable)
-
-        fun <T> createFail(exception: Throwable): ApiResult<T> = error(exception)
     }
 }
 
 /** The same result under the name most view models use */
 typealias Resource<T> = ApiResult<T>
-
-typealias ResultOf<T> = ApiResult<T>

@@ -71,7 +71,7 @@ class GameCategoryViewModel : GameViewModel<GameRepository>() {
                 // Pages are always requested 30 items at a time.
                 emit(model.queryGameList(tabId, companyId, categoryId, gameName, pageIndex, 30))
             }.flowOn(Dispatchers.IO)
-                .catch { emit(Resource.failure(it)) }
+                .catch { emit(Resource.error(it)) }
                 .collect {
                     // A success with null data is treated as a failure.
                     if (it.isSuccess && it.data != null) {

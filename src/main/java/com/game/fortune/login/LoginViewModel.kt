@@ -74,7 +74,7 @@ class LoginViewModel : BaseViewModel<AuthRepository>() {
                     // The catch sits after flowOn, so an exception thrown by the request on the IO
                     // thread becomes a failure Resource and still reaches the collector, which
                     // clears loading.
-                    emit(Resource.failure(it))
+                    emit(Resource.error(it))
                 }.showLoading()
                 .collect(LoginResultCollector(this@LoginViewModel))
         }

@@ -37,7 +37,7 @@ class SupportViewModel : BaseViewModel<SupportRepository>() {
             flow<ApiResult<List<CustomerQuestion>?>> {
                 emit(model.queryQuestions(queryType))
             }.flowOn(Dispatchers.IO).catch {
-                emit(ApiResult.failure(it))
+                emit(ApiResult.error(it))
             }.collect {
                 if (it.isSuccess) {
                     sendEvent(mutableState, SupportState.UpdateSupport(it.data))

@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
+import unnamed.ApiResult
 import unnamed.BaseRepository
-import unnamed.ResultOf
 import unnamed.VerifyInfo
 
 open class VerifyViewModel<Model : BaseRepository> : BaseViewModel<Model>() {
@@ -54,7 +54,7 @@ open class VerifyViewModel<Model : BaseRepository> : BaseViewModel<Model>() {
       }
         .flowOn(Dispatchers.IO)
         .catch { e ->
-          emit(ResultOf.fromError(e))
+          emit(ApiResult.error(e))
         }
         .showLoading()
         .collect {

@@ -6,7 +6,6 @@ import com.game.common.statuslayout.StatusLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.launch
-import unnamed.LotteryRecord
 import unnamed.PageRecord
 import unnamed.Resource
 import unnamed.ShareItem
@@ -29,7 +28,7 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
     sealed class WheelUpdate {
         data class UpdateWheelConfig(val config: WheelConfig?) : WheelUpdate()
         data class UpdateWheelReceiveRecords(val records: List<WheelRecord>?) : WheelUpdate()
-        data class UpdateWheelLotteryRecords(val pageRecord: PageRecord<LotteryRecord>?) : WheelUpdate()
+        data class UpdateWheelLotteryRecords(val pageRecord: PageRecord<WheelRecord>?) : WheelUpdate()
         data class UpdateActionSpin(val config: WheelConfig?) : WheelUpdate()
         data class UpdateClaimBonus(val config: WheelConfig?) : WheelUpdate()
         data class UpdateInviteShare(val shareInfos: List<ShareItem>) : WheelUpdate()
@@ -86,8 +85,8 @@ class WheelViewModel : BaseViewModel<WheelApi>() {
     }
 
     class LotteryRecordsCollector(private val model: WheelViewModel)
-        : FlowCollector<Resource<PageRecord<LotteryRecord>>> {
-        override suspend fun emit(value: Resource<PageRecord<LotteryRecord>>) {
+        : FlowCollector<Resource<PageRecord<WheelRecord>>> {
+        override suspend fun emit(value: Resource<PageRecord<WheelRecord>>) {
             if (value.isSuccess) {
                 model.sendEvent(model.updateEvents, WheelUpdate.UpdateWheelLotteryRecords(value.data()))
             } else {

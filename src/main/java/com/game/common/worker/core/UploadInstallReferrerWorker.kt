@@ -34,7 +34,7 @@ class UploadInstallReferrerWorker(
                 else -> {
                     // Any result that is not a success goes to retry, even one with no error
                     // message.
-                    worker.retry("The InstallReferrer upload failed! ${value.errorMessage()}")
+                    worker.retry("The InstallReferrer upload failed! ${value.errorMessage}")
                 }
             }
         }

@@ -11,6 +11,6 @@ import unnamed.Resource
 suspend fun HomeViewModel.launchVipSignOrCashHttp() {
     queryVipSignOrCashFlow()
         .flowOn(Dispatchers.IO)
-        .catch { emit(Resource.failure(it)) }
+        .catch { emit(Resource.error(it)) }
         .collect(VipInfoCollector(this))
 }

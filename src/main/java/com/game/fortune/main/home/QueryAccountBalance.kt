@@ -11,6 +11,6 @@ suspend fun HomeViewModel.queryAccountBalanceBody() {
    // Only the API call runs in the Dispatchers.IO context; the collector runs in the caller's.
    flow { emit(homeApi.queryAccountBalance()) }
       .flowOn(Dispatchers.IO)
-      .catch { emit(Resource.failure(it)) }
+      .catch { emit(Resource.error(it)) }
       .collect(AccountBalanceCollector(this))
 }

@@ -10,6 +10,6 @@ suspend fun HomeViewModel.queryAwardBroadcastBody() {
    // API exceptions become a failure Resource, so collection completes instead of throwing.
    flow { emit(homeApi.queryAwardBroadcast()) }
       .flowOn(Dispatchers.IO)
-      .catch { emit(Resource.failure(it)) }
+      .catch { emit(Resource.error(it)) }
       .collect(AwardBroadcastCollector(this))
 }

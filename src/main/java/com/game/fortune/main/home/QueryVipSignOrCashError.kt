@@ -8,4 +8,4 @@ import unnamed.UserVipInfo
  * Wraps a thrown error in a failure result so collectors still get a value.
  */
 suspend fun FlowCollector<ApiResult<UserVipInfo>>.emitVipError(err: Throwable) =
-    emit(ApiResult.ResourceFactory.failure(err))
+    emit(ApiResult.error(err))

@@ -8,4 +8,4 @@ import unnamed.WheelConfig
  * Turns a caught error into a failure result sent downstream.
  */
 suspend fun FlowCollector<ApiResult<WheelConfig>>.emitWheelError(err: Throwable) =
-    emit(ApiResult.ResourceFactory.failure(err))
+    emit(ApiResult.error(err))

@@ -7,4 +7,4 @@ import unnamed.Resource
  * Typed to match the stream's element, so `catch` can emit it downstream.
  */
 internal fun rechargeOptionsFailure(e: Throwable): Resource<CashbackInfo> =
-    Resource.failure(e)
+    Resource.error(e)

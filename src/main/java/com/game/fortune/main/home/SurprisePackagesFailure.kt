@@ -7,4 +7,4 @@ import unnamed.SurpriseItem
  * Wraps every throwable alike, typed as List<SurpriseItem> to match the success values.
  */
 internal fun surprisePackagesFailure(e: Throwable): Resource<List<SurpriseItem>> =
-    Resource.failure(e)
+    Resource.error(e)

@@ -7,4 +7,4 @@ import unnamed.UserInfo
  * Every throwable becomes the same failure, with no error kind told apart.
  */
 internal fun userInfoFailure(e: Throwable): Resource<UserInfo> =
-    Resource.failure(e)
+    Resource.error(e)

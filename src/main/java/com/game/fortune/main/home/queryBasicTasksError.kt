@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * Reports a failure as an error Resource rather than rethrowing it.
  */
 internal suspend fun FlowCollector<Resource<RewardResponse>>.queryBasicTasksError(e: Throwable) {
-    emit(Resource.fromThrowable(e))
+    emit(Resource.error(e))
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emitting from catch ends the flow normally with one error Resource.
  */
 internal suspend fun FlowCollector<Resource<List<GameCategory>>>.queryGameCategoryError(e: Throwable){
-    emit(Resource.fromThrowable(e))
+    emit(Resource.error(e))
 }
