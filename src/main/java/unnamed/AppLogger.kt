@@ -12,13 +12,7 @@ object AppLogger {
     /** Sends each message to the planted trees under its tag */
     class Logger(private val tag: String?) {
 
-        fun withTag(tag: String?): Logger = Logger(tag)
-
         fun debug(message: Any?, t: Throwable? = null) = send(android.util.Log.DEBUG, message, t)
-
-        fun d(message: Any?, t: Throwable? = null) = debug(message, t)
-
-        fun log(message: Any?, t: Throwable? = null) = debug(message, t)
 
         fun info(message: Any?, t: Throwable? = null) = send(android.util.Log.INFO, message, t)
 
@@ -33,19 +27,7 @@ object AppLogger {
         }
     }
 
-    val logger: Logger = Logger(null)
-
     fun tag(tag: String?): Logger = Logger(tag)
-
-    fun logger(tag: String?): Logger = tag(tag)
-
-    fun withTag(tag: String?): Logger = tag(tag)
-
-    fun forTag(tag: String?): Logger = tag(tag)
-
-    fun tagged(tag: String?): Logger = tag(tag)
-
-    fun getLogger(tag: String?): Logger = tag(tag)
 
     fun plant(tree: Timber.Tree) = Timber.plant(tree)
 }

@@ -12,6 +12,8 @@ import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okio.ByteString
 
 class WebSocketManager() : WebSocketSession{
@@ -66,13 +68,13 @@ class WebSocketManager() : WebSocketSession{
     var connectTimeout: Long = 0
     var pingInterval: Long = 0
     var autoReconnect: Boolean = false
-    var client: WebSocketClient? = null
-    var listener: SocketListener? = null
+    var client: OkHttpClient? = null
+    var listener: WebSocketListener? = null
 
     // 1 connecting, 2 connected, 3 closing, 4 disconnected, 5 failed
     private var state = 0
 
-    private var webSocket: WebSocketConnection? = null
+    private var webSocket: WebSocket? = null
 
     private val lock: Lock = ReentrantLock()
 
@@ -92,7 +94,7 @@ class WebSocketManager() : WebSocketSession{
         return state
     }
 
-    override fun getSocket(): WebSocketConnection? {
+    override fun getSocket(): WebSocket? {
         return webSocket
     }
 
@@ -133,12 +135,12 @@ class WebSocketManager() : WebSocketSession{
             // Pending calls on the client are cancelled before a new socket is opened.
             client!!.dispatcher.cancelAll()
             lock.lockInterruptibly()
-            AppLogger.logger.withTag(TAG).info("Socket url: $url")
+            AppLogger.tag(TAG).info("Socket url: $url")
             // A null url is passed on as an empty string.
             val request = Request.Builder().url(url ?: "").build()
             webSocket = client!!.newWebSocket(request, object: WebSocketListenerDelegate(handler, listener) {
                 override fun onFailure(
-                    webSocket: WebSocketConnection,
+                    webSocket: WebSocket,
                     t: Throwable,
                     response: Response?,
                 ) {
@@ -152,7 +154,7 @@ class WebSocketManager() : WebSocketSession{
                     }
                 }
 
-                override fun onOpen(webSocket: WebSocketConnection, response: Response) {
+                override fun onOpen(webSocket: WebSocket, response: Response) {
                     setState(2)
                     // A successful open clears the retry count and drops any pending reconnect.
                     resetRetryCount()
@@ -160,13 +162,13 @@ class WebSocketManager() : WebSocketSession{
                 }
 
 
-                override fun onClosing(webSocket: WebSocketConnection, code: Int, reason: String) {
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                     setState(3)
                     super.onClosing(webSocket, code, reason)
 
                 }
 
-                override fun onClosed(webSocket: WebSocketConnection, code: Int, reason: String) {
+                override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     setState(4)
                     super.onClosed(webSocket, code, reason)
                 }
@@ -283,10 +285,10 @@ class WebSocketManager() : WebSocketSession{
         if (isConnected()) {
             if (message is String) {
                 isSend = webSocket!!.send(message)
-                AppLogger.logger.withTag(TAG).error("发送消息(${if (isSend) "成功" else "失败"})：$message")
+                AppLogger.tag(TAG).error("发送消息(${if (isSend) "成功" else "失败"})：$message")
             } else if (message is ByteString) {
                 isSend = webSocket!!.send(message)
-                AppLogger.logger.withTag(TAG).error("发送消息(${if (isSend) "成功" else "失败"})：${message.string(Charsets.UTF_8)}")
+                AppLogger.tag(TAG).error("发送消息(${if (isSend) "成功" else "失败"})：${message.string(Charsets.UTF_8)}")
             }
 
             if (!isSend) {
@@ -303,54 +305,54 @@ class WebSocketManager() : WebSocketSession{
       */
      open class WebSocketListenerDelegate(
         private val handler: Handler,
-        private val delegate: SocketListener?,
-    ) : SocketListener() {
+        private val delegate: WebSocketListener?,
+    ) : WebSocketListener() {
 
-         override fun onMessage(webSocket: WebSocketConnection, text: String) {
+         override fun onMessage(webSocket: WebSocket, text: String) {
             super.onMessage(webSocket, text)
             if (text.isNotEmpty()) {
-                AppLogger.logger.withTag(TAG).info("收到消息：$text")
+                AppLogger.tag(TAG).info("收到消息：$text")
             } else {
-                AppLogger.logger.withTag(TAG).warn("收到消息：$text")
+                AppLogger.tag(TAG).warn("收到消息：$text")
             }
             handler.post {delegate?.onMessage(webSocket, text)}
         }
 
-         override fun onMessage(webSocket: WebSocketConnection, bytes: ByteString) {
+         override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
             super.onMessage(webSocket, bytes)
             if (bytes.size > 0) {
-                AppLogger.logger.withTag(TAG).info("收到消息：${bytes.string(Charsets.UTF_8)}}")
+                AppLogger.tag(TAG).info("收到消息：${bytes.string(Charsets.UTF_8)}}")
             } else {
-                AppLogger.logger.withTag(TAG).warn("收到消息：${bytes.string(Charsets.UTF_8)}}")
+                AppLogger.tag(TAG).warn("收到消息：${bytes.string(Charsets.UTF_8)}}")
             }
             handler.post {delegate?.onMessage(webSocket, bytes)}
         }
 
-         override fun onOpen(webSocket: WebSocketConnection, response: Response) {
+         override fun onOpen(webSocket: WebSocket, response: Response) {
             super.onOpen(webSocket, response)
-            AppLogger.logger.withTag(TAG).info("Socket connected.")
+            AppLogger.tag(TAG).info("Socket connected.")
             handler.post {delegate?.onOpen(webSocket, response)}
         }
 
-         override fun onClosing(webSocket: WebSocketConnection, code: Int, reason: String) {
+         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosing(webSocket, code, reason)
-            AppLogger.logger.withTag(TAG).debug("Socket is closing...")
+            AppLogger.tag(TAG).debug("Socket is closing...")
             handler.post {delegate?.onClosing(webSocket, code, reason)}
         }
 
-         override fun onClosed(webSocket: WebSocketConnection, code: Int, reason: String) {
+         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosed(webSocket, code, reason)
-            AppLogger.logger.withTag(TAG).debug("Socket closed.")
+            AppLogger.tag(TAG).debug("Socket closed.")
             handler.post {delegate?.onClosed(webSocket, code, reason)}
         }
 
         override fun onFailure(
-            webSocket: WebSocketConnection,
+            webSocket: WebSocket,
             t: Throwable,
             response: Response?,
         ) {
             super.onFailure(webSocket, t, response)
-            AppLogger.logger.withTag(TAG).debug("Socket closed.\n$t")
+            AppLogger.tag(TAG).debug("Socket closed.\n$t")
             handler.post {delegate?.onFailure(webSocket, t, response)}
         }
     }
@@ -366,8 +368,8 @@ class WebSocketManager() : WebSocketSession{
         var connectTimeout: Long = 10_000
         var pingInterval: Long = 30_000
         var autoReconnect: Boolean = true
-        var client: WebSocketClient? = null
-        var listener: SocketListener? = null
+        var client: OkHttpClient? = null
+        var listener: WebSocketListener? = null
 
         fun url(url: String?): WebSocketManagerBuilder {
             this.url = url
@@ -384,13 +386,13 @@ class WebSocketManager() : WebSocketSession{
             return this
         }
 
-        fun listener(listener: SocketListener?): WebSocketManagerBuilder {
+        fun listener(listener: WebSocketListener?): WebSocketManagerBuilder {
             this.listener = listener
             return this
         }
 
 
-        fun client(client: WebSocketClient?): WebSocketManagerBuilder {
+        fun client(client: OkHttpClient?): WebSocketManagerBuilder {
             this.client = client
             return this
         }

@@ -19,7 +19,7 @@ class ActivityLifecycleCallbacks : EmptyActivityLifecycleCallbacks() {
     private val appStatusChangedListeners: MutableSet<AppStatusListener> = mutableSetOf()
 
     private fun notifyAppStatusChanged() {
-        AppLogger.tag("TAG").log("App 切换到" + (if (isBackground) "后台" else "前台"))
+        AppLogger.tag("TAG").debug("App 切换到" + (if (isBackground) "后台" else "前台"))
         appStatusChangedListeners.forEach { listener ->
             if (isBackground) listener.onBackground() else listener.onForeground()
         }

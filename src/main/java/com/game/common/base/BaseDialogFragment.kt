@@ -118,7 +118,7 @@ abstract class BaseDialogFragment : DialogFragment(), StatusLayoutProvider,OnRet
 
     override fun onResume() {
         super.onResume()
-        AppLogger.tag("BaseDialogFragment").d(this::class.java.name)
+        AppLogger.tag("BaseDialogFragment").debug(this::class.java.name)
     }
 
     /**

@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment(), ContentContract, OnRetryListener {
 
     override fun onResume() {
         super.onResume()
-        AppLogger.tag("BaseFragment").log(this::class.java.name)
+        AppLogger.tag("BaseFragment").debug(this::class.java.name)
     }
 
     /**

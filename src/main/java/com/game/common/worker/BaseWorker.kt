@@ -20,7 +20,7 @@ abstract class BaseWorker : Runnable {
         if (getRetryCount() <= 0) return false
         setRetryCount(getRetryCount() - 1)
         doWork()
-        AppLogger.tag(TAG).d(message)
+        AppLogger.tag(TAG).debug(message)
         return true
     }
 

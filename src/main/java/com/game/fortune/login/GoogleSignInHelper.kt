@@ -58,7 +58,7 @@ object GoogleSignInHelper {
             } catch (e: Exception) {
                 // The callback gets the error before the failure is logged.
                 handleSignInError(e, callback)
-                AppLogger.getLogger(TAG).debug("Google SignIn get result failed: $e")
+                AppLogger.tag(TAG).debug("Google SignIn get result failed: $e")
             } finally {
                 // The launcher is registered per sign-in attempt, so release it once a result arrives
                 googleSignInLauncher?.unregister()
@@ -123,19 +123,19 @@ object GoogleSignInHelper {
         }
         when (e.statusCode) {
             CommonStatusCodes.CANCELED, GoogleSignInStatusCodes.SIGN_IN_CANCELLED -> {
-                AppLogger.getLogger(TAG)
+                AppLogger.tag(TAG)
                     .warn("Google SignIn was canceled.")
                 callback?.onError(10002, e.toString())
             }
 
             CommonStatusCodes.NETWORK_ERROR -> {
-                AppLogger.getLogger(TAG)
+                AppLogger.tag(TAG)
                     .warn("Google SignIn encountered a network error.")
                 callback?.onError(10004, e.toString())
             }
 
             else -> {
-                AppLogger.getLogger(TAG).warn("Couldn't get credential from result.$e")
+                AppLogger.tag(TAG).warn("Couldn't get credential from result.$e")
                 callback?.onError(10001, e.toString())
             }
         }

@@ -53,7 +53,7 @@ fun ImageView.loadImage(url: String?, @DrawableRes placeholder: Int = 0,
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
-            AppLogger.withTag("TAG").d("The image $model load failed.\n$e")
+            AppLogger.tag("TAG").debug("The image $model load failed.\n$e")
             return false
         }
 

@@ -10,7 +10,7 @@ import unnamed.AppLogger
  */
 class WebSocketWorker(context: Context, parameters: WorkerParameters) : Worker(context, parameters) {
     override fun doWork(): Result {
-        AppLogger.tag("WebSocketManager").log("取消任务开始执行")
+        AppLogger.tag("WebSocketManager").debug("取消任务开始执行")
         WebSocketHelper.disconnect()
         return Result.success()
     }

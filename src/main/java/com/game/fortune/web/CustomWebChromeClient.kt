@@ -66,7 +66,7 @@ class CustomWebChromeClient(private val fragment: Fragment, private val progress
             // Shown only while loading, so both 0 and 100 hide the bar.
             visibility = if (newProgress in 1..99) View.VISIBLE else View.GONE
         }
-        AppLogger.withTag("TAG").info("Web page progress is ${newProgress}")
+        AppLogger.tag("TAG").info("Web page progress is ${newProgress}")
         super.onProgressChanged(view, newProgress)
     }
 

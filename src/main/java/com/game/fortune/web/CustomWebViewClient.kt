@@ -22,7 +22,7 @@ class CustomWebViewClient(val context: Context, private val webView: WebView) : 
 
     override fun onPageFinished(view: WebView, url: String?) {
         super.onPageFinished(view, url)
-        AppLogger.withTag("TAG").info("Web page finished! The url is ${url}")
+        AppLogger.tag("TAG").info("Web page finished! The url is ${url}")
         // Posts an empty payload because observers react to the event, not its value.
         LiveEventBus.get<String>("com.fortune.action.game_load_finished").post("")
     }
@@ -66,7 +66,7 @@ class CustomWebViewClient(val context: Context, private val webView: WebView) : 
             // Start a third party application.
             val result = WebViewManager.startIntentUrl(view.context, url)
             if (!result) {
-                AppLogger.withTag("Web").error("Failed to open third-party application!url = $url")
+                AppLogger.tag("Web").error("Failed to open third-party application!url = $url")
             }
         }
         return true

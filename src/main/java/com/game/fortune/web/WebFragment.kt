@@ -174,13 +174,13 @@ class WebFragment : BaseFragment() {
         when {
             !url.isNullOrBlank() -> {
                 webView?.loadUrl(url!!)
-                AppLogger.tagged(TAG).info("Web Url：${url}")
+                AppLogger.tag(TAG).info("Web Url：${url}")
             }
 
             !html.isNullOrBlank() -> {
                 val content = html!!.toHtmlContent()
                 webView?.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
-                AppLogger.tagged(TAG).info("Web Html：$content")
+                AppLogger.tag(TAG).info("Web Html：$content")
             }
         }
     }

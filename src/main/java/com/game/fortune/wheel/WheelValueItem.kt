@@ -68,7 +68,7 @@ class WheelValueItem @JvmOverloads constructor(
             shaped.hide()
         }
         // data is kept only for this log; before setValue the index prints as null.
-        AppLogger.forTag("Wheel").log("The wheel index: ${data?.index} is selected: $selected")
+        AppLogger.tag("Wheel").debug("The wheel index: ${data?.index} is selected: $selected")
     }
 
     override fun onAttachedToWindow() {

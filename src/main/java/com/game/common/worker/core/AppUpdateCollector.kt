@@ -17,7 +17,7 @@ internal object AppUpdateCollector: FlowCollector<Resource<ForceUpdateInfo>> {
      */
     override suspend fun emit(value: Resource<ForceUpdateInfo>) {
         if (value.isSuccess) {
-            AppLogger.logger("Worker").info("Query the app update information successfully! ${value.data}")
+            AppLogger.tag("Worker").info("Query the app update information successfully! ${value.data}")
 
             // For a valid update, isUpgradeDialogShown is cleared before the event is posted.
             if (value.data != null && value.data.isValidity()) {
@@ -27,7 +27,7 @@ internal object AppUpdateCollector: FlowCollector<Resource<ForceUpdateInfo>> {
                     .post(value.data)
             }
         } else {
-            AppLogger.logger("Worker").error("Query the app update information failed! [${value.code}]${value.error}")
+            AppLogger.tag("Worker").error("Query the app update information failed! [${value.code}]${value.error}")
         }
     }
 

@@ -19,7 +19,7 @@ internal class IssueDomainConfigCollector(private val worker: IssueDomainConfigW
     override suspend fun emit(value: Resource<DomainConfig>) {
         // A success without data goes down the retry path, like a failure.
         if (value.isSuccess && value.data != null) {
-            AppLogger.logger("Worker").info("Query domain config information successfully! ${value.data}")
+            AppLogger.tag("Worker").info("Query domain config information successfully! ${value.data}")
 
             // Only a success while isDomainConfigReceived is false is posted and stored; once the
             // flag is set, later successes are just logged.

@@ -19,7 +19,7 @@ internal class QueryAppConfigCollector(private val worker: QueryAppConfigWorker)
         // Every success is published and stored, even with null data; there is no once-only flag
         // here.
         if (value.isSuccess) {
-            AppLogger.logger("Worker").info("Query the startup information successfully! ${value.data}")
+            AppLogger.tag("Worker").info("Query the startup information successfully! ${value.data}")
             worker.publishAppConfig(value.data)
 
             Config.instance.preferences.edit {

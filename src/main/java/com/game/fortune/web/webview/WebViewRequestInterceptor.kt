@@ -101,9 +101,9 @@ class WebViewRequestInterceptor {
             }
 
             if (response.cacheResponse != null) {
-                AppLogger.forTag(LOG_TAG).log("Response from cache: $url")
+                AppLogger.tag(LOG_TAG).debug("Response from cache: $url")
             } else {
-                AppLogger.forTag(LOG_TAG).log("Response from server: $url")
+                AppLogger.tag(LOG_TAG).debug("Response from server: $url")
             }
 
             var encoding = "utf-8"
