@@ -45,26 +45,26 @@ object AppManager {
         getFont()
     }
 
-    val status: Int get() = CoinWallet.getCoins()
+    val coins: Int get() = CoinWallet.getCoins()
 
     fun releaseResources() {
         SoundEffects.release()
     }
 
-    fun setAccountId(accountId: String?) {
-        CoinWallet.avatar = accountId
+    fun setAvatar(avatarUrl: String?) {
+        CoinWallet.avatar = avatarUrl
     }
 
     fun setTestUser(user: GameCheckEvent?) {
         currentUser = user
     }
 
-    fun setAppKey(appKey: String?) {
-        CoinWallet.nickname = appKey
+    fun setNickname(nickname: String?) {
+        CoinWallet.nickname = nickname
     }
 
-    fun setDebugMode(isDebug: Boolean) {
-        SoundEffects.setSoundOn(isDebug)
+    fun setSoundOn(on: Boolean) {
+        SoundEffects.setSoundOn(on)
     }
 
     fun onLoginRequired() {

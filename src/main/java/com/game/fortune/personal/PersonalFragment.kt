@@ -81,12 +81,12 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
     }
 
     private fun onSoundSwitchChanged(button: CompoundButton?, isOn: Boolean) {
-        Config.instance.sharedPreferences.edit {
+        Config.instance.preferences.edit {
             putBoolean("com.fortune.key.switch_sound".withUserId, isOn)
         }
-        // One switch drives three things: the saved preference, AppManager debug mode and music
+        // One switch drives three things: the saved preference, the sound effects and music
         // playback.
-        AppManager.setDebugMode(isOn)
+        AppManager.setSoundOn(isOn)
         MediaPlayerManager.isMusicEnabled = isOn
     }
 
@@ -208,7 +208,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
 
                     // Logout is dispatched only from the positive button.
                     CustomDialog
-                        .builder(context)
+                        .createBuilder(context)
                         .setMessage(getString(R.string.exit_user_tips))
                         .setNegativeButton(this@PersonalFragment.getString(R.string.action_no), null)
                         .setPositiveButton(this@PersonalFragment.getString(R.string.action_yes)) { view ->

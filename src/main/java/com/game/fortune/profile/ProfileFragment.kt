@@ -88,7 +88,7 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                 }
                 showUserInfo()
                 LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(DataHolder.userInfo)
-                AppManager.setAccountId(avatarUrl)
+                AppManager.setAvatar(avatarUrl)
             } else {
                 viewModel.dispatch(ProfileViewModel.ProfileAction.ChooseAvatar(avatarId))
             }
@@ -109,7 +109,7 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                 }
                 showUserInfo()
                 LiveEventBus.get<UserInfo>("com.fortune.action.update_user_info").post(DataHolder.userInfo)
-                AppManager.setAppKey(nickname)
+                AppManager.setNickname(nickname)
             } else {
                 viewModel.dispatch(ProfileViewModel.ProfileAction.UpdateNickName(nickname))
             }

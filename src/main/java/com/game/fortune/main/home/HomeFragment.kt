@@ -276,7 +276,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                     //刷新声音
                     MediaPlayerManager.setMusicEnabled(Config.instance.isSoundOn)
                     if (Config.instance.userId.isNotEmpty() && !Config.instance.isRsEnabled) {
-                        tvUserBalance.text = AppManager.status.toString()
+                        tvUserBalance.text = AppManager.coins.toString()
                     }
                     //显示绑定手机号码对话框
                     // The binding dialog appears at most once per fragment instance, and only
@@ -559,7 +559,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
             playRewardAnimation()
         } else {
             if (Config.instance.userId.isNotEmpty()) {
-                tvUserBalance.text = AppManager.status.toString()
+                tvUserBalance.text = AppManager.coins.toString()
             }
             cancelRewardAnimation()
         }
@@ -722,8 +722,8 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         // A missing user shows "--" as the id.
         tvUserId.text = getString(R.string.home_user_id).format(userInfo?.userId ?: "--")
         ivUserAvatar.loadAvatar(userInfo?.avaterUrl)
-        AppManager.setAccountId(userInfo?.avaterUrl)
-        AppManager.setAppKey(userInfo?.nickname)
+        AppManager.setAvatar(userInfo?.avaterUrl)
+        AppManager.setNickname(userInfo?.nickname)
     }
 
     override fun initViews(rootView: View) {
@@ -889,7 +889,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
             homeSurprisePackages.hide()
             //隐藏中奖播报
             (awardFlipper.parent as ViewGroup).hide()
-            AppManager.setDebugMode(Config.instance.isSoundOn)
+            AppManager.setSoundOn(Config.instance.isSoundOn)
         }
         Config.instance.initAndroidId()
         Config.instance.initAdvertisingId()
