@@ -2,5 +2,5 @@ package unnamed
 
 /** Told by a slot reel when it stops: the symbol it shows and the steps it ran */
 interface SpinEventListener {
-    fun eventEvent(scroll: Int, value: Int)
+    fun onReelStopped(symbol: Int, steps: Int)
 }

@@ -68,15 +68,15 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
     private void setListeners() {
         _btnStart.setOnClickListener(this);
         _btnClose.setOnClickListener(this);
-        _image1.setEventEnd(this);
-        _image2.setEventEnd(this);
-        _image3.setEventEnd(this);
-        _image4.setEventEnd(this);
-        _image5.setEventEnd(this);
-        _image6.setEventEnd(this);
-        _image7.setEventEnd(this);
-        _image8.setEventEnd(this);
-        _image9.setEventEnd(this);
+        _image1.setReelStopListener(this);
+        _image2.setReelStopListener(this);
+        _image3.setReelStopListener(this);
+        _image4.setReelStopListener(this);
+        _image5.setReelStopListener(this);
+        _image6.setReelStopListener(this);
+        _image7.setReelStopListener(this);
+        _image8.setReelStopListener(this);
+        _image9.setReelStopListener(this);
     }
 
     private void onResetData() {
@@ -98,10 +98,10 @@ public class SlotMachine extends BaseGameActivity implements View.OnClickListene
     }
 
     /**
-     * Each reel calls this once when it stops. scroll and value are not used here.
+     * Each reel calls this once when it stops. symbol and steps are not used here.
      */
     @Override
-    public void eventEvent(int scroll, int value) {
+    public void onReelStopped(int symbol, int steps) {
         // wait until all nine reels have stopped
         if (count_done < 8) {
             count_done++;

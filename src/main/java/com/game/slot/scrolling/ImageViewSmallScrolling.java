@@ -21,7 +21,7 @@ public class ImageViewSmallScrolling extends FrameLayout {
     ImageView current_img, next_img;
     private static int ANIMATION_DUR = 150;
     int last_result = 0 , old_value = 0;
-    SpinEventListener eventEnd;
+    SpinEventListener reelStopListener;
 
     public ImageViewSmallScrolling(Context context) {
         super(context);
@@ -66,7 +66,7 @@ public class ImageViewSmallScrolling extends FrameLayout {
     /**
      * Runs countAnimation + 1 slides of ANIMATION_DUR ms each. For example, countAnimation 2 gives
      * three slides, 450 ms in all. countAnimation must not be negative, because old_value only
-     * counts up from 0 and is tested for equality. setEventEnd must be called before the last
+     * counts up from 0 and is tested for equality. setReelStopListener must be called before the last
      * slide ends.
      */
     public void setValueRandom(final int value, final int countAnimation) {
@@ -97,7 +97,7 @@ public class ImageViewSmallScrolling extends FrameLayout {
                     setImage(next_img, value);
                     // The listener gets value % 6, but the tag keeps the raw value, so getValue
                     // can differ from it when value is 6 or more.
-                    eventEnd.eventEvent(value % 6, countAnimation);
+                    reelStopListener.onReelStopped(value % 6, countAnimation);
                 }
             }
 
@@ -118,7 +118,7 @@ public class ImageViewSmallScrolling extends FrameLayout {
         return Integer.parseInt(next_img.getTag().toString());
     }
 
-    public void setEventEnd(SpinEventListener eventEnd) {
-        this.eventEnd = eventEnd;
+    public void setReelStopListener(SpinEventListener reelStopListener) {
+        this.reelStopListener = reelStopListener;
     }
 }
