@@ -38,7 +38,7 @@ object ApplicationHelper {
             handler.show(activity, message)
             return
         }
-        CustomDialog.builder(activity)
+        CustomDialog.createBuilder(activity)
             .setMessage(message)
             .setPositiveButton(activity.getString(R.string.action_yes), null)
             .create()

@@ -195,11 +195,6 @@ object AppsFlyerHelper {
         logEventInternal(eventName, eventName, eventValues)
     }
 
-    // logEvent under the other names its callers use
-    fun logEventWithValues(eventName: String, eventValues: Map<String, Any?>? = null) = logEvent(eventName, eventValues)
-
-    fun trackEvent(eventName: String, eventValues: Map<String, Any?>? = null) = logEvent(eventName, eventValues)
-
     @JvmStatic
     fun isInitialized(): Boolean {
         return initialized

@@ -25,7 +25,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.launch
 import unnamed.ActivityContract
 import unnamed.AppLogger
-import unnamed.ImmersionConfig
+import unnamed.BarConfig
 import unnamed.OnRetryListener
 import unnamed.ToolbarUtils
 import unnamed.ViewClickUtils
@@ -45,8 +45,8 @@ abstract class BaseActivity : AppCompatActivity(), ActivityContract, OnRetryList
         }
     }
 
-    val immersionConfig: ImmersionConfig by lazy {
-        ImmersionConfig().also { initImmersionConfig(it) }
+    val immersionConfig: BarConfig by lazy {
+        BarConfig().also { initImmersionConfig(it) }
     }
 
     var toolbar: Toolbar? = null
@@ -83,7 +83,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityContract, OnRetryList
     }
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
-        return StatusViews.factory.create(activity)
+        return StatusViews.create(activity)
             .setContentLayout(getContentView())
             .setRetryListener(this)
             .build()
@@ -273,7 +273,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityContract, OnRetryList
         onBackClick()
     }
 
-    open fun initImmersionConfig(config: ImmersionConfig) {
+    open fun initImmersionConfig(config: BarConfig) {
     }
 
     override fun loadData() {

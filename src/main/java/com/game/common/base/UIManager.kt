@@ -158,16 +158,6 @@ class UIManager(private val context: Context) : UIContract {
     }
 
 
-    /** The network-poor view, the status pages show in their own way */
-    fun showCustom() {
-        statusLayoutManager?.showNetworkPoor()
-    }
-
-    fun showNoNetwork() = showNetworkError()
-
-    /** Ends the loading status and shows the content again */
-    fun hideLoading() = showContent()
-
     /** Shows the error view with the given text */
     fun showStatus(text: CharSequence?) {
         statusLayoutManager?.let {
@@ -175,13 +165,6 @@ class UIManager(private val context: Context) : UIContract {
             it.getErrorLayout().findViewById<TextView>(R.id.status_state_desc)?.text = text
         }
     }
-
-    // Short messages shown as a toast
-    fun showTip(text: CharSequence?) = showToast(text)
-
-    fun showMessage(text: CharSequence?) = showToast(text)
-
-    fun showError(text: CharSequence?) = showToast(text)
 
     val safetyHandler: WeakMessageHandler
         get() = safetyHandlerLazy.value

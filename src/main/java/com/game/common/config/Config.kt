@@ -266,9 +266,6 @@ class Config private constructor() {
     val userLocalAvatar: String
         @JvmName("userLocalAvatarValue") get() = getUserLocalAvatar()
 
-    val sharedPreferences: SharedPreferences
-        get() = preferences
-
     @JvmName("preferencesOf")
     fun getPreferences(): SharedPreferences = preferences
 

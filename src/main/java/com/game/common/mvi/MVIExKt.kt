@@ -65,7 +65,7 @@ fun SharedFlow<BaseViewModel.ViewState>.observeEvents(
                     StatusLayout.EMPTY -> uiManager.showEmpty()
                     StatusLayout.ERROR -> uiManager.showError()
                     StatusLayout.NETWORK_ERROR -> uiManager.showNetworkError()
-                    StatusLayout.NETWORK_POOR -> uiManager.showCustom()
+                    StatusLayout.NETWORK_POOR -> uiManager.showNetworkPoor()
                 }
             }
             is BaseViewModel.ViewState.MessageTips -> {

@@ -22,12 +22,6 @@ class StatusViews @SuppressLint("InflateParams") private constructor(private val
      */
     companion object Factory {
         fun create(context: Context): StatusViews = StatusViews(context)
-
-        /** The factory and create under the other names their callers use */
-        val factory: Factory
-            get() = this
-
-        fun builder(context: Context): StatusViews = create(context)
     }
 
     /**

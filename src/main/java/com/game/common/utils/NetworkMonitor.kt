@@ -63,8 +63,6 @@ class NetworkMonitor private constructor() {
   val isConnected: Boolean
     @JvmName("connected") get() = isConnected()
 
-  fun isNetworkAvailable(): Boolean = isConnected()
-
   private object SingletonHolder {
     /**
      * The only context held is the Application, which lives as long as the process.

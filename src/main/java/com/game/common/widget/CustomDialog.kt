@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.appcompat.app.AppCompatDialog
-import com.game.common.ResourceIds
+import com.game.common.R
 import com.game.common.extension.dpToPx
 import kotlin.math.min
 import androidx.core.text.HtmlCompat
@@ -27,13 +27,6 @@ class CustomDialog private constructor(
 
     companion object {
         fun createBuilder(context: Context) = Builder(context)
-
-        // createBuilder under the other names its callers use
-        fun builder(context: Context) = Builder(context)
-
-        fun create(context: Context) = Builder(context)
-
-        fun newBuilder(context: Context) = Builder(context)
     }
 
     class Builder(val context: Context) {
@@ -85,14 +78,14 @@ class CustomDialog private constructor(
         var closeVisible = true
 
         fun create(): CustomDialog {
-            val dialog = CustomDialog(context, ResourceIds.style.CommonDialogStyle)
-            val rootView = dialog.inflateLayout(ResourceIds.layout.layout_dialog_custom)
+            val dialog = CustomDialog(context, R.style.CommonDialogStyle)
+            val rootView = dialog.inflateLayout(R.layout.layout_dialog_custom)
 
             val display = rootView.context.resources.displayMetrics
             val minSize = min(display.widthPixels, display.heightPixels)
             rootView.minimumWidth = (minSize * 0.8F).toInt()
 
-            val titleTextView = rootView.findViewById<TextView>(ResourceIds.id.dialog_custom_title)
+            val titleTextView = rootView.findViewById<TextView>(R.id.dialog_custom_title)
             if (!title.isNullOrEmpty()) {
                 titleTextView.text = title
             }
@@ -102,7 +95,7 @@ class CustomDialog private constructor(
             }
             titleTextView.invalidate()
 
-            val messageTextView = rootView.findViewById<TextView>(ResourceIds.id.dialog_custom_message)
+            val messageTextView = rootView.findViewById<TextView>(R.id.dialog_custom_message)
 
             if (message.isNullOrEmpty()) {
                 messageTextView.text = ""
@@ -119,17 +112,17 @@ class CustomDialog private constructor(
             }
 
             customView?.let {
-                rootView.findViewById<LinearLayout>(ResourceIds.id.dialog_custom_container)
+                rootView.findViewById<LinearLayout>(R.id.dialog_custom_container)
                     .addView(it, customViewIndex)
             }
 
-            val closeView = rootView.findViewById<View>(ResourceIds.id.dialog_custom_close)
+            val closeView = rootView.findViewById<View>(R.id.dialog_custom_close)
             closeView.visibility = if (closeVisible && cancelable) View.VISIBLE else View.GONE
             closeView.setOnClickListener { view ->
                 view.throttleClick { dialog.dismiss() }
             }
 
-            val negativeTextView = rootView.findViewById<TextView>(ResourceIds.id.dialog_custom_button_negative)
+            val negativeTextView = rootView.findViewById<TextView>(R.id.dialog_custom_button_negative)
 
             if (negativeText.isNullOrEmpty()) {
                 negativeTextView.visibility = View.GONE
@@ -155,7 +148,7 @@ class CustomDialog private constructor(
                 }
             }
 
-            val positiveTextView = rootView.findViewById<TextView>(ResourceIds.id.dialog_custom_button_positive)
+            val positiveTextView = rootView.findViewById<TextView>(R.id.dialog_custom_button_positive)
 
             if (positiveText.isNullOrEmpty()) {
                 positiveTextView.visibility = View.GONE
@@ -197,8 +190,6 @@ class CustomDialog private constructor(
 
             return dialog
         }
-
-        fun build(): CustomDialog = create()
 
         fun setCustomView(value: View?): Builder {
             customView = value

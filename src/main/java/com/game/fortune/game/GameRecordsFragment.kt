@@ -15,8 +15,8 @@ import com.game.common.statuslayout.StatusViews
 import com.game.common.utils.NetworkMonitor
 import com.game.fortune.R
 import com.game.fortune.records.CashTime
+import com.skydoves.powerspinner.DefaultSpinnerAdapter
 import com.skydoves.powerspinner.PowerSpinnerView
-import unnamed.DailyTypeAdapter
 import com.fondesa.recyclerviewdivider.dividerBuilder
 import unnamed.LoadMoreScrollListener
 import unnamed.PageRecord
@@ -76,9 +76,9 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
         } else {
           uiManager.showContent()
           pageData = data
-          ViewClickUtils.visible(titleBar)
-          ViewClickUtils.visible(titleDivider)
-          ViewClickUtils.visible(limitTips)
+          ViewClickUtils.show(titleBar)
+          ViewClickUtils.show(titleDivider)
+          ViewClickUtils.show(limitTips)
           recordAdapter.addAll(data?.items)
         }
       }
@@ -89,7 +89,7 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
 
   override fun getContentLayoutId() = R.layout.fragment_game_records
 
-  override fun createStatusLayoutManager(): StatusLayoutManager = StatusViews.builder(context)
+  override fun createStatusLayoutManager(): StatusLayoutManager = StatusViews.create(context)
     .setContentLayout(getContentView())
     .setEmptyTextRes(R.string.records_empty_tips)
     .setEmptyIcon(R.drawable.ic_status_empty_records)
@@ -140,7 +140,7 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
 
     spinner = findView<PowerSpinnerView>(R.id.game_records_status)
     spinner.apply {
-      setSpinnerAdapter(DailyTypeAdapter(this))
+      setSpinnerAdapter(DefaultSpinnerAdapter(this))
       val items = resources.getStringArray(R.array.game_records_status).toList()
       setItems(items)
 
@@ -198,7 +198,7 @@ class GameRecordsFragment : BaseMVIFragment<GameRecordsViewModel>() {
     if (NetworkMonitor.instance.isConnected) {
       resetAndRequestFirstPage()
     } else {
-      uiManager.showNoNetwork()
+      uiManager.showNetworkError()
     }
   }
 }

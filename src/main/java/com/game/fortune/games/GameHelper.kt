@@ -22,7 +22,7 @@ import com.game.fortune.main.MainActivity
 import com.game.fortune.web.WebActivity
 import com.game.fortune.web.WebLandscapeActivity
 import kotlinx.coroutines.launch
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.ForceUpdateInfo
 import unnamed.GameDetail
 import unnamed.GameInfo
@@ -73,17 +73,17 @@ object GameHelper {
             // Clears the task so Back cannot return to the launching screen.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         })
-        AppExecutors.executeOnWorkerThread(UpdateLanguageWorker(AppConfig2.language))
+        AppExecutors.executeOnWorkerThread(UpdateLanguageWorker(AppSettings.language))
         activity.finish()
     }
 
     fun showExitDialog(activity: Activity) {
-        CustomDialog.builder(activity)
+        CustomDialog.createBuilder(activity)
             .setMessage(activity.getString(R.string.exit_game_tips))
             .setNegativeButton(activity.getString(R.string.action_no), null)
             .setPositiveButton(activity.getString(R.string.action_yes), { v -> finishActivity(activity, v) })
             .setCancelable(true)
-            .build()
+            .create()
             .show()
     }
 
@@ -102,7 +102,7 @@ object GameHelper {
                 // Set only once resumed; if the activity is destroyed first, the dialog has not
                 // shown and the flag stays unset.
                 Config.instance.isUpgradeDialogShown = true
-                UpgradeDialog.builder(activity).setVersion(version).build().show()
+                UpgradeDialog.newBuilder(activity).setAppVersion(version).create().show()
             }
         }
     }
@@ -115,10 +115,10 @@ object GameHelper {
         // With neither a URL nor inline HTML there is nothing to open, so only an error dialog is
         // shown.
         if (data.gameUrl.isNullOrEmpty() && data.htmlValue.isNullOrEmpty()) {
-            CustomDialog.builder(context)
+            CustomDialog.createBuilder(context)
                 .setMessage(context.getString(R.string.home_game_error_tips))
                 .setPositiveButton(context.getString(R.string.action_yes), null)
-                .build()
+                .create()
                 .show()
             return
         }

@@ -52,7 +52,7 @@ import unnamed.Encoder
 import unnamed.ForceUpdateInfo
 import unnamed.GoogleAccountData
 import unnamed.LoginState
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.PermissionHelper
 import unnamed.ProtocolSpan
 import unnamed.ViewClickUtils
@@ -92,7 +92,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
         // to log in even when they are denied. If the dialog is cancelled, loginTask stays pending
         // until a later request ends granted or unforced.
         if (forcePermissions && !granted) {
-            CustomDialog.builder(activity)
+            CustomDialog.createBuilder(activity)
                 .setMessage(getString(R.string.permission_request_reason))
                 .setPositiveButton(getString(R.string.action_ok)) {
                     requestPermissions()
@@ -167,7 +167,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             when (it) {
                 is LoginViewModel.LoginState.PasswordNotSet -> {
                     // The "yes" button opens the same page as the forgot-password action.
-                    CustomDialog.builder(activity)
+                    CustomDialog.createBuilder(activity)
                         .setMessage(getString(R.string.login_set_password_tips))
                         .setNegativeButton(activity.getString(R.string.action_no), null)
                         .setPositiveButton(activity.getString(R.string.action_yes)) {
@@ -233,7 +233,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             .get<AppConfig>("com.fortune.action.init_app_config")
             .observeSticky(lifecycleOwner) {
                 val types = it?.login_types ?: emptyList()
-                if (types.contains(2) && AppConfig2.isGuest) {
+                if (types.contains(2) && AppSettings.isGuest) {
                     ViewClickUtils.show(findViewById(R.id.login_type_google))
                 }
             }
@@ -317,7 +317,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
             ViewClickUtils.gone(findViewById(R.id.login_guest_card))
             ViewClickUtils.show(findViewById(R.id.login_action_close))
             edtPhone.setText(Encoder.decode(Config.instance.preferences.getString("com.fortune.key.login_phone", null)))
-            if (DataHolder.appConfig.login_types.contains(2) && AppConfig2.isGuest) {
+            if (DataHolder.appConfig.login_types.contains(2) && AppSettings.isGuest) {
                 ViewClickUtils.show(findViewById(R.id.login_type_google))
             }
         } else {
@@ -393,7 +393,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                     AppsFlyerHelper.logEvent("google_signin_click")
                     GoogleSignInHelper.signIn(activity, object : GoogleSignInHelper.Callback<GoogleAccountData> {
                         override fun onError(code: Int, message: String?) {
-                            this@LoginActivity.uiManager.hideLoading()
+                            this@LoginActivity.uiManager.showContent()
                             // Codes other than these show no toast, but they are still logged.
                             when (code) {
                                 10001 -> {
@@ -403,14 +403,14 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                                     this@LoginActivity.uiManager.showToast(getString(R.string.status_network_error))
                                 }
                             }
-                            AppsFlyerHelper.logEventWithValues("google_signin_failed", mapOf(
+                            AppsFlyerHelper.logEvent("google_signin_failed", mapOf(
                                 "errorCode" to code,
                                 "errorMessage" to message,
                             ))
                         }
 
                         override fun onSuccess(data: GoogleAccountData) {
-                            this@LoginActivity.uiManager.hideLoading()
+                            this@LoginActivity.uiManager.showContent()
                             // Google sign-in calls the single-argument doLogin directly and skips
                             // the permission request.
                             doLogin(LoginViewModel.LoginAction.SignInByGoogle(data.id, data.idToken, data.email))

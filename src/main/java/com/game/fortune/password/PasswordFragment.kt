@@ -26,9 +26,9 @@ import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import unnamed.LoginState
-import unnamed.hideView
+import unnamed.gone
 import unnamed.SoundEffects
-import unnamed.showKeyboard
+import unnamed.ViewClickUtils
 import unnamed.throttleClick
 
 class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListener {
@@ -83,7 +83,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
         viewModel.stateFlow.observeEvent(lifecycleOwner) { effect ->
             if (effect is VerifyViewModel.VerifyState.SendSmsSuccess) {
                 smsCodeInput.requestFocus()
-                showKeyboard(smsCodeInput)
+                ViewClickUtils.showSoftInput(smsCodeInput)
                 // 显示成功短信提示
                 showToast(context, getString(R.string.login_sms_code_sent))
                 // 启动发送短信cd
@@ -160,7 +160,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
         phoneNumberInput.isEnabled = false
         phoneNumberInput.isFocusableInTouchMode = false
         phoneNumberInput.setText(phoneNumber)
-        hideView(phoneClearIcon)
+        phoneClearIcon.gone()
     }
 
     override fun initViews(rootView: View) {
@@ -227,7 +227,7 @@ class PasswordFragment : BaseMVIFragment<PasswordViewModel>(), View.OnClickListe
             if (v.id == R.id.password_sms_action) {
                 // Connectivity is checked only before sending SMS, not before submit.
                 if (!NetworkMonitor.getInstance().isConnected) {
-                    uiManager.showMessage(getString(R.string.status_network_error))
+                    uiManager.showToast(getString(R.string.status_network_error))
                     return@throttleClick
                 }
 

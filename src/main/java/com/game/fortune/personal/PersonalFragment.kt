@@ -23,14 +23,14 @@ import com.game.fortune.main.home.HomeViewModel
 import com.game.fortune.utils.loadAvatar
 import com.game.fortune.web.WebActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.AppManager
 import unnamed.LoginState
 import unnamed.UserInfo
 import unnamed.SoundEffects
 import unnamed.gone
 import unnamed.throttleClick
-import unnamed.visible
+import unnamed.show
 
 class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListener {
 
@@ -60,8 +60,8 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
         val packageInfo = context.findPackageInfo(context.packageName)!!
         val versionName = packageInfo.versionName
 
-        // Shown as "V <versionName> (<AppConfig2.userId>)".
-        versionTextView.text = "V $versionName (${AppConfig2.userId})"
+        // Shown as "V <versionName> (<AppSettings.appSource>)".
+        versionTextView.text = "V $versionName (${AppSettings.appSource})"
 
 
         val soundSwitcher = findViewById(R.id.personal_action_sound) as SwitchCompat
@@ -139,7 +139,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
         if (userId.isNullOrEmpty()) {
             tvUserId.gone()
         } else {
-            tvUserId.visible()
+            tvUserId.show()
             tvUserId.text =
                 String.format(getString(R.string.personal_account_id), userInfo?.userId)
         }

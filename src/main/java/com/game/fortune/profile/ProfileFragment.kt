@@ -20,13 +20,13 @@ import com.game.fortune.login.LoginActivity
 import com.game.fortune.password.PasswordAction
 import com.game.fortune.utils.loadAvatar
 import com.jeremyliao.liveeventbus.LiveEventBus
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.AppManager
 import unnamed.GoogleAccountData
 import unnamed.SoundEffects
 import unnamed.UserInfo
-import unnamed.debounce
-import unnamed.hide
+import unnamed.throttleClick
+import unnamed.gone
 import unnamed.show
 
 /**
@@ -189,17 +189,17 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
         uiManager.showLoading()
         GoogleSignInHelper.signIn(requireActivity(), object : GoogleSignInHelper.Callback<GoogleAccountData> {
             override fun onError(code: Int, message: String?) {
-                uiManager.hideLoading()
+                uiManager.showContent()
                 // Only codes 10001 and 10004 show an error. Any other code just hides the loading.
                 if (code == 10001) {
-                    uiManager.showError(message)
+                    uiManager.showToast(message)
                 } else if (code == 10004) {
-                    uiManager.showError(getString(R.string.status_network_error))
+                    uiManager.showToast(getString(R.string.status_network_error))
                 }
             }
 
             override fun onSuccess(data: GoogleAccountData) {
-                uiManager.hideLoading()
+                uiManager.showContent()
                 viewModel.dispatch(
                     ProfileViewModel.ProfileAction.BindGoogle(
                         uid = data.id,
@@ -258,33 +258,33 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                 findViewById<View>(R.id.profile_phone_number_arrow).show()
                 findViewById<View>(R.id.profile_phone_number_card).isEnabled = true
             } else {
-                findViewById<View>(R.id.profile_phone_number_arrow).hide()
+                findViewById<View>(R.id.profile_phone_number_arrow).gone()
                 findViewById<View>(R.id.profile_phone_number_card).isEnabled = false
             }
             if (userInfo?.googleEmail.isNullOrEmpty()) {
                 findViewById<View>(R.id.profile_google_account_arrow).show()
                 findViewById<View>(R.id.profile_google_card).isEnabled = true
             } else {
-                findViewById<View>(R.id.profile_google_account_arrow).hide()
+                findViewById<View>(R.id.profile_google_account_arrow).gone()
                 findViewById<View>(R.id.profile_google_card).isEnabled = false
             }
 
             // login type 2 enables the Google binding card
-            if (DataHolder.appConfig.login_types.contains(2) && AppConfig2.isGuest) {
+            if (DataHolder.appConfig.login_types.contains(2) && AppSettings.isGuest) {
                 findViewById<View>(R.id.profile_google_card).show()
             } else {
-                findViewById<View>(R.id.profile_google_card).hide()
+                findViewById<View>(R.id.profile_google_card).gone()
             }
         } else {
             // With isRsEnabled false, neither the phone card nor the Google card is reachable.
-            findViewById<View>(R.id.profile_phone_number_card).hide()
-            findViewById<View>(R.id.profile_google_card).hide()
+            findViewById<View>(R.id.profile_phone_number_card).gone()
+            findViewById<View>(R.id.profile_google_card).gone()
         }
 
     }
 
     override fun onClick(v: View) {
-        v.debounce {
+        v.throttleClick {
             if (!Config.instance.isRsEnabled) {
                 SoundEffects.onButtonClick()
             }
@@ -298,7 +298,7 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                         if (NetworkMonitor.instance.isConnected()) {
                             viewModel.dispatch(ProfileViewModel.ProfileAction.QueryAvatarConfigAction)
                         } else {
-                            uiManager.showError(getString(R.string.network_check_tips))
+                            uiManager.showToast(getString(R.string.network_check_tips))
                         }
                     } else {
                         gotoModifyAvatar()
@@ -311,28 +311,28 @@ class ProfileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickListene
                     // isEmulatorFlag blocks phone, Google, password and account switching. Avatar
                     // and nickname stay editable, and their results are stored locally.
                     if (Config.instance.isEmulatorFlag) {
-                        uiManager.showError(getString(R.string.profile_register_tips))
+                        uiManager.showToast(getString(R.string.profile_register_tips))
                     } else {
                         gotoBindMobile()
                     }
                 }
                 R.id.profile_google_card -> {
                     if (Config.instance.isEmulatorFlag) {
-                        uiManager.showError(getString(R.string.profile_register_tips))
+                        uiManager.showToast(getString(R.string.profile_register_tips))
                     } else {
                         signInWithGoogle()
                     }
                 }
                 R.id.profile_password_card -> {
                     if (Config.instance.isEmulatorFlag) {
-                        uiManager.showError(getString(R.string.profile_register_tips))
+                        uiManager.showToast(getString(R.string.profile_register_tips))
                     } else {
                         ContainerTranslucentActivity.startPassword(context, PasswordAction.PASSWORD_RESET)
                     }
                 }
                 R.id.profile_switch_card -> {
                     if (Config.instance.isEmulatorFlag) {
-                        uiManager.showError(getString(R.string.profile_register_tips))
+                        uiManager.showToast(getString(R.string.profile_register_tips))
                     } else {
                         val intent = Intent(requireContext(), LoginActivity::class.java)
                         // LoginActivity is started with the switch_account extra set, and this

@@ -52,7 +52,7 @@ import unnamed.PaymentSecurity
 import unnamed.RechargeAmount
 import unnamed.RechargeOptionAdapter
 import unnamed.RechargeOrder
-import unnamed.debounceClick
+import unnamed.throttleClick
 import unnamed.setUnderlined
 
 class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListener {
@@ -300,7 +300,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
     }
 
     override fun onClick(v: View) {
-        v.debounceClick {
+        v.throttleClick {
             when (v.id) {
                 R.id.recharge_first_cash_back_help -> {
                     showFirstRechargeRuleDialog(FirstRechargeRule.CASH_BACK)
@@ -416,10 +416,10 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
         if (message.isNullOrEmpty()) {
             return
         }
-        CustomDialog.create(context)
+        CustomDialog.createBuilder(context)
             .setMessage(message)
             .setPositiveButton(getString(R.string.action_ok), null)
-            .build()
+            .create()
             .show()
     }
 

@@ -15,12 +15,12 @@ import com.game.common.utils.NetworkMonitor
 import com.game.fortune.R
 import com.game.fortune.records.CashRecordsViewModel.Action
 import com.game.fortune.records.CashRecordsViewModel.State
+import com.skydoves.powerspinner.DefaultSpinnerAdapter
 import com.skydoves.powerspinner.PowerSpinnerView
 import unnamed.CashRecord
-import unnamed.DailyTypeAdapter
 import unnamed.LoadMoreScrollListener
 import unnamed.PageRecord
-import unnamed.hide
+import unnamed.gone
 import unnamed.show
 
 class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
@@ -65,7 +65,7 @@ class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
     }
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
-        return StatusViews.factory.create(requireContext())
+        return StatusViews.create(requireContext())
             .setContentLayout(getContentView())
             .setEmptyTextRes(R.string.records_empty_tips)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
@@ -77,7 +77,7 @@ class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
         radioGroup = findView(R.id.cash_records_time_radio_group) as RadioGroup
         radioGroup.setOnCheckedChangeListener(this::onTimeRangeChecked)
         spinner = findView(R.id.cash_records_status) as PowerSpinnerView
-        spinner.setSpinnerAdapter(DailyTypeAdapter(spinner))
+        spinner.setSpinnerAdapter(DefaultSpinnerAdapter(spinner))
         val statusList = spinner.resources.getStringArray(R.array.cash_records_status)
             .toList()
         spinner.setItems(statusList)
@@ -148,8 +148,8 @@ class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
     private fun reloadRecords() {
         // Clearing pageData blocks load-more until page 1 arrives.
         pageData = null
-        tvHelpTips.hide()
-        tvLimitTips.hide()
+        tvHelpTips.gone()
+        tvLimitTips.gone()
         cashRecordsAdapter.clear()
         uiManager.showLoading()
         requestPage(1)
@@ -194,8 +194,8 @@ class CashRecordsFragment : BaseMVIFragment<CashRecordsViewModel>() {
                     if (records.isNullOrEmpty()) {
                         // loaded all records
                         if (cashRecordsAdapter.isRecyclerAdapterEmpty()) {
-                            tvHelpTips.hide()
-                            tvLimitTips.hide()
+                            tvHelpTips.gone()
+                            tvLimitTips.gone()
                             uiManager.showEmpty()
                         }
                     } else {

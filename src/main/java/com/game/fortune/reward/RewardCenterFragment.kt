@@ -93,12 +93,12 @@ class RewardCenterFragment: BaseMVIFragment<RewardCenterViewModel>(), View.OnCli
             uiManager.showLoading()
             viewModel.dispatch(RewardCenterViewModel.RewardAction.QueryBasicTasks)
         } else {
-            uiManager.showNoNetwork()
+            uiManager.showNetworkError()
         }
     }
 
     override fun onClick(v: View) {
-        ViewClickUtils.click(v) {
+        ViewClickUtils.throttleClick(v) {
             SoundEffects.onButtonClick()
             when (v.id) {
                 R.id.reward_center_close -> {

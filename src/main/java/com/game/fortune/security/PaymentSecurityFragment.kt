@@ -20,7 +20,7 @@ import com.game.fortune.utils.isValidPhone
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import unnamed.PaymentSecurity
-import unnamed.click
+import unnamed.throttleClick
 
 class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), View.OnClickListener {
 
@@ -59,7 +59,7 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
                     // Listeners are notified before the activity finishes, while this fragment is
                     // still alive to post the event.
                     LiveEventBus.get<Any>("com.fortune.action.update_payment_security").post("")
-                    AppsFlyerHelper.trackEvent("certification")
+                    AppsFlyerHelper.logEvent("certification")
                     activity?.finish()
                 }
             }
@@ -151,7 +151,7 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
     }
 
     override fun onClick(v: View) {
-        v.click {
+        v.throttleClick {
             when (v.id) {
                 R.id.payment_security_close -> {
                     activity?.finish()

@@ -2,6 +2,7 @@ package com.game.fortune.signin
 
 import android.view.View
 import android.widget.TextView
+import androidx.core.util.Consumer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,13 +13,12 @@ import com.game.common.utils.NetworkMonitor
 import com.game.common.utils.Utility
 import com.game.common.widget.CustomDialog
 import com.game.fortune.R
+import com.game.fortune.reward.RewardCenterAdapter
 import java.util.Calendar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
-import unnamed.DailyTask
-import unnamed.DailyTaskAdapter
 import unnamed.DailyTaskEntity
-import unnamed.ItemConsumer
+import unnamed.RewardTask
 import unnamed.SignInAdapter
 import unnamed.SignInItem
 import unnamed.SignInTaskEntity
@@ -35,7 +35,7 @@ class SignInFragment : BaseMVIFragment<SignInViewModel>() {
     private var signInBean: SignInTaskEntity? = null
 
     private val signInTaskAdapter = SignInAdapter(listOf())
-    private val dailyTaskAdapter = DailyTaskAdapter(listOf())
+    private val dailyTaskAdapter = RewardCenterAdapter(listOf())
     private var countdownJob: Job? = null
 
     override fun getContentLayoutId(): Int = R.layout.fragment_signin
@@ -43,8 +43,8 @@ class SignInFragment : BaseMVIFragment<SignInViewModel>() {
     override fun getContentView(): View = findView(R.id.signin_content)
 
     override fun initViews(rootView: View) {
-        signInTaskAdapter.clickListener = ItemConsumer { onSignInTask(it) }
-        dailyTaskAdapter.clickListener = ItemConsumer { onDailyTask(it) }
+        signInTaskAdapter.clickListener = Consumer { onSignInTask(it) }
+        dailyTaskAdapter.clickListener = Consumer { onDailyTask(it) }
 
         tvTimeDate = findView(R.id.signin_time_date)
         tvTimeCountdown = findView(R.id.signin_time_countdown)
@@ -135,13 +135,13 @@ class SignInFragment : BaseMVIFragment<SignInViewModel>() {
         }
     }
 
-    private fun onDailyTask(dailyTask: DailyTask) {
+    private fun onDailyTask(dailyTask: RewardTask) {
         // istate 1 claims the reward, 0 explains why it cannot; other values do nothing.
         if (dailyTask.istate == 1) {
             viewModel.dispatch(SignInViewModel.SignInAction.ReceiveReward(dailyTask.ctaskid))
         } else if (dailyTask.istate == 0) {
-            CustomDialog.create(context).setMessage(getString(R.string.signin_not_met_conditions))
-                .setPositiveButton(requireContext().getString(R.string.action_ok), null).build().show()
+            CustomDialog.createBuilder(context).setMessage(getString(R.string.signin_not_met_conditions))
+                .setPositiveButton(requireContext().getString(R.string.action_ok), null).create().show()
         }
     }
 

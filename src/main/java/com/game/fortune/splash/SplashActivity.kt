@@ -80,7 +80,7 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
     override fun onResume() {
         super.onResume()
         if (!NetworkMonitor.getInstance().isConnected) {
-            uiManager.showTip(getString(R.string.network_check_tips))
+            uiManager.showToast(getString(R.string.network_check_tips))
             doSplashNext()
         } else if (!this.isLoadingDomain) {
             if (this.domainConfig == null) {

@@ -123,7 +123,7 @@ class SurpriseFragment : BaseMVIFragment<SurpriseViewModel>(), View.OnClickListe
             viewModel.dispatch(SurpriseAction.QueryPaymentSecurityAction)
             Config.getInstance().querySurprisePackagesOnLoad = true
         } else {
-            uiManager.showNoNetwork()
+            uiManager.showNetworkError()
         }
     }
 

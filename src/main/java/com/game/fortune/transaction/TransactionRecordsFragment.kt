@@ -47,7 +47,7 @@ class TransactionRecordsFragment : BaseMVIFragment<TransactionRecordsViewModel>(
     override fun getContentView(): View = findView(R.id.transaction_records_list)
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
-        return StatusViews.factory.create(requireContext())
+        return StatusViews.create(requireContext())
             .setContentLayout(getContentView())
             .setEmptyTextRes(R.string.records_empty_tips)
             .setEmptyIcon(R.drawable.ic_status_empty_records)

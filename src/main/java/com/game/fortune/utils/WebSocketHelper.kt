@@ -128,11 +128,11 @@ object WebSocketHelper {
                         if (owner.isInGame()) {
                             currentActivity.showToast(messageTips)
                         } else {
-                            CustomDialog.create(currentActivity)
+                            CustomDialog.createBuilder(currentActivity)
                                     .setMessage(messageTips)
                                     .setPositiveButton(currentActivity.getString(R.string.action_yes), null)
                                     .setCancelable(true)
-                                    .build()
+                                    .create()
                                     .show()
                         }
                     }

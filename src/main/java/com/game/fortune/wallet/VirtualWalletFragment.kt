@@ -18,10 +18,10 @@ import com.game.fortune.R
 import com.game.fortune.utils.isValidEmail
 import com.game.fortune.utils.isValid03Phone
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.skydoves.powerspinner.DefaultSpinnerAdapter
 import com.skydoves.powerspinner.PowerSpinnerView
 import kotlin.math.max
 import unnamed.AppConfig
-import unnamed.DailyTypeAdapter
 import unnamed.VirtualWallet
 import unnamed.setUnderlined
 import unnamed.throttleClick
@@ -108,7 +108,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
         emailInput = findView(R.id.virtual_wallet_email) as EditText
 
         spinnerType = (findView(R.id.virtual_wallet_type) as PowerSpinnerView).apply {
-            setSpinnerAdapter(DailyTypeAdapter(this))
+            setSpinnerAdapter(DefaultSpinnerAdapter(this))
             // Spinner items follow the order of walletTypes, so the selected index maps straight
             // back into that list.
             setItems(walletTypes.orEmpty().map { it.walletType })
@@ -160,7 +160,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
     override fun onClick(v: View) {
         v.throttleClick {
             if (!NetworkMonitor.getInstance().isConnected()) {
-                uiManager.showMessage(getString(R.string.status_network_error))
+                uiManager.showToast(getString(R.string.status_network_error))
                 return@throttleClick
             }
             activity?.dismissKeyboard()
@@ -268,7 +268,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
 
     private fun showDialog(tips: String?) {
         if (tips.isNullOrEmpty()) return
-        CustomDialog.newBuilder(context).setMessage(tips)
+        CustomDialog.createBuilder(context).setMessage(tips)
             .setPositiveButton(getString(R.string.action_ok), null)
             .create()
             .show()

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import unnamed.WheelConfig
 import unnamed.WheelRecordAdapter
-import unnamed.clickDebounced
+import unnamed.throttleClick
 import unnamed.setUnderlined
 import unnamed.show
 import kotlin.math.roundToInt
@@ -68,7 +68,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
     override fun getContentView(): View = findView(R.id.wheel_receive_records)
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
-        return StatusViews.factory.create(context)
+        return StatusViews.create(context)
             .setContentLayout(getContentView())
             .setEmptyTextRes(R.string.records_empty_tips)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
@@ -103,7 +103,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
         findView<View>(R.id.wheel_close).setOnClickListener(this)
         findView<View>(R.id.wheel_help).setOnClickListener(this)
         findView<View>(R.id.wheel_lottery_records).setOnClickListener(this)
-        findView<TextView>(R.id.wheel_lottery_records).apply { setUnderlined(this) }
+        findView<TextView>(R.id.wheel_lottery_records).setUnderlined()
     }
 
     override fun loadData() {
@@ -231,7 +231,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        v.clickDebounced {
+        v.throttleClick {
             when (v.id) {
                 R.id.wheel_close -> activity?.finish()
                 R.id.wheel_help -> {

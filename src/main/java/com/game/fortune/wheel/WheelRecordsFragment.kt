@@ -37,7 +37,7 @@ class WheelRecordsFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickList
                     // Cleared on every result, empty or not, so the next page can be requested
                     // again.
                     loading = false
-                    ViewClickUtils.hide(titleBar)
+                    ViewClickUtils.gone(titleBar)
 
                     // The footer is removed before appending, so the loading row never sits
                     // between two pages.
@@ -88,7 +88,7 @@ class WheelRecordsFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickList
     override fun getContentLayoutId(): Int = R.layout.fragment_wheel_records
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
-        return StatusViews.factory.create(context)
+        return StatusViews.create(context)
             .setContentLayout(getContentView())
             .setEmptyTextRes(R.string.records_empty_tips)
             .setEmptyIcon(R.drawable.ic_status_empty_records)
@@ -132,7 +132,7 @@ class WheelRecordsFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickList
     // Implement OnClickListener methods.
 
     override fun onClick(v: View) {
-        ViewClickUtils.setThrottledClick(v) {
+        ViewClickUtils.throttleClick(v) {
             when (v.id) {
                 R.id.wheel_records_close -> {
                     activity?.finish()

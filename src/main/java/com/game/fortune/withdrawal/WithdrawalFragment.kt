@@ -31,7 +31,7 @@ import unnamed.BackgroundTaskLauncher
 import unnamed.VirtualWallet
 import unnamed.WithdrawAmountAdapter
 import unnamed.WithdrawItem
-import unnamed.onSingleClick
+import unnamed.throttleClick
 import unnamed.setUnderlined
 
 /**
@@ -190,7 +190,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
     }
 
     override fun onClick(v: View) {
-        v.onSingleClick {
+        v.throttleClick {
             when (v.id) {
                 R.id.withdraw_account_container -> {
                     val mobile = DataHolder.userInfo?.cmobileno
@@ -322,10 +322,10 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
             return
         }
 
-        CustomDialog.builder(context)
+        CustomDialog.createBuilder(context)
             .setMessage(message)
             .setPositiveButton(getString(R.string.action_yes)) { block() }
-            .build()
+            .create()
             .show()
     }
 

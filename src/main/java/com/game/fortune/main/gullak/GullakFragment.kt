@@ -33,8 +33,7 @@ import unnamed.PaymentLauncher
 import unnamed.PaymentSecurity
 import unnamed.RechargeOrder
 import unnamed.ToolbarFragment
-import unnamed.debounceClick
-import unnamed.refreshLayout
+import unnamed.throttleClick
 
 /**
  * 存钱罐
@@ -111,7 +110,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
 
                     tvSaveAmount.text =
                         formatNumber(gullak?.imoneyRemain ?: 0.0).prependCurrency()
-                    refreshLayout(tvSaveAmount.parent as ViewGroup)
+                    (tvSaveAmount.parent as ViewGroup).requestLayout()
 
                     // The money must be set before refresh() so that rebound rows compare against
                     // the new balance.
@@ -198,7 +197,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
         // A missing gullakInfo counts as 0, so any positive required amount is reported as not
         // enough. A balance equal to the amount is enough, which matches the adapter's full flag.
         if ((gullakInfo?.imoneyRemain ?: 0.0) < data.needIfillMoney) {
-            CustomDialog.builder(context)
+            CustomDialog.createBuilder(context)
                 .setMessage(getString(R.string.gullak_not_enough))
                 .setPositiveButton(getString(R.string.action_yes), null)
                 .create()
@@ -207,7 +206,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
         }
 
         val message = String.format(getString(R.string.gullak_break_tips), title)
-        CustomDialog.builder(context)
+        CustomDialog.createBuilder(context)
             .setMessage(SpannableString.valueOf(message))
             .setNegativeButton(getString(R.string.action_no), null)
             .setPositiveButton(getString(R.string.action_yes)) {
@@ -234,7 +233,7 @@ class GullakFragment : ToolbarFragment<GullakViewModel>(), View.OnClickListener 
     }
 
     override fun onClick(v: View) {
-        v.debounceClick {
+        v.throttleClick {
             when (v.id) {
                 R.id.piggy_rule_help -> {
                     GullakRuleDialog(context)

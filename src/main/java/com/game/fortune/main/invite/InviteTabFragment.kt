@@ -99,7 +99,7 @@ abstract class InviteTabFragment : BaseFragment() {
     }
 
     override fun createStatusLayoutManager(): StatusLayoutManager {
-        return StatusViews.factory.create(requireContext())
+        return StatusViews.create(requireContext())
             .setContentLayout(getContentView())
             .setEmptyTextHidden(true)
             .setEmptyIcon(R.drawable.ic_status_empty_records)

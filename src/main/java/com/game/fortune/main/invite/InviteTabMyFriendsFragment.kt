@@ -125,7 +125,7 @@ class InviteTabMyFriendsFragment : InviteTabFragment() {
         if (NetworkMonitor.getInstance().isConnected) {
             switchTab(selectedType)
         } else {
-            uiManager.showNoNetwork()
+            uiManager.showNetworkError()
         }
     }
 

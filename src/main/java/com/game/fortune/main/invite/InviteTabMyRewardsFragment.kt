@@ -11,9 +11,9 @@ import com.game.common.extension.prependCurrency
 import com.game.common.mvi.observeEvent
 import com.game.common.utils.NetworkMonitor
 import com.game.fortune.R
+import com.skydoves.powerspinner.DefaultSpinnerAdapter
 import com.skydoves.powerspinner.PowerSpinnerView
 import kotlinx.coroutines.launch
-import unnamed.DailyTypeAdapter
 import unnamed.InviteInfo
 import unnamed.RewardAdapter
 import unnamed.RewardItem
@@ -53,7 +53,7 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
         tvTotalInviteBonus = findView(R.id.invite_awards_total_invite_bonus)
         tvTotalDepositBonus = findView(R.id.invite_awards_total_deposit_bonus)
         spinnerDailyType = findView(R.id.invite_awards_daily_type)
-        spinnerDailyType.setSpinnerAdapter(DailyTypeAdapter(spinnerDailyType))
+        spinnerDailyType.setSpinnerAdapter(DefaultSpinnerAdapter(spinnerDailyType))
         val items = spinnerDailyType.resources.getStringArray(R.array.invite_awards_daily_type).toList()
         spinnerDailyType.setItems(items)
         spinnerDailyType.setOnSpinnerOutsideTouchListener { _, _ ->
@@ -83,7 +83,7 @@ class InviteTabMyRewardsFragment : InviteTabFragment() {
         if (NetworkMonitor.getInstance().isConnected()) {
             loadDailyRewards(selectedDays)
         } else {
-            uiManager.showNoNetwork()
+            uiManager.showNetworkError()
         }
     }
 

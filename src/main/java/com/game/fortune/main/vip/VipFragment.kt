@@ -16,8 +16,8 @@ import com.game.fortune.R
 import unnamed.InfiniteLoop
 import unnamed.ToolbarFragment
 import unnamed.UserVipInfo
-import unnamed.singleClick
-import unnamed.visible
+import unnamed.throttleClick
+import unnamed.show
 
 class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
 
@@ -52,9 +52,9 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
                         vipInfoMap[currentLevel] = userVipInfo
 
                         findView<View>(R.id.vip_level_previous)
-                            .visible()
+                            .show()
                         findView<View>(R.id.vip_level_next)
-                            .visible()
+                            .show()
 
                         refreshLevelText()
 
@@ -107,7 +107,7 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
     }
 
     override fun loadData() {
-        if (NetworkMonitor.getInstance().isNetworkAvailable()) {
+        if (NetworkMonitor.getInstance().isConnected()) {
             uiManager.showLoading()
             viewModel.dispatch(VipViewModel.Action.QueryVipInfo)
         } else {
@@ -225,7 +225,7 @@ class VipFragment : ToolbarFragment<VipViewModel>(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        v.singleClick {
+        v.throttleClick {
             when (v.id) {
                 R.id.vip_level_previous -> {
                     // The step is relative to the page shown, not the user's own level.
