@@ -1,7 +1,7 @@
 package unnamed
 
-/** The SDK keys of the app, held in [AppConfig2] */
+/** The SDK keys of the app, held in [AppSettings] */
 object AppKeys {
     val appsFlyerKey: String
-        get() = AppConfig2.token
+        get() = AppSettings.appsFlyerKey
 }

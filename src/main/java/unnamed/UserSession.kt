@@ -1,4 +1,4 @@
 package unnamed
 
-/** The session values of the app (the domain config address is userName) */
-typealias UserSession = AppConfig2
+/** The session values of the app (the domain config address is domainConfigUrl) */
+typealias UserSession = AppSettings

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.DomainConfig
 import unnamed.LoginResponse
 
@@ -32,7 +32,7 @@ class ServerRule(private val cashMode: Boolean = true) : ExternalResource() {
     override fun before() {
         server = GameServer().start()
         server.cashMode = cashMode
-        AppConfig2.userName = server.domainConfigUrl
+        AppSettings.domainConfigUrl = server.domainConfigUrl
         // The app's singletons outlive a test's Application: each test starts signed out, with no
         // server addresses
         Config.instance.preferences.edit().clear().commit()

@@ -5,7 +5,7 @@ import com.game.common.BaseApplication
 import com.game.common.Initializer
 import com.game.common.config.Config
 import com.game.fortune.web.webview.WebViewManager
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.ChannelUtils
 import unnamed.ProcessInitializer
 
@@ -30,14 +30,14 @@ class Application : BaseApplication() {
     }
 
     /**
-     * The AppConfig2 fields and debug mode are set before super.onCreate(), so they are in place
+     * The AppSettings fields and debug mode are set before super.onCreate(), so they are in place
      * when base startup runs.
      */
     override fun onCreate() {
-        AppConfig2.timestamp = BuildConfig.RELEASE_TIME
-        AppConfig2.userName = "https://config.example/domain/addresses.json"
-        AppConfig2.userId = getString(R.string.app_source)
-        AppConfig2.token = getString(R.string.appsflyer_key)
+        AppSettings.releaseTime = BuildConfig.RELEASE_TIME
+        AppSettings.domainConfigUrl = "https://config.example/domain/addresses.json"
+        AppSettings.appSource = getString(R.string.app_source)
+        AppSettings.appsFlyerKey = getString(R.string.appsflyer_key)
         setDebugMode(false)
         super.onCreate()
     }

@@ -13,7 +13,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 
 import java.util.Locale
 
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.AppLogger
 import unnamed.BuildVersion
 import unnamed.LocaleListSupport
@@ -81,7 +81,7 @@ object LanguageManager {
     }
 
     fun applyLanguage(context: Context, language: String) {
-        AppConfig2.language = language
+        AppSettings.language = language
         val locale = Language.fromCode(language).locale
         var resources = context.resources
         val configuration = resources.configuration

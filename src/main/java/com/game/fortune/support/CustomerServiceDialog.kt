@@ -14,7 +14,7 @@ import com.game.common.extension.toJson
 import com.game.common.utils.Utility
 import com.game.fortune.DataHolder
 import com.game.fortune.R
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.AppLogger
 import unnamed.SoundEffects
 import unnamed.inflateLayout
@@ -37,7 +37,7 @@ class CustomerServiceDialog(context: Context) : AppCompatDialog(context, R.style
             "appVersion" to version,
             "nativeVersion" to "0",
             "appMuId" to (config.advertisingId ?: ""),
-            "source" to AppConfig2.userId,
+            "source" to AppSettings.appSource,
             "agent" to "",
             "osVersion" to Utility.osVersion,
             "phoneModel" to Utility.deviceName,

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.game.fortune.R
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.AppLogger
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.RequestBuilder
@@ -16,15 +16,15 @@ import com.bumptech.glide.request.target.Target
 /**
  * matches needs the whole text to fit the pattern, not just a substring.
  */
-fun CharSequence.isValidEmail() = AppConfig2.EMAIL_REGEX.matches(this)
+fun CharSequence.isValidEmail() = AppSettings.EMAIL_REGEX.matches(this)
 
-fun CharSequence.isValidPassword() = AppConfig2.PASSWORD_REGEX.matches(this)
+fun CharSequence.isValidPassword() = AppSettings.PASSWORD_REGEX.matches(this)
 
-fun CharSequence.isValidPhone() = AppConfig2.PHONE_REGEX.matches(this)
+fun CharSequence.isValidPhone() = AppSettings.PHONE_REGEX.matches(this)
 
-fun CharSequence.isValidName() = AppConfig2.NAME_REGEX.matches(this)
+fun CharSequence.isValidName() = AppSettings.NAME_REGEX.matches(this)
 
-fun CharSequence.isValid03Phone() = AppConfig2.PHONE_03_REGEX.matches(this)
+fun CharSequence.isValid03Phone() = AppSettings.PHONE_03_REGEX.matches(this)
 
 fun ImageView.loadAvatar(
     url: String?,

@@ -44,7 +44,7 @@ class PersonalFragmentTest {
         val page = nextPage(PersonalFragment::class.java).get()
         val nick = page.findViewById<TextView>(R.id.personal_user_nick)
         waitFor { nick.text == user.nickname }
-        assertEquals("V 1.8 (${unnamed.AppConfig2.userId})", page.findViewById<TextView>(R.id.personal_app_version).text)
+        assertEquals("V 1.8 (${unnamed.AppSettings.appSource})", page.findViewById<TextView>(R.id.personal_app_version).text)
 
         // The sound switch: saved, and the music follows
         page.findViewById<SwitchCompat>(R.id.personal_action_sound).performClick()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import unnamed.UserSession
+import unnamed.AppSettings
 
 /**
  * 处理获取域名信息的 Worker
@@ -18,8 +18,8 @@ internal class IssueDomainConfigWorker: BaseWorker() {
         // Tied to the view model's scope, so clearing the view model cancels the request.
         viewModel.viewModelScope.launch {
             flow {
-                // The user name is read when the flow is collected, on the IO dispatcher.
-                emit(viewModel.model.onIssueDomainConfig(UserSession.userName))
+                // The domain config address is read when the flow is collected, on the IO dispatcher.
+                emit(viewModel.model.onIssueDomainConfig(AppSettings.domainConfigUrl))
             }
                 .flowOn(Dispatchers.IO)
                 .catch(viewModel.launchFlowErrorHandler())

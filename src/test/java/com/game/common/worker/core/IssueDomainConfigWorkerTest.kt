@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.AppConfig2
+import unnamed.AppSettings
 import unnamed.DomainConfig
 
 /** The app finds its servers through the domain config file (worker, collector, event, prefs). */
@@ -27,7 +27,7 @@ class IssueDomainConfigWorkerTest {
     fun setUp() {
         Config.instance.preferences.edit().clear().commit()
         Config.instance.isDomainConfigReceived = false
-        AppConfig2.userName = server.url("/domain/addresses.json").toString()
+        AppSettings.domainConfigUrl = server.url("/domain/addresses.json").toString()
         LiveEventBus.get<DomainConfig>("com.fortune.action.domain_config").observeForever { delivered += it }
     }
 

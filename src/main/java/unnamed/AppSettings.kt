@@ -5,15 +5,15 @@ import com.game.common.language.Language
 /**
  * App的基础配置，全局的数据都放在这里
  */
-object AppConfig2 {
+object AppSettings {
 
     /**
      * 判断是否为游客
      */
     val isGuest: Boolean
-        get() = userId == "1000"
+        get() = appSource == "1000"
 
-    var timestamp: Long = 0
+    var releaseTime: Long = 0
 
     const val PREFS_VERSION = 1
     const val APP_TAG = "fortune"
@@ -59,10 +59,10 @@ object AppConfig2 {
     /**
      * ~~~~~~~~~~~~~~~~~~~~~~~~~要随时保证为非空~~~~~~~~~~~~~~~~~~~~~~~~~
      */
-    var userName: String = ""
+    var domainConfigUrl: String = ""
     /**
      * isGuest is true only when this is exactly "1000".
      */
-    var userId: String = ""
-    var token: String = ""
+    var appSource: String = ""
+    var appsFlyerKey: String = ""
 }
