@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import com.game.common.mvi.BaseViewModel
-import com.game.common.mvi.observeUiEvents
+import com.game.common.mvi.observeEvents
 import kotlinx.coroutines.launch
 import java.lang.reflect.ParameterizedType
 
@@ -65,6 +65,6 @@ abstract class BaseMVIActivity<ViewModel : BaseViewModel<*>> : BaseActivity() {
 
     open fun initStates(){}
     open fun initEvents() {
-        viewModel.eventFlow.observeUiEvents(activity, lifecycleOwner, uiManager)
+        viewModel.eventFlow.observeEvents(activity, lifecycleOwner, uiManager)
     }
 }

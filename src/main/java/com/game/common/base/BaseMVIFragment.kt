@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import com.game.common.mvi.BaseViewModel
-import com.game.common.mvi.observeUiEvents
+import com.game.common.mvi.observeEvents
 import java.lang.reflect.ParameterizedType
 import kotlinx.coroutines.launch
 
@@ -45,7 +45,7 @@ abstract class BaseMVIFragment<ViewModel : BaseViewModel<*>> : BaseFragment() {
      * 观察事件状态的变化
      */
     open fun observeStates() {
-        viewModel.eventFlow.observeUiEvents(requireActivity(), lifecycleOwner, uiManager)
+        viewModel.eventFlow.observeEvents(requireActivity(), lifecycleOwner, uiManager)
         initObservers()
     }
 

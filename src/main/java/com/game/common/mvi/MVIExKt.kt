@@ -44,12 +44,6 @@ fun <T : Any> observeEvent(flow: SharedFlow<T>, lifecycleOwner: LifecycleOwner, 
 /**
  * Extension to observe a flow of UI events and mapping the correct callback.
  */
-fun SharedFlow<BaseViewModel.ViewState>.observeUiEvents(
-    activity: Activity,
-    lifecycleOwner: LifecycleOwner,
-    uiManager: UIManager
-) = observeEvents(activity, lifecycleOwner, uiManager)
-
 fun SharedFlow<BaseViewModel.ViewState>.observeEvents(
     activity: Activity,
     lifecycleOwner: LifecycleOwner,

@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.recyclerview.widget.RecyclerView
 import com.game.common.base.BaseFragment
-import com.game.common.mvi.observeUiEvents
+import com.game.common.mvi.observeEvents
 import com.game.common.statuslayout.StatusLayoutManager
 import com.game.common.statuslayout.StatusViews
 import com.game.fortune.R
@@ -91,7 +91,7 @@ abstract class InviteTabFragment : BaseFragment() {
     }
 
     open fun observeViewModel() {
-        viewModel.eventFlow.observeUiEvents(
+        viewModel.eventFlow.observeEvents(
             activity = requireActivity(),
             lifecycleOwner = lifecycleOwner,
             uiManager = uiManager
