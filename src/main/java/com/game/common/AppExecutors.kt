@@ -47,8 +47,6 @@ object AppExecutors {
         mWorkerThread.execute(command)
     }
 
-    fun execute(command: Runnable?) = executeOnWorkerThread(command)
-
     fun scheduleAtFixedRateOnDiskIO(
         command: Runnable?,
         initialDelay: Long,

@@ -67,7 +67,7 @@ class SplashActivity : BaseMVIActivity<SplashViewModel>() {
                     uiManager.handler.postDelayed(issueDomainTask, 2000L)
                 }
             }
-        AppExecutors.execute {
+        AppExecutors.executeOnWorkerThread {
             AppManager.initSdks()
         }
     }
