@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import com.game.common.R
 import com.game.common.extension.dpToPx
-import com.game.common.extension.toast
+import com.game.common.extension.showToast
 import com.game.common.statuslayout.StatusLayoutManager
 import com.game.common.utils.WeakMessageHandler
 import com.game.common.widget.LoadingView
@@ -53,7 +53,7 @@ class UIManager(private val context: Context) : UIContract {
 
     override fun showToast(text: CharSequence?) {
         //显示 toast
-        context.toast(text)
+        context.showToast(text)
     }
 
     override fun showLoadingDialog(cancelable: Boolean) {

@@ -83,5 +83,3 @@ inline fun <reified T : Activity> Activity.launchActivityForResult(
     val intent = Intent(this, T::class.java).apply(params)
     startActivityForResult(intent, requestCode, options)
 }
-
-fun Activity.dismissKeyboard(): Boolean = hideKeyboard()

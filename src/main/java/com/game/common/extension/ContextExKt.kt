@@ -20,12 +20,12 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.IntegerRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
-import com.game.common.ResourceIds
+import com.game.common.R
 import java.io.File
 import java.util.Locale
 import kotlin.math.roundToInt
 import unnamed.BuildVersion
-import unnamed.ChannelUtils
+import unnamed.ProcessFileUtils
 
 fun Context.getStatusBarHeight(): Int {
     // getIdentifier yields 0 when the name is not found, and getDimensionPixelSize then throws
@@ -34,7 +34,7 @@ fun Context.getStatusBarHeight(): Int {
         getResourceId("status_bar_height", "dimen", "android")
     )
 }
-fun Context.getActionBarSize() = resources.getDimensionPixelSize(ResourceIds.dimen.actionBarSize)
+fun Context.getActionBarSize() = resources.getDimensionPixelSize(R.dimen.actionBarSize)
 
 /**
  * Throws instead of returning null when no service of type T exists.
@@ -189,7 +189,7 @@ fun Context.findPackageInfo(packageName: String, flags: Int = 0): PackageInfo? =
     }
 
 
-fun Context.getChannel(): String = ChannelUtils.getChannel(this)
+fun Context.getChannel(): String = ProcessFileUtils.currentProcessName(this)
 
 fun Context.getScaledDensity(): Float = this.resources.displayMetrics.scaledDensity
 
@@ -197,7 +197,7 @@ fun Context.getScreenHeight(): Int = this.resources.displayMetrics.heightPixels
 
 fun Context.getScreenWidth(): Int = this.resources.displayMetrics.widthPixels
 
-// The toasts and lookups below are the helpers above under the forms their callers use
+// The toasts below are showToastText under the forms their callers use
 
 fun Context?.showToast(text: CharSequence?) {
     this?.showToastText(text)
@@ -205,11 +205,3 @@ fun Context?.showToast(text: CharSequence?) {
 
 @JvmName("showToastIn")
 fun showToast(context: Context?, text: CharSequence?) = context.showToast(text)
-
-fun Context?.toast(text: CharSequence?) = showToast(text)
-
-fun Context?.toast(@StringRes textRes: Int) {
-    this?.showToastResId(textRes)
-}
-
-fun Context.getPackageInfoCompat(packageName: String, flags: Int = 0): PackageInfo? = findPackageInfo(packageName, flags)

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 
 import com.game.common.ApplicationHelper
-import com.game.common.ResourceIds
+import com.game.common.R
 import com.game.common.config.Config
 
 import java.io.File
@@ -180,7 +180,7 @@ fun copyToClipboard(s: String?, showToast: Boolean = true): Boolean {
     return ContextCompat.getSystemService(application, ClipboardManager::class.java)?.let {
         it.setPrimaryClip(ClipData.newPlainText(null, s))
         if (showToast) {
-            application.toast(ResourceIds.StringRes.copy_success)
+            application.showToastResId(R.string.copy_success)
         }
         true
     } ?: false
@@ -204,7 +204,7 @@ val String?.encodeUtf8: String
         // Null input and any exception from ByteCodec both yield an empty string.
         if (this == null) return ""
         return try {
-            ByteCodec.bytesToString(ByteCodec.encodeBytes(toByteArray(Charsets.UTF_8)))
+            ByteCodec.bytesToString(ByteCodec.md5(toByteArray(Charsets.UTF_8)))
         } catch (e: Exception) {
             ""
         }

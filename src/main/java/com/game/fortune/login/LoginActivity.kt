@@ -21,7 +21,7 @@ import androidx.lifecycle.withResumed
 import com.game.common.AppsFlyerHelper
 import com.game.common.base.BaseMVIActivity
 import com.game.common.config.Config
-import com.game.common.extension.dismissKeyboard
+import com.game.common.extension.hideKeyboard
 import com.game.common.extension.showToast
 import com.game.common.login.LoginInterceptChain
 import com.game.common.mvi.observeEvent
@@ -381,7 +381,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
                         showToast(getString(R.string.input_password_check))
                         return@throttleClick
                     }
-                    dismissKeyboard()
+                    hideKeyboard()
                     AppsFlyerHelper.logEvent("mobile_register_click")
                     // With forcePermissions false, the mobile login goes ahead even if the
                     // permissions are refused.
@@ -457,7 +457,7 @@ class LoginActivity : BaseMVIActivity<LoginViewModel>(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissKeyboard()
+        hideKeyboard()
     }
 
     // Makes sure the device id is ready before the login request is sent.

@@ -11,7 +11,7 @@ import androidx.core.os.BundleCompat
 import com.game.common.AppsFlyerHelper
 import com.game.common.base.BaseMVIFragment
 import com.game.common.extension.hideKeyboard
-import com.game.common.extension.toast
+import com.game.common.extension.showToast
 import com.game.common.mvi.observeEvent
 import com.game.fortune.DataHolder
 import com.game.fortune.R
@@ -163,36 +163,36 @@ class PaymentSecurityFragment : BaseMVIFragment<PaymentSecurityViewModel>(), Vie
                     // the first failure, showing a toast instead of the inline error.
                     val name = edtName.text?.toString()?.trim()
                     if (name.isNullOrEmpty()) {
-                        context.toast(getString(R.string.input_holder_name_empty))
-                        return@click
+                        context.showToast(getString(R.string.input_holder_name_empty))
+                        return@throttleClick
                     } else if (name.length < 5) {
-                        context.toast(getString(R.string.input_holder_name_check))
-                        return@click
+                        context.showToast(getString(R.string.input_holder_name_check))
+                        return@throttleClick
                     } else {
                         tvNameError.text = null
                     }
 
                     val phone = edtPhone.text?.toString()?.trim()
                     if (phone.isNullOrEmpty()) {
-                        context.toast(getString(R.string.input_phone_empty))
-                        return@click
+                        context.showToast(getString(R.string.input_phone_empty))
+                        return@throttleClick
                     } else if (!phone.isValidPhone()) {
-                        context.toast(getString(R.string.input_phone_check))
-                        return@click
+                        context.showToast(getString(R.string.input_phone_check))
+                        return@throttleClick
                     } else {
                         tvPhoneError.text = null
                     }
 
                     var email = edtEmail.text?.toString()?.trim()
                     if (email.isNullOrEmpty()) {
-                        context.toast(getString(R.string.input_email_empty))
-                        return@click
+                        context.showToast(getString(R.string.input_email_empty))
+                        return@throttleClick
                     } else if (!email.endsWith(emailSuffix)) {
                         email = email + emailSuffix
                     }
                     if (!email.isValidEmail()) {
-                        context.toast(getString(R.string.input_email_check))
-                        return@click
+                        context.showToast(getString(R.string.input_email_check))
+                        return@throttleClick
                     } else {
                         tvEmailError.text = null
                     }

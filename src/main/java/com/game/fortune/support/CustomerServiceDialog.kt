@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import com.game.common.AppsFlyerHelper
 import com.game.common.config.Config
-import com.game.common.extension.getPackageInfoCompat
+import com.game.common.extension.findPackageInfo
 import com.game.common.extension.parseHtml
 import com.game.common.extension.toJson
 import com.game.common.utils.Utility
@@ -28,7 +28,7 @@ class CustomerServiceDialog(context: Context) : AppCompatDialog(context, R.style
      * empty string, not null.
      */
     private fun getServiceParams() = Config.instance.let { config ->
-        val packageInfo = context.getPackageInfoCompat(context.packageName)!!
+        val packageInfo = context.findPackageInfo(context.packageName)!!
         val version = packageInfo.versionName
         mapOf(
             "accessToken" to config.accessToken,

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.os.BundleCompat
 import com.game.common.AppsFlyerHelper
 import com.game.common.base.BaseMVIFragment
-import com.game.common.extension.dismissKeyboard
+import com.game.common.extension.hideKeyboard
 import com.game.common.extension.showToast
 import com.game.common.mvi.observeEvent
 import com.game.common.utils.NetworkMonitor
@@ -163,7 +163,7 @@ class VirtualWalletFragment : BaseMVIFragment<VirtualWalletViewModel>(),
                 uiManager.showToast(getString(R.string.status_network_error))
                 return@throttleClick
             }
-            activity?.dismissKeyboard()
+            activity?.hideKeyboard()
 
             if (v.id == R.id.virtual_wallet_submit) {
                 if (selectedWalletType == null) {
