@@ -4,7 +4,7 @@ package unnamed
 data class CashbackInfo(
     val selectBtnArr: List<Int>? = null,
     val maxCashback: Double = 0.0,
-    val bonusArr: List<RechargeBonusData>? = null,
+    val bonusArr: List<RechargeAmount>? = null,
 ) {
     /** [amount] with the bonus of the rule whose range holds it; no bonus while first-recharge cash is off */
     fun toRechargeAmount(amount: Long, cashEnabled: Boolean): RechargeAmount {

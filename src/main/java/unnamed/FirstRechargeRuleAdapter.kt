@@ -5,9 +5,9 @@ import com.game.common.extension.formatNumber
 import com.game.common.extension.parseHtml
 import com.game.fortune.R
 
-class FirstRechargeRuleAdapter(val ruleType:Int, data: Collection<RechargeBonusData>?) : BaseAdapter<RechargeBonusData>(data) {
+class FirstRechargeRuleAdapter(val ruleType:Int, data: Collection<RechargeAmount>?) : BaseAdapter<RechargeAmount>(data) {
 
-    override fun convert(holder: ViewHolder, data: RechargeBonusData, position: Int) {
+    override fun convert(holder: ViewHolder, data: RechargeAmount, position: Int) {
         // Type 1 shows the cashback percentage and type 2 the instant cash one; any other type
         // renders empty text.
         val rate = when(ruleType){
@@ -40,5 +40,3 @@ class FirstRechargeRuleAdapter(val ruleType:Int, data: Collection<RechargeBonusD
         return R.layout.layout_item_first_recharge_rules
     }
 }
-
-typealias RechargeRuleAdapter = FirstRechargeRuleAdapter

@@ -11,6 +11,3 @@ data class RechargeAmount(
     var position: Int = -1,//位置
     var selected: Boolean = false,//是否被选中
 )
-
-/** A recharge bonus rule (range, cashback and instant cash) is read as a [RechargeAmount] */
-typealias RechargeBonusData = RechargeAmount

@@ -22,7 +22,7 @@ interface SF1BonusApi {
 
     @Multipart
     @POST("/wheel/getSF1LotteryRecords.sf1")
-    suspend fun getLotteryRecords(@PartMap params: @JvmSuppressWildcards Map<String, Any>): ApiResult<PageRecord<LotteryRecord>>
+    suspend fun getLotteryRecords(@PartMap params: @JvmSuppressWildcards Map<String, Any>): ApiResult<PageRecord<WheelRecord>>
 
     @POST("/wheel/getSF1ReceiveRecords.sf1")
     suspend fun getReceiveRecords(): ApiResult<List<WheelRecord>>

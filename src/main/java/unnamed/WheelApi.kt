@@ -9,7 +9,7 @@ class WheelApi : ServiceFactory() {
 
     suspend fun claimBonus(): Resource<WheelConfig> = createService<SF1BonusApi>().claimWheelBonus()
 
-    suspend fun lotteryRecords(pageIndex: Int, pageSize: Int): Resource<PageRecord<LotteryRecord>> =
+    suspend fun lotteryRecords(pageIndex: Int, pageSize: Int): Resource<PageRecord<WheelRecord>> =
         createService<SF1BonusApi>().getLotteryRecords(mapOf("pageIndex" to pageIndex, "pageSize" to pageSize))
 
     suspend fun receiveRecords(): Resource<List<WheelRecord>> = createService<SF1BonusApi>().getReceiveRecords()

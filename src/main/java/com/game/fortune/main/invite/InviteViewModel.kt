@@ -18,7 +18,7 @@ import unnamed.PageRecord
 import unnamed.Resource
 import unnamed.RewardItem
 import unnamed.ShareItem
-import unnamed.WeeklyItem
+import unnamed.RankItem
 
 class InviteViewModel: BaseViewModel<InviteRepository>() {
 
@@ -31,7 +31,7 @@ class InviteViewModel: BaseViewModel<InviteRepository>() {
          * asked for it.
          */
         data class UpdateInviteFriends(val queryType: Int, val pageRecord: PageRecord<InviteUser>?): Update()
-        data class UpdateInviteWeekly(val timeType: Int, val inviteWeeklyList: List<WeeklyItem>?): Update()
+        data class UpdateInviteWeekly(val timeType: Int, val inviteWeeklyList: List<RankItem>?): Update()
     }
 
     sealed class Action: BaseViewModel.BaseAction() {

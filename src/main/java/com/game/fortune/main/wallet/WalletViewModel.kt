@@ -1,9 +1,9 @@
 package com.game.fortune.main.wallet
 
 import com.game.common.mvi.BaseViewModel
-import unnamed.UiState
+import unnamed.EmptyModel
 
 /**
  * Has no state of its own; it fills ToolbarFragment's type parameter.
  */
-class WalletViewModel : BaseViewModel<UiState>()
+class WalletViewModel : BaseViewModel<EmptyModel>()

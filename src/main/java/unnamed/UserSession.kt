@@ -1,4 +1,0 @@
-package unnamed
-
-/** The session values of the app (the domain config address is domainConfigUrl) */
-typealias UserSession = AppSettings
