@@ -106,9 +106,9 @@ object ToolbarUtils {
                 setText(subtitle)
                 // A null or empty subtitle is hidden rather than shown blank.
                 if (subtitle.isNullOrEmpty()) {
-                    hideView(this)
+                    gone()
                 } else {
-                    showView(this)
+                    show()
                 }
             }
         }

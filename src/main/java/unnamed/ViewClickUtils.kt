@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Paint
 import android.graphics.drawable.Animatable
-import android.os.Build
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
@@ -32,23 +31,13 @@ object ViewClickUtils {
         action()
     }
 
-    fun click(view: View, action: () -> Unit) = throttleClick(view, action)
-
-    fun onClickDebounced(view: View, action: () -> Unit) = throttleClick(view, action)
-
-    fun setThrottledClick(view: View, action: () -> Unit) = throttleClick(view, action)
-
     fun show(view: View?) {
         view?.visibility = View.VISIBLE
     }
 
-    fun visible(view: View?) = show(view)
-
     fun gone(view: View?) {
         view?.visibility = View.GONE
     }
-
-    fun hide(view: View?) = gone(view)
 
     fun invisible(view: View?) {
         view?.visibility = View.INVISIBLE
@@ -87,62 +76,20 @@ object ViewClickUtils {
 
 fun View.throttleClick(action: () -> Unit) = ViewClickUtils.throttleClick(this, action)
 
-fun hideView(view: View?) = ViewClickUtils.gone(view)
-
-fun showView(view: View?) = ViewClickUtils.show(view)
-
 @Suppress("DEPRECATION")
 fun Activity.goBack() = onBackPressed()
 
 fun View.show() = ViewClickUtils.show(this)
 
-fun View.visible() = ViewClickUtils.visible(this)
-
 fun View.gone() = ViewClickUtils.gone(this)
 
-fun View.hide() = ViewClickUtils.hide(this)
-
 fun View.invisible() = ViewClickUtils.invisible(this)
-
-// The throttled click under the other names the pages call it by
-fun View.click(action: () -> Unit) = throttleClick(action)
-
-fun View.clicks(action: () -> Unit) = throttleClick(action)
-
-fun View.singleClick(action: () -> Unit) = throttleClick(action)
-
-fun View.onSingleClick(action: () -> Unit) = throttleClick(action)
-
-fun View.onClick(action: () -> Unit) = throttleClick(action)
-
-fun View.viewClick(action: () -> Unit) = throttleClick(action)
-
-fun View.clickDebounce(action: () -> Unit) = throttleClick(action)
-
-fun View.clickDebounced(action: () -> Unit) = throttleClick(action)
-
-fun View.clickThrottle(action: () -> Unit) = throttleClick(action)
-
-fun View.debounce(action: () -> Unit) = throttleClick(action)
-
-fun View.debounceClick(action: () -> Unit) = throttleClick(action)
 
 fun TextView.setUnderlined() {
     paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
 }
 
-@JvmName("underline")
-fun setUnderlined(textView: TextView) = textView.setUnderlined()
-
-/** Lays the group out again after a child's content changed its size */
-fun refreshLayout(group: ViewGroup) = group.requestLayout()
-
-fun showKeyboard(view: View) = ViewClickUtils.showSoftInput(view)
-
 fun hideKeyboard(view: View) {
     val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
     manager?.hideSoftInputFromWindow(view.windowToken, 0)
 }
-
-/** Whether web requests can tell a redirect (WebResourceRequest.isRedirect, Android 7 on) */
-fun isLegacyVersion(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N

@@ -27,7 +27,7 @@ import unnamed.GameInfo
 import unnamed.GameSelectListener
 import unnamed.LoadMoreScrollListener
 import unnamed.PageRecord
-import unnamed.clickDebounce
+import unnamed.throttleClick
 import unnamed.hideKeyboard
 
 class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnClickListener,
@@ -328,12 +328,12 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
     }
 
     override fun onClick(v: View) {
-        v.clickDebounce {
+        v.throttleClick {
             when (v.id) {
                 R.id.game_action_search -> {
                     val keyword = searchInput.text?.toString()
                     // Blank input does nothing and leaves the current filters unchanged.
-                    if (keyword.isNullOrEmpty()) return@clickDebounce
+                    if (keyword.isNullOrEmpty()) return@throttleClick
                     hideKeyboard(searchInput)
                     searching = true
                     // currentTab is set to "" before checking the "all" tab, so selectTab sees no

@@ -8,7 +8,7 @@ import unnamed.BaseAdapter
 import unnamed.GameInfo
 import unnamed.GameSelectListener
 import unnamed.ViewHolder
-import unnamed.clicks
+import unnamed.throttleClick
 
 class GameCompanyAdapter(collection: MutableCollection<GameInfo>?) :
     BaseAdapter<GameInfo>(collection) {
@@ -29,7 +29,7 @@ class GameCompanyAdapter(collection: MutableCollection<GameInfo>?) :
         val itemView: View = holder.itemView
         itemView.isSelected = data.selected
         itemView.setOnClickListener {
-            it.clicks {
+            it.throttleClick {
                 if (!data.selected) {
                     data.selected = true
                     selectCompany(data)

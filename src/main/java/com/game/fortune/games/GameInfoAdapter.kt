@@ -14,7 +14,7 @@ import unnamed.GameCategory
 import unnamed.GameInfo
 import unnamed.OnGameFavoriteListener
 import unnamed.ViewHolder
-import unnamed.singleClick
+import unnamed.throttleClick
 
 /**
  * The games of a list (a home category, the favourites, the category page): one cell a game, then
@@ -155,10 +155,10 @@ class GameInfoAdapter(games: Collection<GameInfo>? = null) : RecyclerView.Adapte
         // Only games can be favourites; a category item has no mark
         favorite.visibility = if (data.isGame()) View.VISIBLE else View.GONE
         favorite.setOnClickListener { v ->
-            v.singleClick { favoriteListener?.onGameFavoriteClick(this, data) }
+            v.throttleClick { favoriteListener?.onGameFavoriteClick(this, data) }
         }
         holder.itemView.setOnClickListener { v ->
-            v.singleClick { clickListener?.onGameClick(gameCategory, data) }
+            v.throttleClick { clickListener?.onGameClick(gameCategory, data) }
         }
     }
 }

@@ -119,7 +119,7 @@ class PersonalFragment : BaseMVIFragment<PersonalViewModel>(), View.OnClickListe
         super.initEvents()
         viewModel.viewEventFlow.observeEvent(lifecycleOwner) {
             when (it) {
-                is PersonalViewModel.ViewEvent.NavigateToLogin -> LoginState.showLogin(
+                is PersonalViewModel.ViewEvent.NavigateToLogin -> LoginState.openLogin(
                     requireActivity(),
                     true, true
                 )

@@ -28,8 +28,8 @@ import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import unnamed.SoundEffects
-import unnamed.clicks
-import unnamed.showKeyboard
+import unnamed.throttleClick
+import unnamed.ViewClickUtils
 
 /**
  * Screen for binding a mobile phone number.
@@ -79,7 +79,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                     // Move focus and the keyboard to the code field so the user can type the SMS
                     // code right away.
                     smsInput.requestFocus()
-                    showKeyboard(smsInput)
+                    ViewClickUtils.showSoftInput(smsInput)
                     showToast(context, getString(R.string.login_sms_code_sent))
                     startCountdown()
                 }
@@ -162,7 +162,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
 
     @SuppressLint("NonConstantResourceId")
     override fun onClick(v: View) {
-        v.clicks {
+        v.throttleClick {
             // This runs before any button is handled, including close, when isRsEnabled is false.
             if (!Config.instance.isRsEnabled) SoundEffects.onButtonClick()
             when (v.id) {
@@ -177,7 +177,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                     if (!NetworkMonitor.instance.isConnected) {
                         // Offline sends are refused before validation. The error appears in the
                         // status view, not as a toast.
-                        uiManager.showStatus(getString(R.string.status_network_error)); return@clicks
+                        uiManager.showStatus(getString(R.string.status_network_error)); return@throttleClick
                     }
 
                     // The number is trimmed before checking, so surrounding spaces are never sent.
@@ -185,11 +185,11 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                     val phone = phoneInput.text?.toString()?.trim()
                     when {
                         phone.isNullOrEmpty() -> {
-                            showToast(context, getString(R.string.input_phone_empty)); return@clicks
+                            showToast(context, getString(R.string.input_phone_empty)); return@throttleClick
                         }
 
                         !phone.isValidPhone() -> {
-                            showToast(context, getString(R.string.input_phone_check)); return@clicks
+                            showToast(context, getString(R.string.input_phone_check)); return@throttleClick
                         }
                     }
                     activity?.let { it.hideKeyboard() }
@@ -202,11 +202,11 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                     val phone = phoneInput.text?.toString()?.trim()
                     when {
                         phone.isNullOrEmpty() -> {
-                            showToast(context, getString(R.string.input_phone_empty)); return@clicks
+                            showToast(context, getString(R.string.input_phone_empty)); return@throttleClick
                         }
 
                         !phone.isValidPhone() -> {
-                            showToast(context, getString(R.string.input_phone_check)); return@clicks
+                            showToast(context, getString(R.string.input_phone_check)); return@throttleClick
                         }
                     }
                     // The SMS code is only checked for being non-empty. Its format is not
@@ -214,7 +214,7 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                     val smsValue = smsInput.text?.toString()?.trim()
                     when {
                         smsValue.isNullOrEmpty() -> {
-                            showToast(context, getString(R.string.input_sms_empty)); return@clicks
+                            showToast(context, getString(R.string.input_sms_empty)); return@throttleClick
                         }
                     }
                     // The password is trimmed too, so leading or trailing spaces are dropped from
@@ -222,11 +222,11 @@ class BindMobileFragment : BaseMVIFragment<ProfileViewModel>(), View.OnClickList
                     val password = passwordInput.text?.toString()?.trim()
                     when {
                         password.isNullOrEmpty() -> {
-                            showToast(context, getString(R.string.input_password_empty)); return@clicks
+                            showToast(context, getString(R.string.input_password_empty)); return@throttleClick
                         }
 
                         !password.isValidPassword() -> {
-                            showToast(context, getString(R.string.input_password_check)); return@clicks
+                            showToast(context, getString(R.string.input_password_check)); return@throttleClick
                         }
                     }
 

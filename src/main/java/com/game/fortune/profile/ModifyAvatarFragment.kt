@@ -12,7 +12,7 @@ import com.game.common.config.Config
 import com.game.fortune.R
 import com.game.fortune.utils.loadAvatar
 import unnamed.SoundEffects
-import unnamed.clicks
+import unnamed.throttleClick
 
 /**
  * Screen for changing the avatar.
@@ -64,7 +64,7 @@ class ModifyAvatarFragment : BaseFragment(), View.OnClickListener {
 
     @SuppressLint("NonConstantResourceId")
     override fun onClick(v: View) {
-        v.clicks {
+        v.throttleClick {
             if (!Config.instance.isRsEnabled) SoundEffects.onButtonClick()
             when (v.id) {
                 R.id.modify_avatar_close -> activity?.finish()

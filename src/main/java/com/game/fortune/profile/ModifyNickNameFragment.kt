@@ -12,7 +12,7 @@ import com.game.common.extension.showToast
 import com.game.fortune.R
 import com.gyf.immersionbar.ImmersionBar
 import unnamed.SoundEffects
-import unnamed.debounce
+import unnamed.throttleClick
 
 /**
  * Edits the nickname received under "com.fortune.extra.nick_name" and hands the trimmed result
@@ -61,7 +61,7 @@ class ModifyNickNameFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        v.debounce {
+        v.throttleClick {
             // The click sound plays before every click, close included, whenever isRsEnabled is
             // false.
             if (!Config.instance.isRsEnabled) {
@@ -76,7 +76,7 @@ class ModifyNickNameFragment : BaseFragment(), View.OnClickListener {
                     val nickName = nickNameInput.text?.toString()?.trim()
                     if (nickName.isNullOrEmpty()) {
                         showToast(context, getString(R.string.profile_nickname_hint))
-                        return@debounce
+                        return@throttleClick
                     }
 
 

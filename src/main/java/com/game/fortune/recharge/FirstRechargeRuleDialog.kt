@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.game.common.extension.prependCurrency
 import com.game.common.extension.formatNumber
 import com.game.fortune.R
+import unnamed.FirstRechargeRuleAdapter
 import unnamed.RechargeAmount
-import unnamed.RechargeRuleAdapter
-import unnamed.click
+import unnamed.throttleClick
 import unnamed.inflateLayout
 import unnamed.setWidthPercent
 
@@ -60,11 +60,11 @@ class FirstRechargeRuleDialog private constructor(context: Context) : AppCompatD
         }
 
         val rulesView = view.findViewById<RecyclerView>(R.id.dialog_first_recharge_rules)
-        rulesView.adapter = RechargeRuleAdapter(firstRechargeRule, rechargeAmounts)
+        rulesView.adapter = FirstRechargeRuleAdapter(firstRechargeRule, rechargeAmounts)
 
         // One listener shared by the action and close buttons; both only dismiss.
         val onClickListener = View.OnClickListener {
-            it.click {
+            it.throttleClick {
                 dismiss()
             }
         }

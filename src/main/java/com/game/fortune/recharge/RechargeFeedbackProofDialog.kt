@@ -10,7 +10,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import unnamed.click
+import unnamed.throttleClick
 import unnamed.inflateLayout
 import unnamed.setWidthPercent
 
@@ -53,18 +53,18 @@ class RechargeFeedbackProofDialog private constructor(context: Context): AppComp
         // The index is passed to the banner without a bounds check, so pressing it on the first
         // page asks for -1.
         view.findViewById<View>(R.id.dialog_recharge_feedback_proof_previous).setOnClickListener {
-            it.click {
+            it.throttleClick {
                 banner.setCurrentItem(banner.currentItem - 1, true)
             }
         }
         // Likewise unchecked: on the last page this asks for one past the end.
         view.findViewById<View>(R.id.dialog_recharge_feedback_proof_next).setOnClickListener {
-            it.click {
+            it.throttleClick {
                 banner.setCurrentItem(banner.currentItem + 1, true)
             }
         }
         view.findViewById<View>(R.id.dialog_recharge_feedback_proof_close).setOnClickListener {
-            it.click {
+            it.throttleClick {
                 dismiss()
             }
         }

@@ -319,14 +319,14 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                     // present, amount in range. The first failure stops the submit.
                     if (hasWalletTypes && selectedWalletType == null) {
                         showMessageDialog(getString(R.string.wallet_type_empty_tips))
-                        return@debounceClick
+                        return@throttleClick
                     }
 
                     // The non-null assertion holds because the check above already returned when
                     // hasWalletTypes is set and no type is selected.
                     if (hasWalletTypes && !selectedWalletType!!.isAvailable()) {
                         showMessageDialog(getString(R.string.wallet_type_unavailable_tips))
-                        return@debounceClick
+                        return@throttleClick
                     }
 
                     // With the flag on, a missing or unpassed verification opens the verification
@@ -334,13 +334,13 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                     // it afterwards.
                     if (Config.getInstance().isRsEnabled && paymentSecurity?.isPassed() != true) {
                         ContainerTranslucentActivity.startPaymentSecurity(context, paymentSecurity)
-                        return@debounceClick
+                        return@throttleClick
                     }
 
                     val rechargeAmount = this@RechargeFragment.selectedAmount
                     if (null == rechargeAmount || 0L == rechargeAmount.amount) {
                         context.showToast(getString(R.string.recharge_select_tips))
-                        return@debounceClick
+                        return@throttleClick
                     }
                     val minFillMoney = DataHolder.appConfig.fill_min_money
                     val maxFillMoney = DataHolder.appConfig.fill_max_money
@@ -348,7 +348,7 @@ class RechargeFragment : BaseMVIFragment<RechargeViewModel>(), View.OnClickListe
                     // is reused as the toast text.
                     if (rechargeAmount.amount < minFillMoney || rechargeAmount.amount > maxFillMoney) {
                         context.showToast(edtInputAmount.hint)
-                        return@debounceClick
+                        return@throttleClick
                     }
                     activity?.hideKeyboard()
                     viewModel.onAction(RechargeAction.RechargeAction(rechargeAmount.amount, selectedWalletType?.walletType))

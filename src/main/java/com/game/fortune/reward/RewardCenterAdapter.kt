@@ -3,24 +3,24 @@ package com.game.fortune.reward
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.util.Consumer
 import com.game.fortune.R
 import com.game.fortune.utils.loadImage
 import unnamed.BaseAdapter
-import unnamed.ItemConsumer
 import unnamed.RewardTask
 import unnamed.ViewClickUtils
 import unnamed.ViewHolder
 
 class RewardCenterAdapter(collection: Collection<RewardTask>?) : BaseAdapter<RewardTask>(collection) {
 
-    var clickListener: ItemConsumer<RewardTask>? = null
+    var clickListener: Consumer<RewardTask>? = null
 
     override fun getItemLayoutID(): Int {
         return R.layout.layout_item_reward_center
     }
 
     private fun onItemClick(data: RewardTask, view: View) {
-        ViewClickUtils.click(view) {
+        ViewClickUtils.throttleClick(view) {
             clickListener?.accept(data)
         }
     }

@@ -243,7 +243,7 @@ class WheelFragment : BaseMVIFragment<WheelViewModel>(), View.OnClickListener {
                     // Spinning needs a remaining count and known wheel values. The button stays
                     // disabled until UpdateActionSpin arrives.
                     if ((wheelConfig?.igiftNoNum ?: 0) <= 0 || wheelShow.isNullOrEmpty()) {
-                        return@clickDebounced
+                        return@throttleClick
                     }
                     actionSpin.isEnabled = false
                     viewModel.handleAction(WheelViewModel.WheelAction.WheelActionSpin)

@@ -44,7 +44,7 @@ class WheelResultDialog(context: Context) : AppCompatDialog(context, R.style.Com
         }
 
         contentView.findViewById<View>(R.id.wheel_action_receive).setOnClickListener {
-            ViewClickUtils.setThrottledClick(it) {
+            ViewClickUtils.throttleClick(it) {
                 dismiss()
             }
         }

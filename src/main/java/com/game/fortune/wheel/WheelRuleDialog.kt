@@ -9,7 +9,7 @@ import com.game.common.extension.formatNumber
 import com.game.common.extension.prependCurrency
 import com.game.fortune.R
 import unnamed.inflateLayout
-import unnamed.onClick
+import unnamed.throttleClick
 import unnamed.setSizePercent
 
 /**
@@ -45,12 +45,12 @@ class WheelRuleDialog(context: Context) : AppCompatDialog(context, R.style.Commo
          * 操作按钮点击后关闭弹窗
          */
         view.findViewById<View>(R.id.dialog_wheel_rule_action).setOnClickListener {
-            it.onClick { dismiss() }
+            it.throttleClick { dismiss() }
         }
 
         // 关闭弹窗
         view.findViewById<View>(R.id.dialog_wheel_rule_close).setOnClickListener {
-            it.onClick { dismiss() }
+            it.throttleClick { dismiss() }
         }
 
         // 弹窗按照百分比显示

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.game.fortune.R
 import unnamed.AppLogger
 import unnamed.WheelConfig
-import unnamed.hide
+import unnamed.gone
 import unnamed.show
 
 /**
@@ -46,13 +46,13 @@ class WheelValueItem @JvmOverloads constructor(
         this.data = data
         // 类型为4时只显示thanks，隐藏图标和数值
         if (data.type == 4) {
-            icon.hide()
-            value.hide()
+            icon.gone()
+            value.gone()
             thanks.show()
         } else {
             icon.show()
             value.show()
-            thanks.hide()
+            thanks.gone()
 
             // 设置icon的显示和内容
             val ticket: Boolean = data.type == 3
@@ -65,7 +65,7 @@ class WheelValueItem @JvmOverloads constructor(
         if (selected) {
             shaped.show()
         } else {
-            shaped.hide()
+            shaped.gone()
         }
         // data is kept only for this log; before setValue the index prints as null.
         AppLogger.tag("Wheel").debug("The wheel index: ${data?.index} is selected: $selected")

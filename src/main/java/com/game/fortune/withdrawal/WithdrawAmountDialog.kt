@@ -5,17 +5,17 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
+import androidx.core.util.Consumer
 import com.game.common.extension.formatNumber
 import com.game.common.extension.prependCurrency
 import com.game.fortune.R
-import unnamed.ItemConsumer
 import unnamed.inflateLayout
-import unnamed.onClick
+import unnamed.throttleClick
 import unnamed.setSizePercent
 
 class WithdrawAmountDialog(context: Context) : AppCompatDialog(context, R.style.CommonDialogStyle) {
 
-    private var consumer: ItemConsumer<Long>? = null
+    private var consumer: Consumer<Long>? = null
     private var drawAmount: Long = 0
     private var feeRate: Float = 0f
 
@@ -43,7 +43,7 @@ class WithdrawAmountDialog(context: Context) : AppCompatDialog(context, R.style.
             .setOnClickListener {
                 // Dismisses first, then passes the full drawAmount, not the net received amount;
                 // with no consumer the click only closes.
-                it.onClick {
+                it.throttleClick {
                     dismiss()
                     consumer?.accept(drawAmount)
                 }
@@ -56,7 +56,7 @@ class WithdrawAmountDialog(context: Context) : AppCompatDialog(context, R.style.
         setCanceledOnTouchOutside(false)
     }
 
-    fun setConsumer(consumer: ItemConsumer<Long>?): WithdrawAmountDialog {
+    fun setConsumer(consumer: Consumer<Long>?): WithdrawAmountDialog {
         this.consumer = consumer
         return this
     }

@@ -204,7 +204,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
                                 )
                             )
                         }
-                        return@onSingleClick
+                        return@throttleClick
                     }
 
                     when {
@@ -238,7 +238,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
                                 )
                             )
                         }
-                        return@onSingleClick
+                        return@throttleClick
                     }
                     when {
                         // Review states are checked before binding. While a review is ongoing,
@@ -272,7 +272,7 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
                                     // stops the submit.
                                     it.amount == 0L -> {
                                         context.showToast(getString(R.string.amount_empty_tips))
-                                        return@onSingleClick
+                                        return@throttleClick
                                     }
 
                                     it.amount < minWithdrawMoney -> {
@@ -282,14 +282,14 @@ class WithdrawalFragment : BaseMVIFragment<WithdrawalViewModel>(), View.OnClickL
                                                 minWithdrawMoney.formatNumber().prependCurrency()
                                             )
                                         )
-                                        return@onSingleClick
+                                        return@throttleClick
                                     }
 
                                     // With no balance loaded the limit is 0.0, so every positive
                                     // amount is rejected here.
                                     it.amount > (accountBalance?.icancashmoney ?: 0.0) -> {
                                         context.showToast(getString(R.string.withdraw_amount_maximum))
-                                        return@onSingleClick
+                                        return@throttleClick
                                     }
                                 }
 

@@ -24,8 +24,8 @@ import unnamed.AppManager
 import unnamed.CoinWallet
 import unnamed.DateUtils
 import unnamed.SoundEffects
-import unnamed.hide
-import unnamed.onSingleClick
+import unnamed.gone
+import unnamed.throttleClick
 import unnamed.show
 import com.game.common.extension.showToast
 
@@ -184,7 +184,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        v.onSingleClick {
+        v.throttleClick {
             SoundEffects.onButtonClick()
             when (v.id) {
                 R.id.roulette_spin -> {
@@ -261,7 +261,7 @@ class RouletteFragment : BaseFragment(), View.OnClickListener {
         }
 
         private fun hideCoinAnimations(fragment: RouletteFragment) {
-            (fragment.coinAnimationsView.parent as ViewGroup).hide()
+            (fragment.coinAnimationsView.parent as ViewGroup).gone()
         }
 
         override fun onAnimationRepeat(animation: Animation) {

@@ -11,7 +11,7 @@ import unnamed.BaseAdapter
 import unnamed.GullakInfo.Level
 import unnamed.OnBreakListener
 import unnamed.ViewHolder
-import unnamed.debounceClick
+import unnamed.throttleClick
 
 /**
  * 数据列表Adapter
@@ -73,7 +73,7 @@ class GullakLevelAdapter(
                     ), unitLabel, formatNumber(needIfillMoney).prependCurrency()
                 )
                 setOnClickListener {
-                    it.debounceClick {
+                    it.throttleClick {
                         // Passes this bind's item, so a recycled view reports the level it
                         // currently shows.
                         breakListener?.onBreak(data)

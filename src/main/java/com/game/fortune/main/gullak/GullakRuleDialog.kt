@@ -14,7 +14,7 @@ import com.game.common.extension.formatNumber
 import com.game.fortune.R
 import unnamed.inflateLayout
 import unnamed.setWidthPercent
-import unnamed.singleClick
+import unnamed.throttleClick
 
 /**
  * Dialog listing five piggy-bank rules. The title and rate must be set before the dialog is first
@@ -110,7 +110,7 @@ class GullakRuleDialog(context: Context) : AppCompatDialog(context, R.style.Comm
         }
 
         // The action and close views share this listener, so both only dismiss the dialog.
-        val onClickListener = View.OnClickListener { v -> v.singleClick { dismiss() } }
+        val onClickListener = View.OnClickListener { v -> v.throttleClick { dismiss() } }
         rootView.findViewById<View>(R.id.dialog_gullak_rule_action).setOnClickListener(onClickListener)
         rootView.findViewById<View>(R.id.dialog_gullak_rule_close).setOnClickListener(onClickListener)
 

@@ -13,7 +13,7 @@ import unnamed.BaseAdapter
 import unnamed.GameActionListener
 import unnamed.GameCategory
 import unnamed.ViewHolder
-import unnamed.singleClick
+import unnamed.throttleClick
 
 class GameCategoryAdapter(categories: Collection<GameCategory>?) : BaseAdapter<GameCategory>(categories) {
 
@@ -43,7 +43,7 @@ class GameCategoryAdapter(categories: Collection<GameCategory>?) : BaseAdapter<G
         // The "view all" entry is hidden unless the item is a category.
         categoryAll.visibility = if (data.isCategory()) View.VISIBLE else View.GONE
         categoryAll.setOnClickListener {
-            it.singleClick {
+            it.throttleClick {
                 ContainerActivity.startGameCategory(categoryAll.context, data)
             }
         }

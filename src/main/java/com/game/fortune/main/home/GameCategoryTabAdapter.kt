@@ -7,7 +7,7 @@ import unnamed.CategoryTabListener
 import unnamed.GameCategory
 import unnamed.ViewHolder
 import unnamed.BaseAdapter
-import unnamed.singleClick
+import unnamed.throttleClick
 
 class GameCategoryTabAdapter(categories: Collection<GameCategory>?) : BaseAdapter<GameCategory>(categories) {
 
@@ -26,7 +26,7 @@ class GameCategoryTabAdapter(categories: Collection<GameCategory>?) : BaseAdapte
         // 点选状态
         holder.itemView.isSelected = data.selected
         holder.itemView.setOnClickListener {
-            it.singleClick {
+            it.throttleClick {
                 // 切换tab
                 if (!data.selected) {
                     data.selected = true

@@ -67,10 +67,10 @@ import unnamed.PositionSmoothScroller
 import unnamed.ToolbarFragment
 import unnamed.UserInfo
 import unnamed.UserVipInfo
-import unnamed.hide
+import unnamed.gone
 import unnamed.invisible
 import unnamed.show
-import unnamed.viewClick
+import unnamed.throttleClick
 
 /**
  * 首页
@@ -320,7 +320,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
 
                 is HomeViewModel.Update.UpdateRewardTasks -> {
                     val show = Config.instance.isRsEnabled && !it.basicTasks.isNullOrEmpty()
-                    if (show) homeRewardCenter.show() else homeRewardCenter.hide()
+                    if (show) homeRewardCenter.show() else homeRewardCenter.gone()
                     // Checks visibility after the toggle above, so the pulse keeps running while
                     // the other button is still visible.
                     if (homeRewardCenter.visibility == View.VISIBLE || homeSurprisePackages.visibility == View.VISIBLE) {
@@ -333,7 +333,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
                 is HomeViewModel.Update.UpdateSurprisePackages -> {
                     DataHolder.surprisePackages = it.surprisePackages
                     val show = Config.instance.isRsEnabled && !it.surprisePackages.isNullOrEmpty()
-                    if (show) homeSurprisePackages.show() else homeSurprisePackages.hide()
+                    if (show) homeSurprisePackages.show() else homeSurprisePackages.gone()
                     // The surprise page opens automatically at most once per fragment instance.
                     // The button still follows every update.
                     if (show && !surprisePopupShown) {
@@ -881,14 +881,14 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
         // In this mode the banner, VIP, top-up, cashback, reward, surprise and award broadcast
         // views are all hidden. The broadcast is hidden through its parent container.
         if (!Config.instance.isRsEnabled) {
-            banner.hide()
-            tvUserVip.hide()
-            tvAddMoney.hide()
-            tvCashback.hide()
-            homeRewardCenter.hide()
-            homeSurprisePackages.hide()
+            banner.gone()
+            tvUserVip.gone()
+            tvAddMoney.gone()
+            tvCashback.gone()
+            homeRewardCenter.gone()
+            homeSurprisePackages.gone()
             //隐藏中奖播报
-            (awardFlipper.parent as ViewGroup).hide()
+            (awardFlipper.parent as ViewGroup).gone()
             AppManager.setSoundOn(Config.instance.isSoundOn)
         }
         Config.instance.initAndroidId()
@@ -971,7 +971,7 @@ class HomeFragment : ToolbarFragment<HomeViewModel>(),
     }
 
     override fun onClick(v: View) {
-        v.viewClick(action = HomeFragmentOnClick(v, this))
+        v.throttleClick(action = HomeFragmentOnClick(v, this))
     }
 
     override fun getContentLayoutId() = R.layout.fragment_home

@@ -34,7 +34,7 @@ class InviteRuleDialog private constructor(context: Context) : AppCompatDialog(c
         // A single debounced listener serves both the action and the close buttons, and each of
         // them only dismisses.
         val listener = View.OnClickListener {
-            ViewClickUtils.onClickDebounced(it) { dismiss() }
+            ViewClickUtils.throttleClick(it) { dismiss() }
         }
         content.findViewById<View>(R.id.dialog_invite_rule_action).setOnClickListener(listener)
         content.findViewById<View>(R.id.dialog_invite_rule_close).setOnClickListener(listener)

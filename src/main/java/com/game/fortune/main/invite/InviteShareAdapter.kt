@@ -46,7 +46,7 @@ class InviteShareAdapter(collection: Collection<ShareItem>?) : BaseAdapter<Share
         // The click sound plays only when isRsEnabled is false, and it plays before the share is
         // attempted.
         holder.itemView.setOnClickListener {
-            ViewClickUtils.onClickDebounced(it) {
+            ViewClickUtils.throttleClick(it) {
                 if (!Config.instance.isRsEnabled) {
                     SoundEffects.onButtonClick()
                 }

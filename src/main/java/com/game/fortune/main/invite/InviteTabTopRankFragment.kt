@@ -18,9 +18,9 @@ import kotlinx.coroutines.launch
 import unnamed.RankAdapter
 import unnamed.RankItem
 import android.util.SparseArray
-import unnamed.clickThrottle
+import unnamed.throttleClick
 import unnamed.gone
-import unnamed.visible
+import unnamed.show
 
 class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
 
@@ -132,8 +132,8 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
         )
         // 从第四名开始
         if (rankList.size > 3) {
-            this.rankList.visible()
-            tvUpdateFrequency.visible()
+            this.rankList.show()
+            tvUpdateFrequency.show()
             // subList is a view from index 3. With 5 entries, the adapter gets ranks 4 and 5.
             rankAdapter.refresh(rankList.subList(3, rankList.size))
         } else {
@@ -199,7 +199,7 @@ class InviteTabTopRankFragment : InviteTabFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        v.clickThrottle {
+        v.throttleClick {
             when (v.id) {
                 R.id.invite_top_help -> InviteRuleDialog.create(context).show()
             }

@@ -10,8 +10,8 @@ import com.game.fortune.R
 import com.game.fortune.container.ContainerActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
 import unnamed.ToolbarFragment
-import unnamed.hide
-import unnamed.onClick
+import unnamed.gone
+import unnamed.throttleClick
 
 /**
  * **描述:**钱包页签对应的 容器类页面
@@ -67,8 +67,8 @@ class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener 
 
         // Listeners are still attached, but these two actions are hidden outside cash mode.
         if (!Config.instance.isRsEnabled) {
-            findView<View>(R.id.wallet_action_recharge).hide()
-            findView<View>(R.id.wallet_action_withdraw).hide()
+            findView<View>(R.id.wallet_action_recharge).gone()
+            findView<View>(R.id.wallet_action_withdraw).gone()
         }
 
     }
@@ -78,7 +78,7 @@ class WalletFragment : ToolbarFragment<WalletViewModel>(), View.OnClickListener 
     }
 
     override fun onClick(v: View) {
-        v.onClick {
+        v.throttleClick {
             // Clicks on ids not listed here do nothing.
             when (v.id) {
                 R.id.wallet_action_recharge -> ContainerActivity.startRecharge(context)

@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import unnamed.AppLogger
 import unnamed.ExtensionFilter
-import unnamed.isLegacyVersion
+import unnamed.BuildVersion
 
 /**
  * WebView请求拦截
@@ -53,7 +53,7 @@ class WebViewRequestInterceptor {
     }
 
     fun shouldInterceptRequest(request: WebResourceRequest): WebResourceResponse? {
-        if (isLegacyVersion() && request.isRedirect) {
+        if (BuildVersion.isAtLeastNougat() && request.isRedirect) {
             return null
         }
         val url = request.url.toString()
