@@ -42,10 +42,10 @@ public final class NotifyCompletionRequest extends AbstractSafeParcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         // The ids written here must match the @SafeParcelable field ids that the creator reads
         // back.
-        int a = SafeParcelWriter.beginObjectHeader(parcel);
+        int begin = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, version);
         SafeParcelWriter.writeString(parcel, 2, token, false);
         SafeParcelWriter.writeInt(parcel, 3, status);
-        SafeParcelWriter.finishObjectHeader(parcel, a);
+        SafeParcelWriter.finishObjectHeader(parcel, begin);
     }
 }

@@ -82,11 +82,8 @@ object OrientationManager {
      */
     fun getDisplayRotation(context: Context): Int {
         @Suppress("DEPRECATION")
-        val orientation =
-            (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay?.rotation
-                ?: Surface.ROTATION_0
-
-        return orientation
+        return (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay?.rotation
+            ?: Surface.ROTATION_0
     }
 
     interface OrientationListener {

@@ -61,9 +61,9 @@ internal object SegmentPool {
         }
         segment.next = first
         segment.pos = 0
-        // The head's limit holds the bucket's pooled byte total: each recycled segment adds 8192,
-        // so the 64 KiB cap fits eight segments.
-        segment.limit = firstLimit + 8192
+        // The head's limit holds the bucket's pooled byte total: each recycled segment adds
+        // Segment.SIZE (8192), so the 64 KiB cap fits eight segments.
+        segment.limit = firstLimit + Segment.SIZE
         hashBucket.set(segment)
     }
 

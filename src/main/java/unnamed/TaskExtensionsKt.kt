@@ -4,6 +4,5 @@ public fun TaskHolder.asTaskOrDefault(): ClassMetadata {
   val kotlinTask = task
   // A null task or any type other than ClassMetadata gives ClassMetadata.DEFAULT rather than
   // throwing.
-  val rval = if (kotlinTask is ClassMetadata) kotlinTask else ClassMetadata.DEFAULT
-  return rval
+  return if (kotlinTask is ClassMetadata) kotlinTask else ClassMetadata.DEFAULT
 }

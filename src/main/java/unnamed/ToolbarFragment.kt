@@ -9,16 +9,14 @@ import com.game.fortune.container.ContainerActivity
 
 abstract class ToolbarFragment<ViewModel : BaseViewModel<*>> : BaseMVIFragment<ViewModel>() {
     override fun initViews(rootView: View) {
-        // Setup runs only when the layout contains R.id.toolbar. The inner lookup matches the
-        // toolbar's own id, so it returns the same view.
-        rootView.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)?.let { toolbarView ->
-            val toolbar = toolbarView.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        // Setup runs only when the layout contains R.id.toolbar.
+        rootView.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)?.let { toolbar ->
             // A zero from getMenuResId means no menu and no click listener.
             if (getMenuResId() != 0) {
                 toolbar.inflateMenu(getMenuResId())
                 toolbar.setOnMenuItemClickListener { item -> onMenuItemSelected(item, item.itemId) }
             }
-            ToolbarUtils.setTitle(toolbarView, getToolbarTitle())
+            ToolbarUtils.setTitle(toolbar, getToolbarTitle())
         }
     }
 

@@ -17,7 +17,7 @@ class WithdrawAmountAdapter(collection: Collection<WithdrawItem>?) :
 
     override fun convert(holder: ViewHolder, data: WithdrawItem, position: Int) {
         data.position = position
-        val tvAmount = holder.getView(R.id.withdraw_amount) as TextView
+        val tvAmount = holder.getView<TextView>(R.id.withdraw_amount)
         tvAmount.text = formatNumber(data.amount).prependCurrency()
         // Both sizes are in sp; the selected amount is shown larger.
         tvAmount.setTextSize(if (data.selected) 22f else 17.5f)
