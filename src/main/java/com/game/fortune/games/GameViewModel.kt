@@ -59,7 +59,7 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
                 emit(model.updateFavorite(gameInfo.id, gameInfo.favorite))
             }.flowOn(Dispatchers.IO)
                 .catch {
-                    emit(Resource.fromError<Int>(it))
+                    emit(Resource.error<Int>(it))
                 }.collect(
                     GameFavoriteCollector(
                         gameInfo = gameInfo,
@@ -75,7 +75,7 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
                 emit(model.queryGameDetail(gameInfo.id))
             }.flowOn(Dispatchers.IO)
                 .catch {
-                    emit(Resource.fromError<GameDetail>(it))
+                    emit(Resource.error<GameDetail>(it))
                 }.showLoading()
                 .collect(
                     QueryGameDetailCollector(
@@ -92,7 +92,7 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
                 emit(model.queryGameFavoriteIds())
             }.flowOn(Dispatchers.IO)
                 .catch {
-                    emit(Resource.fromError<List<String>>(it))
+                    emit(Resource.error<List<String>>(it))
                 }.collect(
                     QueryGameFavoriteIdsCollector(
                         viewModel = this@GameViewModel,
@@ -109,7 +109,7 @@ open class GameViewModel<Model : GameModel> : BaseViewModel<Model>() {
                 emit(model.queryGameFavoriteList(pageIndex, 30))
             }.flowOn(Dispatchers.IO)
                 .catch {
-                    emit(Resource.fromError<PageRecord<GameInfo>>(it))
+                    emit(Resource.error<PageRecord<GameInfo>>(it))
                 }.collect(
                     QueryGameFavoriteListCollector(
                         viewModel = this@GameViewModel,

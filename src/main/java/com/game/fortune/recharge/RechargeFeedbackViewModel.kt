@@ -53,7 +53,7 @@ class RechargeFeedbackViewModel : BaseViewModel<RechargeFeedbackModel>() {
             flow { emit(model.submitFeedback(orderId, inputStream)) }
                 .flowOn(Dispatchers.IO)
                 .catch { e ->
-                    emit(ApiResult.failure<RechargeFeedbackResult>(e))
+                    emit(ApiResult.error<RechargeFeedbackResult>(e))
                 }
                 .showLoading()
                 .collect(object : FlowCollector<ApiResult<RechargeFeedbackResult>> {
