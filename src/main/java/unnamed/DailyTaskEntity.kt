@@ -6,5 +6,5 @@ package unnamed
 data class DailyTaskEntity(
     val serverTime: Long = 0,
     val todayLastTime: Long = 0,
-    val dataBean: List<DailyTask>? = null,
+    val dataBean: List<RewardTask>? = null,
 )

@@ -12,8 +12,3 @@ data class GullakInfo(
         val maxWithdrawMoney: Double = 0.0,
     )
 }
-
-/** The piggy data under the names the view model and the bottle API use */
-typealias PiggyData = GullakInfo
-
-typealias BottleList = GullakInfo

@@ -3,7 +3,7 @@ package unnamed
 /** The piggy bank's requests */
 class GullakRepository : ServiceFactory() {
 
-    suspend fun queryPiggyData(): ApiResult<PiggyData> = createService<SF1BottleApi>().getAllBottles()
+    suspend fun queryPiggyData(): ApiResult<GullakInfo> = createService<SF1BottleApi>().getAllBottles()
 
     /** Creates the order that breaks [level] by depositing [amount]; the order's page takes the payment */
     suspend fun piggyRecharge(level: Int, amount: Double): ApiResult<RechargeOrder> =

@@ -11,7 +11,7 @@ interface SF1BottleApi {
     suspend fun fillWithdrawal(@PartMap params: Map<String, @JvmSuppressWildcards Any>): ApiResult<RechargeOrder>
 
     @POST("/gullak/getAllSF1Bottles.sf1")
-    suspend fun getAllBottles(): ApiResult<BottleList>
+    suspend fun getAllBottles(): ApiResult<GullakInfo>
 
     @POST("/gullak/bottleSF1Dot.sf1")
     suspend fun bottleDot(): ApiResult<Int>

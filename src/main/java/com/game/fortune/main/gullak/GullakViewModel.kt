@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import unnamed.ApiResult
+import unnamed.GullakInfo
 import unnamed.GullakRepository
 import unnamed.PaymentSecurity
-import unnamed.PiggyData
 import unnamed.RechargeOrder
 
 class GullakViewModel : BaseViewModel<GullakRepository>() {
@@ -92,7 +92,7 @@ class GullakViewModel : BaseViewModel<GullakRepository>() {
     }
 
     sealed class UpdateEvent {
-        data class UpdatePiggyData(val gullakData: PiggyData?) : UpdateEvent()
+        data class UpdatePiggyData(val gullakData: GullakInfo?) : UpdateEvent()
         data class UpdatePiggyRecharge(val rechargeOrder: RechargeOrder) : UpdateEvent()
         data class UpdatePaymentSecurity(val paymentSecurity: PaymentSecurity) : UpdateEvent()
     }
