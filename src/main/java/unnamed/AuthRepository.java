@@ -34,7 +34,7 @@ public final class AuthRepository extends ServiceFactory {
         }
         if (isNullOrEmpty) {
             this.inviteCode = Config.Companion.getInstance().getPreferences().
-                    getString("com.fortune.key.invite_code", (String)null);
+                    getString("com.fortune.key.invite_code", null);
         }
     }
 
@@ -42,7 +42,7 @@ public final class AuthRepository extends ServiceFactory {
         // Throws IllegalArgumentException before any request is built if LoginApi is not an
         // interface.
         if (!LoginApi.class.isInterface()) {
-            throw new IllegalArgumentException("The specified Class object is not an interface type.".toString());
+            throw new IllegalArgumentException("The specified Class object is not an interface type.");
         } else {
             LoginApi api = HttpManager.Companion.getInstance().create(LoginApi.class);
             Pair[] pairs = new Pair[3];
@@ -54,9 +54,9 @@ public final class AuthRepository extends ServiceFactory {
         }
     }
 
-    public final Object bindInviteCode(@NotNull Continuation<? super ApiResult<LoginResponse>> continuation) {
+    public final Object guestLogin(@NotNull Continuation<? super ApiResult<LoginResponse>> continuation) {
         if (!LoginApi.class.isInterface()) {
-            throw new IllegalArgumentException("The specified Class object is not an interface type.".toString());
+            throw new IllegalArgumentException("The specified Class object is not an interface type.");
         } else {
             LoginApi api = HttpManager.Companion.getInstance().create(LoginApi.class);
             String conversionJson = GsonExKt.toJson(AppsFlyerHelper.INSTANCE.getConversionData());
@@ -71,7 +71,7 @@ public final class AuthRepository extends ServiceFactory {
 
     public final Object loginWithPassword(@Nullable String mobileNo, @Nullable String password, @NotNull Continuation<? super ApiResult<LoginResponse>> continuation) {
         if (!LoginApi.class.isInterface()) {
-            throw new IllegalArgumentException("The specified Class object is not an interface type.".toString());
+            throw new IllegalArgumentException("The specified Class object is not an interface type.");
         } else {
             LoginApi api = HttpManager.Companion.getInstance().create(LoginApi.class);
             Pair[] pairs = new Pair[2];
@@ -85,7 +85,7 @@ public final class AuthRepository extends ServiceFactory {
 
     public final Object registerWithCode(@Nullable String mobileNo, @Nullable String password, @Nullable String smsCode, @NotNull Continuation<? super ApiResult<LoginResponse>> continuation) {
         if (!LoginApi.class.isInterface()) {
-            throw new IllegalArgumentException("The specified Class object is not an interface type.".toString());
+            throw new IllegalArgumentException("The specified Class object is not an interface type.");
         } else {
             LoginApi api = HttpManager.Companion.getInstance().create(LoginApi.class);
             String conversionJson = GsonExKt.toJson(AppsFlyerHelper.INSTANCE.getConversionData());

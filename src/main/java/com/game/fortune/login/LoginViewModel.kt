@@ -55,7 +55,7 @@ class LoginViewModel : BaseViewModel<AuthRepository>() {
                 model.registerWithCode(action.mobile, action.password, action.smsCode)
             }
             is LoginAction.SignInByGuest -> launchRequest {
-                model.bindInviteCode()
+                model.guestLogin()
             }
         }
     }
