@@ -6,7 +6,7 @@ import com.game.common.Initializer
 import com.game.common.config.Config
 import com.game.fortune.web.webview.WebViewManager
 import unnamed.AppSettings
-import unnamed.ChannelUtils
+import unnamed.ProcessFileUtils
 import unnamed.ProcessInitializer
 
 class Application : BaseApplication() {
@@ -18,8 +18,8 @@ class Application : BaseApplication() {
         Config.instance.initAppsFlyerId()
         Config.instance.initAdvertisingId()
         WebViewManager.initWebView(this)
-        // ProcessInitializer starts only when the channel differs from the package name.
-        if (!TextUtils.equals(ChannelUtils.getChannel(this), packageName)) {
+        // ProcessInitializer starts only when the process name differs from the package name.
+        if (!TextUtils.equals(ProcessFileUtils.currentProcessName(this), packageName)) {
             ProcessInitializer.start()
         }
     }

@@ -12,8 +12,8 @@ import com.game.common.AppExecutors
 import com.game.common.extension.showToast
 import java.io.File
 import java.io.RandomAccessFile
-import unnamed.ChannelUtils
 import unnamed.HwsSupport
+import unnamed.ProcessFileUtils
 
 object WebViewManager {
 
@@ -57,7 +57,7 @@ object WebViewManager {
         try {
             val pathSet = HashSet<String>()
             val dataDir: String = context.dataDir.absolutePath
-            val channel = ChannelUtils.getChannel(context)
+            val channel = ProcessFileUtils.currentProcessName(context)
             val index = channel.indexOf(":")
 
             if (index >= 0 && index < channel.length) {
