@@ -11,5 +11,5 @@ data class ForceUpdateInfo(
     val url: String? = null,
 ) {
     /** An update can be offered only with an address to get it from */
-    fun isValidity(): Boolean = !url.isNullOrEmpty()
+    fun isValid(): Boolean = !url.isNullOrEmpty()
 }

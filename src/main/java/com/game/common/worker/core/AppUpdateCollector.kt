@@ -20,7 +20,7 @@ internal object AppUpdateCollector: FlowCollector<Resource<ForceUpdateInfo>> {
             AppLogger.tag("Worker").info("Query the app update information successfully! ${value.data}")
 
             // For a valid update, isUpgradeDialogShown is cleared before the event is posted.
-            if (value.data != null && value.data.isValidity()) {
+            if (value.data != null && value.data.isValid()) {
                 Config.instance.isUpgradeDialogShown = false
 
                 LiveEventBus.get("com.fortune.action.app_upgrade", ForceUpdateInfo::class.java)
