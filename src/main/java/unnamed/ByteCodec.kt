@@ -8,7 +8,7 @@ import java.security.MessageDigest
  */
 object ByteCodec {
 
-    fun encodeBytes(bytes: ByteArray): ByteArray = MessageDigest.getInstance("MD5").digest(bytes)
+    fun md5(bytes: ByteArray): ByteArray = MessageDigest.getInstance("MD5").digest(bytes)
 
     fun bytesToString(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
 }

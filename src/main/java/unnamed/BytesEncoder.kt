@@ -2,5 +2,5 @@ package unnamed
 
 /** The hex digest of some bytes, as [ByteCodec] makes it */
 object BytesEncoder {
-    fun encode(bytes: ByteArray): String = ByteCodec.bytesToString(ByteCodec.encodeBytes(bytes))
+    fun md5Hex(bytes: ByteArray): String = ByteCodec.bytesToString(ByteCodec.md5(bytes))
 }

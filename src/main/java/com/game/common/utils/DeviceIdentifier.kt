@@ -35,6 +35,6 @@ object DeviceIdentifier {
     fun getMd5Identifier(context: Context): String {
         val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
         val source = androidId + Build.BOARD + Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT
-        return ByteCodec.bytesToString(ByteCodec.encodeBytes(source.toByteArray(Charsets.UTF_8)))
+        return ByteCodec.bytesToString(ByteCodec.md5(source.toByteArray(Charsets.UTF_8)))
     }
 }

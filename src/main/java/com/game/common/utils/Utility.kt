@@ -205,7 +205,7 @@ object Utility {
 
             // The locale list exists only from Android N, so older versions read the single
             // locale.
-            if (BuildVersion.isAtLeastN()) {
+            if (BuildVersion.isAtLeastNougat()) {
                 country = config.locales[0].country
             } else {
                 country = config.locale.country
@@ -238,12 +238,12 @@ object Utility {
     @Throws(PackageManager.NameNotFoundException::class)
     fun getAppSignatureHash(context: Context): String {
         val signatures = PackageInfoCompat.getSignatures(context.packageManager, context.packageName)
-        // Only the first signing certificate is encoded, and any further signers are ignored.
+        // Only the first signing certificate is hashed, and any further signers are ignored.
         if (signatures.isEmpty()) {
             return ""
         }
 
-        return BytesEncoder.encode(signatures.first().toByteArray())
+        return BytesEncoder.md5Hex(signatures.first().toByteArray())
     }
 
     /**
