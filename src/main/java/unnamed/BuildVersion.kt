@@ -7,13 +7,7 @@ import android.os.Build
  */
 object BuildVersion {
 
-    val isAtLeastNougat: Boolean
-        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-
-    @JvmName("atLeastNougat")
-    fun isAtLeastNougat(): Boolean = isAtLeastNougat
-
-    fun isAtLeastN(): Boolean = isAtLeastNougat
+    fun isAtLeastNougat(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 
     fun isAtLeastLollipop(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
@@ -26,5 +20,5 @@ object BuildVersion {
     fun isAtLeastTiramisu(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
     /** WebView reports a gone render process (onRenderProcessGone) from Oreo on */
-    fun isSupported(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+    fun isAtLeastOreo(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 }

@@ -144,7 +144,7 @@ fun Spannable.setSpanInRange(range: IntRange, span: Any) = setSpan(span, range.f
 
 fun File.toContentUri(context: Context): Uri {
     // The authority must match the FileProvider declared for this package.
-    return if (BuildVersion.isAtLeastN()) { FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", this) } else { Uri.fromFile(this) }
+    return if (BuildVersion.isAtLeastNougat()) { FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", this) } else { Uri.fromFile(this) }
 }
 
 fun Any?.isNotNull() = this != null

@@ -32,7 +32,7 @@ object LanguageManager {
         var configContext = context
         context.resources.configuration.let {
             val configuration = Configuration(it)
-            if (BuildVersion.isAtLeastNougat) {
+            if (BuildVersion.isAtLeastNougat()) {
                 LocaleListSupport.ensureInitialized()
                 val localeList = LocaleList(locale)
                 LocaleList.setDefault(localeList)
@@ -109,7 +109,7 @@ object LanguageManager {
      * everywhere.
      */
     fun Configuration.setConfigLocale(locale: Locale) {
-        if (BuildVersion.isAtLeastNougat) {
+        if (BuildVersion.isAtLeastNougat()) {
             LocaleListSupport.ensureInitialized()
             val localeList = LocaleList(locale)
             LocaleList.setDefault(localeList)

@@ -35,7 +35,7 @@ class CustomWebViewClient(val context: Context, private val webView: WebView) : 
     override fun onRenderProcessGone(view: WebView, detail: RenderProcessGoneDetail): Boolean {
         // Handles only this client's own WebView. Returning true reports the crash as handled, so
         // the app process is not killed and the activity restarts instead.
-        if (webView == view && BuildVersion.isSupported()) {
+        if (webView == view && BuildVersion.isAtLeastOreo()) {
             view.stopLoading()
             (view.parent as? ViewGroup)?.removeView(view)
             if (view.context is Activity) {
