@@ -39,7 +39,4 @@ object AppUtils {
 
     @JvmStatic
     fun loadImage(view: ImageView, url: String?, placeholder: Int) = view.loadImage(url, placeholder)
-
-    @JvmStatic
-    fun setAvatar(view: ImageView, url: String?, placeholder: Int) = loadImage(view, url, placeholder)
 }

@@ -144,7 +144,7 @@ public class WinnerScreen extends BaseGameActivity {
         _txtCoin.setTypeface(AppManager.INSTANCE.getFont());
         _txtTicketsWinner.setTypeface(AppManager.INSTANCE.getFont());
 
-        AppUtils.setAvatar(_btnProfile,CoinWallet.getAvatar(), R.drawable.game_avtar_a);
+        AppUtils.loadImage(_btnProfile,CoinWallet.getAvatar(), R.drawable.game_avtar_a);
 
         _AnimRound.setAnimation(AnimationUtils.loadAnimation(WinnerScreen.this, R.anim.rotate));
 
