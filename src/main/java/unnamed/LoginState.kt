@@ -41,6 +41,4 @@ object LoginState {
             activity.finish()
         }
     }
-
-    fun showLogin(activity: Activity, launch: Boolean, finish: Boolean) = openLogin(activity, launch, finish)
 }
