@@ -17,8 +17,6 @@ class HomeApi : GameModel() {
 
     suspend fun queryAwardBroadcast(): Resource<List<AwardBroadcastItem>> = api.queryAwardBroadcast()
 
-    suspend fun awardBroadcast(): Resource<List<AwardBroadcastItem>> = queryAwardBroadcast()
-
     suspend fun rechargeOptions(): Resource<CashbackInfo> = createService<CashRecordService>().getRechargeOptions()
 
     @Suppress("UNCHECKED_CAST") // the same list; only the declared nullability differs

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.FlowCollector
  * Emits one award broadcast result; anything thrown propagates out of the flow.
  */
 internal suspend fun FlowCollector<Resource<List<AwardBroadcastItem>>>.fetchAwardBroadcast(viewModel: HomeViewModel) {
-    emit(viewModel.model.awardBroadcast())
+    emit(viewModel.model.queryAwardBroadcast())
 }
