@@ -26,10 +26,10 @@ object DateUtils {
     }
 
     fun formatNow(pattern: String): String? {
-        return format2(pattern, Date())
+        return format(pattern, Date())
     }
 
-    fun format2(pattern: String, date: Date): String? {
+    fun format(pattern: String, date: Date): String? {
         var result: String? = null
         try {
             val dateFormat: DateFormat = getFormatter(pattern)
