@@ -33,7 +33,7 @@ public final class FormatInformation
         }
         // Retries with both readings XORed with FORMAT_INFO_MASK, and returns null if neither pass
         // finds a match.
-        return doDecodeFormatInfo(maskedFormatInfo1 ^ 0x5412, maskedFormatInfo2 ^ 0x5412);
+        return doDecodeFormatInfo(maskedFormatInfo1 ^ FORMAT_INFO_MASK, maskedFormatInfo2 ^ FORMAT_INFO_MASK);
     }
     
     // exact match wins; otherwise the closest entry is accepted if it differs in at most 3 bits
