@@ -43,7 +43,6 @@ public final class AuthOptions implements com.google.android.gms.common.api.Api.
         if (!(o instanceof AuthOptions)) {
             return false;
         }
-        final boolean otherForceRefresh = ((AuthOptions) o).forceRefresh;
         return Equality.equal(null, null) &&
                 Equality.equal(null, null) &&
                 Equality.equal(null, null) &&

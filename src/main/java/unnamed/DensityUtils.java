@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
@@ -10,7 +9,6 @@ public final class DensityUtils {
      * Screen density in dots per inch from the current configuration.
      */
     public static int getDensity(@NonNull Resources resources) {
-        Configuration config = resources.getConfiguration();
-        return config.densityDpi;
+        return resources.getConfiguration().densityDpi;
     }
 }

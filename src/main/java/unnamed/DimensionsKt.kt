@@ -9,6 +9,5 @@ import kotlin.math.roundToInt
 public fun Resources.convertDimension(value: Int, unit: Int): Int {
   // The result is rounded to the nearest pixel. For example, 10 dp at density 2.75 gives 27.5,
   // which becomes 28.
-  val result = TypedValue.applyDimension(unit, value.toFloat(), displayMetrics)
-  return result.roundToInt()
+  return TypedValue.applyDimension(unit, value.toFloat(), displayMetrics).roundToInt()
 }

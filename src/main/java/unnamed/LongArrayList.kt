@@ -14,7 +14,6 @@ internal class LongArrayList(initialCapacity: Int) : GrowableArray<LongArray>(in
     }
 
     fun add(decoded: Long) {
-        val data = this.data
         val idx = size()
         ensureCapacity(idx + 1)
         data[idx] = decoded
