@@ -19,19 +19,19 @@ class AppScopeFxControl(helper:FxControlHelper) : FxBasisControlImp<FxControlHel
      * Scope and flag must change before createControl, so the new control is built for app scope.
      */
     fun downgradeToAppScope() {
-        t().b()
-            .c("tag:[${t().m()}] auto downgrade to app activity scope!")
-        t().r(FxScopeType.APP)
+        t().fxLog()
+            .error("tag:[${t().tag()}] auto downgrade to app activity scope!")
+        t().setScope(FxScopeType.APP)
         // mark the helper as downgraded before recreating its control
         t().autoDowngraded = true
         FxGlobalManager.createControl(t()).a()
     }
 
     /**
-     * Unregisters under the t().m() key only after the base teardown.
+     * Unregisters under the t().tag() key only after the base teardown.
      */
     override fun x() {
         super.x()
-        FxGlobalManager.removeControl(t().m(), this)
+        FxGlobalManager.removeControl(t().tag(), this)
     }
 }

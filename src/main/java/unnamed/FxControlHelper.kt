@@ -4,22 +4,22 @@ import android.app.Activity
 import com.petterp.floatingx.assist.FxScopeType
 
 /**
- * A floating window's helper as its control reads it: b() is its log, m() its tag, and r() sets
- * its scope.
+ * A floating window's helper as its control reads it: its log, its tag, and its scope, which
+ * setScope changes.
  */
 interface FxControlHelper {
     var autoDowngraded: Boolean
 
-    fun b(): FxLogger
+    fun fxLog(): FxLogger
 
-    fun m(): String
+    fun tag(): String
 
-    fun r(scope: FxScopeType)
+    fun setScope(scope: FxScopeType)
 }
 
-/** A floating window's log; c() writes one message. */
+/** A floating window's log; error() writes one message. */
 interface FxLogger {
-    fun c(message: String)
+    fun error(message: String)
 }
 
 /** The activity a floating window's control shows in, if any. */
@@ -35,7 +35,7 @@ object FxGlobalManager {
 
     /** Makes an app-scope control for helper and keeps it under the helper's tag. */
     fun createControl(helper: FxControlHelper): AppScopeFxControl =
-        AppScopeFxControl(helper).also { controls[helper.m()] = it }
+        AppScopeFxControl(helper).also { controls[helper.tag()] = it }
 
     /** Forgets control, if it is still the one kept under tag. */
     fun removeControl(tag: String, control: AppScopeFxControl) {
