@@ -1,9 +1,9 @@
 package com.game.common.worker
 
 import com.game.common.mvi.BaseViewModel
-import unnamed.WorkerState
+import unnamed.WorkerRepository
 
-class WorkerViewModel : BaseViewModel<WorkerState>() {
+class WorkerViewModel : BaseViewModel<WorkerRepository>() {
 
     companion object {
         /**

@@ -5,7 +5,7 @@ import com.game.common.extension.toJson
 /**
  * The requests of the background workers, on [SF1Api].
  */
-class WorkerState : ServiceFactory() {
+class WorkerRepository : ServiceFactory() {
 
     // Made per request: the API address changes when the domain config arrives
     private val api: SF1Api get() = createService<SF1Api>()
