@@ -14,8 +14,8 @@ import com.game.common.extension.gson
 import com.game.common.extension.toJson
 import com.game.common.utils.Utility
 import com.google.gson.reflect.TypeToken
-import unnamed.AppKeys
 import unnamed.AppLogger
+import unnamed.AppSettings
 import unnamed.BackgroundTaskLauncher
 
 /**
@@ -73,7 +73,7 @@ object AppsFlyerHelper {
     }
 
     fun init(context: Context) {
-        val appsflyerKey = AppKeys.appsFlyerKey
+        val appsflyerKey = AppSettings.appsFlyerKey
         // With no key the SDK is never started, so no conversion callbacks arrive and nothing is
         // saved from them.
         if (appsflyerKey.isEmpty()) {
