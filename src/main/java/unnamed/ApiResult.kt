@@ -38,8 +38,6 @@ open class ApiResult<T>(
 
     fun hasError(): Boolean = !success
 
-    fun errorCode(): Int = code
-
     fun isApiError(): Boolean = !success && error == null || error is APIException
 
     fun apiException(): APIException? =

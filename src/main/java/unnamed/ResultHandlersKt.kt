@@ -15,7 +15,7 @@ inline fun <T> ApiResult<T>.onApiError(action: (APIException) -> Unit): ApiResul
 
 inline fun <T> ApiResult<T>.onError(action: (code: Int, message: String) -> Unit): ApiResult<T> {
     if (hasError()) {
-        action(errorCode(), errorMessage)
+        action(code, errorMessage)
     }
     return this
 }
