@@ -5,17 +5,17 @@ class GameListCache {
     var pageRecord: PageRecord<GameInfo>? = null
         private set
 
-    val gameRecords: MutableList<GameInfo> = mutableListOf()
+    val games: MutableList<GameInfo> = mutableListOf()
 
     /** Adds a page; page 1 starts the list again */
     fun updatePageRecords(record: PageRecord<GameInfo>) {
-        if (record.currentPage <= 1) gameRecords.clear()
-        record.items?.let { gameRecords.addAll(it) }
+        if (record.currentPage <= 1) games.clear()
+        record.items?.let { games.addAll(it) }
         pageRecord = record
     }
 
     fun clear() {
-        gameRecords.clear()
+        games.clear()
         pageRecord = null
     }
 }

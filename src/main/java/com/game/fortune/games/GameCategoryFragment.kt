@@ -316,14 +316,14 @@ class GameCategoryFragment : BaseMVIFragment<GameCategoryViewModel>(), View.OnCl
         val pageIndex = max(1, pageRecord?.currentPage ?: 1)
         // Cached records are shown without a request. A request is made only when nothing is
         // cached for this key.
-        if (cache?.gameRecords.isNullOrEmpty()) {
+        if (cache?.games.isNullOrEmpty()) {
             loadGamePage(pageRecordId, pageIndex)
         } else {
             // A request still out for the filters left no longer holds up this list's next page
             loadingMore = false
             searching = false
             uiManager.showContent()
-            gameInfoAdapter.refresh(cache?.gameRecords)
+            gameInfoAdapter.refresh(cache?.games)
         }
     }
 
