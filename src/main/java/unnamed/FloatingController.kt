@@ -11,7 +11,7 @@ interface FloatingController {
     fun setFloatingListener(listener: FloatingListener)
     fun setAnimation(enable: Boolean, animationImpl: AnimationImpl)
     fun clearFloatingImpl()
-    fun setTouchEnabled(show: Boolean)
+    fun setTouchEnabled(enabled: Boolean)
     fun setFloatingImpl(impl: FloatingImpl, dependent: Boolean)
     fun setAbsoluteEdge(absoluteEdge: Boolean)
     fun setTouchListener(touchListener: TouchListener)

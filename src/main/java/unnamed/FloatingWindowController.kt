@@ -32,8 +32,8 @@ class FloatingWindowController<F : FloatingHelper, P : MoveProvider<F>>(
         helper.floatingImpl?.clear()
     }
 
-    override fun setTouchEnabled(show: Boolean) =
-        if (show) setDisplayMode(FxDisplayMode.Normal) else setDisplayMode(FxDisplayMode.ClickOnly)
+    override fun setTouchEnabled(enabled: Boolean) =
+        if (enabled) setDisplayMode(FxDisplayMode.Normal) else setDisplayMode(FxDisplayMode.ClickOnly)
 
     override fun setFloatingImpl(impl: FloatingImpl, dependent: Boolean) {
         helper.floatingImpl = impl

@@ -65,8 +65,8 @@ class LanguageAdapter(
     }
 
 
-    fun setItemHeight(v: Int) {
-        itemHeight = v
+    fun setItemHeight(height: Int) {
+        itemHeight = height
     }
 
     companion object {
