@@ -1,15 +1,7 @@
 package unnamed
 
+import okhttp3.WebSocket
 import okio.ByteString
-
-/** The OkHttp types the socket code uses under its own names */
-typealias WebSocketClient = okhttp3.OkHttpClient
-
-typealias WebSocketConnection = okhttp3.WebSocket
-
-typealias SocketListener = okhttp3.WebSocketListener
-
-typealias WebSocketListener = okhttp3.WebSocketListener
 
 /**
  * A socket that keeps itself connected: its state (1 connecting, 2 connected, 3 closing,
@@ -20,7 +12,7 @@ interface WebSocketSession {
 
     fun setState(state: Int)
 
-    fun getSocket(): WebSocketConnection?
+    fun getSocket(): WebSocket?
 
     fun resume()
 
