@@ -4,8 +4,9 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import androidx.core.util.Consumer
 import androidx.window.core.ExperimentalWindowApi
-import androidx.window.embedding.EmbeddingRule as Rule
+import androidx.window.embedding.EmbeddingRule
 import androidx.window.embedding.ExtensionEmbeddingBackend
 import androidx.window.embedding.SplitInfo
 import androidx.window.embedding.SplitRuleParser
@@ -67,12 +68,12 @@ class RuleManager {
      */
     private val controller = ExtensionEmbeddingBackend.getInstance()
 
-    private var rules: Set<Rule> = emptySet()
+    private var rules: Set<EmbeddingRule> = emptySet()
 
     /**
      * set [rules] into [controller]
      */
-    fun setRules(newRules: Set<Rule>) {
+    fun setRules(newRules: Set<EmbeddingRule>) {
         // addRule and removeRule never update this field, and getRules reads the controller, so it
         // can differ from this set.
         rules = newRules
@@ -81,11 +82,11 @@ class RuleManager {
 
     fun getRules() = controller.getSplitRules().toSet()
 
-    fun addRule(rule: Rule) {
+    fun addRule(rule: EmbeddingRule) {
         controller.registerRule(rule)
     }
 
-    fun removeRule(rule: Rule) {
+    fun removeRule(rule: EmbeddingRule) {
         controller.unregisterRule(rule)
     }
 
@@ -93,11 +94,11 @@ class RuleManager {
         controller.setSplitRules(rules)
     }
 
-    fun addSplitListener(activity: Activity, executor: Executor, consumer: ItemConsumer<List<SplitInfo>>) {
+    fun addSplitListener(activity: Activity, executor: Executor, consumer: Consumer<List<SplitInfo>>) {
         controller.registerSplitListenerForActivity(activity, executor, consumer)
     }
 
-    fun removeSplitListener(consumer: ItemConsumer<List<SplitInfo>>) {
+    fun removeSplitListener(consumer: Consumer<List<SplitInfo>>) {
         controller.unregisterSplitListenerForActivity(consumer)
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
+import androidx.core.util.Consumer
 import com.game.common.ApplicationHelper
 import com.game.common.extension.dpToPx
 import com.game.common.extension.prependCurrency
@@ -11,7 +12,7 @@ import com.game.common.widget.StrokeTextView
 import com.game.fortune.R
 
 class SignInAdapter(data: Collection<SignInItem>?) : MultiDelegateAdapter<SignInItem>(data) {
-    var clickListener: ItemConsumer<SignInItem>? = null
+    var clickListener: Consumer<SignInItem>? = null
 
     init {
         addItemViewDelegate(1, NormalItemDelegate())
@@ -23,7 +24,7 @@ class SignInAdapter(data: Collection<SignInItem>?) : MultiDelegateAdapter<SignIn
     fun refresh(days: List<SignInState>) = refresh(days.map { CoinDay(it) })
 
     fun setOnDayClickListener(listener: (SignInState) -> Unit) {
-        clickListener = ItemConsumer { (it as? CoinDay)?.let { coinDay -> listener(coinDay.day) } }
+        clickListener = Consumer { (it as? CoinDay)?.let { coinDay -> listener(coinDay.day) } }
     }
 
     private class CoinDay(val day: SignInState) : SignInItem() {

@@ -5,21 +5,20 @@ package unnamed
 import android.annotation.SuppressLint
 import android.app.Activity
 import androidx.annotation.GuardedBy
+import androidx.core.util.Consumer
 import androidx.window.extensions.layout.WindowLayoutComponent
-import androidx.window.extensions.layout.WindowLayoutInfo
 import androidx.window.layout.ExtensionsWindowLayoutInfoAdapter
-import androidx.window.layout.WindowBackend as WindowLayoutRepository
-import androidx.window.layout.WindowLayoutInfo as LayoutInfo
+import androidx.window.layout.WindowBackend
+import androidx.window.layout.WindowLayoutInfo
 import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
-import java.util.function.Consumer
 import kotlin.concurrent.withLock
 
 /**
  * Shares one platform listener per activity among all its callbacks. The first callback registers
  * it with the component, and removing the last one unregisters it.
  */
-class WindowLayoutTracker(private val component: WindowLayoutComponent) : WindowLayoutRepository {
+class WindowLayoutTracker(private val component: WindowLayoutComponent) : WindowBackend {
 
     private val lock = ReentrantLock()
 
@@ -27,12 +26,12 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
     private val consumersByActivity = mutableMapOf<Activity, ActivityLayoutListener>()
 
     @GuardedBy("lock")
-    private val activityByCallback = mutableMapOf<ItemConsumer<LayoutInfo>, Activity>()
+    private val activityByCallback = mutableMapOf<Consumer<WindowLayoutInfo>, Activity>()
 
     override fun registerLayoutChangeCallback(
         activity: Activity,
         executor: Executor,
-        callback: ItemConsumer<LayoutInfo>
+        callback: Consumer<WindowLayoutInfo>
     ) {
         lock.withLock {
             var activityListener = consumersByActivity[activity]
@@ -64,7 +63,7 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
         }
     }
 
-    override fun unregisterLayoutChangeCallback(callback: ItemConsumer<LayoutInfo>) {
+    override fun unregisterLayoutChangeCallback(callback: Consumer<WindowLayoutInfo>) {
         lock.withLock {
 
             // An unknown or already removed callback returns without effect.
@@ -88,21 +87,21 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
 
     @SuppressLint("NewApi")
     private class ActivityLayoutListener(private val activity: Activity) :
-        Consumer<WindowLayoutInfo> {
+        java.util.function.Consumer<androidx.window.extensions.layout.WindowLayoutInfo> {
 
         private val lock = ReentrantLock()
 
         @GuardedBy("lock")
-        private val listeners = mutableSetOf<ItemConsumer<LayoutInfo>>()
+        private val listeners = mutableSetOf<Consumer<WindowLayoutInfo>>()
 
         @GuardedBy("lock")
-        private var layoutInfo: LayoutInfo? = null
+        private var layoutInfo: WindowLayoutInfo? = null
 
         /**
          * Caches the converted layout so callbacks added later get it at once. Callbacks run while
          * this listener's lock is held.
          */
-        override fun accept(wli: WindowLayoutInfo) {
+        override fun accept(wli: androidx.window.extensions.layout.WindowLayoutInfo) {
             lock.withLock {
                 val info = ExtensionsWindowLayoutInfoAdapter.translate(activity, wli)
                 layoutInfo = info
@@ -113,7 +112,7 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
             }
         }
 
-        fun addListener(listener: ItemConsumer<LayoutInfo>) {
+        fun addListener(listener: Consumer<WindowLayoutInfo>) {
             lock.withLock {
                 val layoutInfo = layoutInfo
                 if (layoutInfo != null) {
@@ -127,7 +126,7 @@ class WindowLayoutTracker(private val component: WindowLayoutComponent) : Window
             }
         }
 
-        fun removeListener(listener: ItemConsumer<LayoutInfo>) {
+        fun removeListener(listener: Consumer<WindowLayoutInfo>) {
             lock.withLock { listeners.remove(listener) }
         }
 

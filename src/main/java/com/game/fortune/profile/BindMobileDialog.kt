@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
+import androidx.core.util.Consumer
 import com.game.fortune.R
-import unnamed.ItemConsumer
 import unnamed.inflateLayout
 import unnamed.setContentWithParams
 import unnamed.throttleClick
@@ -16,7 +16,7 @@ class BindMobileDialog(
     context: Context
 ) : AppCompatDialog(context, R.style.CommonDialogStyle) {
 
-    private var consumer: ItemConsumer<Any>? = null
+    private var consumer: Consumer<Any>? = null
 
     companion object {
 
@@ -48,7 +48,7 @@ class BindMobileDialog(
     /**
      * Returns this so it can be chained after create.
      */
-    fun setConsumer(consumer: ItemConsumer<Any>?): BindMobileDialog {
+    fun setConsumer(consumer: Consumer<Any>?): BindMobileDialog {
         this.consumer = consumer
         return this
     }

@@ -9,8 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
+import androidx.core.util.Consumer
 import unnamed.AppLogger
-import unnamed.ItemConsumer
 
 /**
  * Wheel Rotate
@@ -171,9 +171,9 @@ class WheelRotate @JvmOverloads constructor(
         this.offsetAngle = offsetAngle
     }
 
-    private var consumer: ItemConsumer<Any>? = null
+    private var consumer: Consumer<Any>? = null
 
-    fun setRotateAction(consumer: ItemConsumer<Any>?) {
+    fun setRotateAction(consumer: Consumer<Any>?) {
         this.consumer = consumer
     }
 }
