@@ -2,14 +2,14 @@ package unnamed
 
 import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
 import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated as AnnotatedDeclaration
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor as PackageFragment
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotated
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
 import kotlin.reflect.jvm.internal.impl.load.java.AnnotationQualifierApplicabilityType
 import kotlin.reflect.jvm.internal.impl.load.java.AnnotationTypeQualifierResolver
 import kotlin.reflect.jvm.internal.impl.load.java.JavaDefaultQualifiers
 import kotlin.reflect.jvm.internal.impl.load.java.JavaTypeQualifiersByElementType
 import kotlin.reflect.jvm.internal.impl.load.java.descriptors.PossiblyExternalAnnotationDescriptor
-import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext as ContainerContext
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaAnnotationDescriptor
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.descriptors.LazyJavaTypeParameterDescriptor
 import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.AbstractSignatureParts
@@ -18,30 +18,30 @@ import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NullabilityQua
 import kotlin.reflect.jvm.internal.impl.load.java.typeEnhancement.NullabilityQualifierWithMigrationStatus
 import kotlin.reflect.jvm.internal.impl.name.FqNameUnsafe
 import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils
-import kotlin.reflect.jvm.internal.impl.types.KotlinType as ConcreteType
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlin.reflect.jvm.internal.impl.types.TypeUtils
 import kotlin.reflect.jvm.internal.impl.types.TypeWithEnhancementKt
 import kotlin.reflect.jvm.internal.impl.types.checker.SimpleClassicTypeSystemContext
-import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker as SimpleType
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker
 import kotlin.reflect.jvm.internal.impl.types.model.TypeParameterMarker
 import kotlin.reflect.jvm.internal.impl.types.model.TypeSystemContext
 
 class AnnotationSignatureParts(
-        owner: AnnotatedDeclaration?,
+        owner: Annotated?,
         isNotNullDefault: Boolean,
-        @JvmField val containerContext: ContainerContext,
+        @JvmField val containerContext: LazyJavaResolverContext,
         @JvmField val containerApplicabilityType: AnnotationQualifierApplicabilityType,
         @JvmField val isWholeContainer: Boolean = false
-) : AbstractSignatureParts<PackageFragment>() {
+) : AbstractSignatureParts<AnnotationDescriptor>() {
 
-    @JvmField val owner: AnnotatedDeclaration? = owner
+    @JvmField val owner: Annotated? = owner
     @JvmField val isNotNullDefault: Boolean = isNotNullDefault
 
     /**
-     * Every SimpleType override casts to ConcreteType, so any other SimpleType fails with
+     * Every KotlinTypeMarker override casts to KotlinType, so any other KotlinTypeMarker fails with
      * ClassCastException.
      */
-    override fun isNotNullTypeParameterCompat(type: SimpleType): Boolean = (type as ConcreteType).unwrap() is NotNullTypeParameterImpl
+    override fun isNotNullTypeParameterCompat(type: KotlinTypeMarker): Boolean = (type as KotlinType).unwrap() is NotNullTypeParameterImpl
 
     /**
      * True in three cases: an IDE external annotation; a LazyJavaAnnotationDescriptor while
@@ -49,25 +49,25 @@ class AnnotationSignatureParts(
      * applicability is TYPE_PARAMETER_BOUNDS; or, unless primitive arrays are enhanced, a type-use
      * annotation on a primitive array type.
      */
-    override fun forceWarning(annotation: PackageFragment, type: SimpleType?): Boolean {
+    override fun forceWarning(annotation: AnnotationDescriptor, type: KotlinTypeMarker?): Boolean {
         return annotation is PossiblyExternalAnnotationDescriptor && annotation.isIdeExternalAnnotation
                 || annotation is LazyJavaAnnotationDescriptor && !this@AnnotationSignatureParts.getEnableImprovementsInStrictMode()
                 && (annotation.isFreshlySupportedTypeUseAnnotation || this@AnnotationSignatureParts.getContainerApplicabilityType() == AnnotationQualifierApplicabilityType.TYPE_PARAMETER_BOUNDS)
-                || (type != null && KotlinBuiltIns.isPrimitiveArray(type as ConcreteType)
+                || (type != null && KotlinBuiltIns.isPrimitiveArray(type as KotlinType)
                 && this@AnnotationSignatureParts.getAnnotationTypeQualifierResolver().isTypeUseAnnotation(annotation) && !containerContext.components.settings.enhancePrimitiveArrays)
 
     }
 
-    override fun getEnhancedForWarnings(type: SimpleType): ConcreteType? = TypeWithEnhancementKt.getEnhancement(type as ConcreteType)
+    override fun getEnhancedForWarnings(type: KotlinTypeMarker): KotlinType? = TypeWithEnhancementKt.getEnhancement(type as KotlinType)
 
-    override fun getAnnotations(type: SimpleType): Iterable<PackageFragment> = (type as ConcreteType).annotations
+    override fun getAnnotations(type: KotlinTypeMarker): Iterable<AnnotationDescriptor> = (type as KotlinType).annotations
 
-    override fun getFqNameUnsafe(type: SimpleType): FqNameUnsafe? = TypeUtils.getClassDescriptor(type as ConcreteType)?.let { DescriptorUtils.getFqName(it) }
+    override fun getFqNameUnsafe(type: KotlinTypeMarker): FqNameUnsafe? = TypeUtils.getClassDescriptor(type as KotlinType)?.let { DescriptorUtils.getFqName(it) }
 
-    override fun isArrayOrPrimitiveArray(type: SimpleType): Boolean = KotlinBuiltIns.isArrayOrPrimitiveArray(type as ConcreteType)
+    override fun isArrayOrPrimitiveArray(type: KotlinTypeMarker): Boolean = KotlinBuiltIns.isArrayOrPrimitiveArray(type as KotlinType)
 
-    override fun isEqual(type: SimpleType, other: SimpleType): Boolean =
-            containerContext.components.kotlinTypeChecker.equalTypes(type as ConcreteType, other as ConcreteType)
+    override fun isEqual(type: KotlinTypeMarker, other: KotlinTypeMarker): Boolean =
+            containerContext.components.kotlinTypeChecker.equalTypes(type as KotlinType, other as KotlinType)
 
     override fun isFromJava(parameter: TypeParameterMarker): Boolean = parameter is LazyJavaTypeParameterDescriptor
 
@@ -78,7 +78,7 @@ class AnnotationSignatureParts(
     /**
      * A missing owner yields an empty list, never null.
      */
-    override fun getContainerAnnotations(): Iterable<PackageFragment> = owner?.annotations ?: emptyList()
+    override fun getContainerAnnotations(): Iterable<AnnotationDescriptor> = owner?.annotations ?: emptyList()
 
     override fun getContainerApplicabilityType(): AnnotationQualifierApplicabilityType = containerApplicabilityType
 

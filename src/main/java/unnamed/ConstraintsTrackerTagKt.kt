@@ -1,8 +1,8 @@
 package unnamed
 
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 /**
  * File-private log tag, built with the shared prefix.
  */
-private val TAG: String = WorkLogger.tagWithPrefix("WorkConstraintsTracker")
+private val TAG: String = Logger.tagWithPrefix("WorkConstraintsTracker")

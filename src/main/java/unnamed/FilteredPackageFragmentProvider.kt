@@ -1,10 +1,10 @@
 package unnamed
 
-import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor as PackageFragment
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor
 import kotlin.reflect.jvm.internal.impl.name.FqName
 
 /**
- * Package fragment provider which consists of [PackageFragment]s from [delegate].
+ * Package fragment provider which consists of [PackageFragmentDescriptor]s from [delegate].
  * Fragments are kept only if their fq name satisfies the given filter [fqNameFilter].
  */
 internal class FilteredPackageFragmentProvider(
@@ -23,12 +23,12 @@ internal class FilteredPackageFragmentProvider(
         }
     }
 
-    private fun matches(packageFragment: PackageFragment): Boolean {
+    private fun matches(packageFragment: PackageFragmentDescriptor): Boolean {
         // A fragment with a null fq name never matches.
         return packageFragment.fqName?.let(fqNameFilter) ?: false
     }
 
-    override fun findPackageFragment(fqName: FqName): PackageFragment? {
+    override fun findPackageFragment(fqName: FqName): PackageFragmentDescriptor? {
         return if (fqNameFilter(fqName)) {
             delegate.findPackageFragment(fqName)
         } else {
@@ -40,7 +40,7 @@ internal class FilteredPackageFragmentProvider(
     override val isEmpty: Boolean
         get() = delegate.none { matches(it) }.run { if (negated) not() else this }
 
-    override fun iterator(): Iterator<PackageFragment> {
+    override fun iterator(): Iterator<PackageFragmentDescriptor> {
         // Yields only delegate fragments whose fq name passes the filter, in delegate order.
         return delegate.filter { matches(it) }.iterator()
     }

@@ -2,11 +2,10 @@ package unnamed
 
 import kotlin.reflect.jvm.internal.impl.descriptors.SourceFile
 import kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElement
-import kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElementFactory as JavaSourceElementFactory2
 import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaElement
 import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMember
 
-object JavaSourceElementFactory : JavaSourceElementFactory2 {
+object JavaSourceElementFactory : kotlin.reflect.jvm.internal.impl.load.java.sources.JavaSourceElementFactory {
     override fun source(javaElement: JavaElement): JavaSourceElement {
         // The cast throws ClassCastException for any JavaElement that is not a JavaMember.
         return JavaElementSourceElement(javaElement as JavaMember)

@@ -3,8 +3,8 @@ package unnamed
 import kotlin.reflect.jvm.internal.impl.descriptors.SourceFile
 import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.MetadataVersion
-import kotlin.reflect.jvm.internal.impl.serialization.deserialization.IncompatibleVersionErrorData as MetadataHolder
-import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedContainerSource as BinarySource
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.IncompatibleVersionErrorData
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedContainerSource
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedContainerAbiStability
 
 /**
@@ -13,11 +13,11 @@ import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptor
  */
 class KotlinBinaryClassSource(
     private val binaryClass: KotlinJvmBinaryClass,
-    private val metadata: MetadataHolder<MetadataVersion>?,
+    private val metadata: IncompatibleVersionErrorData<MetadataVersion>?,
     val isPreRelease: Boolean,
     val abiStability: DeserializedContainerAbiStability
 ) :
-    BinarySource {
+    DeserializedContainerSource {
     override fun getContainingFile(): SourceFile {
         return SourceFile.NO_SOURCE_FILE
     }

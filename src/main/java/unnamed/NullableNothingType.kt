@@ -1,13 +1,13 @@
 package unnamed
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
-import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue as SpecialTypeBase
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue
 import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 /**
  * Always resolves to the module's built-in nullable Nothing type.
  */
-class NullableNothingType : SpecialTypeBase<Void?>(null) {
+class NullableNothingType : ConstantValue<Void?>(null) {
     override fun getType(module: ModuleDescriptor): SimpleType {
         return module.builtIns.nullableNothingType
     }

@@ -1,19 +1,19 @@
 package unnamed
 
-import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass as ClassElement
-import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClassifierType as ClassifierTypeElement
-import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMember as MemberElement
-import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMethod as MethodElement
-import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaValueParameter as ValueParameterElement
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClass
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaClassifierType
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMember
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaMethod
+import kotlin.reflect.jvm.internal.impl.load.java.structure.JavaValueParameter
 
 /**
  * True only when the parameter is a class named java.lang.Object; other classifiers give false.
  */
-fun hasObjectParameterType(method: MethodElement): Boolean {
-    val type = (method.valueParameters.singleOrNull() as? ValueParameterElement)?.type as? ClassifierTypeElement
+fun hasObjectParameterType(method: JavaMethod): Boolean {
+    val type = (method.valueParameters.singleOrNull() as? JavaValueParameter)?.type as? JavaClassifierType
     return type?.classifier?.let { clazz ->
         when (clazz) {
-            is ClassElement -> clazz.fqName?.asString() == "java.lang.Object"
+            is JavaClass -> clazz.fqName?.asString() == "java.lang.Object"
             else -> false
         }
     } ?: false
@@ -22,7 +22,7 @@ fun hasObjectParameterType(method: MethodElement): Boolean {
 /**
  * toString and hashCode must take no parameters, and equals must take an Object.
  */
-fun isEqualsHashCodeOrToString(method: MethodElement): Boolean {
+fun isEqualsHashCodeOrToString(method: JavaMethod): Boolean {
     return when (method.name.asString()) {
         "toString", "hashCode" -> method.valueParameters.isEmpty()
         "equals" -> hasObjectParameterType(method)
@@ -30,10 +30,10 @@ fun isEqualsHashCodeOrToString(method: MethodElement): Boolean {
     }
 }
 
-fun MemberElement.isBuiltinObjectOverride(): Boolean {
+fun JavaMember.isBuiltinObjectOverride(): Boolean {
     // Only interface members qualify; class members always return false.
     if (!containingClass.isInterface()) return false
-    if (this is MethodElement) {
+    if (this is JavaMethod) {
         return isEqualsHashCodeOrToString(this)
     }
     return false

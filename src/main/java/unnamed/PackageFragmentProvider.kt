@@ -1,15 +1,15 @@
 package unnamed
 
-import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor as PackageFragment
+import kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentDescriptor
 import kotlin.reflect.jvm.internal.impl.name.FqName
 
 /**
  * The package fragments a module holds, looked up by fq name.
  */
-interface PackageFragmentProvider : Iterable<PackageFragment> {
+interface PackageFragmentProvider : Iterable<PackageFragmentDescriptor> {
     val isEmpty: Boolean
 
     fun hasPackageFragment(fqName: FqName): Boolean
 
-    fun findPackageFragment(fqName: FqName): PackageFragment?
+    fun findPackageFragment(fqName: FqName): PackageFragmentDescriptor?
 }

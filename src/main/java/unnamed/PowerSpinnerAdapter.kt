@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.skydoves.powerspinner.OnSpinnerItemSelectedListener
 import com.skydoves.powerspinner.PowerSpinnerView
-import com.skydoves.powerspinner.databinding.PowerspinnerItemDefaultPowerBinding as ItemSpinnerBinding
+import com.skydoves.powerspinner.databinding.PowerspinnerItemDefaultPowerBinding
 
 class PowerSpinnerAdapter(private val powerSpinnerView: PowerSpinnerView) :
   RecyclerView.Adapter<PowerSpinnerAdapter.ItemViewHolder>(),
   SpinnerAdapterContract<CharSequence> {
 
-  class ItemViewHolder(private val binding: ItemSpinnerBinding) : RecyclerView.ViewHolder(
+  class ItemViewHolder(private val binding: PowerspinnerItemDefaultPowerBinding) : RecyclerView.ViewHolder(
     binding.root
   ) {
     fun bindItem(powerSpinnerView: PowerSpinnerView, item: CharSequence, isSelected: Boolean) {
@@ -109,7 +109,7 @@ class PowerSpinnerAdapter(private val powerSpinnerView: PowerSpinnerView) :
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-    val binding = ItemSpinnerBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+    val binding = PowerspinnerItemDefaultPowerBinding.inflate(LayoutInflater.from(parent.context), parent, false)
     val holder = ItemViewHolder(binding)
     binding.root.setOnClickListener {
       // NO_POSITION happens while a row is being removed or is not yet laid out, so such a click

@@ -1,13 +1,13 @@
 package unnamed
 
-import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor as TypeParameter
-import kotlin.reflect.jvm.internal.impl.types.KotlinType as ProjectionType
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import kotlin.reflect.jvm.internal.impl.types.checker.KotlinTypeChecker
 
 class ProjectionPair(
-    val typeParameter: TypeParameter,
-    val inProjection: ProjectionType,
-    val outProjection: ProjectionType,
+    val typeParameter: TypeParameterDescriptor,
+    val inProjection: KotlinType,
+    val outProjection: KotlinType,
 ) {
     /**
      * The comparison is delegated to isSubtypeOf(), and typeParameter takes no part in it.

@@ -4,12 +4,12 @@ import java.io.IOException
 import java.net.Socket
 import java.net.SocketTimeoutException
 import java.util.logging.Level
-import okio.AsyncTimeout as SocketTimeout
+import okio.AsyncTimeout
 
 /**
- * A [SocketTimeout] that closes [socket] when it times out.
+ * An [AsyncTimeout] that closes [socket] when it times out.
  */
-internal class SocketCloseTimeout(val socket: Socket) : SocketTimeout() {
+internal class SocketCloseTimeout(val socket: Socket) : AsyncTimeout() {
   /**
    * Every timeout becomes a SocketTimeoutException("timeout"), with the original IOException
    * attached as its cause when there is one.

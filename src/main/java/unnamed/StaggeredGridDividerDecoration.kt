@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.fondesa.recyclerviewdivider.BaseDividerItemDecoration
-import com.fondesa.recyclerviewdivider.DividerBuilder as LinearLayoutSupport
+import com.fondesa.recyclerviewdivider.DividerBuilder
 import com.fondesa.recyclerviewdivider.IllegalLayoutManagerException
 import com.fondesa.recyclerviewdivider.Side
-import com.fondesa.recyclerviewdivider.StaggeredGrid as StaggeredGridInfo
+import com.fondesa.recyclerviewdivider.StaggeredGrid
 import com.fondesa.recyclerviewdivider.bottomWithMargin
 import com.fondesa.recyclerviewdivider.drawable.drawWithBounds
 import com.fondesa.recyclerviewdivider.getChildAdapterPositionOrNull
 import com.fondesa.recyclerviewdivider.leftWithMargin
-import com.fondesa.recyclerviewdivider.offset.StaggeredDividerOffsetProvider as OffsetProvider
+import com.fondesa.recyclerviewdivider.offset.StaggeredDividerOffsetProvider
 import com.fondesa.recyclerviewdivider.rightWithMargin
 import com.fondesa.recyclerviewdivider.sidesAdjacentToCell
 import com.fondesa.recyclerviewdivider.staggeredCell
@@ -38,7 +38,7 @@ import kotlin.math.roundToInt
  */
 internal class StaggeredGridDividerDecoration(
     includeEdge: Boolean, private val drawable: Drawable, @Px private val size: Int,
-    private val reversed: Boolean, private val offsetProvider: OffsetProvider
+    private val reversed: Boolean, private val offsetProvider: StaggeredDividerOffsetProvider
 ) : BaseDividerItemDecoration(includeEdge) {
 
     /**
@@ -98,7 +98,7 @@ internal class StaggeredGridDividerDecoration(
      * @param c the divider canvas on which the divider must be drawn.
      * @param gridInfo the information about the grid.
      */
-    private fun drawItemDividers(itemView: View, c: Canvas, gridInfo: StaggeredGridInfo) {
+    private fun drawItemDividers(itemView: View, c: Canvas, gridInfo: StaggeredGrid) {
         val isRtl = gridInfo.layoutDirection.isRightToLeft
         val reversedLayout = gridInfo.layoutDirection.isBottomToTop
 
@@ -166,12 +166,12 @@ internal class StaggeredGridDividerDecoration(
      */
     private fun RecyclerView.LayoutManager.withStaggeredLayoutManager(block: (StaggeredGridLayoutManager) -> Unit) {
         // GridLayoutManager extends LinearLayoutManager, so it also gets the exception that names
-        // LinearLayoutSupport. Any other manager gets the generic exception.
+        // DividerBuilder. Any other manager gets the generic exception.
         when (this) {
             is StaggeredGridLayoutManager -> block(this)
             is LinearLayoutManager -> throw IllegalLayoutManagerException(
                 this::class.java,
-                LinearLayoutSupport::class.java
+                DividerBuilder::class.java
             )
             else -> throw IllegalLayoutManagerException(
                 this::class.java

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.work.impl.StartStopToken as WorkTimer
+import androidx.work.impl.StartStopToken
 import androidx.work.impl.model.WorkGenerationalId
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.model.generationalId
@@ -9,7 +9,7 @@ class WorkTimerRegistry {
 
     private val lock = Any()
 
-    private val timers = mutableMapOf<WorkGenerationalId, WorkTimer>()
+    private val timers = mutableMapOf<WorkGenerationalId, StartStopToken>()
 
 
     fun hasTimer(id: WorkGenerationalId): Boolean {
@@ -18,7 +18,7 @@ class WorkTimerRegistry {
         }
     }
 
-    fun removeTimer(id: WorkGenerationalId): WorkTimer? {
+    fun removeTimer(id: WorkGenerationalId): StartStopToken? {
         synchronized(lock) {
             return timers.remove(id)
         }
@@ -26,8 +26,8 @@ class WorkTimerRegistry {
 
     fun removeTimerForSpec(spec: WorkSpec) = removeTimer(spec.generationalId())
 
-    fun removeTimersForWorkSpec(workSpecId: String): List<WorkTimer> {
-        val found: List<WorkTimer>
+    fun removeTimersForWorkSpec(workSpecId: String): List<StartStopToken> {
+        val found: List<StartStopToken>
         synchronized(lock) {
             // filter builds a separate map first, so removing entries inside onEach leaves the
             // iteration intact.
@@ -40,11 +40,11 @@ class WorkTimerRegistry {
      * Lookup and insert happen under one lock, so concurrent callers with the same id share one
      * timer.
      */
-    fun getOrCreateTimer(id: WorkGenerationalId): WorkTimer {
+    fun getOrCreateTimer(id: WorkGenerationalId): StartStopToken {
         synchronized(lock) {
             var timer = timers[id]
             if (timer == null) {
-                timer = WorkTimer(id)
+                timer = StartStopToken(id)
                 timers[id] = timer
             }
             return timer
