@@ -1,6 +1,6 @@
 package unnamed
 
-import com.game.common.ResourceIds
+import com.game.common.R
 import com.gyf.immersionbar.BarHide
 
 class BarConfig {
@@ -15,7 +15,7 @@ class BarConfig {
          */
         var fitsWindows: Boolean = true
         // contentView 页面背景色
-        var windowBackgroundColor: Int = ResourceIds.Color.windowBackground
+        var windowBackgroundColor: Int = R.color.windowBackground
         // 隐藏: 显示
         var barHide: BarHide = BarHide.FLAG_SHOW_BAR
 }

@@ -4,10 +4,11 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import com.fondesa.recyclerviewdivider.R
 
 /** Resolves ?attr/recyclerViewDividerDrawable, falling back to android:listDivider. */
 fun Context.resolveDividerDrawable(): Drawable? {
-    val ta = obtainStyledAttributes(intArrayOf(ResourceIds.attr.recyclerViewDividerDrawable))
+    val ta = obtainStyledAttributes(intArrayOf(R.attr.recyclerViewDividerDrawable))
     var drawable = ta.getDrawable(0)
     // Fall back to the platform list divider when the theme leaves the custom attribute unset.
     if (drawable == null) {

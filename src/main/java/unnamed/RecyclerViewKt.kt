@@ -3,10 +3,11 @@ package unnamed
 import android.content.Context
 
 import androidx.annotation.Px
+import com.fondesa.recyclerviewdivider.R
 
 @Px
 fun Context.getDividerInsetEnd() : Int {
-    return obtainStyledAttributes(intArrayOf(ResourceIds.Attr.recyclerViewDividerInsetEnd)).run {
+    return obtainStyledAttributes(intArrayOf(R.attr.recyclerViewDividerInsetEnd)).run {
         // Returns 0 when the theme does not set the attribute.
         val innerDividerInsetEnd = getDimensionPixelSize(0,0)
         // The TypedArray is released only after the value is read.
@@ -17,7 +18,7 @@ fun Context.getDividerInsetEnd() : Int {
 
 @Px
 fun Context.getDividerInsetStart() : Int {
-    return obtainStyledAttributes(intArrayOf(ResourceIds.Attr.recyclerViewDividerInsetStart)).run {
+    return obtainStyledAttributes(intArrayOf(R.attr.recyclerViewDividerInsetStart)).run {
         // As with the end inset, this is 0 if unset.
         val innerDividerInsetStart = getDimensionPixelSize(0, 0)
         recycle()

@@ -11,7 +11,7 @@ import android.util.TypedValue
 import android.widget.LinearLayout
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
-import com.game.common.ResourceIds
+import com.game.common.R
 import com.game.common.extension.dpToPx
 
 @Suppress("unused")
@@ -26,10 +26,10 @@ class StrokeTextView constructor(context: Context,
     }
 
     private fun initAttributeSet(attrs: AttributeSet) {
-        val array = context.obtainStyledAttributes(attrs, ResourceIds.styleable.StrokeTextView)
-        strokeColors = array.getColorStateList(ResourceIds.styleable.StrokeTextView_strokeColor)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView)
+        strokeColors = array.getColorStateList(R.styleable.StrokeTextView_strokeColor)
         // Falls back to 0.6 dp when the attribute is absent.
-        strokeWidth = array.getDimensionPixelSize(ResourceIds.styleable.StrokeTextView_strokeWidth, context.dpToPx(0.6F)).toFloat()
+        strokeWidth = array.getDimensionPixelSize(R.styleable.StrokeTextView_strokeWidth, context.dpToPx(0.6F)).toFloat()
         array.recycle()
         setStrokeWidth(strokeWidth)
     }
