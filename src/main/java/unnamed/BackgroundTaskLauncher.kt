@@ -60,14 +60,6 @@ object BackgroundTaskLauncher {
     }
 
     /**
-     * A deposit changes what the app config offers the player (the withdrawal amounts with and
-     * without deposits), so it is queried again.
-     */
-    fun onDepositStateChanged() {
-        queryAppConfig()
-    }
-
-    /**
      * 上报游戏时间
      */
     fun uploadGameTimes() {

@@ -169,7 +169,8 @@ class Config private constructor() {
             putBoolean("com.fortune.key.deposit_state_" + getUserId(), true)
             apply()
         }
-        BackgroundTaskLauncher.onDepositStateChanged()
+        // A deposit changes the withdrawal amounts the app config offers, so it is queried again
+        BackgroundTaskLauncher.queryAppConfig()
     }
 
     fun saveUserSession(loginResponse: LoginResponse?) {
