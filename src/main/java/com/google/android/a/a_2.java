@@ -7,13 +7,13 @@ import android.os.RemoteException;
 
 public class a_2 implements IInterface {
 
-    public final IBinder m;
+    public final IBinder remote;
 
-    public final String n;
+    public final String descriptor;
 
-    public a_2(IBinder info) {
-        this.m = info;
-        this.n = "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
+    public a_2(IBinder remote) {
+        this.remote = remote;
+        this.descriptor = "com.google.android.finsky.externalreferrer.IGetInstallReferrerService";
 
     }
 
@@ -21,19 +21,19 @@ public class a_2 implements IInterface {
      * Every request starts with the interface token, which the remote side checks before reading
      * any arguments.
      */
-    public final Parcel f() {
+    public final Parcel obtainAndWriteInterfaceToken() {
         Parcel _data = Parcel.obtain();
-        _data.writeInterfaceToken(this.n);
+        _data.writeInterfaceToken(this.descriptor);
         return _data;
     }
 
     /**
      * The request is always recycled. The caller owns the returned reply and must recycle it.
      */
-    public final Parcel j(Parcel _data) throws RemoteException {
+    public final Parcel transactAndReadException(Parcel _data) throws RemoteException {
         Parcel _reply = Parcel.obtain();
         try {
-            this.m.transact(1, _data, _reply, 0);
+            this.remote.transact(1, _data, _reply, 0);
             _reply.readException();
         } catch (RuntimeException e) {
             _reply.recycle();
@@ -46,6 +46,6 @@ public class a_2 implements IInterface {
 
     @Override
     public final IBinder asBinder() {
-        return this.m;
+        return this.remote;
     }
 }

@@ -14,17 +14,18 @@ public class b extends Binder implements IInterface {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int executeCallback) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above LAST_CALL_TRANSACTION are system transactions handled by Binder itself
-        if (i > 16777215) {
-            if (super.onTransact(i, parcel, parcel2, executeCallback)) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
+            if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
         } else {
-            parcel.enforceInterface(this.getInterfaceDescriptor());
+            data.enforceInterface(this.getInterfaceDescriptor());
         }
-        // System codes that super does not handle still reach f, without a token check.
-        return f(i, parcel, parcel2);
+        // System codes that super does not handle still reach dispatchTransaction, without a
+        // token check.
+        return dispatchTransaction(code, data, reply);
     }
 
     @Override
@@ -35,7 +36,7 @@ public class b extends Binder implements IInterface {
     /**
      * Subclasses must override this; the base throws a NullPointerException.
      */
-    public boolean f(int i, Parcel parcel, Parcel parcel2) throws RemoteException {
+    public boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
         throw null;
     }
 }
