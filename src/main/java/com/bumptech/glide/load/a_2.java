@@ -17,16 +17,15 @@ import java.util.List;
 
 public final class a_2 {
   /**
-   * 5242880 = 5 * 1024 * 1024 bytes. The methods below pass the same number to mark() as a
-   * literal, so change both together.
+   * 5242880 = 5 * 1024 * 1024 bytes, the read limit the methods below pass to mark().
    */
-  public static final int a = 5242880;
+  public static final int MARK_READ_LIMIT = 5242880;
   
   /**
    * Returns the orientation from the first parser that reports one. Returns -1 when the stream is
    * null, the list is empty or no parser reports one.
    */
-  public static int b(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
+  public static int getOrientation(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (is == null)
       return -1; 
     InputStream toUse = is;
@@ -35,11 +34,11 @@ public final class a_2 {
     if (!toUse.markSupported())
       toUse = new RecyclableBufferedInputStream(is, byteArrayPool); 
     // reset() can return here only if a parser reads no further than this limit.
-    toUse.mark(5242880);
+    toUse.mark(MARK_READ_LIMIT);
     final InputStream readStream = toUse;
-    return d(parsers, new g() {
+    return getOrientationInternal(parsers, new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(readStream, byteArrayPool);
             } finally {
@@ -51,12 +50,12 @@ public final class a_2 {
         });
   }
   
-  public static int c(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool byteArrayPool) throws IOException {
+  public static int getOrientation(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (buffer == null)
       return -1; 
-    return d(parsers, new g() {
+    return getOrientationInternal(parsers, new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getOrientation(buffer, byteArrayPool);
             } finally {
@@ -71,10 +70,10 @@ public final class a_2 {
    * List order is priority: the first result other than -1 wins, and later parsers are not called.
    * An IOException from any parser ends the search.
    */
-  public static int d(@NonNull List<ImageHeaderParser> parsers, g parser) throws IOException {
+  public static int getOrientationInternal(@NonNull List<ImageHeaderParser> parsers, OrientationReader parser) throws IOException {
     int size = parsers.size();
     for (int i = 0; i < size; i++) {
-      int orientation = parser.a(parsers.get(i));
+      int orientation = parser.getOrientationAndRewind(parsers.get(i));
       if (orientation != -1)
         return orientation; 
     } 
@@ -82,17 +81,17 @@ public final class a_2 {
   }
   
   @NonNull
-  public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
+  public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> parsers, @Nullable final InputStream is, @NonNull final ArrayPool byteArrayPool) throws IOException {
     if (is == null)
       return ImageHeaderParser.ImageType.UNKNOWN; 
     InputStream toUse = is;
     if (!toUse.markSupported())
       toUse = new RecyclableBufferedInputStream(is, byteArrayPool); 
-    toUse.mark(5242880);
+    toUse.mark(MARK_READ_LIMIT);
     final InputStream readStream = toUse;
-    return h(parsers, new h() {
+    return getTypeInternal(parsers, new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(readStream);
             } finally {
@@ -103,12 +102,12 @@ public final class a_2 {
   }
   
   @NonNull
-  public static ImageHeaderParser.ImageType g(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
+  public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> parsers, @Nullable final ByteBuffer buffer) throws IOException {
     if (buffer == null)
       return ImageHeaderParser.ImageType.UNKNOWN; 
-    return h(parsers, new h() {
+    return getTypeInternal(parsers, new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             try {
               return parser.getType(buffer);
             } finally {
@@ -119,13 +118,13 @@ public final class a_2 {
   }
   
   /**
-   * This is the same search as d, with UNKNOWN as the "no answer" value.
+   * This is the same search as getOrientationInternal, with UNKNOWN as the "no answer" value.
    */
   @NonNull
-  public static ImageHeaderParser.ImageType h(@NonNull List<ImageHeaderParser> parsers, h parser) throws IOException {
+  public static ImageHeaderParser.ImageType getTypeInternal(@NonNull List<ImageHeaderParser> parsers, TypeReader parser) throws IOException {
     int size = parsers.size();
     for (int i = 0; i < size; i++) {
-      ImageHeaderParser.ImageType type = parser.a(parsers.get(i));
+      ImageHeaderParser.ImageType type = parser.getTypeAndRewind(parsers.get(i));
       if (type != ImageHeaderParser.ImageType.UNKNOWN)
         return type; 
     } 
@@ -133,10 +132,10 @@ public final class a_2 {
   }
   
   @RequiresApi(21)
-  public static int a(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
-    return d(parsers, new g() {
+  public static int getOrientation(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
+    return getOrientationInternal(parsers, new OrientationReader() {
           @Override
-          public int a(ImageHeaderParser parser) throws IOException {
+          public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream inputStream = null;
             try {
               // Each parser gets a new stream over the descriptor, which is rewound just before.
@@ -156,10 +155,10 @@ public final class a_2 {
   
   @RequiresApi(21)
   @NonNull
-  public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
-    return h(parsers, new h() {
+  public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> parsers, @NonNull final ParcelFileDescriptorRewinder rewinder, @NonNull final ArrayPool byteArrayPool) throws IOException {
+    return getTypeInternal(parsers, new TypeReader() {
           @Override
-          public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+          public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
             RecyclableBufferedInputStream inputStream = null;
             try {
               inputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
@@ -174,16 +173,16 @@ public final class a_2 {
   }
   
   /**
-   * Applies one parser. A result of -1 makes d try the next one.
+   * Applies one parser. A result of -1 makes getOrientationInternal try the next one.
    */
-  public interface g {
-    int a(ImageHeaderParser parser) throws IOException;
+  public interface OrientationReader {
+    int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
   }
   
   /**
-   * Applies one parser. A result of UNKNOWN makes h try the next one.
+   * Applies one parser. A result of UNKNOWN makes getTypeInternal try the next one.
    */
-  public interface h {
-    ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+  public interface TypeReader {
+    ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
   }
 }
