@@ -6,43 +6,43 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class zza implements IInterface {
-    public final IBinder m;
-    public final String n;
+    public final IBinder remote;
+    public final String descriptor;
 
     public zza(IBinder remote, String descriptor) {
-        this.m = remote;
-        this.n = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
+        this.remote = remote;
+        this.descriptor = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";
     }
 
     @Override
     public final IBinder asBinder() {
-        return this.m;
+        return this.remote;
     }
 
     /**
      * Every request starts with the interface token, which the remote side checks first.
      */
-    public final Parcel f() {
+    public final Parcel obtainAndWriteInterfaceToken() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInterfaceToken(n);
+        parcel.writeInterfaceToken(descriptor);
         return parcel;
     }
 
     /**
-     * Sends code i synchronously. The request is always recycled. The reply is returned only on
+     * Sends code synchronously. The request is always recycled. The reply is returned only on
      * success, and the caller must recycle it.
      */
-    public final Parcel j(int i, Parcel obtain) throws RemoteException {
-        Parcel obtain2 = Parcel.obtain();
+    public final Parcel transactAndReadException(int code, Parcel request) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            m.transact(i, obtain, obtain2, 0);
-            obtain2.readException();
-            return obtain2;
+            remote.transact(code, request, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain2.recycle();
+            reply.recycle();
             throw e;
         } finally {
-            obtain.recycle();
+            request.recycle();
         }
     }
 }

@@ -12,33 +12,32 @@ public final class zzd extends zza implements zzf {
     }
 
     @Override
-    public final boolean C(boolean bool) throws RemoteException {
-        Parcel createRequestParcel = f();
-        int i = ParcelCodec.MARKER;
-        createRequestParcel.writeInt(1);
+    public final boolean zze(boolean bool) throws RemoteException {
+        Parcel request = obtainAndWriteInterfaceToken();
+        request.writeInt(ParcelCodec.MARKER);
         // Transaction 2 carries the int written above and replies with a boolean.
-        Parcel transactAndReadException = j(2, createRequestParcel);
-        boolean a = ParcelCodec.readBoolean(transactAndReadException);
-        transactAndReadException.recycle();
-        return a;
+        Parcel reply = transactAndReadException(2, request);
+        boolean result = ParcelCodec.readBoolean(reply);
+        reply.recycle();
+        return result;
     }
 
     @Override
-    public final String a() throws RemoteException {
+    public final String zzc() throws RemoteException {
         // Transaction 1 replies with a single string. Each reply is recycled as soon as it has
         // been read.
-        Parcel transactAndReadException = j(1, f());
-        String readString = transactAndReadException.readString();
-        transactAndReadException.recycle();
-        return readString;
+        Parcel reply = transactAndReadException(1, obtainAndWriteInterfaceToken());
+        String result = reply.readString();
+        reply.recycle();
+        return result;
     }
 
     @Override
-    public final boolean c() throws RemoteException {
+    public final boolean zzd() throws RemoteException {
         // Transaction 6 replies with a boolean.
-        Parcel transactAndReadException = j(6, f());
-        boolean a = ParcelCodec.readBoolean(transactAndReadException);
-        transactAndReadException.recycle();
-        return a;
+        Parcel reply = transactAndReadException(6, obtainAndWriteInterfaceToken());
+        boolean result = ParcelCodec.readBoolean(reply);
+        reply.recycle();
+        return result;
     }
 }

@@ -5,36 +5,40 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+/**
+ * This class replaces play-services-base's zaa, and that library's proxies call its methods by
+ * these names.
+ */
 public class zaa implements IInterface {
-    public final IBinder m;
-    public final String n;
+    public final IBinder remote;
+    public final String descriptor;
 
     public zaa(IBinder remote, String descriptor) {
-        this.m = remote;
-        this.n = descriptor;
+        this.remote = remote;
+        this.descriptor = descriptor;
     }
 
     @Override
     public final IBinder asBinder() {
-        return this.m;
+        return this.remote;
     }
 
     // One-way call: no reply parcel is read
-    public final void h0(int i, Parcel parcel) throws RemoteException {
+    protected final void zad(int code, Parcel data) throws RemoteException {
         try {
-            // Flag 1 is FLAG_ONEWAY, so transact returns without waiting for the remote side.
-            this.m.transact(i, parcel, null, 1);
+            // With FLAG_ONEWAY transact returns without waiting for the remote side.
+            this.remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
         } finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 
     /**
      * Every request starts with the interface token, which the remote side checks first.
      */
-    public final Parcel f() {
+    protected final Parcel zaa() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInterfaceToken(this.n);
+        parcel.writeInterfaceToken(this.descriptor);
         return parcel;
     }
 
@@ -42,17 +46,17 @@ public class zaa implements IInterface {
      * Synchronous call whose reply goes to the caller, who must recycle it. The request is always
      * recycled.
      */
-    public final Parcel j(int i, Parcel parcel) throws RemoteException {
-        Parcel parcel2 = Parcel.obtain();
+    protected final Parcel zab(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            this.m.transact(i, parcel, parcel2, 0);
-            parcel2.readException();
-            return parcel2;
+            this.remote.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            parcel2.recycle();
+            reply.recycle();
             throw e;
         } finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 
@@ -60,32 +64,14 @@ public class zaa implements IInterface {
      * For calls with no result: both parcels are recycled here, and only a remote exception
      * reaches the caller.
      */
-    public final void m(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final void zac(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            m.transact(i, parcel, obtain, 0);
-            obtain.readException();
+            remote.transact(code, data, reply, 0);
+            reply.readException();
         } finally {
-            parcel.recycle();
-            obtain.recycle();
+            data.recycle();
+            reply.recycle();
         }
-    }
-
-    // This class replaces play-services-base's zaa in the build, and that library's proxies call
-    // these names.
-    protected final Parcel zaa() {
-        return f();
-    }
-
-    protected final Parcel zab(int i, Parcel parcel) throws RemoteException {
-        return j(i, parcel);
-    }
-
-    protected final void zac(int i, Parcel parcel) throws RemoteException {
-        m(i, parcel);
-    }
-
-    protected final void zad(int i, Parcel parcel) throws RemoteException {
-        h0(i, parcel);
     }
 }

@@ -20,26 +20,21 @@ public class zab extends Binder implements IInterface {
     }
 
     /**
-     * Subclasses must override this, or zaa, to handle calls; the base throws a NullPointerException.
+     * Subclasses must override this to handle calls; the base throws a NullPointerException. This
+     * class replaces play-services-base's zab, and that library's stubs override this name.
      */
-    public boolean e1(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        return zaa(i, parcel, parcel2, i2);
-    }
-
-    // This class replaces play-services-base's zab in the build, and that library's stubs override
-    // this name.
-    protected boolean zaa(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected boolean zaa(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         throw null;
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel data, Parcel reply, int flags) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         // Codes above LAST_CALL_TRANSACTION are system transactions handled by Binder itself
-        if (i <= 16777215) {
+        if (code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(this.getInterfaceDescriptor());
-        } else if (super.onTransact(i, data, reply, flags)) {
+        } else if (super.onTransact(code, data, reply, flags)) {
             return true;
         }
-        return this.e1(i, data, reply, flags);
+        return this.zaa(code, data, reply, flags);
     }
 }
