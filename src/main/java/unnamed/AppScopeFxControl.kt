@@ -8,8 +8,8 @@ import com.petterp.floatingx.imp.system.FxSystemPlatformProvider
 
 class AppScopeFxControl(helper:FxControlHelper) : FxBasisControlImp<FxControlHelper, FxSystemPlatformProvider>(helper),
     FxContextProvider {
-    override fun s(f: FxControlHelper): FxSystemPlatformProvider =
-        FxSystemPlatformProvider(t(), this)
+    override fun createPlatformProvider(f: FxControlHelper): FxSystemPlatformProvider =
+        FxSystemPlatformProvider(getHelper(), this)
 
     override fun getActivity(): Activity? {
         return null
@@ -19,19 +19,19 @@ class AppScopeFxControl(helper:FxControlHelper) : FxBasisControlImp<FxControlHel
      * Scope and flag must change before createControl, so the new control is built for app scope.
      */
     fun downgradeToAppScope() {
-        t().fxLog()
-            .error("tag:[${t().tag()}] auto downgrade to app activity scope!")
-        t().setScope(FxScopeType.APP)
+        getHelper().fxLog()
+            .error("tag:[${getHelper().tag()}] auto downgrade to app activity scope!")
+        getHelper().setScope(FxScopeType.APP)
         // mark the helper as downgraded before recreating its control
-        t().autoDowngraded = true
-        FxGlobalManager.createControl(t()).a()
+        getHelper().autoDowngraded = true
+        FxGlobalManager.createControl(getHelper()).initProvider()
     }
 
     /**
-     * Unregisters under the t().tag() key only after the base teardown.
+     * Unregisters under the getHelper().tag() key only after the base teardown.
      */
-    override fun x() {
-        super.x()
-        FxGlobalManager.removeControl(t().tag(), this)
+    override fun reset() {
+        super.reset()
+        FxGlobalManager.removeControl(getHelper().tag(), this)
     }
 }

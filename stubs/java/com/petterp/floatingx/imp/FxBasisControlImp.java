@@ -5,8 +5,8 @@
 package com.petterp.floatingx.imp;
 
 /**
- * Base of a floating window's control: a() builds the platform provider for the helper's settings
- * and x() drops it.
+ * Base of a floating window's control: initProvider() builds the platform provider for the helper's
+ * settings and reset() drops it.
  *
  * @param <F> the helper that holds the window's settings
  * @param <P> the platform provider that shows the window
@@ -20,22 +20,22 @@ public abstract class FxBasisControlImp<F, P> {
     }
 
     /** Builds the platform provider for helper. */
-    protected abstract P s(F helper);
+    protected abstract P createPlatformProvider(F helper);
 
     /** The helper this control was made with */
-    public F t() {
+    public F getHelper() {
         return helper;
     }
 
     /** Builds the provider, once. */
-    public void a() {
+    public void initProvider() {
         if (provider == null) {
-            provider = s(helper);
+            provider = createPlatformProvider(helper);
         }
     }
 
     /** Tears the control down: the provider goes. */
-    public void x() {
+    public void reset() {
         provider = null;
     }
 }
